@@ -1,0 +1,33 @@
+package app.home;
+
+import com.models.live.datas.Chal;
+
+public final class AdapterCallback implements ChalHandler, ChalSelector, c7.c_2 {
+    public final int mode;
+    public final ChalListFragment fragment;
+
+    public AdapterCallback(ChalListFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    /**
+     * Mode 0 passes false to selectChal, and any other mode passes true.
+     */
+    public final void onChalChosen(Chal chal) {
+        switch (mode) {
+            case 0:
+                this.fragment.selectChal(chal, false);
+                break;
+            default:
+                this.fragment.selectChal(chal, true);
+                break;
+        }
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        this.fragment.rowsAdapter.z((androidx.leanback.widget.a_2) obj);
+        this.fragment.chalGrid.setAdapter(this.fragment.rowsAdapter);
+    }
+}

@@ -1,0 +1,14 @@
+package app.home;
+
+import presenter.ItemClickHandler;
+import presenter.ItemSelectHandler;
+
+/**
+ * Holds the SearchFragment for the item click and item select callbacks.
+ */
+public final class CallbackHolder implements ItemClickHandler.Callback, ItemSelectHandler.Callback {
+    public final SearchFragment presenter;
+    public CallbackHolder(SearchFragment presenter) {
+        this.presenter = presenter;
+    }
+}

@@ -1,0 +1,27 @@
+package app.home;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.linklib.utils.Utils;
+
+public final class ControlsTouchListener implements View.OnTouchListener {
+
+  public final PlaybackFragment playback;
+
+  public ControlsTouchListener(final PlaybackFragment playback) {
+    this.playback = playback;
+  }
+
+  @Override
+  public final boolean onTouch(final View v, final MotionEvent me) {
+    // Each touch toggles the controls. Returning false lets the view keep handling the event.
+    if (playback.controlsView.getVisibility() == View.VISIBLE) {
+      playback.hideControls();
+    } else {
+      playback.showControls();
+      Utils.sendMsgArg1(playback.handler, 1, 5);
+    }
+    return false;
+  }
+}

@@ -1,0 +1,101 @@
+package app.home;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.data.MovieScanRequest;
+
+import com.prinolix.db.datas.VodMovie;
+
+import java.util.Objects;
+
+/**
+ * Applies a favourite (type 2) or history (type 1) add or delete from args to the shown list.
+ * Without the matching key in args it completes and changes nothing.
+ */
+public final class FavHistoryUpdater implements z6.d_2<int[]> {
+
+  public final FavHistoryFragment owner;
+  public final int type;
+  public final Bundle args;
+
+  public FavHistoryUpdater(FavHistoryFragment owner, int method, Bundle args) {
+    this.owner = owner;
+    this.type = method;
+    this.args = args;
+  }
+
+  @Override
+  public final void subscribe(z6.c_2<int[]> emitter) {
+    String head = null;
+    String tag = null;
+    String key = null;
+
+    if (2 == type) {
+      String favAddDel = "KEY_FAV_ADD_DEL";
+      boolean added = args.containsKey(favAddDel);
+      if (added) {
+        String ovq = new MovieScanRequest().favQueryKey(owner.g());
+        head = favAddDel;
+        tag = "KEY_FAV_MOVIE";
+        key = ovq;
+      }
+    } else if (1 == type) {
+      String history = "KEY_HISTORY_ADD_DEL";
+      boolean added = args.containsKey(history);
+      if (added) {
+        String hvq = new MovieScanRequest().historyQueryKey(owner.g());
+        head = history;
+        tag = "KEY_HISTORY_MOVIE";
+        key = hvq;
+      }
+    }
+
+    if (TextUtils.isEmpty(head)) {
+      if (!((g7.b_2.a_2) emitter).b()) {
+        ((g7.b_2.a_2<?>) emitter).d();
+      }
+
+      return;
+    }
+
+    VodMovie movie = (VodMovie) args.getParcelable(tag);
+    // true adds the movie; false only removes its existing entry.
+    boolean operate = args.getBoolean(head);
+
+    // mid stays -1 when args carry no movie.
+    int mid = -1;
+
+    if (movie != null) {
+      mid = movie.getVodId();
+    }
+
+    int position = -1;
+
+    if (owner.moviePositions.containsKey(mid)) {
+      position = owner.moviePositions.get(mid);
+    }
+
+    Objects.toString(movie);
+
+    // The existing entry is removed first, so re-adding moves the movie to the front instead of
+    // adding a duplicate.
+    if (position >= 0) {
+      owner.moviePositions.remove(Integer.valueOf(mid));
+      owner.movieAdapter.g(position);
+    }
+
+    // The updated movie goes to the front of the list
+    if (operate && (movie != null)) {
+      movie.setQueryKey(key);
+      androidx.leanback.widget.a_2 adapter = owner.movieAdapter;
+      adapter.c.add(0, movie);
+      adapter.a.b(0, 1);
+    }
+
+    if (!((g7.b_2.a_2) emitter).b()) {
+      ((g7.b_2.a_2<?>) emitter).d();
+    }
+  }
+
+}

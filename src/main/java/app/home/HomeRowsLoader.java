@@ -1,0 +1,175 @@
+package app.home;
+
+import android.view.View;
+
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+
+import com.models.live.datas.Kind;
+import com.models.vod.datas.HomeListRow;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import app.ui.adapter.KindPresenter;
+import functions.Consumer;
+import live.LiveState;
+import observable.Emitter;
+import observable.Source;
+import operators.ViewLoader;
+import presenters.HomeRowsPresenter;
+
+public final class HomeRowsLoader implements Consumer<Throwable>, Source<ArrayObjectAdapter> {
+    public final RowsFragment fragment;
+
+    public HomeRowsLoader(RowsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * On a load error only the loading view is hidden; no rows are emitted.
+     */
+    @Override
+    public void accept(Throwable tr) {
+        tr.getMessage();
+        if (fragment.loadingView != null) {
+            fragment.loadingHandler.stop();
+            fragment.loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Builds the home rows in a fixed order: the first tag's rows, the hot channel rows, the
+     * channel rows, and then, once rows are ready, the history row.
+     */
+    @Override
+    public void subscribe(Emitter<ArrayObjectAdapter> em) {
+        HomeRowsPresenter adp = new HomeRowsPresenter(0);
+        ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(adp);
+        List<HomeListRow> rows = new ArrayList<>();
+
+        // At most 12 kinds of this tag, six per row.
+        List<Kind> tKinds = LiveState.tagKinds.get(fragment.getString(R.string.mvrs_or_mvslect));
+        if (tKinds != null && !tKinds.isEmpty()) {
+            int start = 0;
+            int end;
+            // start stays below 12 and steps by 6, so end never passes 12 even though it is capped
+            // by the full size. For 14 kinds this gives rows 0-6 and 6-12; for 8 kinds, rows 0-6
+            // and 6-8.
+            int sz = Math.min(tKinds.size(), 12);
+            while (start < sz) {
+                end = Math.min(start + 6, tKinds.size());
+                List<Kind> subList = tKinds.subList(start, end);
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(fragment.chalPresenter2);
+                listRowAdapter.addAll(0, subList);
+
+                // Only the first row of each section has a header and the header presenter; later
+                // rows go on under it.
+                if (start == 0) {
+                    final String title = fragment.getString(2131820803);
+                    HeaderItem gridHeader = new HeaderItem(title);
+                    HomeListRow row = new HomeListRow(gridHeader, listRowAdapter);
+                    row.setPresenter(fragment.headerRowPresenter);
+                    rows.add(row);
+                } else {
+                    HomeListRow row = new HomeListRow(null, listRowAdapter);
+                    row.setPresenter(fragment.itemRowPresenter);
+                    rows.add(row);
+                }
+
+                start = end;
+            }
+        }
+
+        // All kinds of this tag, six per row.
+        tKinds = LiveState.tagKinds.get(fragment.getString(R.string.hot_chal));
+        if (tKinds != null && !tKinds.isEmpty()) {
+            int start = 0;
+            int end;
+            // No cap here: 13 kinds give rows of 6, 6 and 1.
+            int sz = tKinds.size();
+            while (start < sz) {
+                end = Math.min(start + 6, tKinds.size());
+                List<Kind> subList = tKinds.subList(start, end);
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(fragment.chalPresenter);
+                listRowAdapter.addAll(0, subList);
+
+                if (start == 0) {
+                    final String title = fragment.getString(2131820802);
+                    HeaderItem gridHeader = new HeaderItem(title);
+                    HomeListRow row = new HomeListRow(gridHeader, listRowAdapter);
+                    row.setPresenter(fragment.headerRowPresenter);
+                    rows.add(row);
+                } else {
+                    HomeListRow row = new HomeListRow(null, listRowAdapter);
+                    row.setPresenter(fragment.itemRowPresenter);
+                    rows.add(row);
+                }
+
+                start = end;
+            }
+        }
+
+        ArrayList<Kind> bDisplayKinds = new ArrayList<>();
+        Kind shortCutKindSearch = new Kind();
+        shortCutKindSearch.setName(fragment.getString(R.string.shortcut_search));
+        // The search shortcut is always first, so there is always at least one channel row with a
+        // header.
+        bDisplayKinds.add(shortCutKindSearch);
+        // Tags shown in their own sections, or not shown on this screen, are left out of the
+        // channel rows.
+        List<String> notDisplayTagList = Arrays.asList(fragment.getString(R.string.tg_top_rec), fragment.getString(R.string.mvrs_or_mvslect), fragment.getString(R.string.hot_chal), fragment.getString(R.string.vod_hottest));
+        HashSet<String> nDSet = new HashSet<>(notDisplayTagList);
+
+        // Pick channel tags out.
+        for (Kind kind : LiveState.kinds) {
+            String tag = kind.getName();
+            if (!nDSet.contains(tag)) {
+                bDisplayKinds.add(kind);
+            }
+        }
+
+        int splitIndex;
+        int bsize = bDisplayKinds.size();
+        boolean hasMoreRows = true;
+        for (int i = 0; i < bsize; i = splitIndex) {
+            splitIndex = i + 6;
+            List<Kind> subBDisplayKinds = bDisplayKinds.subList(i, Math.min(splitIndex, bsize));
+            KindPresenter homePresenter = fragment.kindAdapter;
+            ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(homePresenter);
+
+            listRowAdapter.addAll(0, subBDisplayKinds);
+
+            // hasMoreRows is true only on the first pass, so only the first channel row gets the
+            // header.
+            if (hasMoreRows) {
+                hasMoreRows = false;
+                final String title = fragment.getString(R.string.channel_);
+                HeaderItem gridHeader = new HeaderItem(title);
+                HomeListRow row = new HomeListRow(gridHeader, listRowAdapter);
+                row.setPresenter(fragment.headerRowPresenter);
+                rows.add(row);
+            } else {
+                HomeListRow row = new HomeListRow(null, listRowAdapter);
+                row.setPresenter(fragment.itemRowPresenter);
+                rows.add(row);
+            }
+        }
+
+        int sz = rows.size();
+        int i = 0;
+        // Adding stops as soon as the subscriber is disposed. After that nothing is emitted.
+        for (; i < sz && !((ViewLoader.LoadCallback<ArrayObjectAdapter>) em).isDisposed(); i++) {
+            rowsAdapter.add(rows.get(i));
+        }
+
+        if (!((ViewLoader.LoadCallback<ArrayObjectAdapter>) em).isDisposed()) {
+            if (fragment.rowsReady)
+                rowsAdapter.add(fragment.historyItem);
+            ((ViewLoader.LoadCallback<ArrayObjectAdapter>) em).onNext(rowsAdapter);
+            ((ViewLoader.LoadCallback<ArrayObjectAdapter>) em).onComplete();
+        }
+    }
+}

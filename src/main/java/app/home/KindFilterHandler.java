@@ -1,0 +1,365 @@
+package app.home;
+
+import android.content.res.Resources;
+import android.util.SparseIntArray;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.a_2;
+import androidx.leanback.widget.r_2;
+
+import app.functions.Consumer;
+import app.functions.Function;
+import app.loader.ViewLoader;
+import app.model.MovieScanRequest;
+import app.reactive.Emitter;
+import app.reactive.Source;
+import app.scanner.MovieScanner;
+import app.storage.Storage;
+import app.ui.leanback.KindPresenter;
+import com.renbevia.R;
+import com.prinolix.db.datas.VodKind;
+import com.prinolix.helpers.KindHelper;
+
+import java.util.List;
+
+/**
+ * The type fixed at construction picks the branch in accept and subscribe; apply ignores it, so
+ * one instance per callback is needed.
+ */
+public final class KindFilterHandler implements Source, Consumer, Function, KindPresenter.KindListener {
+
+    // Selects which of the fragment's callbacks this instance performs.
+    public final int type;
+    public final MoviesFragment fragment;
+
+    public KindFilterHandler(MoviesFragment fragment, int i) {
+        this.type = i;
+        this.fragment = fragment;
+    }
+
+    /**
+     * Every type other than 1, 3, 5 and 7 casts obj to StringBuilder, so a mismatched type fails
+     * with ClassCastException.
+     */
+    @Override
+    public final void accept(Object obj) {
+        switch (this.type) {
+            case 1: {
+                MoviesFragment fragment = this.fragment;
+                List secondaryKinds = (List) obj;
+                fragment.kindItemsAdapter.f();
+                fragment.kindItemsAdapter.e(0, secondaryKinds);
+                fragment.secondaryKindGrid.setAdapter(fragment.kindItemsWrapper);
+                // Posting defers the focus change until after this call returns, once the new
+                // adapter is set.
+                fragment.secondaryKindGrid.post(new FocusRunnable(fragment, 2));
+                if (fragment.movieStatusListener != null) {
+                    fragment.movieStatusListener.onItemSelected(null, fragment.selectedRowIndex.get());
+                    return;
+                }
+                return;
+            }
+            case 3: {
+                MoviesFragment fragment = this.fragment;
+                Throwable th = (Throwable) obj;
+                fragment.hideLoading();
+                fragment.cancelMoviesTask();
+                return;
+            }
+            case 5: {
+                MoviesFragment fragment = this.fragment;
+                r_2 adpater = (r_2) obj;
+                fragment.movieRowsGrid.setAdapter(adpater);
+                ViewGroup.LayoutParams lp = fragment.movieRowsGrid.getLayoutParams();
+                // Reads the height computed in subscribe case 4, so that branch must have run
+                // first or a stale value is applied.
+                lp.height = fragment.loadCounter.get();
+                fragment.movieRowsGrid.setLayoutParams(lp);
+                return;
+            }
+            case 7: {
+                MoviesFragment fragment = this.fragment;
+                List pkinds = (List) obj;
+                fragment.kindAdapter.f();
+                fragment.kindAdapter.e(0, pkinds);
+                fragment.primaryKindGrid.setAdapter(fragment.kindWrapper);
+                int pos = fragment.selectedKindIndex.get();
+                // pos is -1 when the current kind was not found in the primary list; the listener
+                // below is still called with it.
+                if (pos >= 0) {
+                    fragment.primaryKindGrid.setSelectedPosition(pos);
+                    fragment.primaryKindGrid.post(new PositionRunnable(fragment, pos, 1));
+                }
+                if (fragment.kindSelectListener != null) {
+                    fragment.kindSelectListener.onItemSelected(null, pos);
+                    return;
+                }
+                return;
+            }
+            default: {
+                MoviesFragment fragment = this.fragment;
+                StringBuilder sb = (StringBuilder) obj;
+                fragment.subtitleView.setText(sb);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Case 0 builds the secondary kinds, 4 the filter rows and 6 the primary kinds; every other
+     * type builds the subtitle.
+     */
+    @Override
+    public final void subscribe(Emitter emitter) {
+        switch (this.type) {
+            case 0: {
+                MoviesFragment fragment = this.fragment;
+                ViewLoader.LoadCallback callback = (ViewLoader.LoadCallback) emitter;
+                int pos = fragment.selectedKindIndex.get();
+                // An index that is out of range passes nothing to f; only d is called.
+                if (pos < 0 || pos >= fragment.kindAdapter.c()) {
+                    callback.d();
+                    return;
+                }
+                // The "all" entry is inserted into the list getCKinds returns, at position 0,
+                // shifting every real section up by one.
+                List<VodKind> sections = KindHelper.Ins().getCKinds(fragment.currentKind.getName());
+                VodKind firstKind = (VodKind) fragment.kindAdapter.a(pos);
+                Resources res = fragment.p();
+                VodKind kind = new VodKind();
+                kind.setName(res.getString(R.string.kinds_all));
+                kind.setUiName(res.getString(R.string.all_kinds));
+                kind.setNoWithChild(firstKind.isNoWithChild());
+                kind.setJsonFieldName(firstKind.getJsonFieldName());
+                kind.setJsonFieldValue(firstKind.getJsonFieldValue());
+                // Status 2 marks the "all" entry as unselected; exactly one entry, the matched row
+                // or else "all", is set to 0.
+                kind.setStatus(2);
+                kind.setPresenter(fragment.statusSource);
+                sections.add(0, kind);
+                // Depends on VodKind equality; if the previous row kind is missing, selection
+                // falls back to the "all" entry.
+                int index = sections.indexOf(fragment.selectedRowKind);
+                if (index < 0) {
+                    kind.setStatus(0);
+                    index = 0;
+                } else {
+                    sections.get(index).setStatus(0);
+                }
+                fragment.selectedRowIndex.set(index);
+                fragment.selectedRowKind = sections.get(index);
+                int length2 = sections.size();
+                // Starts at 1 so the "all" entry keeps statusSource while the real sections use
+                // tagSource.
+                for (int i = 1; i < length2; i++) {
+                    sections.get(i).setPresenter(fragment.tagSource);
+                }
+                // If b() is true, the method returns with neither f nor d called.
+                if (callback.b()) {
+                    return;
+                }
+                callback.f(sections);
+                callback.d();
+                return;
+            }
+            case 1:
+            case 2:
+            case 3:
+            case 5:
+            case 7:
+            default: {
+                MoviesFragment fragment = this.fragment;
+                ViewLoader.LoadCallback callback = (ViewLoader.LoadCallback) emitter;
+                StringBuilder builder = new StringBuilder();
+                // Row 0 is the "all" entry. Otherwise each filter row whose stored index is
+                // non-zero adds its name and a "·", e.g. area 2, year 0, language 1 gives
+                // "Area·Language·", trimmed to "Area·Language".
+                if (fragment.selectedRowIndex.get() == 0) {
+                    int length = fragment.movieIndexPerRow.size();
+                    for (int i = 0; i < length; i++) {
+                        if (fragment.movieIndexPerRow.get(i) != 0) {
+                            VodKind selectedKind = fragment.movieViewsPerRow.get(i);
+                            fragment.movieViewsPerRow.get(i);
+                            builder.append(selectedKind.getUiName());
+                            builder.append("·");
+                        }
+                    }
+                } else {
+                    builder.append(fragment.selectedRowKind.getUiName());
+                }
+                int i = builder.length();
+                if (i > 0) {
+                    if (builder.charAt(i - 1) == '·') {
+                        builder.deleteCharAt(i - 1);
+                    }
+                } else {
+                    // Nothing was chosen, so the generic kind_all label is shown.
+                    builder.append(fragment.g().getString(R.string.kind_all));
+                }
+                callback.f(builder);
+                callback.d();
+                return;
+            }
+            case 4: {
+                MoviesFragment fragment = this.fragment;
+                ViewLoader.LoadCallback callback = (ViewLoader.LoadCallback) emitter;
+                int pos = fragment.selectedKindIndex.get();
+                if (pos < 0 || pos >= fragment.kindAdapter.c()) {
+                    callback.d();
+                    return;
+                }
+                Resources res = fragment.p();
+                VodKind firstKind = (VodKind) fragment.kindAdapter.a(pos);
+                // All three stores are cleared together. An early return below leaves them filled
+                // only up to the last row added.
+                fragment.movieRowAdapter.f();
+                fragment.movieIndexPerRow.clear();
+                fragment.movieViewsPerRow.clear();
+                int cardWidth = (int) res.getDimension(R.dimen.kind_card_width);
+                int rowSpacing = (int) res.getDimension(R.dimen.kind_row_spacing);
+                KindHelper model = KindHelper.Ins();
+                // Only the section loop at the end uses this.
+                int index = 0;
+                List<VodKind> areas = model.getAreaCache(firstKind.getName());
+                int areaSize = areas.size();
+                if (areaSize > 0) {
+                    // Rows are added in the order area, language, year, sections. Each starts with
+                    // a header kind whose field value is empty.
+                    a_2 areaAdapter = new a_2(fragment.movieSource);
+                    VodKind kind = new VodKind();
+                    kind.setName(res.getString(R.string.classify_area));
+                    kind.setUiName(kind.getName());
+                    kind.setJsonFieldName("area");
+                    kind.setJsonFieldValue("");
+                    kind.setStatus(0);
+                    areaAdapter.d(kind);
+                    for (int i2 = 0; i2 < areaSize; i2++) {
+                        areaAdapter.d(areas.get(i2));
+                    }
+                    if (callback.b()) {
+                        return;
+                    }
+                    fragment.movieRowAdapter.d(areaAdapter);
+                    // Using size() as the key keeps movieViewsPerRow and movieIndexPerRow keyed by
+                    // the same row position as movieRowAdapter; the subtitle reads them by that
+                    // index.
+                    fragment.movieViewsPerRow.put(fragment.movieViewsPerRow.size(), kind);
+                    SparseIntArray sparseIntArray = fragment.movieIndexPerRow;
+                    sparseIntArray.put(sparseIntArray.size(), 0);
+                }
+                List<VodKind> langs = model.getLangCache(firstKind.getName());
+                int langSize = langs.size();
+                if (langSize > 0) {
+                    a_2 langAdapter = new a_2(fragment.movieSource);
+                    VodKind kind2 = new VodKind();
+                    kind2.setName(res.getString(R.string.classify_lang));
+                    kind2.setUiName(kind2.getName());
+                    kind2.setJsonFieldName("vod_language");
+                    kind2.setJsonFieldValue("");
+                    kind2.setStatus(0);
+                    langAdapter.d(kind2);
+                    for (int i3 = 0; i3 < langSize; i3++) {
+                        langAdapter.d(langs.get(i3));
+                    }
+                    if (callback.b()) {
+                        return;
+                    }
+                    fragment.movieRowAdapter.d(langAdapter);
+                    fragment.movieViewsPerRow.put(fragment.movieViewsPerRow.size(), kind2);
+                    SparseIntArray sparseIntArray2 = fragment.movieIndexPerRow;
+                    sparseIntArray2.put(sparseIntArray2.size(), 0);
+                }
+                List<VodKind> years = model.getYearsCache();
+                int yearSize = years.size();
+                // The year row is added even when the year list is empty, so at least one row
+                // always exists.
+                a_2 yearAdapter = new a_2(fragment.movieSource);
+                VodKind kind3 = new VodKind();
+                kind3.setName(res.getString(R.string.classify_year));
+                kind3.setUiName(kind3.getName());
+                kind3.setJsonFieldName("year");
+                kind3.setJsonFieldValue("");
+                kind3.setStatus(0);
+                yearAdapter.d(kind3);
+                for (int i4 = 0; i4 < yearSize; i4++) {
+                    yearAdapter.d(years.get(i4));
+                }
+                if (callback.b()) {
+                    return;
+                }
+                fragment.movieRowAdapter.d(yearAdapter);
+                fragment.movieViewsPerRow.put(fragment.movieViewsPerRow.size(), kind3);
+                SparseIntArray sparseIntArray3 = fragment.movieIndexPerRow;
+                sparseIntArray3.put(sparseIntArray3.size(), 0);
+                List<VodKind> sections = model.getCKinds(firstKind.getName());
+                int length = sections.size();
+                if (length > 0) {
+                    a_2 sectionAdapter = new a_2(fragment.movieSource);
+                    VodKind kind4 = new VodKind();
+                    kind4.setName(res.getString(R.string.section_title));
+                    kind4.setUiName(kind4.getName());
+                    kind4.setNoWithChild(firstKind.isNoWithChild());
+                    kind4.setJsonFieldName(firstKind.getJsonFieldName());
+                    kind4.setJsonFieldValue(firstKind.getJsonFieldValue());
+                    kind4.setStatus(0);
+                    sectionAdapter.d(kind4);
+                    while (index < length) {
+                        sectionAdapter.d(sections.get(index));
+                        index++;
+                    }
+                    if (callback.b()) {
+                        return;
+                    }
+                    fragment.movieRowAdapter.d(sectionAdapter);
+                    fragment.movieViewsPerRow.put(fragment.movieViewsPerRow.size(), kind4);
+                    SparseIntArray sparseIntArray4 = fragment.movieIndexPerRow;
+                    sparseIntArray4.put(sparseIntArray4.size(), 0);
+                }
+                if (callback.b()) {
+                    return;
+                }
+                int rowCount = fragment.movieRowAdapter.c();
+                // With width 100, spacing 10 and 4 rows the height is 4*100 + 3*10 = 430; at least
+                // one row exists, so the spacing term is never negative.
+                fragment.loadCounter.set((cardWidth * rowCount) + ((rowCount - 1) * rowSpacing));
+                callback.f(fragment.movieRowWrapper);
+                callback.d();
+                return;
+            }
+            case 6: {
+                MoviesFragment fragment = this.fragment;
+                ViewLoader.LoadCallback callback = (ViewLoader.LoadCallback) emitter;
+                // Primary kinds are loaded only while the grid has no children; otherwise only d
+                // is called.
+                if (!(fragment.primaryKindGrid.getChildCount() > 0)) {
+                    KindHelper model = KindHelper.Ins();
+                    List<VodKind> kinds2 = model.getPKinds();
+                    fragment.selectedKindIndex.set(kinds2.indexOf(fragment.currentKind));
+                    // Clears the row selection so a later case 0 resolves it again from
+                    // selectedRowKind.
+                    fragment.selectedRowIndex.set(-1);
+                    if (fragment.selectedKindIndex.get() >= 0) {
+                        kinds2.get(fragment.selectedKindIndex.get()).setStatus(0);
+                    }
+                    if (callback.b()) {
+                        return;
+                    }
+                    callback.f(kinds2);
+                }
+                callback.d();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Runs the scan for the given request; the same for every type.
+     */
+    @Override
+    public final Object apply(Object obj) {
+        Fragment fragment = this.fragment;
+        MovieScanRequest movieScanRequest = (MovieScanRequest) obj;
+        return MovieScanner.getInstance().scanMovies(Storage.get(), fragment.g(), movieScanRequest);
+    }
+}

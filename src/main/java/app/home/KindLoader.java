@@ -1,0 +1,136 @@
+package app.home;
+
+import com.prinolix.db.datas.VodKind;
+import com.prinolix.helpers.KindHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import functions.Consumer;
+import loader.ViewLoader;
+import presenter.KindPresenter;
+import rx.Emitter;
+import rx.Source;
+import androidx.leanback.widget.a_2;
+
+/**
+ * The first row holds up to two parent kinds between two fixed entries. The second row holds the
+ * remaining parent kinds.
+ */
+public final class KindLoader implements Source, Consumer {
+
+    public final HomeFragment host;
+
+    public KindLoader(HomeFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void subscribe(Emitter emitter) {
+        // Once a build has finished, later subscriptions complete without a result.
+        if(host.isInfoFocused) {
+            ((ViewLoader.LoadCallback) emitter).onComplete();
+            return;
+        }
+
+        // 分类
+        a_2 items = new a_2(new KindPresenter(0));
+        ArrayList<Object> holders = new ArrayList<>();
+
+        // Both arrays are read with the same index, so they must stay the same length.
+        final int[] bgResId = {
+                2131230867, 2131230865,
+                2131230866, 2131230862,
+                2131230868, 2131230867,
+                2131230862, 2131230869,
+                2131230871, 2131230865,
+                2131230872, 2131230860
+        };
+        final int[] iconResId = {
+                2131231044, 2131231049,
+                2131231044, 2131231048,
+                2131231050, 2131231049,
+                2131231052, 2131231051,
+                2131231053, 2131231055,
+                2131231056, 2131231045
+        };
+
+        List<VodKind> pKinds = KindHelper.Ins().getPKinds();
+        int count = pKinds.size();
+        ArrayList<VodKind> firstKinds = new ArrayList<>(2);
+        ArrayList<VodKind> secondKinds = new ArrayList<>(2);
+
+        // j indexes the style arrays and wraps to 0. The first fixed entry takes index 0, so
+        // parent kinds start at 1. With 5 parent kinds, the first two get styles 1 and 2, the
+        // second fixed entry gets 3, and the rest get 4, 5 and 6.
+        int i = 0, j = 1;
+        VodKind current, aKind;
+
+        current = new VodKind();
+        current.setName(host.getString(2131820774));
+        current.setUiName(host.getString(2131820779));
+        current.setTypeId(host.getString(2131820794));
+        current.setStatus(2);
+        current.setBgResId(bgResId[0]);
+        current.setIconResId(iconResId[0]);
+        current.setPresenter(host.firstPresenter);
+        firstKinds.add(current);
+
+        // 前两个父分类放入第一行
+        for (i = 0; i < count && i < 2; i++, j++) {
+            // Parent kinds from KindHelper are changed in place.
+            current = pKinds.get(i);
+            if (j >= bgResId.length) j = 0;
+            current.setBgResId(bgResId[j]);
+            current.setIconResId(iconResId[j]);
+            current.setPresenter(host.firstPresenter);
+            firstKinds.add(current);
+        }
+
+        current = new VodKind();
+        current.setName(host.getString(2131820777));
+        current.setUiName(host.getString(2131820780));
+        current.setTypeId(host.getString(2131820798));
+        current.setStatus(2);
+        current.setBgResId(bgResId[j]);
+        current.setIconResId(iconResId[j]);
+        current.setPresenter(host.firstPresenter);
+        firstKinds.add(current);
+        j++;
+
+        // 其余父分类放入第二行
+        for (; i < count; i++, j++) {
+            aKind = pKinds.get(i);
+            if (j >= bgResId.length) j = 0;
+            aKind.setBgResId(bgResId[j]);
+            aKind.setIconResId(iconResId[j]);
+            aKind.setPresenter(host.secondPresenter);
+            secondKinds.add(aKind);
+        }
+
+        if(!firstKinds.isEmpty()) HomeFragment.addRowIfNotEmpty(host, firstKinds, host.firstRows, host.firstPresenter, holders);
+        if(!secondKinds.isEmpty()) HomeFragment.addRowIfNotEmpty(host, secondKinds, host.secondRows, host.secondPresenter, holders);
+
+        // Cancellation is checked per row, so an abandoned load stops adding items.
+        for (i = 0, j = holders.size(); i < j; i++) {
+            if (((ViewLoader.LoadCallback<a_2>) emitter).isCancelled()) {
+                return;
+            }
+            items.d(holders.get(i));
+        }
+
+        ViewLoader.LoadCallback<a_2> callback = (ViewLoader.LoadCallback<a_2>) emitter;
+        if (callback.isCancelled()) return;
+        // The flag is set only after a build that was not cancelled.
+        host.isInfoFocused = true;
+        callback.setResult(items);
+        callback.onComplete();
+    }
+
+    @Override
+    public void accept(Object val) {
+        // Expects a String, which becomes the title text.
+        String result = (String) val;
+        host.titleView.setText(result);
+    }
+}

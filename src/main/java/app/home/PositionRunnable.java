@@ -1,0 +1,49 @@
+package app.home;
+
+import java.util.Objects;
+
+/**
+ * Mode 0 records the bound movie view of the secondary-grid item at position. Any other mode
+ * selects position in the primary grid.
+ */
+public final class PositionRunnable implements Runnable {
+
+  public final int mode;
+  public final MoviesFragment owner;
+  public final int position;
+
+  public PositionRunnable(MoviesFragment owner, int position, int mode) {
+    this.mode = mode;
+    this.owner = owner;
+    this.position = position;
+  }
+
+  @Override
+  public final void run() {
+
+    switch (mode) {
+      case 0: {
+        final androidx.leanback.widget.r_2.c_2 vh =
+            (androidx.leanback.widget.r_2.c_2)
+                owner.secondaryKindGrid.findViewHolderForAdapterPosition(
+                    position);
+
+        Objects.toString(vh);
+
+        // vh is null when the item isn't laid out; focusedMovieView then stays unchanged.
+        if (vh != null) {
+          final androidx.leanback.widget.f0_2.a_2 mh = vh.b;
+          Objects.toString(mh);
+          if (mh != null) {
+            owner.focusedMovieView = mh.a;
+          }
+        }
+        return;
+      }
+
+      default:
+        owner.primaryKindGrid.setSelectedPosition(position);
+        return;
+    }
+  }
+}

@@ -1,0 +1,85 @@
+package app.home;
+
+import com.zqc.opencc.android.lib.ChineseConverter;
+import com.zqc.opencc.android.lib.ConversionType;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Fills fragment.searchParams from the search box. Emits true when there is a query to run and
+ * completes without a value when there is none.
+ */
+public final class SimplifiedTitleSubscriber implements z6.d_2<Boolean> {
+    public final SearchFragment fragment;
+    public final boolean convert;
+
+    public SimplifiedTitleSubscriber(final SearchFragment homeFragment, boolean value) {
+        fragment = homeFragment;
+        convert = value;
+    }
+
+    @Override
+    public final void subscribe(final z6.c_2<Boolean> emitter) {
+        boolean flag = true;
+        // When convert is true, searchParams is left as it is and true is emitted.
+        if (!convert) {
+            String titleOriginal = null;
+            int queryType = 2;
+            if (fragment.searchInput.getText().toString().length() > 0) {
+                // convert traditional characters of the input to simplified ones
+                titleOriginal = ChineseConverter.convert(fragment.searchInput.getText().toString(),
+                        ConversionType.T2S,
+                        fragment.g());
+                // Any character in U+4E00..U+9FA5 keeps the converted text as typed and sets
+                // queryType 1. Otherwise each character is lowercased.
+                Pattern p = Pattern.compile("[\\u4e00-\\u9fa5]");
+                Matcher m = p.matcher(titleOriginal);
+
+
+                if (m.find()) {
+                    queryType = 1;
+                } else {
+                    // lowercase each character, mapped through the query table unless the first tab is selected
+                    String repackageTitle = "";
+                    char[] queryChar = titleOriginal.toCharArray();
+
+                    for (int i = 0; i < queryChar.length; i++) {
+                        if (fragment.firstTabSelected) {
+                            repackageTitle += String.valueOf(queryChar[i]).toLowerCase();
+                        } else {
+                            // A character with no entry in queryParams gives null, and
+                            // toLowerCase() then throws NullPointerException.
+                            repackageTitle += (fragment.queryParams.get(String.valueOf(queryChar[i]))).toLowerCase();
+                        }
+                    }
+
+                    titleOriginal = repackageTitle;
+                }
+            } else {
+                // Empty input with an earlier query still sets u to null with queryType 2. With no
+                // earlier query, the emitter completes without emitting.
+                queryType = 2;
+                if (fragment.searchParams.u == null) {
+                    flag = false;
+                }
+            }
+            if (flag) {
+                fragment.searchParams.u = titleOriginal;
+                fragment.searchParams.a = true;
+                fragment.searchParams.n = queryType;
+                fragment.searchParams.o = 2;
+            }
+        }
+
+        g7.b_2.a_2<Boolean> loadCallback = (g7.b_2.a_2<Boolean>) emitter;
+        if (!loadCallback.b()) {
+            if (flag) {
+                loadCallback.f(flag);
+            } else {
+                loadCallback.d();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,9 @@
+package app.home;
+
+public final class ThrowableConsumer implements c7.c_2 {
+  @Override
+  public final void accept(final Object o) {
+    // The error is dropped. A non-Throwable argument throws ClassCastException.
+    Throwable e = (Throwable) o;
+  }
+}

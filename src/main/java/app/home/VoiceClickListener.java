@@ -1,0 +1,26 @@
+package app.home;
+
+import android.view.View;
+
+import com.renbevia.MainActivity;
+
+public final class VoiceClickListener extends MoviesFragment.ClickListener {
+
+    public final MoviesFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        // Acts only when d() is a MainActivity; otherwise the click is ignored.
+        if (this.fragment.d() instanceof MainActivity) {
+            ((MainActivity) this.fragment.d()).startVoiceRecognition();
+        }
+    }
+
+    /**
+     * The first fragment is used by onClick; the second goes to the superclass.
+     */
+    public VoiceClickListener(MoviesFragment fragment, MoviesFragment fragment2) {
+        super(fragment2);
+        this.fragment = fragment;
+    }
+}

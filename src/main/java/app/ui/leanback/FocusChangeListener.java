@@ -1,0 +1,49 @@
+package app.ui.leanback;
+
+import android.view.View;
+
+import app.home.DetailFragment;
+
+import java.util.Objects;
+
+/**
+ * In mode 0 the target must be a CardPresenter.CardViewHolder; in any other mode it must be a
+ * DetailFragment, or the cast throws.
+ */
+public final class FocusChangeListener implements View.OnFocusChangeListener {
+    public final int mode;
+    public final Object target;
+
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        switch (this.mode) {
+            case 0:
+                CardPresenter.CardViewHolder vh = (CardPresenter.CardViewHolder) this.target;
+                if (hasFocus) {
+                    vh.focusView.setSelected(true);
+                    // Focused cards grow to 110% over 200 ms and shrink back when focus leaves.
+                    v.animate().scaleX(1.1f).scaleY(1.1f).setDuration(200).start();
+                    return;
+                }
+                vh.focusView.setSelected(false);
+                v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200).start();
+                return;
+            default:
+                DetailFragment fgt = (DetailFragment) this.target;
+                int i = DetailFragment.sIndex;
+                Objects.requireNonNull(fgt);
+                // Only gaining focus scrolls the detail page to the top; losing focus leaves it
+                // where it is.
+                if (hasFocus) {
+                    fgt.scrollView.scrollTo(0, 0);
+                    return;
+                }
+                return;
+        }
+    }
+
+    public FocusChangeListener(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+}

@@ -1,0 +1,299 @@
+package app.ui.leanback;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.leanback.widget.f0_2;
+import androidx.leanback.widget.o0_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.image.ImageLoader;
+import com.linklib.listeners.OnAdapterItemListener;
+import com.linklib.utils.HostUtil;
+import com.prinolix.db.datas.VodMovie;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+
+/**
+ * Binds a VodMovie into a poster card and forwards clicks and key-downs to the registered
+ * listeners, with the adapter position.
+ */
+public final class MoviePresenter2 extends f0_2 {
+    public boolean focusable=true;
+    public boolean clickable=true;
+
+    public boolean loading;
+    public int columns;
+    public LayoutInflater inflater;
+
+    public MovieClickListener clickListener;
+    public MovieKeyListener keyListener;
+
+    public  boolean selectedState;
+    public  o0_2 itemViewListener;
+    public  androidx.leanback.widget.s_2 rowPresenter;
+
+    public ArrayList<OnAdapterItemListener> listeners = new ArrayList<>();
+
+    public MoviePresenter2(Context context)
+    {
+        inflater = LayoutInflater.from(context);
+        columns = 3;
+        loading = false;
+
+        clickListener =  new MovieClickListener(this);
+        keyListener = new MovieKeyListener(this);
+    }
+
+    /**
+     * Null is ignored, and a listener that is already present is not added again.
+     */
+    public void addListener(OnAdapterItemListener listener){
+        if( listener!=null ){
+            if( listeners.contains(listener)==false ){
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public void delListener(OnAdapterItemListener listener){
+        if( listener!=null ){
+            listeners.remove(listener);
+        }
+    }
+
+    @Override
+    public final void e(f0_2.a_2 VH) {
+
+    }
+
+    @Override
+    public final f0_2.a_2 d(ViewGroup parent) {
+        // MovieViewHolder reads children of this layout by index, so its child order must match.
+        View view = inflater.inflate(R.layout.adapter_vod_movie_with_note,parent,false);
+        f0_2.a_2 holder = new MovieViewHolder(view,this);
+        return holder;
+    }
+
+    @Override
+    public final void c(f0_2.a_2 holder, Object item)
+    {
+        MovieViewHolder ui = (MovieViewHolder)holder;
+        VodMovie movie = (VodMovie)item;
+        Context context = ui.a.getContext();
+
+        ui.title.setText(movie.getTitle());
+
+        String image = movie.getImg();
+        if (TextUtils.isEmpty(image) == false) {
+            // A path not starting with "http" (https also matches) is prefixed with the current
+            // data host. For example, "/p/1.jpg" becomes host + "/p/1.jpg".
+            if (image.startsWith("http") == false) {
+                image = HostUtil.Ins().getCurDataHost() + image;
+            }
+
+            ImageLoader.load(ui.a.getContext(),image, ui.poster);
+        }
+        else
+        {
+            // This branch runs for a null or empty image. Setting the default also replaces a
+            // poster left behind by a recycled holder.
+            ui.poster.setImageResource(R.drawable.default_vod);
+        }
+
+        String score = movie.getScore();
+        // An empty score hides the score view instead of showing a blank badge.
+        if( score.isEmpty()==false ){
+            ui.score.setVisibility(View.VISIBLE);
+            ui.score.setText(score);
+        }
+        else {
+            ui.score.setVisibility(View.GONE);
+        }
+
+        // GONE rather than INVISIBLE, so hidden icons take no space in the icon row.
+        ui.audioIcon.setVisibility(movie.haveAudio()?View.VISIBLE:View.GONE);
+        ui.subtitleIcon.setVisibility(movie.haveSubtitle()?View.VISIBLE:View.GONE);
+        ui.dolbyIcon.setVisibility(movie.haveDolby()?View.VISIBLE:View.GONE);
+
+        // 分辨率
+        String resolution = movie.resolution();
+        // The value "-1" means there is no resolution to show.
+        if( resolution.equals("-1")==false ){
+            ui.resolution.setVisibility(View.VISIBLE);
+            ui.resolution.setText(resolution);
+        }
+        else{
+            ui.resolution.setVisibility(View.GONE);
+        }
+
+        // 更新状态
+        int vodTotal  =  movie.getVideoTotal();
+        // The count is shown only when the total is above 1. With total 24 and num 10,
+        // vod_movie_updated is formatted with 10. With num 24 or more, vod_movie_count is
+        // formatted with 24.
+        if( vodTotal > 1 ) {
+
+            int vodTime = movie.getVideoNum();
+            String value = (vodTime < vodTotal )
+                    ? context.getString(R.string.vod_movie_updated, vodTime)
+                    : context.getString(R.string.vod_movie_count, vodTotal);
+
+            ui.episodeCount.setText(value);
+            ui.episodeCount.setVisibility(View.VISIBLE);
+        }
+        else{
+            // Every branch sets visibility explicitly, because holders are reused for other
+            // movies.
+            ui.episodeCount.setVisibility(View.GONE);
+        }
+
+    }
+
+    public static final class MovieViewHolder extends f0_2.a_2 {
+        public ImageView poster;
+        public View audioIcon,subtitleIcon, dolbyIcon;
+        public TextView resolution;
+        public TextView score;
+        public TextView title;
+        public TextView episodeCount;
+
+        public MovieViewHolder(View itemView, MoviePresenter2 adapter)
+        {
+            super(itemView);
+            // No tag and no focus listener are set here, so focus changes do not redraw this card.
+            itemView.setOnClickListener(adapter.clickListener);
+            itemView.setOnKeyListener(adapter.keyListener);
+            itemView.setFocusable(true);
+            itemView.setFocusableInTouchMode(true);
+
+            ViewGroup v = (ViewGroup) itemView;
+            // Fixed indices: 0 is the poster, 1 the score, 2 the icon group (audio, subtitle,
+            // Dolby, resolution), and 3 the bottom group (episode count, title).
+            this.poster = (ImageView)v.getChildAt(0);
+            this.score  = (TextView)v.getChildAt(1);
+
+            ViewGroup icon = (ViewGroup)v.getChildAt(2);
+            this.audioIcon  = icon.getChildAt(0);
+            this.subtitleIcon  = icon.getChildAt(1);
+            this.dolbyIcon = icon.getChildAt(2);
+            this.resolution = (TextView)icon.getChildAt(3);
+
+            ViewGroup bottom = (ViewGroup)v.getChildAt(3);
+            this.episodeCount = (TextView)bottom.getChildAt(0);
+            this.title = (TextView)bottom.getChildAt(1);
+            AVLoadingIndicatorView loadingIndicator = (AVLoadingIndicatorView)v.getChildAt(4);
+        }
+
+    }
+
+    public static final class MovieClickListener implements View.OnClickListener {
+        public MoviePresenter2 owner = null;
+
+        public MovieClickListener(MoviePresenter2 owner){
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if( owner == null ){
+                return;
+            }
+
+            try {
+                // The parent must be a RecyclerView, or the cast throws and the click is dropped.
+                // The position can be NO_POSITION (-1).
+                int idx = ((RecyclerView)view.getParent()).getChildAdapterPosition(view);
+
+                int i=0,count = owner.listeners.size();
+                for(; i<count; i++) {
+                    OnAdapterItemListener listener = owner.listeners.get(i);
+                    listener.onItemClick(view, idx);
+                }
+            }
+            catch (Exception e){
+
+            }
+        }
+
+    }
+
+    public static final class MovieKeyListener implements View.OnKeyListener {
+        public MoviePresenter2 owner = null;
+
+        public MovieKeyListener(MoviePresenter2 owner){
+            this.owner = owner;
+        }
+
+        @Override
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent)
+        {
+            if( this.owner == null ){
+                return false;
+            }
+
+            // Only ACTION_DOWN is forwarded, and exceptions from listeners are swallowed.
+            // Returning false keeps default key handling.
+            if( keyEvent.getAction() == KeyEvent.ACTION_DOWN ){
+                try {
+                    int idx = ((RecyclerView)view.getParent()).getChildAdapterPosition(view);
+                    int i=0,count = owner.listeners.size();
+                    for(; i<count; i++) {
+                        OnAdapterItemListener listener = owner.listeners.get(i);
+                        listener.onItemKeyCode(view, keyCode, keyEvent, idx);
+                    }
+                }
+                catch (Exception e){
+
+                }
+            }
+
+            return false;
+        }
+
+    }
+
+    /**
+     * Of its four overrides, only x does anything: it passes the holder's itemView to the owner's
+     * itemViewListener.
+     */
+    public static final class MovieAttachListener extends androidx.leanback.widget.r_2
+    {
+        public MoviePresenter2 owner;
+
+        public MovieAttachListener(MoviePresenter2 owner){
+            this.owner = owner;
+        }
+
+        @Override
+        public final void v(androidx.leanback.widget.r_2.c_2 VH) {
+
+        }
+
+        @Override
+        public final void w(androidx.leanback.widget.r_2.c_2 VH) {
+
+        }
+
+        @Override
+        public final void x(androidx.leanback.widget.r_2.c_2 VH) {
+            // Both the owner and its itemViewListener may be null, and then nothing is forwarded.
+            if( owner != null && owner.itemViewListener != null ){
+                owner.itemViewListener.a(VH.itemView);
+            }
+        }
+
+        @Override
+        public final void y(androidx.leanback.widget.r_2.c_2 VH)
+        {
+
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.ui.leanback;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Objects;
+
+import app.tasks.HolderRunnable;
+
+/**
+ * Posted by scrollToItem after scrollToPosition, so it runs once the target row has been laid out
+ * and its holder can be found.
+ */
+public final class ScrollRunnable implements Runnable {
+    public final int mode;
+    public final RecyclerView recyclerView;
+    public final int position;
+    
+    public ScrollRunnable(RecyclerView rv, int position, int mode) {
+        this.mode = mode;
+        this.recyclerView = rv;
+        this.position = position;
+    }
+    
+    @Override
+    public void run() {
+        // mode 0 targets StringPresenter items, any other mode DetailsPresenter items
+        switch (mode) {
+            case 0: {
+                // findViewHolderForAdapterPosition returns null when the row is not laid out or
+                // attached. In that case nothing further is posted.
+                androidx.leanback.widget.r_2.c_2 vh = (androidx.leanback.widget.r_2.c_2) recyclerView.findViewHolderForAdapterPosition(position);
+                Objects.toString(vh);
+                if (vh != null) {
+                    StringPresenter.ViewHolder vh_item = (StringPresenter.ViewHolder) vh.b;
+                    Objects.toString(vh_item);
+                    // The holder work goes into a second post, so it runs after the current layout
+                    // frame rather than inside it.
+                    recyclerView.post(new HolderRunnable(vh_item, 14));
+                }
+                return;
+            }
+            default: {
+                androidx.leanback.widget.r_2.c_2 vh = (androidx.leanback.widget.r_2.c_2) recyclerView.findViewHolderForAdapterPosition(position);
+                Objects.toString(vh);
+                if (vh != null) {
+                    DetailsPresenter.ViewHolder vh_item = (DetailsPresenter.ViewHolder) vh.b;
+                    Objects.toString(vh_item);
+                    recyclerView.post(new HolderRunnable(vh_item, 15));
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,171 @@
+package app.ui.leanback;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.linklib.listeners.OnAdapterItemListener;
+import com.prinolix.db.datas.VODPlayUrl;
+
+import java.util.ArrayList;
+
+import app.R;
+
+/**
+ * Presents VODPlayUrl items as one-line entries. Clicks and key-downs go to every registered
+ * OnAdapterItemListener, along with the item's adapter position.
+ */
+public final class UrlPresenter extends Presenter {
+
+    public ArrayList listeners;
+    public boolean hasSelection;
+    public ClickListener clickListener;
+    public int columns;
+    public boolean showAll;
+    /**
+     * At -1, every row keeps the normal background unless an item's url index is also -1.
+     */
+    public int selectedIndex = -1;
+    public LayoutInflater inflater;
+    public KeyListener keyListener;
+
+    public UrlPresenter(Context context) {
+        this.listeners = new ArrayList<>();
+        this.inflater = LayoutInflater.from(context);
+        this.columns = 1;
+        this.showAll = false;
+        this.clickListener = new ClickListener(this);
+        this.keyListener = new KeyListener(this);
+    }
+
+    @Override
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        View v = this.inflater.inflate(R.layout.url_item_detail, parent, false);
+        return new UrlViewHolder(v, this);
+    }
+
+
+    /**
+     * Null and already-registered listeners are ignored, so each listener gets each event once.
+     */
+    public void addListener(OnAdapterItemListener lis) {
+        if (lis != null && !this.listeners.contains(lis)) {
+            this.listeners.add(lis);
+        }
+    }
+
+    public void delListener(OnAdapterItemListener lis) {
+        if (lis != null) {
+            this.listeners.remove(lis);
+        }
+    }
+
+    @Override
+    public final void onUnbindViewHolder(Presenter.ViewHolder vh) {
+    }
+
+    @Override
+    public final void onBindViewHolder(Presenter.ViewHolder vh, Object item) {
+        UrlViewHolder mh = (UrlViewHolder) vh;
+        VODPlayUrl mi = (VODPlayUrl) item;
+        // The tag keeps the bound item so listeners can read it back from the view.
+        mh.view.setTag(R.id.row_data, mi);
+        mh.title.setText(mi.getTitle());
+        // 根据URL真正播放的索引绘制焦点框
+        int index = mi.getUrlIndex();
+        // Both branches set the background; otherwise a recycled view would keep the selection
+        // frame from an earlier item.
+        if (index == this.selectedIndex) {
+            mh.view.setBackgroundResource(R.drawable.chal_selector);
+            mi.getUrlIndex();
+        } else {
+            mh.view.setBackgroundResource(R.drawable.item_focus_drawable);
+        }
+    }
+
+
+    public static final class UrlViewHolder extends Presenter.ViewHolder {
+        public TextView title;
+
+        public UrlViewHolder(View v, UrlPresenter qfp) {
+            super(v);
+            v.setTag(null);
+            v.setOnClickListener(qfp.clickListener);
+            v.setOnKeyListener(qfp.keyListener);
+            v.setFocusable(true);
+            v.setFocusableInTouchMode(true);
+            ViewGroup l1 = (ViewGroup) v;
+            // The layout root must be a ViewGroup whose first child is the title TextView.
+            this.title = (TextView) l1.getChildAt(0);
+        }
+    }
+
+    public static final class ClickListener implements View.OnClickListener {
+        public UrlPresenter presenter;
+
+        public ClickListener(UrlPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            if (this.presenter == null) {
+                return;
+            }
+            try {
+                // The cast assumes the item view sits directly in the RecyclerView. Otherwise it
+                // throws, and the catch drops the click for all listeners.
+                RecyclerView rv = (RecyclerView) v.getParent();
+                int idx = rv.getChildAdapterPosition(v);
+                for (int i = 0, len = this.presenter.listeners.size(); i < len; i++) {
+                    ((OnAdapterItemListener) this.presenter.listeners.get(i)).onItemClick(v, idx);
+                }
+            } catch (Exception ignore) {
+            }
+        }
+    }
+
+    public static final class KeyListener implements View.OnKeyListener {
+        public UrlPresenter presenter;
+
+        public KeyListener(UrlPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public final boolean onKey(View v, int keyCode, KeyEvent event) {
+            // Only ACTION_DOWN (0) is forwarded, so each press reaches listeners once.
+            if (this.presenter == null || event.getAction() != 0) {
+                return false;
+            }
+            try {
+                RecyclerView rv = (RecyclerView) v.getParent();
+                int idx = rv.getChildAdapterPosition(v);
+                for (int i = 0, len = this.presenter.listeners.size(); i < len; i++) {
+                    OnAdapterItemListener obj = (OnAdapterItemListener) this.presenter.listeners.get(i);
+                    obj.onItemKeyCode(v, keyCode, event, idx);
+                }
+            
+            } catch (Exception ignore) {
+            }
+            // Always false, so the key still goes on to default focus handling after listeners see
+            // it.
+            return false;
+        }
+    }
+
+
+    /**
+     * Posted so the scroll runs later on the UI thread rather than inside the caller.
+     */
+    public final void scrollToPosition(final VerticalGridView gv, final int pos) {
+        gv.post(new GridScrollRunnable(gv, pos, 0));
+    }
+}

@@ -1,0 +1,711 @@
+package com.models.skygo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentManager;
+
+import com.bumptech.glide.Glide;
+import com.h3vod.data.db.Primary_labelDao;
+import com.linklib.data.UsrInfo;
+import com.linklib.listeners.OnSimpleActListener;
+import com.linklib.utils.AppAdapter;
+import com.linklib.utils.HostUtil;
+import com.linklib.utils.MLog;
+import com.linklib.utils.Utils;
+import com.models.skygo.base.BaseActivity;
+import com.models.skygo.datas.Movie_list;
+import com.models.skygo.datas.Primary_label;
+import com.views.MGlideModule;
+import com.widget.subtitle.utils.SubStorager;
+import com.widget.subtitle.widget.utils.SubHelper;
+
+import e0.a0_2;
+import e0.u_2;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.Future;
+
+import actions.ExActer;
+import base.BaseFragment;
+import databinding.ActivityMainBinding;
+import db.DbManager;
+import dialogs.LoginFailedDialog;
+import dialogs.LoginMsgDialog;
+import dialogs.MenuPop;
+import dialogs.RegTestDialog;
+import dialogs.ResetPwdDialog;
+import dialogs.UpdateDialog;
+import fragments.KindFragment;
+import fragments.MediaFragment;
+import fragments.VideoFragment;
+import helpers.FragmentStack;
+import helpers.UiHelper;
+
+/**
+ * Home screen. It wires the three nav buttons, the six type tabs and four movie slots, keeps the
+ * clock current through a broadcast receiver, and reacts to login, payment and update events
+ * through ActListener and ActivityHandler.
+ */
+public class MainActivity extends BaseActivity implements View.OnFocusChangeListener, View.OnClickListener{
+	private static final String TAG = "NewVod/Main";
+	public static final int defaultCode = 0;
+	
+	private ActivityMainBinding goMainBinding;
+	private ActListener mOnActListener;
+	private boolean actIsTaskRoot = true;
+	private boolean logined;
+	private View contentV;
+	/**
+	 * Twelve-hour clock with an English AM/PM marker whatever the device locale, e.g. 09:05PM.
+	 */
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mma", Locale.ENGLISH);
+	private UsrInfo usrInfo;
+	private ActivityHandler mHandler;
+	private ExActer exActer;
+	
+	private List<String> banner_data = new ArrayList<>();
+	private List<ImageView> movieImgs = new ArrayList<>();
+	private List<TextView> movieNames = new ArrayList<>();
+	private List<FrameLayout> movieRoots = new ArrayList<>();
+	
+	private KindFragment mainKindFragment;
+	private LoginMsgDialog loginMsgDialog;
+	private String imgUrls;
+	private String confStr = "conf";
+	private String keyStr = "forcetv";
+	private String comIdStr = "9999";
+	private NetReceiver netReceiver;
+	
+	@Override
+	public final void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		//隐藏标题
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		goMainBinding = DataBindingUtil.setContentView(this, 2131558429);
+		MLog.d(TAG, "onCreate " + this);
+		// This reads the same key that onSaveInstanceState writes, so it restores the
+		// isActRestarted() value.
+		if (savedInstanceState != null) {
+			logined = savedInstanceState.getBoolean(getString(2131820573));
+		}
+		//获取用户信息
+		usrInfo = UsrInfo.Ins();
+		//动作管理器
+		exActer = ExActer.getInstance();
+		mHandler = new ActivityHandler(this);
+		//动作管理器
+		exActer = ExActer.getInstance();
+		//设置回调
+		mOnActListener = new ActListener(this);
+		goMainBinding.navBtn1.setOnFocusChangeListener(this);
+		goMainBinding.navBtn2.setOnFocusChangeListener(this);
+		goMainBinding.navBtn3.setOnFocusChangeListener(this);
+		// The image, name and root lists are filled in the same order, so index i in each means
+		// the same slot. Handler message 3 depends on this and on there being exactly four slots.
+		movieImgs.add(goMainBinding.movieImg1);
+		movieImgs.add(goMainBinding.movieImg2);
+		movieImgs.add(goMainBinding.movieImg3);
+		movieImgs.add(goMainBinding.movieImg4);
+		movieNames.add(goMainBinding.movieName1);
+		movieNames.add(goMainBinding.movieName2);
+		movieNames.add(goMainBinding.movieName3);
+		movieNames.add(goMainBinding.movieName4);
+		movieRoots.add(goMainBinding.movieRoot1);
+		movieRoots.add(goMainBinding.movieRoot2);
+		movieRoots.add(goMainBinding.movieRoot3);
+		movieRoots.add(goMainBinding.movieRoot4);
+		for(int i = 0; i < movieRoots.size(); i++)
+			movieRoots.get(i).setOnClickListener(this);
+		goMainBinding.typeTab1.setOnClickListener(this);
+		goMainBinding.typeTab2.setOnClickListener(this);
+		goMainBinding.typeTab3.setOnClickListener(this);
+		goMainBinding.typeTab4.setOnClickListener(this);
+		goMainBinding.typeTab5.setOnClickListener(this);
+		goMainBinding.typeTab6.setOnClickListener(this);
+		goMainBinding.accountBtn.setOnClickListener(v -> {
+			if (usrInfo.isInfoOK() == false) {
+				exActer.startLogin(this, false);
+			}
+		});
+		goMainBinding.navBtn1.setOnClickListener(this);
+		goMainBinding.navBtn2.setOnClickListener(this);
+		goMainBinding.navBtn3.setOnClickListener(this);
+		// Posted so the focus request runs after the view has been laid out, not during onCreate.
+		goMainBinding.typeTab1.post(new Runnable() {
+			@Override
+			public void run() {
+				UiHelper.requestFocus(goMainBinding.typeTab1,true,true);
+			}
+		});
+		
+		MGlideModule.init(this, exActer);
+	}
+	@Override
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(getString(2131820573), this.isActRestarted());
+	}
+
+	@Override
+	public final void onStart() {
+		MGlideModule.setPaused(false);
+		super.onStart();
+		MLog.d(TAG, "onStart");
+		//字幕初始化
+		SubStorager.Ins().init(getApplicationContext());
+		SubHelper.Ins().startInitSubCfg(getApplicationContext());
+		// Paired with delActListener in onExStop, so the listener is registered only between start
+		// and stop.
+		exActer.addActListener(mOnActListener);
+		//时间显示
+		updateTime();
+		// The receiver is created once and reused on every later start.
+		if (netReceiver == null)
+			netReceiver = new NetReceiver(this);
+		//广播
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		filter.addAction(Intent.ACTION_TIME_CHANGED);
+		// TIME_TICK arrives once a minute and only reaches receivers registered in code, which is
+		// why the clock depends on this registration.
+		filter.addAction(Intent.ACTION_TIME_TICK);
+		filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+
+		// A not-exported receiver still gets the system broadcasts listed above, but other apps
+		// cannot reach it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			registerReceiver(netReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(netReceiver, filter);
+		}
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+		MLog.d(TAG, "onResume");
+		// The banner is restarted only once onImg has supplied data.
+		if(banner_data.isEmpty() == false){
+			goMainBinding.banner.f();
+		}
+	}
+	
+	@Override
+	public final void onPause() {
+		MLog.d(TAG, "onPause");
+		super.onPause();
+	}
+	
+	@Override
+	public final void onExStop() {
+		MLog.d(TAG, "execExStop");
+		goMainBinding.banner.g();
+		exActer.delActListener(mOnActListener);
+		if (netReceiver != null) {
+			unregisterReceiver(netReceiver);
+		}
+	}
+	
+	@Override
+	public final void onExDestroy() {
+		MLog.d(TAG, "execExDestroy");
+		//clear fragments
+		FragmentStack fragmentStack = FragmentStack.getInstance();
+		if (fragmentStack.fragments != null) {
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			// Pops one back-stack entry for each tracked fragment, then clears the list and the
+			// shared instance.
+			while (fragmentStack.size-- > 0) {
+				fragmentManager.U();
+			}
+			fragmentStack.fragments.clear();
+			fragmentStack.fragments = null;
+		}
+		FragmentStack.instance = null;
+		//释放全部 Subtitl
+		SubStorager.Ins().release();
+		SubHelper.Ins().release();
+		// Once activity is null, any message still being dispatched returns at the check in
+		// handleMessage, and all pending messages are removed.
+		if (mHandler != null) {
+			mHandler.activity = null;
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler = null;
+		}
+		// onImg, onPay and onUpdate return early once activity is null.
+		if (mOnActListener != null) {
+			mOnActListener.activity = null;
+			mOnActListener = null;
+		}
+		finish();
+	}
+	
+	public static final class NetReceiver extends BroadcastReceiver {
+		public MainActivity activity;
+		
+		public NetReceiver(MainActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public final void onReceive(Context context, Intent intent) {
+			if (activity == null)
+				return;
+			String mAction = intent.getAction();
+			if (mAction.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+			}else if (   mAction.equals(Intent.ACTION_TIME_CHANGED) 
+					  || mAction.equals(Intent.ACTION_TIME_TICK)
+					  || mAction.equals(Intent.ACTION_TIMEZONE_CHANGED)){
+				activity.updateTime();
+			}
+		}
+	}
+	
+	/**
+	 * Message codes: 1 hides the no-data view, 3 fills the movie slots, 26 retries login, 24 pops
+	 * to the bottom fragment and ends the activity, 21 reports a payment result, 17, 16 and 22
+	 * show the registration, login-failed and reset-password dialogs.
+	 */
+	public static final class ActivityHandler extends Handler {
+		public MainActivity activity;
+		
+		public ActivityHandler(MainActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public final void handleMessage(Message msg) {
+			if (activity == null)
+				return;
+			switch (msg.what) {
+				case 1:
+					activity.goMainBinding.noDataView.setVisibility(View.GONE);
+					break;
+				case 3: {
+					Bundle bundle = msg.getData();
+					if (bundle != null) {
+						ArrayList mList = bundle.getParcelableArrayList(activity.getString(2131820820));
+						// The slots are filled only when exactly four movies arrive. Any other
+						// count leaves them unchanged. Each slot gets its own default image.
+						if (mList.size() == 4) {
+							int[] mDefaultImgs = {2131231161, 2131231162, 2131231163, 2131231164};
+							for (int i = 0; i < mList.size(); i++) {
+								Movie_list mMovies = (Movie_list) (mList.get(i));
+								activity.movieNames.get(i).setText(mMovies.getName());
+								Glide.with(activity).load(HostUtil.Ins().getCurVodHost()+mMovies.getVod_pic()).o(mDefaultImgs[i]).g(mDefaultImgs[i])
+									.into(activity.movieImgs.get(i));
+								// The tag carries the movie to onClick. Slots with no tag ignore
+								// clicks.
+								activity.movieRoots.get(i).setTag(mMovies);
+							}
+						}
+					}
+				}
+				break;
+				case 26:
+					if (UsrInfo.Ins().isInfoOK() == false) {
+						if (activity.exActer != null) {
+							activity.exActer.setStopped(false);
+							activity.exActer.startLogin(activity, false);
+						}
+					}
+					break;
+				case 24:
+					int count = activity.getSupportFragmentManager().H();
+					//只保留栈底的 Fragment
+					while (count-- > 1) {
+						activity.getSupportFragmentManager().U();//Fragment pop
+					}
+					Intent i = new Intent();
+					// The caller gets the error tips under INFO_KEY.
+					i.putExtra("INFO_KEY", UsrInfo.Ins().getErrTips());
+					activity.setResult(Activity.RESULT_OK, i);
+					// Stop runs before destroy, so listeners and the receiver are released before
+					// the handler is cleared.
+					activity.exStop();
+					activity.exDestroy();
+					break;
+				case 21: {
+					Bundle bundle = msg.getData();
+					boolean paySuc = bundle.getBoolean(activity.getString(2131820920), false);
+					if (paySuc) {
+						UiHelper.showToast(activity, activity.getString(2131820919), Gravity.CENTER,
+							0, 0, (int) activity.getResources().getDimension(2131166224));
+						if (UsrInfo.Ins().isInfoOK() == false) {
+							activity.exActer.startLogin(activity, false);
+						}
+					}
+					else {
+						String tips = bundle.getString(activity.getString(2131820918));
+						new AlertDialog.Builder(activity)
+							.setMessage(String.format("%s\n%s", activity.getString(2131820602), tips))
+							.setCancelable(false)
+							.setNegativeButton(activity.getString(2131820576), new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+									// Declining opens the reset-password dialog through message
+									// 22.
+									Utils.sendMsg(ActivityHandler.this, 22);
+								}
+							}).setPositiveButton(activity.getString(2131820601), new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+									if (UsrInfo.Ins().isInfoOK() == false) {
+										activity.exActer.startLogin(activity, false);
+									}
+								}
+							}).create().show();
+					}
+				}
+					break;
+				case 17: {
+					RegTestDialog regTest = new RegTestDialog(activity);
+					regTest.show();
+					regTest.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+					break;
+				}
+				case 16: {
+					LoginFailedDialog alertDialog = new LoginFailedDialog(activity);
+					//顶部居中
+					Window window = alertDialog.getWindow();
+					WindowManager.LayoutParams wl = window.getAttributes();
+					window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+					// The dialog sits at the top centre, shifted down by a dimension resource.
+					wl.y = (int) activity.getResources().getDimension(2131165184);
+					window.setAttributes(wl);
+					alertDialog.setCancelable(false);
+					//回调
+					alertDialog.setOnResultListener(new LoginFailedDialog.OnResultListener() {
+						@Override
+						public void onResult(DialogInterface dialog, int which) {
+							if (which == 0) {
+								dialog.dismiss();
+							}else {//try again
+								// Any choice other than 0 retries login. Message 26 only starts
+								// login if the user info is still not OK.
+								Utils.sendMsg(ActivityHandler.this, 26);
+							}
+						}
+					});
+					alertDialog.show();
+				}
+				break;
+				case 22: {
+					ResetPwdDialog alertDialog = new ResetPwdDialog(activity);
+					//顶部居中
+					Window window = alertDialog.getWindow();
+					WindowManager.LayoutParams wl = window.getAttributes();
+					window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+					wl.y = (int) activity.getResources().getDimension(2131165184);
+					window.setAttributes(wl);
+					alertDialog.setCancelable(false);
+					//回调
+					alertDialog.setOnResultListener(new ResetPwdDialog.OnResultListener() {
+						@Override
+						public void onResult(DialogInterface dialog, int which) {
+							dialog.dismiss();
+						}
+					});
+					alertDialog.show();
+				}
+				break;
+			}
+		}
+	}
+
+	@Override
+	public final void onUserInfoChecked(boolean logined) {
+		if (logined) {
+			if (UsrInfo.Ins().isInfoOK())
+				mOnActListener.onSuccess();
+			else//必须登录了才可以使用
+				mOnActListener.onFailed();
+
+			goMainBinding.loginedLayout.setVisibility(View.VISIBLE);
+		} else {
+
+			goMainBinding.loginedLayout.setVisibility(View.GONE);
+		}
+
+	}
+	
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		// The same three ids are handled in onClick as video, audio and the menu popup. Focus
+		// scales them to 1.2 and losing focus scales them back to 1.0.
+		switch (v.getId()) {
+			case 2131362955:
+			case 2131362969:
+			case 2131362974: {
+				//获得焦点放大, 失去焦点还原
+				if (hasFocus) {
+					a0_2 animator = u_2.b(v);
+					View target = animator.a.get();
+					if (target != null) {
+						target.animate().scaleX(1.2F);
+						target.animate().scaleY(1.2F);
+					}
+					animator.c(200L);
+					animator.g();
+				} else {
+					a0_2 animator = u_2.b(v);
+					View target = animator.a.get();
+					if (target != null) {
+						target.animate().scaleX(1.0F);
+						target.animate().scaleY(1.0F);
+					}
+					animator.c(200L);
+					animator.g();
+				}
+			}
+			break;
+		}
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case 2131362505:
+			case 2131362508:
+			case 2131362511:
+			case 2131362514: {
+				if (v.getTag() != null){
+					super.changeFragment(VideoFragment.newInstance(this,(Movie_list) v.getTag()));
+				}
+			}
+			break;
+			case 2131362152:
+			case 2131362169:
+			case 2131362340:
+			case 2131362557:
+			case 2131362753:
+			case 2131362988:
+			case 2131362991: {
+				// The tab's tag must be a numeric type id. A missing or non-numeric tag makes
+				// parseLong throw.
+				long type_id = Long.parseLong(String.valueOf(v.getTag()));
+				Primary_label primaryTypes = DbManager.getInstance().dbHelper.daoSession.getPrimary_labelDao().queryBuilder()
+					.where(Primary_labelDao.Properties.Type_id.a(type_id))
+					.h();
+				Objects.toString(primaryTypes);
+				// If the database has no label for the id, the fragment does not change.
+				if (primaryTypes != null) {
+					mainKindFragment = new KindFragment(primaryTypes);
+					super.changeFragment(mainKindFragment);
+					mainKindFragment.onItemListener = new KindFragment.OnItemListener() {
+						@Override
+						public void movieBGClick(View v, Movie_list movieListDetail, int position) {
+							if (movieListDetail == null)
+								return;
+							changeFragment(VideoFragment.newInstance(MainActivity.this, movieListDetail));
+						}
+
+						@Override
+						public void popoverWindow(View v, View view) {
+							// Only ImageView sources load the list. The second view is cast to
+							// TextView without a check.
+							if (v instanceof ImageView) {
+								mainKindFragment.getMoviesList((ImageView) v, (TextView) view,0);
+							}
+						}
+					};
+				}
+			}
+			break;
+			case 2131362955: {//视频
+				super.changeFragment(new MediaFragment(true));
+			}
+			break;
+			case 2131362969: {//音频
+				super.changeFragment(new MediaFragment(false));
+			}
+			break;
+			case 2131362974: {
+				MenuPop mMenuPop = new MenuPop(this);
+				PopupWindow popupWindow = mMenuPop.popupWindow;
+				if (popupWindow != null) {
+					popupWindow.showAtLocation(goMainBinding.rootLayout, Gravity.CENTER, 0, 0);
+				}
+			}
+			break;
+		}
+	}
+	
+	public final void updateTime() {
+		if (dateFormat == null)
+			return;
+		String mTime = dateFormat.format(new Date());
+		goMainBinding.timeText.setText(mTime);
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			FragmentStack fragmentStack = FragmentStack.getInstance();
+			// A stack size of 1 means back lands on the home page, so focus is put back on the
+			// first tab once it is shown.
+			if (fragmentStack.size == 1) {
+				//回到首页后焦点重新落在第一个分类上
+				goMainBinding.typeTab1.post(new Runnable() {
+					@Override
+					public void run() {
+						goMainBinding.typeTab1.requestFocus();
+					}
+				});
+			}
+		}
+		return super.onKeyDown(keyCode,event);
+	}
+	
+	@Override
+	public void onBackPressed() {
+		FragmentStack fragmentStack = FragmentStack.getInstance();
+		int size = fragmentStack.size;
+		BaseFragment fragmentTop;
+		if (size == 0) {
+			fragmentTop = null;
+		} else {
+			// The last element is the top of the stack. An empty stack leaves it null, and the
+			// default back handling runs.
+			fragmentTop = fragmentStack.fragments.get(size - 1);
+		}
+		if(fragmentTop instanceof VideoFragment){
+			VideoFragment mVideoFragment = ((VideoFragment) fragmentTop);
+			// While the video is alive, back never leaves. It hands off to the player (message 57)
+			// if a panel is open, and otherwise shows the controls.
+			if(mVideoFragment.isAlive){
+				//有弹框时交给播放页处理, 否则显示控制栏, 不退出
+				if(mVideoFragment.trackPanel.isShown() || mVideoFragment.definitionPanel.isShown()) {
+					Utils.sendMsg(mVideoFragment.handler,57);
+				}else {
+					mVideoFragment.controlBar.setVisible(true);
+					mVideoFragment.showControls();
+				}
+				return;
+			}
+		}
+		super.onBackPressed();
+	}
+	
+	public final class ActListener extends OnSimpleActListener {
+		public MainActivity activity;
+		
+		public ActListener(MainActivity activity){
+			this.activity = activity;
+		}
+		
+		//登录后首页 banner图加载
+		@Override
+		public final void onImg(List<String> list) {
+			if (activity == null || list == null)
+				return;
+			list.toString();
+			// The list and the banner restart are applied on the UI thread.
+			activity.runOnUiThread(() -> {
+				activity.banner_data = list;
+				activity.goMainBinding.banner.f();
+			});
+		}
+
+		@Override
+		public final void onSuccess() {
+			// Banner images are loaded first, then package info is fetched again.
+			if (mOnActListener != null) {
+				mOnActListener.onImg(AppAdapter.getInstance().getSysImgUrls(activity));
+			}
+			ExActer acter = ExActer.getInstance();
+			MainActivity mainActivity = activity;
+			ActivityHandler handler = mainActivity.mHandler;
+			//取消上一次的任务后重新获取
+			ExActer.PkgInfoTask task = acter.pkgInfoTask;
+			if (task != null) {
+				task.cancel();
+				acter.pkgInfoTask = null;
+			}
+			Future future = acter.pkgInfoFuture;
+			if (future != null) {
+				future.cancel(true);
+				acter.pkgInfoFuture = null;
+			}
+			// The task is stored before submit runs, so a later call can always find it and cancel
+			// it.
+			acter.pkgInfoFuture = acter.submit(acter.pkgInfoTask = new ExActer.PkgInfoTask(acter, mainActivity, handler));
+		}
+
+		@Override
+		public final void onFailed() {
+			// A login failure ends the activity through message 24.
+			Utils.sendMsg(activity.mHandler, 24);
+		}
+
+		@Override
+		public final void onInfo(String ui, long timestamp) {
+		}
+
+		@Override
+		public final void onPay(boolean flag, String tips) {
+			if (activity == null)
+				return;
+			Bundle bundle = new Bundle();
+			// The same keys that message 21 reads.
+			bundle.putBoolean(activity.getString(2131820920), flag);
+			bundle.putString(activity.getString(2131820918), tips);
+			Utils.sendMsg(activity.mHandler, bundle, 21);
+		}
+		
+		@Override
+		public final void onUpdate(File file, String tips) {
+			if (activity != null && file != null){
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						file.getAbsolutePath();
+						// Checked again because onExDestroy can clear activity before this
+						// runnable runs.
+						if (activity != null) {
+							UpdateDialog updateDialog = new UpdateDialog(activity);
+							updateDialog.setCancelable(false);
+							updateDialog.apkFile = file;
+							updateDialog.tips = tips;
+							updateDialog.show();
+							updateDialog.getWindow().setLayout((int) activity.getResources().getDimension(2131166249), (int) activity.getResources().getDimension(2131166248));
+						}
+					}
+				});
+			}
+		}
+	}
+
+	public final class HolderCreator implements a8.a_2 {}
+
+}

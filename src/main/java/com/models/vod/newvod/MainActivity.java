@@ -1,0 +1,518 @@
+package com.models.vod.newvod;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.linklib.data.UsrInfo;
+import com.linklib.listeners.OnSimpleActListener;
+import com.linklib.utils.AppAdapter;
+import com.linklib.utils.MLog;
+import com.linklib.utils.Utils;
+import com.models.vod.datas.VODKind;
+import com.models.vod.datas.VODMovie;
+import com.renbevia.BaseActivity;
+import com.renbevia.live.LiveAct;
+import com.renbevia.playback.PlaybackAct;
+import com.utils.AppMain;
+import com.views.MGlideModule;
+import com.voiceprj.datas.MeanParser;
+import com.voiceprj.db.datas.TitleData;
+import com.widget.subtitle.utils.SubStorager;
+import com.widget.subtitle.widget.utils.SubHelper;
+
+import java.util.Objects;
+
+import actlisteners.ActListenerHub;
+import basefragments.ActivityFragment;
+import meanfragments.MeanResultFragment;
+import tips.TipManager;
+import voicetypes.AppType;
+import voicetypes.MeanType;
+import vodfragments.HomeFragment;
+import vodfragments.KindMovieFragment;
+import vodfragments.VodDetailFragment;
+import vodfragments.VodListFragment;
+import vodfragments.VodSearchFragment;
+import vodfragments.RecommendFragment;
+import controllers.AppController;
+
+/**
+ * Hosts the VOD fragments. onCreate picks the first fragment from the intent extras, and voice
+ * results reach it through MainHandler.
+ */
+public class MainActivity extends BaseActivity {
+    public static final int DEFAULT_FLAG = 0;
+    private static final String TAG = "Vod/Main";
+    private View contentV;
+    private boolean isBackagegroud;
+    private Integer fragment_Flag = null;
+    private  MainActivity.MainHandler mHandler;
+    private  MainActivity.ActListener mOnActListener;
+    private Bundle othAppBundle;
+
+    /**
+     * Holds a back-reference to the activity that exitApp clears, so a failure reported after exit
+     * posts nothing.
+     */
+    public static final class ActListener extends OnSimpleActListener {
+        public MainActivity activity;
+
+        public ActListener(MainActivity mainAct) {
+            this.activity = mainAct;
+        }
+
+        @Override
+        public final void onFailed() {
+            // The reference is nulled in exitApp, so this check is what keeps a late callback
+            // harmless.
+            MainActivity mainAct = this.activity;
+            if (mainAct != null) {
+                Utils.sendMsg(MainActivity.getHandler(mainAct), 24);
+            }
+        }
+    }
+
+    /**
+     * Dispatches on msg.what. 24 exits with a result, 84 handles a speech result, 85 replays the
+     * saved bundle as 84, 87 shows a tip and 88 jumps to another app.
+     */
+    public static final class MainHandler extends Handler {
+        public MainActivity activity;
+
+        public MainHandler(MainActivity mainAct) {
+            this.activity = mainAct;
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            MeanParser meanParserRm = null;
+            MainActivity mainAct = this.activity;
+            if (mainAct == null) {
+                return;
+            }
+            int i = msg.what;
+            if (i == 24) {
+                int count = mainAct.getSupportFragmentManager().H();
+                // pop the back stack down to a single entry
+                while (count > 1) {
+                    this.activity.getSupportFragmentManager().U();
+                    count--;
+                }
+                // Passes the error tips back to the caller under "INFO_KEY" with result code -1
+                // before resources are released and the activity exits.
+                Intent intent = new Intent();
+                intent.putExtra("INFO_KEY", UsrInfo.Ins().getErrTips());
+                this.activity.setResult(-1, intent);
+                this.activity.releaseAll();
+                this.activity.exitActivity();
+            } else if (i != 84) {
+                if (i == 85) {
+                    // The saved bundle is sent once and then cleared, so a second 85 does nothing.
+                    if (MainActivity.getOthAppBundle(this.activity) != null) {
+                        Utils.sendMsg(this, MainActivity.getOthAppBundle(this.activity), 84);
+                        MainActivity.clearOthAppBundle(this.activity);
+                    }
+                } else if (i == 87) {
+                    Bundle data = msg.getData();
+                    // An empty default means a message without data, or without the key, shows no
+                    // tip.
+                    String str = "";
+                    if (data != null) {
+                        str = data.getString(AppMain.res().getString(R.string.default_str));
+                    }
+                    if (!TextUtils.isEmpty(str)) {
+                        TipManager.getInstance().showTip(str);
+                    }
+                } else if (i == 88) {
+                    Bundle data2 = msg.getData();
+                    if (data2 != null) {
+                        // The jump only happens when the bundle carries a parser.
+                        meanParserRm = data2.getParcelable(this.activity.getString(R.string.result_mean_parser));
+                    }
+                    if (meanParserRm != null) {
+                        this.activity.jumpToOtherApp(meanParserRm, data2);
+                    }
+                }
+            } else {
+                MainActivity.handleSpeechResult(this.activity, msg.getData());
+            }
+        }
+    }
+
+    /**
+     * Routes a speech result by the ordinal of its MeanType, so reordering that enum's constants
+     * changes the routing. A null bundle does nothing. A missing parser or MEAN_UNKNOWN shows the
+     * not-supported tip, and ordinals without a branch are ignored.
+     */
+    public static void handleSpeechResult(MainActivity activity, Bundle bundle) {
+        MeanType meanType = null;
+        MLog.d("Vod/Main", "SPEECH_LIB_RESULT " + bundle);
+        if (bundle != null) {
+            MeanParser meanParser = (MeanParser) bundle.getParcelable(activity.getString(R.string.result_mean_parser));
+            if (meanParser != null) {
+                meanType = meanParser.getMeanType();
+            }
+            if (meanType != null && !meanType.equals(MeanType.MEAN_UNKNOWN)) {
+                int ordinal = meanType.ordinal();
+                if (ordinal != 2) {
+                    if (ordinal == 3) {
+                        activity.jumpToOtherApp(meanParser, bundle);
+                        return;
+                    } else if (ordinal == 4) {
+                        // Forces the target name so handleAppLunch resolves it through AppType.
+                        meanParser.setJumpAppName("LIVE");
+                        activity.jumpToOtherApp(meanParser, bundle);
+                        return;
+                    } else if (ordinal == 6) {
+                        TipManager.getInstance().showTip(activity.getString(2131820999));
+                    }
+                } else {
+                    // Ordinal 2: when title data is present, its detail page opens. Otherwise an
+                    // open MeanResultFragment is updated in place, a new one is pushed, or nothing
+                    // happens while a search fragment is on top.
+                    ActivityFragment topFragment = AppController.getInstance().getTopFragment();
+
+                    TitleData titleData = (TitleData) bundle.getParcelable(activity.getString(R.string.title_info));
+                    if (titleData != null) {
+                        VODMovie movie = new VODMovie();
+                        movie.setTitle(titleData.getSrcText());
+                        movie.setMid(titleData.getMid());
+                        movie.setImg(titleData.getImg());
+                        Bundle bundle2 = new Bundle();
+                        bundle2.putString(AppMain.res().getString(R.string.default_str), AppMain.res().getString(R.string.temp_vod_name, movie.getTitle()));
+                        Utils.sendMsg(activity.mHandler, bundle2, 87);
+                        activity.changeFragment(VodDetailFragment.newInstance(activity, movie));
+                        // Dropping the saved bundle keeps a later 85 message from replaying an
+                        // older request over this detail page.
+                        activity.othAppBundle = null;
+                        return;
+                    } else if (!(topFragment instanceof VodSearchFragment)) {
+                        if (topFragment instanceof MeanResultFragment) {
+                            topFragment.updateMean(meanParser);
+                            return;
+                        }
+                        activity.changeFragment(new MeanResultFragment(meanParser, (TitleData) bundle.getParcelable(activity.getString(R.string.title_info))));
+                        return;
+                    }
+                }
+            } else {
+                TipManager.getInstance().showTip(activity.getString(R.string.mean_not_support));
+            }
+        }
+    }
+
+    /**
+     * Launches by the ordinal of AppType.valueOf. An unknown or null name throws inside the try
+     * and returns false, which callers report as not installed. Ordinals without a target still
+     * return true.
+     */
+    @Override
+    public boolean handleAppLunch(MeanParser intent, Bundle bundle) {
+        try {
+            // In mode 1 the controller is released before another activity starts.
+            if (AppController.getInstance().mode == 1) {
+                AppController.getInstance().release(this);
+            }
+            int ordinal =  AppType.valueOf(intent.getJumpAppName()).ordinal();
+            if (ordinal == 1) {
+                startActivityWithBundle(LiveAct.class, bundle);
+                return true;
+            } else if (ordinal != 2) {
+                if (ordinal != 3) {
+                    return true;
+                }
+                startActivityWithBundle(PlaybackAct.class, bundle);
+                return true;
+            } else {
+                Objects.toString(bundle.getParcelable(getString(R.string.result_mean_parser)));
+                startActivityWithBundle(MainActivity.class, bundle);
+                return true;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Releases the controller and subtitle helpers, then breaks the listener's link back so its
+     * callbacks stop reaching this activity.
+     */
+    @Override
+    public final void exitApp() {
+        AppController.getInstance().release(this);
+        SubStorager.Ins().release();
+        SubHelper.Ins().release();
+        MainActivity.ActListener listener = this.mOnActListener;
+        if (listener != null) {
+            listener.activity = null;
+            this.mOnActListener = null;
+        }
+        finish();
+    }
+
+    @Override
+    public final void onFocusChanged(boolean focused) {
+        // The login check runs only on gaining focus and not on the first focus after returning
+        // from the background. Failure posts 24, which ends the activity.
+        if (focused && !this.isBackagegroud) {
+            if (UsrInfo.Ins().isInfoOK()) {
+                this.mOnActListener.onSuccess();
+            } else {
+                this.mOnActListener.onFailed();
+            }
+        }
+        // The flag is cleared so only that one focus event is skipped.
+        this.isBackagegroud = false;
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Objects.toString(data);
+        // Only request 65534 is handled, using the recognizer's result list; a null intent or any
+        // other request code is ignored.
+        switch (requestCode) {
+            case 65534:
+                if (data != null) {
+                    TipManager.getInstance().parseResults(this, AppType.VOD, this.mHandler, data.getStringArrayListExtra("android.speech.extra.RESULTS"));
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        ActivityFragment activity = AppController.getInstance().getTopFragment();
+        if (activity instanceof VodDetailFragment) {
+            VodDetailFragment vdetailFgm = (VodDetailFragment) activity;
+            // In full screen, back is always consumed. It leaves full screen when neither the menu
+            // nor the popup is showing, and otherwise sends 57 to the fragment's handler instead.
+            if (vdetailFgm.isFullScreen) {
+                if (!vdetailFgm.menuView.isShown() && !vdetailFgm.popupView.isShown()) {
+                    vdetailFgm.playerView.setVisible(true);
+                    vdetailFgm.exitFullScreen();
+                    vdetailFgm.detailView.setVisibility(View.VISIBLE);
+                } else {
+                    Utils.sendMsg(vdetailFgm.handler, 57);
+                }
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(128, 128);
+        setContentView(R.layout.activity_lay_main);
+        enableAutoStart(false);
+        execDNS(false);
+        View findViewById = findViewById(16908290);
+        this.contentV = findViewById;
+        // Walks up the parent chain until it reaches a view with no parent.
+        while (findViewById != null) {
+            this.contentV.setBackgroundResource(0);
+            findViewById = (View) findViewById.getParent();
+        }
+        this.mHandler = new MainActivity.MainHandler(this);
+
+        setMsgHandler(this.mHandler);
+        Intent intent = getIntent();
+        Parcelable parcelableExtra = null;
+        // Without an intent, fragment_Flag stays null.
+        if (intent != null) {
+            parcelableExtra = intent.getParcelableExtra(getString(R.string.vod_info));
+            this.fragment_Flag = Integer.valueOf(intent.getIntExtra("fragment_Flag", 2));
+        }
+        // pid is checked before kid, so a kind carrying both values opens KindMovieFragment.
+        if (parcelableExtra instanceof VODKind) {
+            VODKind VODKind = (VODKind) parcelableExtra;
+            int kid = VODKind.getKid();
+            if (VODKind.getPid() == 2147483646) {
+                KindMovieFragment kindMovieFragment = new KindMovieFragment(VODKind);
+                super.changeFragment(kindMovieFragment);
+            } else if (kid == 2147483645) {
+                super.changeFragment(new RecommendFragment());
+            } else {
+                super.changeFragment(new VodListFragment(VODKind));
+            }
+        } else if (parcelableExtra instanceof VODMovie) {
+            VODMovie VODMovie = (VODMovie) parcelableExtra;
+            VodDetailFragment detailFragment = VodDetailFragment.newInstance(this, VODMovie);
+
+            changeFragment(detailFragment);
+        } else {
+            // The flag defaults to 2 when the extra is absent. 2 opens the list and keeps the
+            // extras for replay through message 85, 0 and 1 open the home screen with true or
+            // false, and any other value opens no fragment.
+            int intValue = this.fragment_Flag.intValue();
+            if (intValue != 2) {
+                if (intValue != 0) {
+                    if (intValue == 1) {
+                        super.changeFragment(new HomeFragment(false));
+                    }
+                } else {
+                    super.changeFragment(new HomeFragment(true));
+                }
+            } else {
+                super.changeFragment(new VodListFragment(null));
+                this.othAppBundle = intent.getExtras();
+            }
+        }
+        // The listener is registered here and again in onStart, which replaces this field with a
+        // new instance.
+        this.mOnActListener = new MainActivity.ActListener(this);
+        ActListenerHub.getInstance().addActListener(this.mOnActListener);
+        MGlideModule.setup(AppMain.ctx(), ActListenerHub.getInstance());
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        int tipRes;
+        // Key codes 1, 82, 84 and 217 start voice input. In mode 1, code 4 releases and exits
+        // first. Every path still reaches the default handling.
+        if (keyCode != 1) {
+            if (keyCode == 4) {
+                if (AppController.getInstance().mode == 1) {
+                    releaseAll();
+                    exitActivity();
+                }
+                return super.onKeyDown(keyCode, keyEvent);
+            } else if (keyCode != 82 && keyCode != 84 && keyCode != 217) {
+                return super.onKeyDown(keyCode, keyEvent);
+            }
+        }
+        if (TipManager.getInstance().isVoiceEnabled()) {
+            // Any running session is stopped before a new one starts.
+            TipManager.getInstance().stopListening();
+            tipRes = R.string.English_sub_undrstd_ask_ai;
+            TipManager.getInstance().startListening(this, AppAdapter.getInstance().getStr(getString(tipRes)));
+        } else {
+            TipManager.getInstance().showTip(getString(R.string.hint_speech_mode));
+        }
+        return super.onKeyDown(keyCode, keyEvent);
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // fragment_Flag is only read in onCreate, so clearing it does not affect the fragment
+        // already shown.
+        this.fragment_Flag = null;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public final void onStart() {
+        // Captures whether the activity was stopped, so that onFocusChanged skips the login check
+        // once when it comes back.
+        this.isBackagegroud = this.execStoped;
+        super.onStart();
+        MGlideModule.setPaused(false);
+        SubStorager.Ins().init(getApplicationContext());
+        SubHelper.Ins().startInitSubCfg(getApplicationContext());
+        this.mOnActListener = new MainActivity.ActListener(this);
+        ActListenerHub.getInstance().addActListener(this.mOnActListener);
+    }
+
+    public final void jumpToOtherApp(MeanParser intent, Bundle bundle) {
+        // When both name and package are empty, nothing happens.
+        String jumpAppName = intent.getJumpAppName();
+        String jumpAppPck = intent.getJumpAppPck();
+        String.format("jumpToOthApp appName=%s appPckName=%s", jumpAppName, jumpAppPck);
+
+        if (!TextUtils.isEmpty(jumpAppName) || !TextUtils.isEmpty(jumpAppPck)) {
+            // Given only a name, the package comes from the name table. For "LIVE-pkg.name-Live"
+            // and name "LIVE", the package becomes "pkg.name" and the shown name becomes "Live".
+            // No match leaves the package empty and ends here.
+            if (!TextUtils.isEmpty(jumpAppName) && TextUtils.isEmpty(jumpAppPck)) {
+                String[] stringArray = AppMain.res().getStringArray(R.array.app_name_package_arr);
+
+                // entries are "name-package-label"
+                int length = stringArray.length;
+                for (int i = 0; i < length; i++) {
+                    String[] split = stringArray[i].split("-");
+                    if (split[0].equals(jumpAppName)) {
+                        jumpAppPck = split[1];
+                        jumpAppName = split[2];
+                        break;
+                    }
+                }
+            }
+            if (!TextUtils.isEmpty(jumpAppPck)) {
+                // A request for this app's own package only shows a tip and never relaunches it.
+                if (jumpAppPck.equals(getPackageName())) {
+                    TipManager.getInstance().showTip(getString(R.string.hint_to_current_app,jumpAppName));
+                    return;
+                }
+                if (!TextUtils.isEmpty(jumpAppName)) {
+                    TipManager.getInstance().showTip(getString(R.string.recognised_lunch_app, jumpAppName));
+                }
+                if (handleAppLunch(intent, bundle)) {
+                    // The success tip is shown only when no name was available, since the name tip
+                    // was already shown before launching.
+                    if (TextUtils.isEmpty(jumpAppName)) {
+                        TipManager.getInstance().showTip(getString(R.string.lunch_app_success));
+                        return;
+                    } else {
+                        return;
+                    }
+                } else if (!TextUtils.isEmpty(jumpAppName)) {
+                    TipManager.getInstance().showTip(getString(R.string.App_not_installed,jumpAppName));
+                    return;
+                } else {
+                    return;
+                }
+            } else {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Request code 0 lands in the ignored branch of onActivityResult.
+     */
+    public final void startActivityWithBundle(Class<?> cls, Bundle bundle) {
+        Intent intent = new Intent(this, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        startActivityForResult(intent, 0);
+    }
+
+    @Override
+    public final void unregisterActListener() {
+        // Removes the listener currently stored in mOnActListener.
+        ActListenerHub.getInstance().delActListener(this.mOnActListener);
+    }
+
+    /**
+     * Static accessors that let the nested classes read and clear the saved bundle and reach the
+     * handler.
+     */
+    public static Bundle getOthAppBundle(MainActivity wr) {
+        return wr.othAppBundle;
+    }
+
+    public static void clearOthAppBundle(MainActivity wr) {
+        wr.othAppBundle = null;
+    }
+
+    public static MainActivity.MainHandler getHandler(MainActivity wr) {
+        return wr.mHandler;
+    }
+}

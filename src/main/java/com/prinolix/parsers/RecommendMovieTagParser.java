@@ -1,0 +1,157 @@
+package com.prinolix.parsers;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.TextUtils;
+
+import androidx.collection.ArrayMap;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.linklib.utils.JsonHelper;
+import com.prinolix.db.datas.VodMovie;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import requests.MovieScanRequest;
+
+import utils.ObjectCopier;
+
+/**
+ * Fans each movie out into one entry per matching language, class and type, each carrying that
+ * category's query key.
+ */
+public class RecommendMovieTagParser {
+	private static final String TAG = "RecommendMovieTagParser";
+
+	/**
+	 * Keys are built by mutating req.x and req.y. Both stay changed after return, with req.x left
+	 * at the last value set.
+	 */
+	public static List<VodMovie> parse(Context ctx, String newData, MovieScanRequest req) {
+		if (TextUtils.isEmpty(newData)) {
+			return null;
+		}
+		Resources res = ctx.getResources();
+
+		String[] typeIds = res.getStringArray(2130903047);
+		String[] typeNames = res.getStringArray(2130903046);
+		// req.y is fixed for every key, and only req.x varies per category.
+		req.y = res.getString(2131821172);
+
+		// json xy
+		ArrayMap<String, String> xysForX = new ArrayMap();
+
+		int length = typeIds.length;
+		for (int i = 0; i < length; i++) {
+			req.x = typeNames[i];
+			String queryKey = req.buildQueryKey();
+			// Map keys are type ids, while the query key is built from the matching typeNameColl
+			// name.
+			xysForX.put(typeIds[i], queryKey);
+		}
+
+		String ent_2 = res.getString(2131820800);
+		String cl1 = res.getString(2131820797);
+		String cl2 = res.getString(2131820789);
+		String cl3 = res.getString(2131820787);
+		String cl4 = res.getString(2131820783);
+
+		req.x = res.getString(2131820861);
+		String queryKey = req.buildQueryKey();
+		xysForX.put(ent_2, queryKey);
+
+		req.x = res.getString(2131820857);
+		queryKey = req.buildQueryKey();
+		xysForX.put(cl1, queryKey);
+
+		req.x = res.getString(2131820850);
+		queryKey = req.buildQueryKey();
+		xysForX.put(cl2, queryKey);
+
+		req.x = res.getString(2131820848);
+		queryKey = req.buildQueryKey();
+		xysForX.put(cl3, queryKey);
+
+		req.x = res.getString(2131820846);
+		queryKey = req.buildQueryKey();
+		xysForX.put(cl4, queryKey);
+
+		JsonObject root = JsonHelper.getAsObject(newData);
+		JsonObject data = JsonHelper.getAsObject(root, "data");
+		JsonArray movieJsonArr = JsonHelper.getAsArray(data, "data_list");
+		int size_all_movies = movieJsonArr == null ? 0 : movieJsonArr.size();
+
+		List<VodMovie> vodMovies = new ArrayList(size_all_movies);
+
+		queryKey = null;
+		for (int i = 0; i < size_all_movies; i++) {
+			JsonElement item = movieJsonArr.get(i);
+			VodMovie vodMovie = MovieTagParser.parseMovie(item.getAsJsonObject(), queryKey);
+			if (vodMovie != null) {
+				// 分析类型获得x
+				String varians;
+				String lang = vodMovie.getLang();
+				// contains is a substring match, so one movie can produce several entries: one per
+				// matching category plus its own type.
+				if ((!TextUtils.isEmpty(lang)) && (lang.contains(ent_2))) {
+					varians = xysForX.get(ent_2);
+					VodMovie clv = copy(vodMovie, varians);
+					vodMovies.add(clv);
+				}
+
+				// 分类
+				String vClass = vodMovie.getVClass();
+				if (!TextUtils.isEmpty(vClass)) {
+					if (vClass.contains(cl1)) {
+						varians = xysForX.get(cl1);
+						VodMovie clv = copy(vodMovie, varians);
+						vodMovies.add(clv);
+					}
+
+					if (vClass.contains(cl2)) {
+						varians = xysForX.get(cl2);
+						VodMovie clv = copy(vodMovie, varians);
+						vodMovies.add(clv);
+					}
+
+					if (vClass.contains(cl3)) {
+						varians = xysForX.get(cl3);
+						VodMovie clv = copy(vodMovie, varians);
+						vodMovies.add(clv);
+					}
+
+					if (vClass.contains(cl4)) {
+						varians = xysForX.get(cl4);
+						VodMovie clv = copy(vodMovie, varians);
+						vodMovies.add(clv);
+					}
+				}
+
+				// The original object is added only when its type id has a key. Otherwise only the
+				// copies survive, or nothing at all.
+				String typeId = vodMovie.getTypeId();
+				queryKey = xysForX.get(typeId);
+				if (!TextUtils.isEmpty(queryKey)) {
+					vodMovie.setQueryKey(queryKey);
+					vodMovies.add(vodMovie);
+				}
+
+				vodMovie.toString();
+			}
+		}
+
+		return vodMovies;
+	}
+
+	/**
+	 * The query key is changed on the copy only, leaving src as it was.
+	 */
+	public static VodMovie copy(VodMovie src, String varians) {
+		VodMovie cp = (VodMovie) ObjectCopier.copy(src);
+		cp.setQueryKey(varians);
+		return cp;
+	}
+}
