@@ -1,0 +1,6 @@
+package com.renbevia;
+
+import androidx.fragment.app.FragmentActivity;
+
+public abstract class BaseActivity extends FragmentActivity {
+}

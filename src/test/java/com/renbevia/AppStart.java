@@ -1,0 +1,206 @@
+package com.renbevia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The start command, not a test: starts the app under Robolectric from the LAUNCHER activity
+ * (or -Dstart.activity=class), presses -Dstart.keys (comma separated: UP, DOWN, LEFT, RIGHT, OK,
+ * ENTER, BACK, MENU, digits, any KEYCODE_ name, or text:words typed into the focused field), and
+ * after each step prints the focused view and the text on screen and writes target/start/step-N.png.
+ * Run: mvn -q test -Dtest=AppStart -Dstart.keys=DOWN,OK
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+
+    @Test
+    public void start() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("start.activity", "");
+        Intent intent = name.isEmpty()
+                ? ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())
+                : new Intent().setClassName(ctx, name);
+        launch(intent, -1);
+        show(0, "start " + intent.getComponent().getClassName());
+        String keys = System.getProperty("start.keys", "");
+        int step = 0;
+        for (String key : keys.split(",")) {
+            if (key.trim().isEmpty() || stack.isEmpty()) {
+                continue;
+            }
+            press(key.trim());
+            show(++step, key.trim());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) throws Exception {
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        Class<? extends Activity> cls =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        requestCodes.push(requestCode);
+    }
+
+    private void press(String key) {
+        Activity top = stack.peek().get();
+        if (key.startsWith("text:")) {
+            View focus = top.getCurrentFocus();
+            if (focus instanceof EditText) {
+                ((EditText) focus).append(key.substring(5));
+            } else {
+                System.out.println("no text field has the focus");
+            }
+            return;
+        }
+        int code = keyCode(key);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    private static int keyCode(String key) {
+        switch (key.toUpperCase()) {
+            case "UP": return KeyEvent.KEYCODE_DPAD_UP;
+            case "DOWN": return KeyEvent.KEYCODE_DPAD_DOWN;
+            case "LEFT": return KeyEvent.KEYCODE_DPAD_LEFT;
+            case "RIGHT": return KeyEvent.KEYCODE_DPAD_RIGHT;
+            case "OK": return KeyEvent.KEYCODE_DPAD_CENTER;
+            default:
+                int code = KeyEvent.keyCodeFromString(
+                        key.startsWith("KEYCODE_") ? key : "KEYCODE_" + key.toUpperCase());
+                if (code == KeyEvent.KEYCODE_UNKNOWN) {
+                    throw new IllegalArgumentException("unknown key " + key);
+                }
+                return code;
+        }
+    }
+
+    /** Lets the main looper and background work settle, follows started and finished activities. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            ActivityController<? extends Activity> top = stack.peek();
+            ShadowActivity.IntentForResult next = shadowOf(top.get()).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                launch(next.intent, next.requestCode);
+                i = 0;
+            } else if (top.get().isFinishing()) {
+                finishTop();
+                if (stack.isEmpty()) {
+                    return;
+                }
+                i = 0;
+            }
+        }
+    }
+
+    private void finishTop() {
+        ActivityController<? extends Activity> done = stack.pop();
+        int requestCode = requestCodes.pop();
+        ShadowActivity shadow = shadowOf(done.get());
+        done.pause().stop().destroy();
+        if (stack.isEmpty()) {
+            return;
+        }
+        ActivityController<? extends Activity> back = stack.peek();
+        if (requestCode >= 0) {
+            shadowOf(back.get()).receiveResult(done.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        }
+        back.restart().start().resume();
+    }
+
+    private void show(int step, String what) throws Exception {
+        settle();
+        System.out.println("== step " + step + ": " + what);
+        if (stack.isEmpty()) {
+            System.out.println("the app has closed");
+            return;
+        }
+        Activity top = stack.peek().get();
+        System.out.println("activity: " + top.getClass().getName());
+        System.out.println("focus: " + describe(top.getCurrentFocus()));
+        View root = top.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("text: " + String.join(" | ", texts));
+        int w = root.getResources().getDisplayMetrics().widthPixels;
+        int h = root.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start/step-" + step + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("png: " + png.getPath());
+    }
+
+    private static String describe(View v) {
+        if (v == null) {
+            return "none";
+        }
+        StringBuilder sb = new StringBuilder(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (Exception e) {
+                sb.append(" #").append(Integer.toHexString(v.getId()));
+            }
+        }
+        if (v instanceof TextView) {
+            sb.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        return sb.toString();
+    }
+
+    private static void collectTexts(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
