@@ -89,7 +89,7 @@ public class RecommendMovieTagParser {
 		queryKey = null;
 		for (int i = 0; i < size_all_movies; i++) {
 			JsonElement item = movieJsonArr.get(i);
-			VodMovie vodMovie = MovieTagParser.parseMovie(item.getAsJsonObject(), queryKey);
+			VodMovie vodMovie = MovieTagParser.parseMovie(item, queryKey);
 			if (vodMovie != null) {
 				// 分析类型获得x
 				String varians;

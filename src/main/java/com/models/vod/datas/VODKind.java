@@ -121,6 +121,11 @@ public class VODKind implements Parcelable {
         return kind.getPid() == this.pid && kind.getKid() == this.kid;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * this.pid + this.kid;
+    }
+
     public int getCachePageIndex() {
         return this.cachePageIndex;
     }
