@@ -168,8 +168,8 @@ public class VodKind implements Serializable {
     }
 
     /**
-     * Two kinds are equal when they select the same movies: same type id, name, field and value,
-     * whatever their UI name or status.
+     * Two kinds are equal when they select the same movies: same type id, name, field, value and
+     * group params, whatever their UI name or status.
      */
     @Override
     public boolean equals(Object obj) {
