@@ -1,0 +1,92 @@
+package com.linklib.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import com.utils.AppMain;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * The app's stored settings. Objects are stored serialized.
+ */
+public class AppAdapter {
+    private static AppAdapter instance;
+    private final SharedPreferences prefs;
+
+    private AppAdapter(Context context) {
+        prefs = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized AppAdapter getInstance() {
+        if (instance == null) {
+            instance = new AppAdapter(AppMain.ctx());
+        }
+        return instance;
+    }
+
+    public boolean getB(String key) {
+        return getB(key, false);
+    }
+
+    public boolean getB(String key, boolean def) {
+        return prefs.getBoolean(key, def);
+    }
+
+    public void saveB(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public int getInt(String key) {
+        return prefs.getInt(key, 0);
+    }
+
+    public void saveInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    /**
+     * The stored text, or "" when there is none.
+     */
+    public String getStr(String key) {
+        return prefs.getString(key, "");
+    }
+
+    public void saveStr(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    /**
+     * The stored object, or null when there is none or it can't be read.
+     */
+    public Object getObj(String key) {
+        String text = prefs.getString(key, null);
+        if (text == null) {
+            return null;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(
+                new ByteArrayInputStream(Base64.decode(text, Base64.NO_WRAP)))) {
+            return in.readObject();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void saveObj(String key, Object value) {
+        if (value == null) {
+            prefs.edit().remove(key).apply();
+            return;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(value);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+        prefs.edit().putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)).apply();
+    }
+}

@@ -1,0 +1,12 @@
+package store;
+
+import account.AccountClient;
+
+/**
+ * Where the screens find the account hub.
+ */
+public class Storage {
+    public static AccountClient instance() {
+        return AccountClient.instance();
+    }
+}
