@@ -24,7 +24,7 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import account.AccountClient;
-import base.BaseFragment;
+import app.base.BaseFragment;
 import common.RxCallbacks;
 import data.DataRepo;
 import data.PrepareTask;
@@ -32,6 +32,17 @@ import store.Storage;
 import task.ScrollRunnable;
 import text.Texts;
 import util.AppUtil;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.internal.operators.observable.ObservableMap;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Login screen whose form is rebuilt from the UsrInfo account state. Storage callbacks trigger the
@@ -50,9 +61,9 @@ public class LoginFragment extends BaseFragment {
     public Button secondaryButton;
     public RelativeLayout formLayout;
     public LoginFragment.ActListener actListener;
-    public f7.d_2 stateSubscription;
+    public Disposable stateSubscription;
     public AtomicBoolean busy = new AtomicBoolean(false);
-    public f7.d_2 retrySubscription;
+    public Disposable retrySubscription;
     public static final int DEFAULT_INDEX = 0;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -65,7 +76,7 @@ public class LoginFragment extends BaseFragment {
      * it standing still.
      */
     @Override
-    public final View A(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context;
         if (this.rootView == null) {
             this.rootView = (ViewGroup) inflater.inflate(2131558486, container, false);
@@ -80,8 +91,8 @@ public class LoginFragment extends BaseFragment {
             this.formLayout = (RelativeLayout) this.rootView.findViewById(2131362288);
             // The loading image's drawable must be an AnimationDrawable, or this cast throws.
             this.loadingAnimation = (AnimationDrawable) this.loadingImage.getDrawable();
-            this.titleText.setText(this.s(R.string.app_name));
-            context = this.g();
+            this.titleText.setText(this.getString(R.string.app_name));
+            context = this.getContext();
             this.versionText.setText(String.valueOf(Utils.getVerCode(context)));
         }
 
@@ -104,8 +115,8 @@ public class LoginFragment extends BaseFragment {
      * While the account state is -9, the form is rebuilt every time this runs.
      */
     @Override
-    public final void H() {
-        this.E = true;
+    public final void onStart() {
+        super.onStart();
 
         if (UsrInfo.Ins().getState() == -9) {
             this.reloadState();
@@ -113,23 +124,26 @@ public class LoginFragment extends BaseFragment {
     }
 
     /**
-     * Each call registers a new listener and overwrites the field, so onDestroyView removes only
-     * the latest one.
+     * The listener is made once per view, so onDestroyView removes the one that was registered.
      */
     @Override
-    public final void J() {
-        super.J();
+    public final void onResume() {
+        super.onResume();
         // Register for account action callbacks
-        Storage.instance().addActListener(this.actListener = new LoginFragment.ActListener(this));
+        if (this.actListener == null) {
+            this.actListener = new LoginFragment.ActListener(this);
+        }
+        Storage.instance().addActListener(this.actListener);
     }
 
     @Override
-    public final void G() {
-        this.E = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
     public final void onStop() {
+        super.onStop();
     }
 
     /**
@@ -138,18 +152,19 @@ public class LoginFragment extends BaseFragment {
      */
     @Override
     public final void onDestroyView() {
+        super.onDestroyView();
         // Stop the loading animation when the view is destroyed
         this.loadingAnimation.stop();
 
         // Dispose any existing state subscription
         if (this.stateSubscription != null) {
-            d7.a_2.d(this.stateSubscription);
+            this.stateSubscription.dispose();
             this.stateSubscription = null;
         }
 
         // Dispose any existing retry subscription
         if (this.retrySubscription != null) {
-            d7.a_2.d(this.retrySubscription);
+            this.retrySubscription.dispose();
             this.retrySubscription = null;
         }
 
@@ -170,8 +185,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -180,13 +195,13 @@ public class LoginFragment extends BaseFragment {
      */
     public final void reloadState() {
         if (this.stateSubscription != null) {
-            d7.a_2.d(this.stateSubscription);
+            this.stateSubscription.dispose();
             this.stateSubscription = null;
         }
 
-        z6.b_2 source = z6.b_2.j(Boolean.FALSE).l(y6.b_2.a());
+        Observable source = Observable.just(Boolean.FALSE).observeOn(AndroidSchedulers.mainThread());
         // Rebuilds the form on the main thread according to the current account state
-        c7.c_2 stateConsumer = new c7.c_2() {
+        Consumer stateConsumer = new Consumer() {
             @Override
             public final void accept(Object value) {
                 AccountClient client = Storage.instance();
@@ -200,12 +215,12 @@ public class LoginFragment extends BaseFragment {
                 if (state == -9 || state == -1) {
                     LoginFragment.this.accountInput.setVisibility(View.VISIBLE);
                     LoginFragment.this.passwordInput.setVisibility(View.VISIBLE);
-                    LoginFragment.this.accountInput.setHint(LoginFragment.this.s(2131821183));
-                    LoginFragment.this.passwordInput.setHint(LoginFragment.this.s(2131821019));
+                    LoginFragment.this.accountInput.setHint(LoginFragment.this.getString(2131821183));
+                    LoginFragment.this.passwordInput.setHint(LoginFragment.this.getString(2131821019));
                     LoginFragment.this.accountInput.setText("");
                     LoginFragment.this.passwordInput.setText("");
                     LoginFragment.this.primaryButton.setText(2131821157);
-                    UsrInfo.Ins().setErrTipsHead(LoginFragment.this.s(2131820951));
+                    UsrInfo.Ins().setErrTipsHead(LoginFragment.this.getString(2131820951));
                 } else if (state == -7) {
                     // State -7 changes only the tip head and keeps the form laid out above.
                     UsrInfo.Ins().setErrTipsHead("\u6ce8\u518c\u7528\u6237\u5df2\u5b58\u5728");
@@ -220,8 +235,8 @@ public class LoginFragment extends BaseFragment {
                 } else if (state == -3) {
                     LoginFragment.this.accountInput.setVisibility(View.VISIBLE);
                     LoginFragment.this.passwordInput.setVisibility(View.VISIBLE);
-                    LoginFragment.this.accountInput.setHint(LoginFragment.this.s(2131820824));
-                    LoginFragment.this.passwordInput.setHint(LoginFragment.this.s(2131820825));
+                    LoginFragment.this.accountInput.setHint(LoginFragment.this.getString(2131820824));
+                    LoginFragment.this.passwordInput.setHint(LoginFragment.this.getString(2131820825));
                     LoginFragment.this.accountInput.setText("");
                     LoginFragment.this.passwordInput.setText("");
                     LoginFragment.this.primaryButton.setText(2131821157);
@@ -233,12 +248,13 @@ public class LoginFragment extends BaseFragment {
                 UsrInfo.Ins().getErrTipsHead();
                 String tips = message == null || message.isEmpty() ? UsrInfo.Ins().getErrTipsHead() : message;
                 LoginFragment.this.statusText.setText(
-                        LoginFragment.this.t(2131820945, tips, Integer.valueOf(client.errorCode)));
-                LoginFragment.this.primaryButton.post(new ScrollRunnable(this, 17));
+                        LoginFragment.this.getString(2131820945, tips, Integer.valueOf(client.errorCode)));
+                LoginFragment.this.primaryButton.post(new ScrollRunnable(LoginFragment.this, 17));
             }
         };
-        f7.d_2 subscription = new f7.d_2<>(stateConsumer, e7.a_2.e, e7.a_2.c);
-        source.c(subscription);
+        LambdaObserver subscription = new LambdaObserver<>(stateConsumer, Functions.ON_ERROR_MISSING,
+                Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        source.subscribe(subscription);
         // Kept so the next reload or onDestroyView can dispose it.
         this.stateSubscription = subscription;
     }
@@ -299,7 +315,7 @@ public class LoginFragment extends BaseFragment {
                 return;
             } else {
                 if(b) {
-                    Storage.instance().reconnect(this.fragment.g(), true);
+                    Storage.instance().reconnect(this.fragment.getContext(), true);
                 } else {
                     this.fragment.reloadState();
                 }
@@ -333,43 +349,38 @@ public class LoginFragment extends BaseFragment {
             LoginFragment fragment = this.fragment;
             // Do not start again while an earlier run is still active
             if (fragment.busy.get()) {
-                f7.d_2 running = fragment.retrySubscription;
-                if (running != null && !running.g()) {
+                Disposable running = fragment.retrySubscription;
+                if (running != null && !running.isDisposed()) {
                     return;
                 }
             }
 
             DataRepo repo = DataRepo.instance();
-            Context context = fragment.g();
+            Context context = fragment.getContext();
             PrepareTask prepareTask = new PrepareTask(repo, context);
-            z6.b_2 source = new g7.b_2<>(prepareTask).p(m7.a_2.c).p(m7.a_2.b);
+            Observable source = new ObservableCreate<>(prepareTask).subscribeOn(Schedulers.io()).subscribeOn(Schedulers.computation());
             ModeResolver resolver = new ModeResolver(fragment);
             // ModeResolver can block on a latch that only the main looper releases. It must run
             // off the main thread or it never returns.
-            z6.e_2 fragmentSource = new g7.k_2<>(source, resolver).l(y6.b_2.a());
-            LoginResultHandler nextHandler = new LoginResultHandler(fragment);
-            LoginResultHandler completeHandler = new LoginResultHandler(fragment);
+            Observable fragmentSource = new ObservableMap<>(source, resolver).observeOn(AndroidSchedulers.mainThread());
+            TransitionHandler nextHandler = new TransitionHandler(fragment);
+            TransitionHandler completeHandler = new TransitionHandler(fragment);
 
             // This innermost observer is the one stored in retrySubscription, so the busy check
             // and onDestroyView act on it.
-            f7.d_2 observer = new f7.d_2<>(RxCallbacks.onNext, RxCallbacks.onError, e7.a_2.c);
+            LambdaObserver observer = new LambdaObserver<>(RxCallbacks.onNext, RxCallbacks.onError, Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer());
             Objects.requireNonNull(observer, "observer is null");
             // The stages wrap outward. The item reaches nextHandler first, errors pass
             // RxCallbacks.doOnError, and completion reaches completeHandler and then the observer.
             try {
-                g7.e_2.a_2 completeStage = new g7.e_2.a_2<>(observer, e7.a_2.d, e7.a_2.d,
-                        completeHandler, e7.a_2.c);
-                Objects.requireNonNull(completeStage, "observer is null");
-                g7.e_2.a_2 errorStage = new g7.e_2.a_2<>(completeStage, e7.a_2.d,
-                        RxCallbacks.doOnError, e7.a_2.c, e7.a_2.c);
-                Objects.requireNonNull(errorStage, "observer is null");
-                fragmentSource.c(new g7.e_2.a_2<>(errorStage, nextHandler, e7.a_2.d,
-                        e7.a_2.c, e7.a_2.c));
+                fragmentSource.doOnNext(nextHandler).doOnError(RxCallbacks.doOnError)
+                        .doOnComplete(completeHandler).subscribe(observer);
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
                 AppUtil.throwIfFatal(e);
-                l7.a_2.a(e);
+                RxJavaPlugins.onError(e);
                 NullPointerException wrapped = new NullPointerException(
                         "Actually not, but can't throw other exceptions due to RS");
                 wrapped.initCause(e);
@@ -433,13 +444,13 @@ public class LoginFragment extends BaseFragment {
                 if (UsrInfo.Ins().getState() == -3) {
                     this.fragment.accountInput.setVisibility(View.VISIBLE);
                     this.fragment.passwordInput.setVisibility(View.VISIBLE);
-                    this.fragment.accountInput.setHint(this.fragment.s(2131821183));
-                    this.fragment.passwordInput.setHint(this.fragment.s(2131821019));
+                    this.fragment.accountInput.setHint(this.fragment.getString(2131821183));
+                    this.fragment.passwordInput.setHint(this.fragment.getString(2131821019));
                     this.fragment.accountInput.setText("");
                     this.fragment.passwordInput.setText("");
                     this.fragment.primaryButton.setText(2131821157);
                     this.fragment.secondaryButton.setText(2131820617);
-                    this.fragment.statusText.setText(this.fragment.s(2131820951));
+                    this.fragment.statusText.setText(this.fragment.getString(2131820951));
                     UsrInfo.Ins().setState(-9);
                 } else {
                     AppUtil.sendAction(view.getContext(), "action.op.exit");

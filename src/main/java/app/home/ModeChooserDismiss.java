@@ -6,7 +6,7 @@ import com.linklib.utils.AppAdapter;
 
 import java.util.concurrent.CountDownLatch;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Picks MenuFragment when the stored mode is 2 and ChalListFragment otherwise, then releases the
@@ -32,7 +32,7 @@ public final class ModeChooserDismiss implements DialogInterface.OnDismissListen
     public final void onDismiss(DialogInterface dialog) {
         BaseFragment fragment;
         if (AppAdapter.getInstance().getInt(
-                this.resolver.fragment.g().getString(2131820960)) == 2) {
+                this.resolver.fragment.getContext().getString(2131820960)) == 2) {
             fragment = new MenuFragment();
         } else {
             fragment = new ChalListFragment();

@@ -8,12 +8,13 @@ import com.linklib.utils.AppAdapter;
 import java.util.concurrent.CountDownLatch;
 
 import app.ui.adapter.ModeDialogRunnable;
-import base.BaseFragment;
+import app.base.BaseFragment;
+import io.reactivex.functions.Function;
 
 /**
  * Ignores the upstream item and returns the fragment to show next.
  */
-public final class ModeResolver implements c7.d_2 {
+public final class ModeResolver implements Function {
     public final LoginFragment fragment;
 
     public ModeResolver(LoginFragment fragment) {
@@ -33,7 +34,7 @@ public final class ModeResolver implements c7.d_2 {
         // When "app_ui_preferences" is set, the stored mode decides directly and no dialog is
         // shown.
         if (AppAdapter.getInstance().getB("app_ui_preferences", false)) {
-            if (AppAdapter.getInstance().getInt(this.fragment.g().
+            if (AppAdapter.getInstance().getInt(this.fragment.getContext().
                     getString(2131820960)) == 2) {
                 fragment = new MenuFragment();
             } else {
@@ -55,7 +56,7 @@ public final class ModeResolver implements c7.d_2 {
 
             fragment = (BaseFragment) holder.value;
             if (fragment == null) {
-                if (AppAdapter.getInstance().getInt(this.fragment.g().
+                if (AppAdapter.getInstance().getInt(this.fragment.getContext().
                         getString(2131820960)) == 2) {
                     fragment = new MenuFragment();
                 } else {

@@ -3,9 +3,9 @@ package app.home;
 import androidx.fragment.app.Fragment;
 
 import app.base.BaseFragment;
-import app.functions.Action;
-import app.functions.Consumer;
-import com.models.vod.base.BaseActivity;
+import com.renbevia.BaseActivity;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * accept switches to the given fragment with an animation; run marks the owner busy.
@@ -22,9 +22,9 @@ public final class TransitionHandler implements Consumer, Action {
     public final void accept(Object fragment) {
         Fragment owner = this.owner;
         BaseFragment target = (BaseFragment) fragment;
-        // Skipped unless owner.d() is a BaseActivity.
-        if (owner.d() instanceof BaseActivity) {
-            ((BaseActivity) owner.d()).changeFragmentAnim(target);
+        // Skipped unless owner.getActivity() is a BaseActivity.
+        if (owner.getActivity() instanceof BaseActivity) {
+            ((BaseActivity) owner.getActivity()).changeFragmentAnim(target);
         }
     }
 

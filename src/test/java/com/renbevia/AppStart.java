@@ -3,11 +3,13 @@ package com.renbevia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -29,12 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 /**
  * The start command, not a test: starts the app under Robolectric from the LAUNCHER activity
  * (or -Dstart.activity=class), presses -Dstart.keys (comma separated: UP, DOWN, LEFT, RIGHT, OK,
  * ENTER, BACK, MENU, digits, any KEYCODE_ name, or text:words typed into the focused field), and
  * after each step prints the focused view and the text on screen and writes target/start/step-N.png.
+ * The stand-in server runs for it. A shown dialog takes the keys. -Dstart.voice=words answers the
+ * speech recognizer, as the TV's recognizer would.
  * Run: mvn -q test -Dtest=AppStart -Dstart.keys=DOWN,OK
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +53,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        System.out.println("stand-in server: " + StandInServer.start());
         Context ctx = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
@@ -74,10 +83,16 @@ public class AppStart {
         requestCodes.push(requestCode);
     }
 
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
     private void press(String key) {
         Activity top = stack.peek().get();
+        Dialog dialog = shownDialog();
         if (key.startsWith("text:")) {
-            View focus = top.getCurrentFocus();
+            View focus = dialog != null ? dialog.getCurrentFocus() : top.getCurrentFocus();
             if (focus instanceof EditText) {
                 ((EditText) focus).append(key.substring(5));
             } else {
@@ -86,6 +101,11 @@ public class AppStart {
             return;
         }
         int code = keyCode(key);
+        if (dialog != null) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            return;
+        }
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
@@ -116,6 +136,14 @@ public class AppStart {
             ShadowActivity.IntentForResult next = shadowOf(top.get()).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null) {
                 launch(next.intent, next.requestCode);
+                i = 0;
+            } else if (next != null && RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(next.intent.getAction())) {
+                String words = System.getProperty("start.voice", "");
+                System.out.println("speech recognizer asked; answers: " + words);
+                Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                        new ArrayList<>(Arrays.asList(words)));
+                shadowOf(top.get()).receiveResult(next.intent,
+                        words.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
                 i = 0;
             } else if (top.get().isFinishing()) {
                 finishTop();
@@ -156,6 +184,13 @@ public class AppStart {
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         System.out.println("text: " + String.join(" | ", texts));
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            List<String> dialogTexts = new ArrayList<>();
+            collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
+            System.out.println("dialog: " + describe(dialog.getCurrentFocus()) + " | "
+                    + String.join(" | ", dialogTexts));
+        }
         int w = root.getResources().getDisplayMetrics().widthPixels;
         int h = root.getResources().getDisplayMetrics().heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),

@@ -15,18 +15,14 @@ import java.io.ObjectOutputStream;
  * The app's stored settings. Objects are stored serialized.
  */
 public class AppAdapter {
-    private static AppAdapter instance;
-    private final SharedPreferences prefs;
+    private static final AppAdapter INSTANCE = new AppAdapter();
 
-    private AppAdapter(Context context) {
-        prefs = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+    public static AppAdapter getInstance() {
+        return INSTANCE;
     }
 
-    public static synchronized AppAdapter getInstance() {
-        if (instance == null) {
-            instance = new AppAdapter(AppMain.ctx());
-        }
-        return instance;
+    private static SharedPreferences prefs() {
+        return AppMain.ctx().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
     }
 
     public boolean getB(String key) {
@@ -34,37 +30,37 @@ public class AppAdapter {
     }
 
     public boolean getB(String key, boolean def) {
-        return prefs.getBoolean(key, def);
+        return prefs().getBoolean(key, def);
     }
 
     public void saveB(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     public int getInt(String key) {
-        return prefs.getInt(key, 0);
+        return prefs().getInt(key, 0);
     }
 
     public void saveInt(String key, int value) {
-        prefs.edit().putInt(key, value).apply();
+        prefs().edit().putInt(key, value).apply();
     }
 
     /**
      * The stored text, or "" when there is none.
      */
     public String getStr(String key) {
-        return prefs.getString(key, "");
+        return prefs().getString(key, "");
     }
 
     public void saveStr(String key, String value) {
-        prefs.edit().putString(key, value).apply();
+        prefs().edit().putString(key, value).apply();
     }
 
     /**
      * The stored object, or null when there is none or it can't be read.
      */
     public Object getObj(String key) {
-        String text = prefs.getString(key, null);
+        String text = prefs().getString(key, null);
         if (text == null) {
             return null;
         }
@@ -78,7 +74,7 @@ public class AppAdapter {
 
     public void saveObj(String key, Object value) {
         if (value == null) {
-            prefs.edit().remove(key).apply();
+            prefs().edit().remove(key).apply();
             return;
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -87,6 +83,6 @@ public class AppAdapter {
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
-        prefs.edit().putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)).apply();
+        prefs().edit().putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)).apply();
     }
 }
