@@ -55,6 +55,22 @@ final class Accounts {
             data.addProperty("expire", "");
             StandInServer.reply(exchange, 0, "Logged in", data);
         });
+        StandInServer.route(server, "/api/pay", exchange -> {
+            // No pay code is known here: every code answers unpaid.
+            String code = StandInServer.params(exchange).getOrDefault("code", "");
+            StandInServer.reply(exchange, 1003, "Unpaid: unknown code " + code, null);
+        });
+        StandInServer.route(server, "/api/member", exchange -> {
+            // The membership of the token's account: never paid here.
+            String user = userOf(exchange.getRequestHeaders().getFirst("token"));
+            if (user == null) {
+                StandInServer.reply(exchange, 1004, "Not logged in", null);
+                return;
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("expire", "");
+            StandInServer.reply(exchange, 0, "Unpaid", data);
+        });
     }
 
     /**

@@ -42,6 +42,10 @@ public final class StandInServer {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             Accounts.register(server);
             VodData.register(server);
+            EpgData.register(server);
+            MovieData.register(server);
+            LiveData.register(server);
+            TopicData.register(server);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stand-in-server");
                 t.setDaemon(true);

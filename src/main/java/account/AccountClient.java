@@ -1,5 +1,6 @@
 package account;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import com.linklib.listeners.OnSimpleActListener;
 import com.linklib.utils.AppAdapter;
 import com.linklib.utils.HostUtil;
 import com.linklib.utils.JsonHelper;
+import com.linklib.utils.MLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -45,6 +47,9 @@ public class AccountClient {
     private final Set<OnSimpleActListener> listeners = new LinkedHashSet<>();
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The home info task of the skygo home and its future, kept so the next start can cancel them. */
+    public PkgInfoTask pkgInfoTask;
+    public Future<?> pkgInfoFuture;
 
     public static synchronized AccountClient instance() {
         if (instance == null) {
@@ -92,6 +97,13 @@ public class AccountClient {
 
     public Future<?> submit(Runnable task) {
         return executor.submit(task);
+    }
+
+    /**
+     * Opens the app's login screen: its launcher activity.
+     */
+    public void startLogin(Activity activity, boolean manual) {
+        activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()));
     }
 
     /**
@@ -158,6 +170,31 @@ public class AccountClient {
     }
 
     /**
+     * Sends a scanned pay/login code to the data host and tells the listeners the answer through
+     * onPay. Blocks: call it off the main thread.
+     */
+    public void pay(Context context, String code) {
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("code", code);
+        JsonObject reply;
+        try {
+            reply = JsonHelper.getAsObject(httpPost(HostUtil.Ins().getCurDataHost() + "/api/pay", form,
+                    getHeaders(context, false)));
+        } catch (IOException e) {
+            HostUtil.Ins().switchNextDataHost();
+            reply = new JsonObject();
+            reply.addProperty("code", -1);
+            reply.addProperty("msg", String.valueOf(e.getMessage()));
+        }
+        MLog.d("AccountClient", "pay answer: " + reply);
+        boolean paid = "0".equals(JsonHelper.getAsString(reply, "code"));
+        errorMessage = paid ? "" : JsonHelper.getAsString(reply, "msg");
+        errorCode = JsonHelper.getAsInt(reply, "code");
+        String msg = JsonHelper.getAsString(reply, "msg");
+        notifyListeners(l -> l.onPay(paid, msg));
+    }
+
+    /**
      * The request headers that carry the signed-in account.
      */
     public Map<String, String> getHeaders(Context context, boolean withPassword) {
@@ -196,6 +233,64 @@ public class AccountClient {
             notifyListeners(OnSimpleActListener::onFailed);
             return null;
         }
+    }
+
+    private final Set<com.linklib.interfaces.OnSpeedListener> speedListeners = new LinkedHashSet<>();
+    private long speedBytes = -1;
+    private final Runnable speedCheck = new Runnable() {
+        @Override
+        public void run() {
+            long bytes = android.net.TrafficStats.getTotalRxBytes();
+            String speed = (speedBytes < 0 || bytes < speedBytes ? 0 : (bytes - speedBytes) / 1024) + "KB/s";
+            speedBytes = bytes;
+            for (com.linklib.interfaces.OnSpeedListener l : new ArrayList<>(speedListeners)) {
+                l.onSpeed(speed);
+            }
+            mainHandler.postDelayed(this, 1000);
+        }
+    };
+
+    public void addSpeedListener(com.linklib.interfaces.OnSpeedListener listener) {
+        if (listener != null) {
+            speedListeners.add(listener);
+        }
+    }
+
+    public void delSpeedListener(com.linklib.interfaces.OnSpeedListener listener) {
+        speedListeners.remove(listener);
+    }
+
+    /**
+     * Tells the speed listeners the download speed every second (main thread) until stopped.
+     */
+    public void startSpeedCheck() {
+        mainHandler.removeCallbacks(speedCheck);
+        speedBytes = -1;
+        mainHandler.post(speedCheck);
+    }
+
+    public void stopSpeedCheck() {
+        mainHandler.removeCallbacks(speedCheck);
+    }
+
+    /**
+     * Resolves a channel's video page to its stream through the data host and sends the stream
+     * URL to the handler (msg 35).
+     */
+    public void parseYoutube(String pageUrl, Handler handler) {
+        submit(() -> {
+            try {
+                String host = HostUtil.Ins().getCurDataHost();
+                JsonObject reply = JsonHelper.getAsObject(httpGet(host + "/api/live/resolve?url="
+                        + URLEncoder.encode(pageUrl, "UTF-8"), getHeaders(null, false)));
+                String url = JsonHelper.getAsString(JsonHelper.getAsObject(reply, "data"), "url");
+                if (url != null && !url.isEmpty()) {
+                    com.linklib.utils.Utils.sendMsg(handler, url.startsWith("http") ? url : host + url, 35);
+                }
+            } catch (IOException e) {
+                HostUtil.Ins().switchNextDataHost();
+            }
+        });
     }
 
     public static String httpGet(String url, Map<String, String> headers) throws IOException {

@@ -9,4 +9,12 @@ public class Storage {
     public static AccountClient instance() {
         return AccountClient.instance();
     }
+
+    public static AccountClient get() {
+        return AccountClient.instance();
+    }
+
+    public static AccountClient current() {
+        return AccountClient.instance();
+    }
 }

@@ -2,7 +2,9 @@ package app.home;
 
 import com.models.live.datas.Chal;
 
-public final class AdapterCallback implements ChalHandler, ChalSelector, c7.c_2 {
+import io.reactivex.functions.Consumer;
+
+public final class AdapterCallback implements ChalLongPressListener, Consumer {
     public final int mode;
     public final ChalListFragment fragment;
 
@@ -27,7 +29,7 @@ public final class AdapterCallback implements ChalHandler, ChalSelector, c7.c_2 
 
     @Override
     public final void accept(Object obj) {
-        this.fragment.rowsAdapter.z((androidx.leanback.widget.a_2) obj);
+        this.fragment.rowsAdapter.setAdapter((androidx.leanback.widget.ArrayObjectAdapter) obj);
         this.fragment.chalGrid.setAdapter(this.fragment.rowsAdapter);
     }
 }

@@ -7,8 +7,8 @@ import presenter.ItemSelectHandler;
  * Holds the SearchFragment for the item click and item select callbacks.
  */
 public final class CallbackHolder implements ItemClickHandler.Callback, ItemSelectHandler.Callback {
-    public final SearchFragment presenter;
-    public CallbackHolder(SearchFragment presenter) {
-        this.presenter = presenter;
+    public final SearchFragment fragment;
+    public CallbackHolder(SearchFragment fragment) {
+        this.fragment = fragment;
     }
 }

@@ -7,9 +7,9 @@ import com.linklib.utils.Utils;
 
 public final class ControlsTouchListener implements View.OnTouchListener {
 
-  public final PlaybackFragment playback;
+  public final MovieDetailFragment playback;
 
-  public ControlsTouchListener(final PlaybackFragment playback) {
+  public ControlsTouchListener(final MovieDetailFragment playback) {
     this.playback = playback;
   }
 

@@ -1,13 +1,13 @@
 package app.home;
 
 /**
- * which 0 focuses the default view. Any other value focuses the settings button.
+ * which 1 focuses the remembered tag view. Any other value focuses the settings button.
  */
 public final class DeferredFocusRunnable implements Runnable {
     public final int which;
-    public final MovieListFragment.MovieItemListener listener;
+    public final MoviesFragment.MovieItemListener listener;
 
-    public DeferredFocusRunnable(MovieListFragment.MovieItemListener listener, int which) {
+    public DeferredFocusRunnable(MoviesFragment.MovieItemListener listener, int which) {
         this.which = which;
         this.listener = listener;
     }
@@ -15,8 +15,8 @@ public final class DeferredFocusRunnable implements Runnable {
     @Override
     public final void run() {
         switch (which) {
-            case 0: {
-                listener.owner.defaultFocusView.requestFocus();
+            case 1: {
+                listener.owner.focusedMovieView.requestFocus();
                 return;
             }
             default: {

@@ -5,7 +5,7 @@ import com.prinolix.db.datas.VodMovie;
 
 import java.util.List;
 
-public final class FavHistorySource implements z6.d_2<androidx.leanback.widget.a_2> {
+public final class FavHistorySource implements io.reactivex.ObservableOnSubscribe<androidx.leanback.widget.ArrayObjectAdapter> {
 
   public final FavHistoryFragment owner;
   public final int tabType;
@@ -16,13 +16,13 @@ public final class FavHistorySource implements z6.d_2<androidx.leanback.widget.a
   }
 
   @Override
-  public final void subscribe(z6.c_2<androidx.leanback.widget.a_2> s) {
+  public final void subscribe(io.reactivex.ObservableEmitter<androidx.leanback.widget.ArrayObjectAdapter> s) {
     boolean reloaded = (owner.gridView.getChildCount() > 0);
 
     // If the grid already shows this tab, the source completes without emitting and keeps the
     // current list.
     if (reloaded && (owner.currentTab == tabType)) {
-      ((g7.b_2.a_2) s).d();
+      s.onComplete();
       return;
     }
 
@@ -69,15 +69,15 @@ public final class FavHistorySource implements z6.d_2<androidx.leanback.widget.a
 
     owner.lastRowStart = (pageCount * 5);
 
-    if (!((g7.b_2.a_2) s).b()) {
-      owner.movieAdapter = new androidx.leanback.widget.a_2(owner.presenter);
+    if (!s.isDisposed()) {
+      owner.movieAdapter = new androidx.leanback.widget.ArrayObjectAdapter(owner.presenter);
 
       if (movies != null) {
-        owner.movieAdapter.e(0, movies);
+        owner.movieAdapter.addAll(0, movies);
       }
 
-      ((g7.b_2.a_2) s).f(owner.movieAdapter);
-      ((g7.b_2.a_2<?>) s).d();
+      s.onNext(owner.movieAdapter);
+      s.onComplete();
     }
   }
 }

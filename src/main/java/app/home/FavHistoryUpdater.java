@@ -3,7 +3,7 @@ package app.home;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.data.MovieScanRequest;
+import requests.MovieScanRequest;
 
 import com.prinolix.db.datas.VodMovie;
 
@@ -13,7 +13,7 @@ import java.util.Objects;
  * Applies a favourite (type 2) or history (type 1) add or delete from args to the shown list.
  * Without the matching key in args it completes and changes nothing.
  */
-public final class FavHistoryUpdater implements z6.d_2<int[]> {
+public final class FavHistoryUpdater implements io.reactivex.ObservableOnSubscribe<int[]> {
 
   public final FavHistoryFragment owner;
   public final int type;
@@ -26,7 +26,7 @@ public final class FavHistoryUpdater implements z6.d_2<int[]> {
   }
 
   @Override
-  public final void subscribe(z6.c_2<int[]> emitter) {
+  public final void subscribe(io.reactivex.ObservableEmitter<int[]> emitter) {
     String head = null;
     String tag = null;
     String key = null;
@@ -35,7 +35,7 @@ public final class FavHistoryUpdater implements z6.d_2<int[]> {
       String favAddDel = "KEY_FAV_ADD_DEL";
       boolean added = args.containsKey(favAddDel);
       if (added) {
-        String ovq = new MovieScanRequest().favQueryKey(owner.g());
+        String ovq = new MovieScanRequest().favQueryKey(owner.getContext());
         head = favAddDel;
         tag = "KEY_FAV_MOVIE";
         key = ovq;
@@ -44,7 +44,7 @@ public final class FavHistoryUpdater implements z6.d_2<int[]> {
       String history = "KEY_HISTORY_ADD_DEL";
       boolean added = args.containsKey(history);
       if (added) {
-        String hvq = new MovieScanRequest().historyQueryKey(owner.g());
+        String hvq = new MovieScanRequest().historyQueryKey(owner.getContext());
         head = history;
         tag = "KEY_HISTORY_MOVIE";
         key = hvq;
@@ -52,8 +52,8 @@ public final class FavHistoryUpdater implements z6.d_2<int[]> {
     }
 
     if (TextUtils.isEmpty(head)) {
-      if (!((g7.b_2.a_2) emitter).b()) {
-        ((g7.b_2.a_2<?>) emitter).d();
+      if (!emitter.isDisposed()) {
+        emitter.onComplete();
       }
 
       return;
@@ -82,19 +82,18 @@ public final class FavHistoryUpdater implements z6.d_2<int[]> {
     // adding a duplicate.
     if (position >= 0) {
       owner.moviePositions.remove(Integer.valueOf(mid));
-      owner.movieAdapter.g(position);
+      owner.movieAdapter.removeItems(position, 1);
     }
 
     // The updated movie goes to the front of the list
     if (operate && (movie != null)) {
       movie.setQueryKey(key);
-      androidx.leanback.widget.a_2 adapter = owner.movieAdapter;
-      adapter.c.add(0, movie);
-      adapter.a.b(0, 1);
+      androidx.leanback.widget.ArrayObjectAdapter adapter = owner.movieAdapter;
+      adapter.add(0, movie);
     }
 
-    if (!((g7.b_2.a_2) emitter).b()) {
-      ((g7.b_2.a_2<?>) emitter).d();
+    if (!emitter.isDisposed()) {
+      emitter.onComplete();
     }
   }
 

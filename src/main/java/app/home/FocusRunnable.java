@@ -1,7 +1,5 @@
 package app.home;
 
-import app.util.DisplayUtil;
-
 public final class FocusRunnable implements Runnable {
 
     public final int action;
@@ -15,24 +13,24 @@ public final class FocusRunnable implements Runnable {
     // 按任务编号执行对应的聚焦操作
     @Override
     public final void run() {
-        // The action code picks the target. 0 focuses the anchor and scrolls the container to 196
-        // dp in pixels. 2 reselects selectedIndex and posts a follow-up. 3 focuses the first
+        // The action code picks the target. 0 focuses settings and scrolls the kind bar to 196
+        // dp in pixels. 2 reselects selectedRowIndex and posts a follow-up. 3 focuses the first
         // compact item only if one exists. Any other value assumes the movie grid has a first
         // child.
         switch (action) {
             case 0: {
-                target.focusAnchor.requestFocus();
-                target.scrollContainer.scrollTo(DisplayUtil.dpToPx(196.0F), 0);
+                target.settingsButton.requestFocus();
+                target.horizontalScroll.scrollTo((int) (196.0F * target.getResources().getDisplayMetrics().density), 0);
                 return;
             }
             case 1: {
-                target.defaultFocusView.requestFocus();
+                target.lastClickedView.requestFocus();
                 return;
             }
             case 2: {
-                int position = target.selectedIndex.get();
-                target.contentGrid.setSelectedPosition(position);
-                target.contentGrid.post(new SelectPositionRunnable(target, position, 0));
+                int position = target.selectedRowIndex.get();
+                target.secondaryKindGrid.setSelectedPosition(position);
+                target.secondaryKindGrid.post(new PositionRunnable(target, position, 0));
                 return;
             }
             case 3: {

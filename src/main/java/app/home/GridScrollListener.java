@@ -40,31 +40,27 @@ public final class GridScrollListener extends RecyclerView.OnScrollListener {
             int currPage = this.fragment.pager.currentPage; // 当前页面
 
             boolean core = false;
-            // When a page task exists and pageTask.g() is false, no page loads and the toast is
-            // shown instead.
-            if (this.fragment.pageTask == null || this.fragment.pageTask.g()) {
+            // While a page task is still loading, no page loads.
+            if (this.fragment.pageTask == null || this.fragment.pageTask.isDisposed()) {
                 core = true;
             }
 
             // 判断是否可以继续加载页面
             if (core) {
-                // Pages advance while currentPage is below pageCount. At 2 of 3 it moves to 3, and
+                // Pages advance while currentPage is below lastPage. At 2 of 3 it moves to 3, and
                 // at 3 of 3 only the toast appears.
-                if (currPage < this.fragment.pager.pageCount) {
+                if (currPage < this.fragment.pager.lastPage) {
                     this.fragment.pager.currentPage = currPage + 1; // 页面索引增 1
                     MoviesFragment.refreshMovies(this.fragment, false); // 刷新影片
                 } else {
-                    Toast.makeText(this.fragment.g(),
-                            this.fragment.s(2131821006), Toast.LENGTH_SHORT)
+                    Toast.makeText(this.fragment.getContext(),
+                            this.fragment.getString(2131821006), Toast.LENGTH_SHORT)
                             .show();
                 }
-            } else {
-                Toast.makeText(this.fragment.g(),
-                        this.fragment.s(2131821006), Toast.LENGTH_SHORT).show();
             }
 
             this.fragment.pageIndicatorView.setText(
-                    this.fragment.movieAdapter.b() + "/" + this.fragment.pager.totalCount); // 更新页面索引
+                    this.fragment.kindPresenter.getItemCount() + "/" + this.fragment.pager.totalCount); // 更新页面索引
         }
     }
 }

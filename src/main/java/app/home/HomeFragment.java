@@ -18,18 +18,16 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.a_2;
-import androidx.leanback.widget.b0_2;
-import androidx.leanback.widget.f0_2;
-import androidx.leanback.widget.h0_2;
-import androidx.leanback.widget.i_2;
-import androidx.leanback.widget.j0_2;
-import androidx.leanback.widget.k0_2;
-import androidx.leanback.widget.m_2;
-import androidx.leanback.widget.r_2;
-import androidx.leanback.widget.t_2;
-import androidx.leanback.widget.u_2;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseFragment;
@@ -41,15 +39,21 @@ import app.ui.leanback.KindPresenter2;
 
 import com.googletranslationer.R;
 import com.linklib.utils.Utils;
-import com.models.vod.base.BaseActivity;
+import com.renbevia.BaseActivity;
 import com.models.vod.datas.HomeListRow;
 import com.prinolix.db.datas.VodKind;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+
+import common.RxCallbacks;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Home screen fragment with rows of kinds in a vertical grid, a clock and network icon kept
@@ -75,36 +79,28 @@ public class HomeFragment extends BaseFragment {
 
     public View lastClickedView;
     public boolean isInfoFocused;
-    public f7.d_2 firstSubscription;
-    public f7.d_2 secondSubscription;
+    public Disposable firstSubscription;
+    public Disposable secondSubscription;
     public DetailRowPresenter primaryRowPresenter;
     public DetailRowPresenter secondaryRowPresenter;
 
-    public final r_2 rowsAdapter;
+    public final ItemBridgeAdapter rowsAdapter;
 
     {
-        new j0_2().b = true;
-        new HashMap<>();
-        // Construction fails with IllegalArgumentException unless i_2.a(2) returns a positive
-        // value.
-        boolean validZoom = i_2.a(2) > 0;
-        if (!validZoom) {
-            throw new IllegalArgumentException("Unhandled zoom factor");
-        }
         // Both row presenters exist before z() runs, because z() attaches listeners to them and
         // rowsAdapter is final.
         primaryRowPresenter = new DetailRowPresenter();
         secondaryRowPresenter = new DetailRowPresenter();
-        rowsAdapter = new r_2();
+        rowsAdapter = new ItemBridgeAdapter();
     }
 
     public HomeFragment() {
     }
 
     @Override
-    public final void z(final Bundle bundle) {
-        super.z(bundle);
-        final Context context = g();
+    public final void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        final Context context = getContext();
         timeReceiver = new TimeWifiReceiver(this);
         kindPresenter = new KindPresenter2(context);
         kindGridPresenter = new KindGridPresenter(context);
@@ -123,33 +119,31 @@ public class HomeFragment extends BaseFragment {
         {
             // Both presenters share one selected listener and one click listener, so
             // KindItemListener handles clicks from either row type.
-            primaryRowPresenter.a = null;
+            primaryRowPresenter.setHeaderPresenter(null);
             primaryRowPresenter.setOnItemViewSelectedListener(itemSelectedListener);
             primaryRowPresenter.setOnItemViewClickedListener(kindItemListener);
         }
         {
-            secondaryRowPresenter.a = null;
+            secondaryRowPresenter.setHeaderPresenter(null);
             secondaryRowPresenter.setOnItemViewSelectedListener(itemSelectedListener);
             secondaryRowPresenter.setOnItemViewClickedListener(kindItemListener);
         }
     }
 
     @Override
-    public final View A(final LayoutInflater inflater, final ViewGroup viewGroup, final Bundle bundle) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup, final Bundle bundle) {
         // Views are inflated and bound only while rootView is null. A recreated view reuses them,
         // but the loads below run again on every call.
         if (rootView == null) {
             rootView = (ViewGroup) inflater.inflate(R.layout.home_fragment2, viewGroup, false);
-            titleView = rootView.findViewById(R.id.title);
             networkIcon = rootView.findViewById(R.id.network);
             posterView = rootView.findViewById(R.id.poster);
             timeView = rootView.findViewById(R.id.time);
             versionView = rootView.findViewById(R.id.version);
-            // This lookup runs after the R.id.title one, so titleView ends up bound to this id.
             titleView = rootView.findViewById(2131362503);
             infoLayout = rootView.findViewById(R.id.info);
             gridView = rootView.findViewById(R.id.vgv);
-            final int verticalSpacing = p().getInteger(R.integer.home_item_vgv_spacing);
+            final int verticalSpacing = getResources().getInteger(R.integer.home_item_vgv_spacing);
             gridView.setVerticalSpacing(verticalSpacing);
             {
                 infoLayout.setOnClickListener(infoClickListener);
@@ -159,55 +153,54 @@ public class HomeFragment extends BaseFragment {
             }
 
             {
-                String name = com.linklib.utils.Utils.getVerName(g());
-                String format = t(R.string.version_format, name);
+                String name = com.linklib.utils.Utils.getVerName(getContext());
+                String format = getString(R.string.version_format, name);
                 versionView.setText(format);
             }
         }
 
         {
-            // The earlier subscription goes to d7.a_2.d and is dropped before a new one is stored,
-            // so the field only holds the latest load.
+            // The earlier subscription is disposed and dropped before a new one is stored, so the
+            // field only holds the latest load.
             if (firstSubscription != null) {
-                d7.a_2.d(firstSubscription);
+                firstSubscription.dispose();
                 firstSubscription = null;
             }
             {
                 primaryRowPresenter.spacing = 45;
                 secondaryRowPresenter.spacing = 20;
                 final KindLoader kindLoader = new KindLoader(this);
-                // The assignment inside c(...) is evaluated before c runs, so firstSubscription is
-                // stored before the chain can deliver anything.
-                new g7.b_2<>(kindLoader)
-                        .p(m7.a_2.c)
-                        .l(y6.b_2.a())
-                        .c(firstSubscription = new f7.d_2<>(new SuccessConsumer(this, 1), e7.a_2.e, e7.a_2.c));
+                // The results are delivered on the main thread, after firstSubscription is stored.
+                firstSubscription = Observable.create(kindLoader)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SuccessConsumer(this, 1), RxCallbacks.onError, Functions.EMPTY_ACTION);
             }
         }
 
         // Same replace-then-store rule as firstSubscription, applied to the MacLoader chain.
-        final f7.d_2 previousDisposable = secondSubscription;
+        final Disposable previousDisposable = secondSubscription;
         if (previousDisposable != null) {
-            d7.a_2.d(previousDisposable);
+            previousDisposable.dispose();
             secondSubscription = null;
         }
         {
             final MacLoader macLoader = new MacLoader(this);
             // The MacLoader result is consumed by a second KindLoader instance, not by the one
             // created above.
-            new g7.b_2<>(macLoader)
-                    .p(m7.a_2.b)
-                    .l(y6.b_2.a())
-                    .c(secondSubscription = new f7.d_2<>(new KindLoader(this), e7.a_2.e, e7.a_2.c));
+            secondSubscription = Observable.create(macLoader)
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new KindLoader(this), RxCallbacks.onError, Functions.EMPTY_ACTION);
         }
 
         {
             // Both tasks run from the views' message queues after this call returns. Task 1 is
             // posted only after a row item or the info area was clicked, since only those set
             // lastClickedView.
-            posterView.post(new HomeViewTask(this, 0));
+            posterView.post(new DeferredViewRunnable(this, 0));
             if (lastClickedView != null) {
-                lastClickedView.post(new HomeViewTask(this, 1));
+                lastClickedView.post(new DeferredViewRunnable(this, 1));
             }
         }
 
@@ -215,13 +208,13 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public final void G() {
-        E = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void w(final Bundle bundle) {
-        E = true;
+    public final void onViewStateRestored(final Bundle bundle) {
+        super.onViewStateRestored(bundle);
     }
 
     /**
@@ -230,8 +223,8 @@ public class HomeFragment extends BaseFragment {
      * resumes. This throws NullPointerException if releaseResources already cleared timeReceiver.
      */
     @Override
-    public final void J() {
-        super.J();
+    public final void onResume() {
+        super.onResume();
         final TimeWifiReceiver receiver = this.timeReceiver;
         Objects.requireNonNull(receiver);
         try {
@@ -245,7 +238,7 @@ public class HomeFragment extends BaseFragment {
             filter.addAction("android.net.wifi.RSSI_CHANGED");
             filter.addAction("android.net.wifi.STATE_CHANGE");
             filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-            receiver.fragment.g().registerReceiver(receiver, filter);
+            receiver.fragment.getContext().registerReceiver(receiver, filter);
         } catch (final Exception ignore) {
         }
         final TimeWifiReceiver updater = this.timeReceiver;
@@ -257,8 +250,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public final void H() {
-        E = true;
+    public final void onStart() {
+        super.onStart();
     }
 
     /**
@@ -302,13 +295,13 @@ public class HomeFragment extends BaseFragment {
         final TimeWifiReceiver receiver = this.timeReceiver;
         Objects.requireNonNull(receiver);
         try {
-            receiver.fragment.g().unregisterReceiver(receiver);
+            receiver.fragment.getContext().unregisterReceiver(receiver);
         } catch (Exception ignore) {
         }
     }
 
     public final int getWifiImageRes() {
-        int level = Utils.getWifiSingleLevel(g(), 4);
+        int level = Utils.getWifiSingleLevel(getContext(), 4);
         final int[] imageArray = new int[]{
                 R.drawable.wifi_status_0,
                 R.drawable.wifi_status_1,
@@ -323,18 +316,18 @@ public class HomeFragment extends BaseFragment {
     /**
      * Wraps a non-empty item list into a row with the given presenters and appends it to {@code rows}.
      */
-    public static void addRow(final HomeFragment fragment, List items, k0_2 rowPresenter, f0_2 itemPresenter,
+    public static void addRow(final HomeFragment fragment, List items, RowPresenter rowPresenter, Presenter itemPresenter,
             List rows) {
         int size = items.size();
         // An empty list adds no row, so rows only ever holds rows with at least one item.
         if (size > 0) {
-            m_2 headerItem = null;
+            HeaderItem headerItem = null;
             if (!TextUtils.isEmpty(null)) {
-                headerItem = new m_2(null);
-                headerItem.b = "1/" + size;
+                headerItem = new HeaderItem(null);
+                headerItem.setDescription("1/" + size);
             }
-            a_2 rowAdapter = new a_2(itemPresenter);
-            rowAdapter.e(0, items);
+            ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(itemPresenter);
+            rowAdapter.addAll(0, items);
             HomeListRow listRow = new HomeListRow(headerItem, rowAdapter);
             listRow.setPresenter(rowPresenter);
             rows.add(listRow);
@@ -342,15 +335,12 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Only rows whose presenter is a k0_2 are updated; other row types are left as they are.
+     * Only rows whose presenter is a RowPresenter are updated; other row types are left as they are.
      */
-    public static void setRowSelected(final HomeFragment fragment, r_2.c_2 viewHolder, boolean selected) {
-        final f0_2 rowPresenter = viewHolder.a;
-        if (rowPresenter instanceof k0_2) {
-            final k0_2 presenter = (k0_2) rowPresenter;
-            final k0_2.b_2 holder = presenter.j(viewHolder.b);
-            holder.g = selected;
-            presenter.n(holder, selected);
+    public static void setRowSelected(final HomeFragment fragment, ItemBridgeAdapter.ViewHolder viewHolder, boolean selected) {
+        final Presenter rowPresenter = viewHolder.getPresenter();
+        if (rowPresenter instanceof RowPresenter) {
+            ((RowPresenter) rowPresenter).setRowViewSelected(viewHolder.getViewHolder(), selected);
         }
     }
 
@@ -359,7 +349,7 @@ public class HomeFragment extends BaseFragment {
      * one is marked.
      */
     public static final class ChildSelectListener extends OnChildViewHolderSelectedListener {
-        public r_2.c_2 selectedViewHolder;
+        public ItemBridgeAdapter.ViewHolder selectedViewHolder;
         public int selectedPosition;
         public HomeFragment fragment;
 
@@ -368,7 +358,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public final void a(final RecyclerView parent, final RecyclerView.ViewHolder viewHolder, final int childAdapterPosition, final int subPosition) {
+        public final void onChildViewHolderSelected(final RecyclerView parent, final RecyclerView.ViewHolder viewHolder, final int childAdapterPosition, final int subPosition) {
             if (fragment != null) {
                 // A repeat callback for the same holder and sub-position is ignored, so the row is
                 // not unmarked and marked again.
@@ -378,22 +368,22 @@ public class HomeFragment extends BaseFragment {
                     if (selectedViewHolder != null) {
                         HomeFragment.setRowSelected(fragment, selectedViewHolder, false);
                     }
-                    // This cast requires every child holder of the grid to be an r_2.c_2.
-                    selectedViewHolder = (r_2.c_2) viewHolder;
+                    // This cast requires every child holder of the grid to be an ItemBridgeAdapter.ViewHolder.
+                    selectedViewHolder = (ItemBridgeAdapter.ViewHolder) viewHolder;
                     HomeFragment.setRowSelected(fragment, selectedViewHolder, true);
                 }
             }
         }
     }
 
-    public static final class ItemSelectedListener implements b0_2 {
+    public static final class ItemSelectedListener implements OnItemViewSelectedListener {
         @Override
-        public final void a(k0_2.b_2 viewHolder, Object item) {
-            h0_2 listRow = (h0_2) item;
+        public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder viewHolder, Row row) {
+            Row listRow = row;
         }
     }
 
-    public static final class KindItemListener implements a0_2 {
+    public static final class KindItemListener implements OnItemViewClickedListener {
         public HomeFragment fragment;
 
         public KindItemListener(final HomeFragment homeFragment) {
@@ -401,22 +391,22 @@ public class HomeFragment extends BaseFragment {
         }
 
         /**
-         * Records the clicked view for HomeViewTask, then routes a VodKind item by its name. Other
-         * item types open nothing.
+         * Records the clicked view for DeferredViewRunnable, then routes a VodKind item by its
+         * name. Other item types open nothing.
          */
         @Override
-        public final void a(f0_2.a_2 itemViewHolder, k0_2.b_2 rowViewHolder, Object o) {
-            final h0_2 listRow = (h0_2) o;
+        public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row o) {
+            final Row listRow = o;
             {
-                fragment.lastClickedView = itemViewHolder.a;
+                fragment.lastClickedView = itemViewHolder.view;
             }
 
-            final u_2.d_2 gridRowHolder = (u_2.d_2) rowViewHolder;
+            final ListRowPresenter.ViewHolder gridRowHolder = (ListRowPresenter.ViewHolder) rowViewHolder;
             // The position comes from the row holder, and the item is read from that row's
             // adapter.
-            int adapterPosition = gridRowHolder.c();
+            int adapterPosition = gridRowHolder.getSelectedPosition();
 
-            Object objValue = ((t_2) listRow).getAdapter().a(adapterPosition);
+            Object objValue = ((ListRow) listRow).getAdapter().get(adapterPosition);
 
             if (objValue instanceof VodKind) {
                 final VodKind kind = (VodKind) objValue;
@@ -425,12 +415,12 @@ public class HomeFragment extends BaseFragment {
                 // Routing compares display names from string resources, so changing those strings
                 // changes which kinds open search or history. A kind with a null name throws
                 // NullPointerException here.
-                if (kindName.equals(fragment.s(R.string.search))) {
-                    ObjectCopier.openSearch(fragment.g());
-                } else if (kindName.equals(fragment.s(R.string.kind_name_history))) {
-                    ObjectCopier.openHistory(fragment.g());
+                if (kindName.equals(fragment.getString(R.string.search))) {
+                    ObjectCopier.openSearch(fragment.getContext());
+                } else if (kindName.equals(fragment.getString(R.string.kind_name_history))) {
+                    ObjectCopier.openHistory(fragment.getContext());
                 } else {
-                    BaseActivity activity = (BaseActivity) fragment.d();
+                    BaseActivity activity = (BaseActivity) fragment.getActivity();
                     activity.changeFragmentAnim(new MoviesFragment(kind, null));
                 }
             }
@@ -452,7 +442,7 @@ public class HomeFragment extends BaseFragment {
             fragment.lastClickedView = view;
 
             if (fragment.infoLayout == view) {
-                BaseActivity activity = (BaseActivity) fragment.d();
+                BaseActivity activity = (BaseActivity) fragment.getActivity();
                 activity.changeFragmentAnim(new SettingsFragment());
             }
         }

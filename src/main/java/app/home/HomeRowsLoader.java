@@ -14,17 +14,15 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.ui.adapter.KindPresenter;
-import functions.Consumer;
-import live.LiveState;
-import observable.Emitter;
-import observable.Source;
-import operators.ViewLoader;
-import presenters.HomeRowsPresenter;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import app.live.data.LiveState;
 
-public final class HomeRowsLoader implements Consumer<Throwable>, Source<ArrayObjectAdapter> {
-    public final RowsFragment fragment;
+public final class HomeRowsLoader implements Consumer<Throwable>, ObservableOnSubscribe<ArrayObjectAdapter> {
+    public final ChalListFragment fragment;
 
-    public HomeRowsLoader(RowsFragment fragment) {
+    public HomeRowsLoader(ChalListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -42,11 +40,11 @@ public final class HomeRowsLoader implements Consumer<Throwable>, Source<ArrayOb
 
     /**
      * Builds the home rows in a fixed order: the first tag's rows, the hot channel rows, the
-     * channel rows, and then, once rows are ready, the history row.
+     * channel rows, and then, once rows are ready, the favourite and history rows.
      */
     @Override
-    public void subscribe(Emitter<ArrayObjectAdapter> em) {
-        HomeRowsPresenter adp = new HomeRowsPresenter(0);
+    public void subscribe(ObservableEmitter<ArrayObjectAdapter> em) {
+        presenter.KindPresenter adp = new presenter.KindPresenter(0);
         ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(adp);
         List<HomeListRow> rows = new ArrayList<>();
 
@@ -62,7 +60,7 @@ public final class HomeRowsLoader implements Consumer<Throwable>, Source<ArrayOb
             while (start < sz) {
                 end = Math.min(start + 6, tKinds.size());
                 List<Kind> subList = tKinds.subList(start, end);
-                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(fragment.chalPresenter2);
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(fragment.kindAdapter);
                 listRowAdapter.addAll(0, subList);
 
                 // Only the first row of each section has a header and the header presenter; later
@@ -93,7 +91,7 @@ public final class HomeRowsLoader implements Consumer<Throwable>, Source<ArrayOb
             while (start < sz) {
                 end = Math.min(start + 6, tKinds.size());
                 List<Kind> subList = tKinds.subList(start, end);
-                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(fragment.chalPresenter);
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(fragment.kindAdapter);
                 listRowAdapter.addAll(0, subList);
 
                 if (start == 0) {
@@ -161,15 +159,17 @@ public final class HomeRowsLoader implements Consumer<Throwable>, Source<ArrayOb
         int sz = rows.size();
         int i = 0;
         // Adding stops as soon as the subscriber is disposed. After that nothing is emitted.
-        for (; i < sz && !((ViewLoader.LoadCallback<ArrayObjectAdapter>) em).isDisposed(); i++) {
+        for (; i < sz && !em.isDisposed(); i++) {
             rowsAdapter.add(rows.get(i));
         }
 
-        if (!((ViewLoader.LoadCallback<ArrayObjectAdapter>) em).isDisposed()) {
-            if (fragment.rowsReady)
+        if (!em.isDisposed()) {
+            if (fragment.rowsReady) {
+                rowsAdapter.add(fragment.favItem);
                 rowsAdapter.add(fragment.historyItem);
-            ((ViewLoader.LoadCallback<ArrayObjectAdapter>) em).onNext(rowsAdapter);
-            ((ViewLoader.LoadCallback<ArrayObjectAdapter>) em).onComplete();
+            }
+            em.onNext(rowsAdapter);
+            em.onComplete();
         }
     }
 }

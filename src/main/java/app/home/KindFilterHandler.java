@@ -5,17 +5,16 @@ import android.util.SparseIntArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.leanback.widget.a_2;
-import androidx.leanback.widget.r_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ItemBridgeAdapter;
 
-import app.functions.Consumer;
-import app.functions.Function;
-import app.loader.ViewLoader;
-import app.model.MovieScanRequest;
-import app.reactive.Emitter;
-import app.reactive.Source;
-import app.scanner.MovieScanner;
-import app.storage.Storage;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.ObservableEmitter;
+import requests.MovieScanRequest;
+import io.reactivex.ObservableOnSubscribe;
+import com.prinolix.utils.VodTagHelper;
+import store.Storage;
 import app.ui.leanback.KindPresenter;
 import com.renbevia.R;
 import com.prinolix.db.datas.VodKind;
@@ -27,7 +26,7 @@ import java.util.List;
  * The type fixed at construction picks the branch in accept and subscribe; apply ignores it, so
  * one instance per callback is needed.
  */
-public final class KindFilterHandler implements Source, Consumer, Function, KindPresenter.KindListener {
+public final class KindFilterHandler implements ObservableOnSubscribe, Consumer, Function, KindPresenter.KindListener {
 
     // Selects which of the fragment's callbacks this instance performs.
     public final int type;
@@ -48,8 +47,8 @@ public final class KindFilterHandler implements Source, Consumer, Function, Kind
             case 1: {
                 MoviesFragment fragment = this.fragment;
                 List secondaryKinds = (List) obj;
-                fragment.kindItemsAdapter.f();
-                fragment.kindItemsAdapter.e(0, secondaryKinds);
+                fragment.kindItemsAdapter.clear();
+                fragment.kindItemsAdapter.addAll(0, secondaryKinds);
                 fragment.secondaryKindGrid.setAdapter(fragment.kindItemsWrapper);
                 // Posting defers the focus change until after this call returns, once the new
                 // adapter is set.
@@ -69,7 +68,7 @@ public final class KindFilterHandler implements Source, Consumer, Function, Kind
             }
             case 5: {
                 MoviesFragment fragment = this.fragment;
-                r_2 adpater = (r_2) obj;
+                ItemBridgeAdapter adpater = (ItemBridgeAdapter) obj;
                 fragment.movieRowsGrid.setAdapter(adpater);
                 ViewGroup.LayoutParams lp = fragment.movieRowsGrid.getLayoutParams();
                 // Reads the height computed in subscribe case 4, so that branch must have run
@@ -81,17 +80,17 @@ public final class KindFilterHandler implements Source, Consumer, Function, Kind
             case 7: {
                 MoviesFragment fragment = this.fragment;
                 List pkinds = (List) obj;
-                fragment.kindAdapter.f();
-                fragment.kindAdapter.e(0, pkinds);
+                fragment.kindAdapter.clear();
+                fragment.kindAdapter.addAll(0, pkinds);
                 fragment.primaryKindGrid.setAdapter(fragment.kindWrapper);
                 int pos = fragment.selectedKindIndex.get();
-                // pos is -1 when the current kind was not found in the primary list; the listener
-                // below is still called with it.
+                // pos is -1 when the current kind was not found in the primary list; then nothing is
+                // selected.
                 if (pos >= 0) {
                     fragment.primaryKindGrid.setSelectedPosition(pos);
                     fragment.primaryKindGrid.post(new PositionRunnable(fragment, pos, 1));
                 }
-                if (fragment.kindSelectListener != null) {
+                if (pos >= 0 && fragment.kindSelectListener != null) {
                     fragment.kindSelectListener.onItemSelected(null, pos);
                     return;
                 }
@@ -111,22 +110,22 @@ public final class KindFilterHandler implements Source, Consumer, Function, Kind
      * type builds the subtitle.
      */
     @Override
-    public final void subscribe(Emitter emitter) {
+    public final void subscribe(ObservableEmitter emitter) {
         switch (this.type) {
             case 0: {
                 MoviesFragment fragment = this.fragment;
-                ViewLoader.LoadCallback callback = (ViewLoader.LoadCallback) emitter;
+                ObservableEmitter callback = emitter;
                 int pos = fragment.selectedKindIndex.get();
-                // An index that is out of range passes nothing to f; only d is called.
-                if (pos < 0 || pos >= fragment.kindAdapter.c()) {
-                    callback.d();
+                // An index that is out of range emits nothing; it only completes.
+                if (pos < 0 || pos >= fragment.kindAdapter.size()) {
+                    callback.onComplete();
                     return;
                 }
                 // The "all" entry is inserted into the list getCKinds returns, at position 0,
                 // shifting every real section up by one.
                 List<VodKind> sections = KindHelper.Ins().getCKinds(fragment.currentKind.getName());
-                VodKind firstKind = (VodKind) fragment.kindAdapter.a(pos);
-                Resources res = fragment.p();
+                VodKind firstKind = (VodKind) fragment.kindAdapter.get(pos);
+                Resources res = fragment.getResources();
                 VodKind kind = new VodKind();
                 kind.setName(res.getString(R.string.kinds_all));
                 kind.setUiName(res.getString(R.string.all_kinds));
@@ -155,12 +154,12 @@ public final class KindFilterHandler implements Source, Consumer, Function, Kind
                 for (int i = 1; i < length2; i++) {
                     sections.get(i).setPresenter(fragment.tagSource);
                 }
-                // If b() is true, the method returns with neither f nor d called.
-                if (callback.b()) {
+                // If disposed, the method returns without emitting or completing.
+                if (callback.isDisposed()) {
                     return;
                 }
-                callback.f(sections);
-                callback.d();
+                callback.onNext(sections);
+                callback.onComplete();
                 return;
             }
             case 1:
@@ -170,7 +169,7 @@ public final class KindFilterHandler implements Source, Consumer, Function, Kind
             case 7:
             default: {
                 MoviesFragment fragment = this.fragment;
-                ViewLoader.LoadCallback callback = (ViewLoader.LoadCallback) emitter;
+                ObservableEmitter callback = emitter;
                 StringBuilder builder = new StringBuilder();
                 // Row 0 is the "all" entry. Otherwise each filter row whose stored index is
                 // non-zero adds its name and a "·", e.g. area 2, year 0, language 1 gives
@@ -195,25 +194,25 @@ public final class KindFilterHandler implements Source, Consumer, Function, Kind
                     }
                 } else {
                     // Nothing was chosen, so the generic kind_all label is shown.
-                    builder.append(fragment.g().getString(R.string.kind_all));
+                    builder.append(fragment.getContext().getString(R.string.kind_all));
                 }
-                callback.f(builder);
-                callback.d();
+                callback.onNext(builder);
+                callback.onComplete();
                 return;
             }
             case 4: {
                 MoviesFragment fragment = this.fragment;
-                ViewLoader.LoadCallback callback = (ViewLoader.LoadCallback) emitter;
+                ObservableEmitter callback = emitter;
                 int pos = fragment.selectedKindIndex.get();
-                if (pos < 0 || pos >= fragment.kindAdapter.c()) {
-                    callback.d();
+                if (pos < 0 || pos >= fragment.kindAdapter.size()) {
+                    callback.onComplete();
                     return;
                 }
-                Resources res = fragment.p();
-                VodKind firstKind = (VodKind) fragment.kindAdapter.a(pos);
+                Resources res = fragment.getResources();
+                VodKind firstKind = (VodKind) fragment.kindAdapter.get(pos);
                 // All three stores are cleared together. An early return below leaves them filled
                 // only up to the last row added.
-                fragment.movieRowAdapter.f();
+                fragment.movieRowAdapter.clear();
                 fragment.movieIndexPerRow.clear();
                 fragment.movieViewsPerRow.clear();
                 int cardWidth = (int) res.getDimension(R.dimen.kind_card_width);
@@ -226,21 +225,21 @@ public final class KindFilterHandler implements Source, Consumer, Function, Kind
                 if (areaSize > 0) {
                     // Rows are added in the order area, language, year, sections. Each starts with
                     // a header kind whose field value is empty.
-                    a_2 areaAdapter = new a_2(fragment.movieSource);
+                    ArrayObjectAdapter areaAdapter = new ArrayObjectAdapter(fragment.movieSource);
                     VodKind kind = new VodKind();
                     kind.setName(res.getString(R.string.classify_area));
                     kind.setUiName(kind.getName());
                     kind.setJsonFieldName("area");
                     kind.setJsonFieldValue("");
                     kind.setStatus(0);
-                    areaAdapter.d(kind);
+                    areaAdapter.add(kind);
                     for (int i2 = 0; i2 < areaSize; i2++) {
-                        areaAdapter.d(areas.get(i2));
+                        areaAdapter.add(areas.get(i2));
                     }
-                    if (callback.b()) {
+                    if (callback.isDisposed()) {
                         return;
                     }
-                    fragment.movieRowAdapter.d(areaAdapter);
+                    fragment.movieRowAdapter.add(areaAdapter);
                     // Using size() as the key keeps movieViewsPerRow and movieIndexPerRow keyed by
                     // the same row position as movieRowAdapter; the subtitle reads them by that
                     // index.
@@ -251,21 +250,21 @@ public final class KindFilterHandler implements Source, Consumer, Function, Kind
                 List<VodKind> langs = model.getLangCache(firstKind.getName());
                 int langSize = langs.size();
                 if (langSize > 0) {
-                    a_2 langAdapter = new a_2(fragment.movieSource);
+                    ArrayObjectAdapter langAdapter = new ArrayObjectAdapter(fragment.movieSource);
                     VodKind kind2 = new VodKind();
                     kind2.setName(res.getString(R.string.classify_lang));
                     kind2.setUiName(kind2.getName());
                     kind2.setJsonFieldName("vod_language");
                     kind2.setJsonFieldValue("");
                     kind2.setStatus(0);
-                    langAdapter.d(kind2);
+                    langAdapter.add(kind2);
                     for (int i3 = 0; i3 < langSize; i3++) {
-                        langAdapter.d(langs.get(i3));
+                        langAdapter.add(langs.get(i3));
                     }
-                    if (callback.b()) {
+                    if (callback.isDisposed()) {
                         return;
                     }
-                    fragment.movieRowAdapter.d(langAdapter);
+                    fragment.movieRowAdapter.add(langAdapter);
                     fragment.movieViewsPerRow.put(fragment.movieViewsPerRow.size(), kind2);
                     SparseIntArray sparseIntArray2 = fragment.movieIndexPerRow;
                     sparseIntArray2.put(sparseIntArray2.size(), 0);
@@ -274,28 +273,28 @@ public final class KindFilterHandler implements Source, Consumer, Function, Kind
                 int yearSize = years.size();
                 // The year row is added even when the year list is empty, so at least one row
                 // always exists.
-                a_2 yearAdapter = new a_2(fragment.movieSource);
+                ArrayObjectAdapter yearAdapter = new ArrayObjectAdapter(fragment.movieSource);
                 VodKind kind3 = new VodKind();
                 kind3.setName(res.getString(R.string.classify_year));
                 kind3.setUiName(kind3.getName());
                 kind3.setJsonFieldName("year");
                 kind3.setJsonFieldValue("");
                 kind3.setStatus(0);
-                yearAdapter.d(kind3);
+                yearAdapter.add(kind3);
                 for (int i4 = 0; i4 < yearSize; i4++) {
-                    yearAdapter.d(years.get(i4));
+                    yearAdapter.add(years.get(i4));
                 }
-                if (callback.b()) {
+                if (callback.isDisposed()) {
                     return;
                 }
-                fragment.movieRowAdapter.d(yearAdapter);
+                fragment.movieRowAdapter.add(yearAdapter);
                 fragment.movieViewsPerRow.put(fragment.movieViewsPerRow.size(), kind3);
                 SparseIntArray sparseIntArray3 = fragment.movieIndexPerRow;
                 sparseIntArray3.put(sparseIntArray3.size(), 0);
                 List<VodKind> sections = model.getCKinds(firstKind.getName());
                 int length = sections.size();
                 if (length > 0) {
-                    a_2 sectionAdapter = new a_2(fragment.movieSource);
+                    ArrayObjectAdapter sectionAdapter = new ArrayObjectAdapter(fragment.movieSource);
                     VodKind kind4 = new VodKind();
                     kind4.setName(res.getString(R.string.section_title));
                     kind4.setUiName(kind4.getName());
@@ -303,35 +302,35 @@ public final class KindFilterHandler implements Source, Consumer, Function, Kind
                     kind4.setJsonFieldName(firstKind.getJsonFieldName());
                     kind4.setJsonFieldValue(firstKind.getJsonFieldValue());
                     kind4.setStatus(0);
-                    sectionAdapter.d(kind4);
+                    sectionAdapter.add(kind4);
                     while (index < length) {
-                        sectionAdapter.d(sections.get(index));
+                        sectionAdapter.add(sections.get(index));
                         index++;
                     }
-                    if (callback.b()) {
+                    if (callback.isDisposed()) {
                         return;
                     }
-                    fragment.movieRowAdapter.d(sectionAdapter);
+                    fragment.movieRowAdapter.add(sectionAdapter);
                     fragment.movieViewsPerRow.put(fragment.movieViewsPerRow.size(), kind4);
                     SparseIntArray sparseIntArray4 = fragment.movieIndexPerRow;
                     sparseIntArray4.put(sparseIntArray4.size(), 0);
                 }
-                if (callback.b()) {
+                if (callback.isDisposed()) {
                     return;
                 }
-                int rowCount = fragment.movieRowAdapter.c();
+                int rowCount = fragment.movieRowAdapter.size();
                 // With width 100, spacing 10 and 4 rows the height is 4*100 + 3*10 = 430; at least
                 // one row exists, so the spacing term is never negative.
                 fragment.loadCounter.set((cardWidth * rowCount) + ((rowCount - 1) * rowSpacing));
-                callback.f(fragment.movieRowWrapper);
-                callback.d();
+                callback.onNext(fragment.movieRowWrapper);
+                callback.onComplete();
                 return;
             }
             case 6: {
                 MoviesFragment fragment = this.fragment;
-                ViewLoader.LoadCallback callback = (ViewLoader.LoadCallback) emitter;
-                // Primary kinds are loaded only while the grid has no children; otherwise only d
-                // is called.
+                ObservableEmitter callback = emitter;
+                // Primary kinds are loaded only while the grid has no children; otherwise it only
+                // completes.
                 if (!(fragment.primaryKindGrid.getChildCount() > 0)) {
                     KindHelper model = KindHelper.Ins();
                     List<VodKind> kinds2 = model.getPKinds();
@@ -342,12 +341,12 @@ public final class KindFilterHandler implements Source, Consumer, Function, Kind
                     if (fragment.selectedKindIndex.get() >= 0) {
                         kinds2.get(fragment.selectedKindIndex.get()).setStatus(0);
                     }
-                    if (callback.b()) {
+                    if (callback.isDisposed()) {
                         return;
                     }
-                    callback.f(kinds2);
+                    callback.onNext(kinds2);
                 }
-                callback.d();
+                callback.onComplete();
                 return;
             }
         }
@@ -360,6 +359,6 @@ public final class KindFilterHandler implements Source, Consumer, Function, Kind
     public final Object apply(Object obj) {
         Fragment fragment = this.fragment;
         MovieScanRequest movieScanRequest = (MovieScanRequest) obj;
-        return MovieScanner.getInstance().scanMovies(Storage.get(), fragment.g(), movieScanRequest);
+        return VodTagHelper.getInstance().scanMovies(Storage.get(), fragment.getContext(), movieScanRequest);
     }
 }

@@ -6,18 +6,17 @@ import com.prinolix.helpers.KindHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.Consumer;
-import loader.ViewLoader;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 import presenter.KindPresenter;
-import rx.Emitter;
-import rx.Source;
-import androidx.leanback.widget.a_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 /**
  * The first row holds up to two parent kinds between two fixed entries. The second row holds the
  * remaining parent kinds.
  */
-public final class KindLoader implements Source, Consumer {
+public final class KindLoader implements ObservableOnSubscribe<ArrayObjectAdapter>, Consumer<Object> {
 
     public final HomeFragment host;
 
@@ -26,15 +25,15 @@ public final class KindLoader implements Source, Consumer {
     }
 
     @Override
-    public void subscribe(Emitter emitter) {
+    public void subscribe(ObservableEmitter<ArrayObjectAdapter> emitter) {
         // Once a build has finished, later subscriptions complete without a result.
         if(host.isInfoFocused) {
-            ((ViewLoader.LoadCallback) emitter).onComplete();
+            emitter.onComplete();
             return;
         }
 
         // 分类
-        a_2 items = new a_2(new KindPresenter(0));
+        ArrayObjectAdapter items = new ArrayObjectAdapter(new KindPresenter(0));
         ArrayList<Object> holders = new ArrayList<>();
 
         // Both arrays are read with the same index, so they must stay the same length.
@@ -73,7 +72,7 @@ public final class KindLoader implements Source, Consumer {
         current.setStatus(2);
         current.setBgResId(bgResId[0]);
         current.setIconResId(iconResId[0]);
-        current.setPresenter(host.firstPresenter);
+        current.setPresenter(host.kindPresenter);
         firstKinds.add(current);
 
         // 前两个父分类放入第一行
@@ -83,7 +82,7 @@ public final class KindLoader implements Source, Consumer {
             if (j >= bgResId.length) j = 0;
             current.setBgResId(bgResId[j]);
             current.setIconResId(iconResId[j]);
-            current.setPresenter(host.firstPresenter);
+            current.setPresenter(host.kindPresenter);
             firstKinds.add(current);
         }
 
@@ -94,7 +93,7 @@ public final class KindLoader implements Source, Consumer {
         current.setStatus(2);
         current.setBgResId(bgResId[j]);
         current.setIconResId(iconResId[j]);
-        current.setPresenter(host.firstPresenter);
+        current.setPresenter(host.kindPresenter);
         firstKinds.add(current);
         j++;
 
@@ -104,26 +103,26 @@ public final class KindLoader implements Source, Consumer {
             if (j >= bgResId.length) j = 0;
             aKind.setBgResId(bgResId[j]);
             aKind.setIconResId(iconResId[j]);
-            aKind.setPresenter(host.secondPresenter);
+            aKind.setPresenter(host.kindGridPresenter);
             secondKinds.add(aKind);
         }
 
-        if(!firstKinds.isEmpty()) HomeFragment.addRowIfNotEmpty(host, firstKinds, host.firstRows, host.firstPresenter, holders);
-        if(!secondKinds.isEmpty()) HomeFragment.addRowIfNotEmpty(host, secondKinds, host.secondRows, host.secondPresenter, holders);
+        if(!firstKinds.isEmpty()) HomeFragment.addRow(host, firstKinds, host.primaryRowPresenter, host.kindPresenter, holders);
+        if(!secondKinds.isEmpty()) HomeFragment.addRow(host, secondKinds, host.secondaryRowPresenter, host.kindGridPresenter, holders);
 
         // Cancellation is checked per row, so an abandoned load stops adding items.
         for (i = 0, j = holders.size(); i < j; i++) {
-            if (((ViewLoader.LoadCallback<a_2>) emitter).isCancelled()) {
+            if (emitter.isDisposed()) {
                 return;
             }
-            items.d(holders.get(i));
+            items.add(holders.get(i));
         }
 
-        ViewLoader.LoadCallback<a_2> callback = (ViewLoader.LoadCallback<a_2>) emitter;
-        if (callback.isCancelled()) return;
+        ObservableEmitter<ArrayObjectAdapter> callback = emitter;
+        if (callback.isDisposed()) return;
         // The flag is set only after a build that was not cancelled.
         host.isInfoFocused = true;
-        callback.setResult(items);
+        callback.onNext(items);
         callback.onComplete();
     }
 

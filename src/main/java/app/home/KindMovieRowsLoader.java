@@ -17,23 +17,21 @@ import com.prinolix.helpers.KindHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import observable.Emitter;
-import observable.Source;
-import operators.ViewLoader;
-import presenters.HomeRowsPresenter;
-import scan.MovieScanRequest;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import requests.MovieScanRequest;
 
 /*
     Builds the rows of a kind: its movies, sub-kinds, recent plays, the latest movies, two tag rows and, finally, rows by topic.
  */
-public final class KindMovieRowsLoader implements Source<ArrayObjectAdapter> {
-    public final RowsFragment fragment;
+public final class KindMovieRowsLoader implements ObservableOnSubscribe<ArrayObjectAdapter> {
+    public final ChalListFragment fragment;
     public final VodKind kind;
     public final int[] counts;
     public final RowPresenter[] cardPresenters;
     public final Presenter[] presenters;
 
-    public KindMovieRowsLoader(RowsFragment fragment, VodKind kind, int[] counts, RowPresenter[] cardPresenters, Presenter[] presenters) {
+    public KindMovieRowsLoader(ChalListFragment fragment, VodKind kind, int[] counts, RowPresenter[] cardPresenters, Presenter[] presenters) {
         this.fragment = fragment;
         this.kind = kind;
         this.counts = counts;
@@ -42,11 +40,11 @@ public final class KindMovieRowsLoader implements Source<ArrayObjectAdapter> {
     }
 
     @Override
-    public final void subscribe(Emitter<ArrayObjectAdapter> em) {
+    public final void subscribe(ObservableEmitter<ArrayObjectAdapter> em) {
         // selectedKind is kept only for kinds that kindFromSer accepts, and cleared otherwise.
         fragment.selectedKind = KindHelper.Ins().kindFromSer(kind) ? kind : null;
 
-        ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(new HomeRowsPresenter(0));
+        ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(new presenter.KindPresenter(0));
         List<HomeListRow> rows = new ArrayList<>();
 
         Resources res = fragment.getResources();
@@ -58,7 +56,7 @@ public final class KindMovieRowsLoader implements Source<ArrayObjectAdapter> {
         // Movies of the kind, split into rows of the given counts.
         int maxCount = res.getInteger(2131427348);
         MovieScanRequest request = fragment.scanRequest();
-        request.secondaryTag = res.getString(2131821172);
+        request.y = res.getString(2131821172);
         ArrayList<VodMovie> kindMovies = new ArrayList<>();
         List<VodMovie> movies = kindMovies;
         if (kindName.equals(allKindsName)) {
@@ -67,14 +65,14 @@ public final class KindMovieRowsLoader implements Source<ArrayObjectAdapter> {
             // tag, 28 in all.
             int perTag = maxCount / tags.length;
             for (String tag : tags) {
-                request.primaryTag = tag;
-                List<VodMovie> tagMovies = mgr.queryMovies(request.toQuery(), 0, perTag);
+                request.x = tag;
+                List<VodMovie> tagMovies = mgr.queryMovies(request.buildQueryKey(), 0, perTag);
                 if (tagMovies != null)
                     kindMovies.addAll(tagMovies);
             }
         } else {
-            request.primaryTag = kindName;
-            movies = mgr.queryMovies(request.toQuery(), 0, maxCount);
+            request.x = kindName;
+            movies = mgr.queryMovies(request.buildQueryKey(), 0, maxCount);
         }
         int movieCount = movies.size();
         int next = 0;
@@ -104,12 +102,12 @@ public final class KindMovieRowsLoader implements Source<ArrayObjectAdapter> {
         int skip = res.getInteger(2131427348);
         int perTagLatest = res.getInteger(2131427345);
         request = fragment.scanRequest();
-        request.secondaryTag = res.getString(2131821172);
+        request.y = res.getString(2131821172);
         ArrayList<VodMovie> latest = new ArrayList<>();
         if (kindName.equals(allKindsName)) {
             for (String tag : res.getStringArray(2130903046)) {
-                request.primaryTag = tag;
-                List<VodMovie> tagMovies = mgr.queryMovies(request.toQuery());
+                request.x = tag;
+                List<VodMovie> tagMovies = mgr.queryMovies(request.buildQueryKey());
                 int tagSize = tagMovies == null ? 0 : tagMovies.size();
                 // Each tag gives at most perTagLatest movies, taken from index skip on. A tag with
                 // no more than skip movies adds nothing.
@@ -117,8 +115,8 @@ public final class KindMovieRowsLoader implements Source<ArrayObjectAdapter> {
                     latest.add(tagMovies.get(k));
             }
         } else {
-            request.primaryTag = kindName;
-            List<VodMovie> kindLatest = mgr.queryMovies(request.toQuery());
+            request.x = kindName;
+            List<VodMovie> kindLatest = mgr.queryMovies(request.buildQueryKey());
             int kindSize = kindLatest == null ? 0 : kindLatest.size();
             latest = new ArrayList<>(kindSize);
             // For a single kind every movie after skip is taken, with no upper limit.
@@ -144,15 +142,15 @@ public final class KindMovieRowsLoader implements Source<ArrayObjectAdapter> {
         // matches titles[t].
         for (int t = 0; t < 2; t++) {
             request = fragment.scanRequest();
-            request.secondaryTag = res.getString(tagIds[t]);
+            request.y = res.getString(tagIds[t]);
             ArrayList<VodMovie> limited = new ArrayList<>();
             List<VodMovie> tagList = limited;
             if (kindName.equals(allKindsName)) {
                 String[] tags = res.getStringArray(2130903046);
                 int perTag = res.getInteger(perTagIds[t]);
                 for (String tag : tags) {
-                    request.primaryTag = tag;
-                    List<VodMovie> tagMovies = mgr.queryMovies(request.toQuery());
+                    request.x = tag;
+                    List<VodMovie> tagMovies = mgr.queryMovies(request.buildQueryKey());
                     int tagSize = tagMovies == null ? 0 : tagMovies.size();
                     // For the kind made of several tags, each tag gives only its first perTag
                     // movies.
@@ -160,8 +158,8 @@ public final class KindMovieRowsLoader implements Source<ArrayObjectAdapter> {
                         limited.add(tagMovies.get(k));
                 }
             } else {
-                request.primaryTag = kindName;
-                tagList = mgr.queryMovies(request.toQuery());
+                request.x = kindName;
+                tagList = mgr.queryMovies(request.buildQueryKey());
             }
             tagLists.add(tagList);
         }
@@ -175,12 +173,12 @@ public final class KindMovieRowsLoader implements Source<ArrayObjectAdapter> {
         // The request is reused by the topic loop below. Each topic overwrites both tags, so the
         // secondary tag set here applies only to the per-tag rows.
         if (kindName.equals(allKindsName)) {
-            request.secondaryTag = res.getString(2131820809);
+            request.y = res.getString(2131820809);
             for (String tag : res.getStringArray(2130903046)) {
-                request.primaryTag = tag;
-                List<VodMovie> tagMovies = mgr.queryMovies(request.toQuery());
+                request.x = tag;
+                List<VodMovie> tagMovies = mgr.queryMovies(request.buildQueryKey());
                 if (tagMovies != null && tagMovies.size() > 0)
-                    fragment.addRows(tagMovies, fragment.movieRowPresenter, fragment.movieCardPresenter, request.primaryTag, rows);
+                    fragment.addRows(tagMovies, fragment.movieRowPresenter, fragment.movieCardPresenter, request.x, rows);
             }
         }
         List<VodTopic> topicList = mgr.queryVodTopicsForReMarks(kindName);
@@ -188,26 +186,26 @@ public final class KindMovieRowsLoader implements Source<ArrayObjectAdapter> {
         for (int t = 0; t < topicCount; t++) {
             VodTopic topic = topicList.get(t);
             // Topics are queried by topic id; their rows are titled with the topic name.
-            request.primaryTag = topic.getTopicId();
-            request.secondaryTag = topic.getName();
-            List<VodMovie> topicMovies = mgr.queryMovies(request.toQuery());
+            request.x = topic.getTopicId();
+            request.y = topic.getName();
+            List<VodMovie> topicMovies = mgr.queryMovies(request.buildQueryKey());
             if (topicMovies != null && topicMovies.size() > 0)
-                fragment.addRows(topicMovies, fragment.movieRowPresenter, fragment.movieCardPresenter, request.secondaryTag, rows);
+                fragment.addRows(topicMovies, fragment.movieRowPresenter, fragment.movieCardPresenter, request.y, rows);
         }
 
         int sz = rows.size();
         int i = 0;
         // Rows stop being added once the subscriber is disposed, and then nothing is emitted. The
         // history row goes last, and only when rows are ready.
-        for (; i < sz && !((ViewLoader.LoadCallback<ArrayObjectAdapter>) em).isDisposed(); i++) {
+        for (; i < sz && !em.isDisposed(); i++) {
             rowAdapter.add(rows.get(i));
         }
 
-        if (!((ViewLoader.LoadCallback<ArrayObjectAdapter>) em).isDisposed()) {
+        if (!em.isDisposed()) {
             if (fragment.rowsReady)
                 rowAdapter.add(fragment.historyItem);
-            ((ViewLoader.LoadCallback<ArrayObjectAdapter>) em).onNext(rowAdapter);
-            ((ViewLoader.LoadCallback<ArrayObjectAdapter>) em).onComplete();
+            em.onNext(rowAdapter);
+            em.onComplete();
         }
     }
 }

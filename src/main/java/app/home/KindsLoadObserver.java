@@ -11,19 +11,18 @@ import com.prinolix.helpers.KindHelper;
 import java.util.Arrays;
 import java.util.List;
 
-import functions.Consumer;
-import observable.Emitter;
-import observable.Source;
-import operators.ViewLoader;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 /**
  * Hides the loading view once kinds are loaded, and supplies the kind list: built-in kinds first,
  * then the loaded kinds with a layout type set on each.
  */
-public final class KindsLoadObserver implements Consumer<Boolean>, Source<List<VodKind>> {
-    public final RowsFragment fragment;
+public final class KindsLoadObserver implements Consumer<Boolean>, ObservableOnSubscribe<List<VodKind>> {
+    public final ChalListFragment fragment;
 
-    public KindsLoadObserver(RowsFragment fragment) {
+    public KindsLoadObserver(ChalListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -52,12 +51,12 @@ public final class KindsLoadObserver implements Consumer<Boolean>, Source<List<V
     }
 
     @Override
-    public void subscribe(Emitter<List<VodKind>> em) {
+    public void subscribe(ObservableEmitter<List<VodKind>> em) {
         // Kinds are loaded only once: a filled row adapter completes the source without emitting a
         // list.
         if (fragment.rowAdapter.size() > 0) {
-            if (!((ViewLoader.LoadCallback<List<VodKind>>) em).isDisposed())
-                ((ViewLoader.LoadCallback<List<VodKind>>) em).onComplete();
+            if (!em.isDisposed())
+                em.onComplete();
             return;
         }
         Resources res = fragment.getResources();
@@ -85,10 +84,10 @@ public final class KindsLoadObserver implements Consumer<Boolean>, Source<List<V
             String[] kindNames = res.getStringArray(R.array.kinds);
             String[] kindTIds = res.getStringArray(R.array.kinds_tids);
             int[] ctypes = new int[]{1, 4};
-            int ctl = kindTIds.length;
-            // kinds, ui_kinds and ctypes are read with the same index as kinds_tids, so each must
-            // have at least as many entries. Inserting at index i keeps the array order: two
-            // built-ins take positions 0 and 1.
+            int ctl = Math.min(kindTIds.length, ctypes.length);
+            // kinds and ui_kinds are read with the same index as kinds_tids, so each must have at
+            // least as many entries; built-ins beyond ctypes are left out. Inserting at index i
+            // keeps the array order: two built-ins take positions 0 and 1.
             for (int i = 0; i < ctl; i++) {
                 VodKind kind = new VodKind();
                 kind.setName(kindNames[i]);
@@ -99,12 +98,12 @@ public final class KindsLoadObserver implements Consumer<Boolean>, Source<List<V
                 localKinds.add(i, kind);
             }
         } else {
-            ((ViewLoader.LoadCallback<List<VodKind>>) em).onNext(localKinds);
-            ((ViewLoader.LoadCallback<List<VodKind>>) em).onComplete();
+            em.onNext(localKinds);
+            em.onComplete();
             return;
         }
 
-        ((ViewLoader.LoadCallback<List<VodKind>>) em).onNext(localKinds);
-        ((ViewLoader.LoadCallback<List<VodKind>>) em).onComplete();
+        em.onNext(localKinds);
+        em.onComplete();
     }
 }

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.MovieScanRequest;
+import requests.MovieScanRequest;
 
 // 加载更多电影数据的分页监听器
 public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
@@ -26,7 +26,7 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
         if (!recyclerView.canScrollVertically(1)) {
             // 搜索完成后才允许加载下一页数据
             boolean searching = (this.owner.searchDisposable != null ?
-                    !this.owner.searchDisposable.g() : false);
+                    !this.owner.searchDisposable.isDisposed() : false);
             if (!searching) {
                 MovieScanRequest params = this.owner.searchConfig;
                 int page = params.page;
@@ -36,8 +36,8 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
                     this.owner.searchMovies(false);
                 } else {
                     this.owner.keyHelper.onReachEnd(recyclerView);
-                    Toast.makeText(this.owner.g(),
-                            this.owner.s(R.string.no_valid_result), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.owner.getContext(),
+                            this.owner.getString(R.string.no_valid_result), Toast.LENGTH_SHORT).show();
                 }
             }
         }

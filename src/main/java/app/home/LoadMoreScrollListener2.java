@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.MovieScanRequest;
+import requests.MovieScanRequest;
 
 import com.googletranslationer.R;
 
@@ -20,11 +20,11 @@ public final class LoadMoreScrollListener2 extends RecyclerView.OnScrollListener
             // False means the list cannot scroll further down. This runs on every scroll callback
             // while at the bottom.
             if (!recyclerView.canScrollVertically(1)) {
-                f7.d_2 searchDisposable = fragment.searchDisposable;
+                io.reactivex.internal.observers.LambdaObserver searchDisposable = fragment.searchDisposable;
                 boolean searchRunning = false;
-                // No disposable, or one whose g() is true, counts as no search running.
+                // No disposable, or a disposed one, counts as no search running.
                 if (searchDisposable != null) {
-                    if (!fragment.searchDisposable.g()) {
+                    if (!fragment.searchDisposable.isDisposed()) {
                         searchRunning = true;
                     } else {
                         searchRunning = false;
@@ -35,15 +35,15 @@ public final class LoadMoreScrollListener2 extends RecyclerView.OnScrollListener
                 } else {
                     // load the next page while there is one
                     MovieScanRequest schParams = fragment.searchParams;
-                    // g only grows up to e. For example, with g = 3 and e = 3 the end-of-list
+                    // page only grows up to pageCount. For example, with page = 3 and pageCount = 3 the end-of-list
                     // toast shows instead of a fetch.
-                    if (schParams.g < schParams.e) {
-                        schParams.g += 1;
+                    if (schParams.page < schParams.pageCount) {
+                        schParams.page += 1;
                         SearchFragment.fetchSearchPage(fragment, true);
                     } else {
                         // last page reached
-                        Toast.makeText(fragment.g(),
-                                fragment.s(R.string.list_end_pages),
+                        Toast.makeText(fragment.getContext(),
+                                fragment.getString(R.string.list_end_pages),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }

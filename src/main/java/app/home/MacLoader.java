@@ -2,11 +2,10 @@ package app.home;
 
 import com.linklib.utils.NetType;
 
-import loader.ViewLoader;
-import rx.Emitter;
-import rx.Source;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-public final class MacLoader implements Source<String> {
+public final class MacLoader implements ObservableOnSubscribe<String> {
 
     public final HomeFragment host;
 
@@ -15,16 +14,16 @@ public final class MacLoader implements Source<String> {
     }
 
     @Override
-    public final void subscribe(Emitter<String> emitter) {
+    public final void subscribe(ObservableEmitter<String> emitter) {
         // 标题 当标题为空时写入信息
-        ViewLoader.LoadCallback<String> callback = (ViewLoader.LoadCallback<String>) emitter;
+        ObservableEmitter<String> callback = emitter;
         // Fills the title only when it is empty. The Ethernet MAC is lowercased and its colons
         // removed, so AA:BB:CC:DD:EE:FF becomes aabbccddeeff. A title that is already set
         // completes with no result.
-        if (callback.isCancelled()) return;
+        if (callback.isDisposed()) return;
         if(host.titleView.length() <= 0) {
             String nMac = NetType.ETH.getMac(host.getContext()).toLowerCase().replaceAll(":", "");
-            callback.setResult(host.getString(2131820806, nMac));
+            callback.onNext(host.getString(2131820806, nMac));
         }
         callback.onComplete();
     }

@@ -17,7 +17,7 @@ import app.base.BaseFragment;
 import app.navigation.ObjectCopier;
 
 import com.googletranslationer.R;
-import com.models.vod.base.BaseActivity;
+import com.renbevia.BaseActivity;
 import com.prinolix.db.datas.VodKind;
 import com.prinolix.helpers.KindHelper;
 
@@ -52,13 +52,13 @@ public class MenuFragment extends BaseFragment {
     public VodKind selectedKind;
 
     @Override
-    public final void z(final Bundle bundle) {
-        super.z(bundle);
+    public final void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
         timeReceiver = new MenuTimeReceiver(this);
     }
 
     @Override
-    public final View A(final LayoutInflater inflater, final ViewGroup viewGroup, final Bundle bundle) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup, final Bundle bundle) {
         // The listener and view bindings are created once per rootView. kinds is re-read on every
         // view creation, so later clicks use the latest list.
         if (rootView == null) {
@@ -106,8 +106,8 @@ public class MenuFragment extends BaseFragment {
      * minute. This throws NullPointerException if releaseResources already ran.
      */
     @Override
-    public final void J() {
-        super.J();
+    public final void onResume() {
+        super.onResume();
         final MenuTimeReceiver receiver = this.timeReceiver;
         Objects.requireNonNull(receiver);
         try {
@@ -121,7 +121,7 @@ public class MenuFragment extends BaseFragment {
             filter.addAction("android.net.wifi.RSSI_CHANGED");
             filter.addAction("android.net.wifi.STATE_CHANGE");
             filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-            receiver.fragment.g().registerReceiver(receiver, filter);
+            receiver.fragment.getContext().registerReceiver(receiver, filter);
         } catch (final Exception ignore) {
         }
         final MenuTimeReceiver updater = this.timeReceiver;
@@ -133,8 +133,8 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
-    public final void H() {
-        E = true;
+    public final void onStart() {
+        super.onStart();
 
     }
 
@@ -158,9 +158,16 @@ public class MenuFragment extends BaseFragment {
         final MenuTimeReceiver receiver = this.timeReceiver;
         Objects.requireNonNull(receiver);
         try {
-            receiver.fragment.g().unregisterReceiver(receiver);
+            receiver.fragment.getContext().unregisterReceiver(receiver);
         } catch (Exception ignore) {
         }
+    }
+
+    /**
+     * The kind at this index, or null when fewer kinds are loaded.
+     */
+    public final VodKind kindAt(int index) {
+        return kinds != null && index < kinds.size() ? kinds.get(index) : null;
     }
 
     public static final class MenuTimeReceiver extends BroadcastReceiver {
@@ -200,76 +207,71 @@ public class MenuFragment extends BaseFragment {
             if (fragment == null) {
                 return;
             }
-            // Every button, including search and settings, does nothing until at least four kinds
-            // are loaded.
-            if (fragment.kinds == null || fragment.kinds.size() < 4) {
-                return;
-            }
             switch (view.getId()) {
                 case R.id.search: {
-                    ObjectCopier.openSearch(fragment.g());
+                    ObjectCopier.openSearch(fragment.getContext());
                     break;
                 }
                 case R.id.history: {
-                    ObjectCopier.openHistory(fragment.g());
+                    ObjectCopier.openHistory(fragment.getContext());
                     break;
                 }
                 // Each kind button id names the list index it reads. No button reads index 2, 5 or
                 // 6.
                 case R.id.kind0: {
-                    fragment.selectedKind = fragment.kinds.get(0);
+                    fragment.selectedKind = fragment.kindAt(0);
                     openKind(fragment, fragment.selectedKind);
                     break;
                 }
 
                 case R.id.kind1: {
-                    fragment.selectedKind = fragment.kinds.get(1);
+                    fragment.selectedKind = fragment.kindAt(1);
                     openKind(fragment, fragment.selectedKind);
                     break;
                 }
 
                 case R.id.fav: {
-                    ObjectCopier.openAction(fragment.g(), "action.op.fav");
+                    ObjectCopier.openAction(fragment.getContext(), "action.op.fav");
                     break;
                 }
 
                 case R.id.kind3: {
-                    fragment.selectedKind = fragment.kinds.get(3);
+                    fragment.selectedKind = fragment.kindAt(3);
                     openKind(fragment, fragment.selectedKind);
                     break;
 
                 }
 
                 // Buttons kind4 to kind9 read indices 4 to 9, so they need a list of 5 to 10
-                // entries. A shorter list makes get throw IndexOutOfBoundsException.
+                // entries. A shorter list gives null, which shows the toast.
                 case R.id.kind4: {
-                    fragment.selectedKind = fragment.kinds.get(4);
+                    fragment.selectedKind = fragment.kindAt(4);
                     openKind(fragment, fragment.selectedKind);
                     break;
 
                 }
 
                 case R.id.kind7: {
-                    fragment.selectedKind = fragment.kinds.get(7);
+                    fragment.selectedKind = fragment.kindAt(7);
                     openKind(fragment, fragment.selectedKind);
                     break;
                 }
 
                 case R.id.kind8: {
-                    fragment.selectedKind = fragment.kinds.get(8);
+                    fragment.selectedKind = fragment.kindAt(8);
                     openKind(fragment, fragment.selectedKind);
                     break;
                 }
 
                 case R.id.kind9: {
-                    fragment.selectedKind = fragment.kinds.get(9);
+                    fragment.selectedKind = fragment.kindAt(9);
                     openKind(fragment, fragment.selectedKind);
                     break;
                 }
 
                 case R.id.settings: {
 
-                    BaseActivity activity = (BaseActivity) fragment.d();
+                    BaseActivity activity = (BaseActivity) fragment.getActivity();
                     activity.changeFragmentAnim(new SettingsFragment());
                     break;
                 }
@@ -277,7 +279,7 @@ public class MenuFragment extends BaseFragment {
 
                 case R.id.search_layout: {
 
-                    BaseActivity activity = (BaseActivity) fragment.d();
+                    BaseActivity activity = (BaseActivity) fragment.getActivity();
                     activity.changeFragmentAnim(new SearchFragment());
                     break;
                 }
@@ -293,9 +295,9 @@ public class MenuFragment extends BaseFragment {
      */
     public static void openKind(MenuFragment fragment, VodKind kind) {
         if (kind == null) {
-            Toast.makeText(fragment.g(), "数据为空，请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getContext(), "数据为空，请稍后重试", Toast.LENGTH_SHORT).show();
         } else {
-            BaseActivity activity = (BaseActivity) fragment.d();
+            BaseActivity activity = (BaseActivity) fragment.getActivity();
             activity.changeFragmentAnim(new MoviesFragment(kind, null));
         }
 

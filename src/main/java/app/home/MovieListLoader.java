@@ -9,7 +9,7 @@ import java.util.List;
  * subscribe builds the pager query and accept applies the result. replace starts a new query and
  * list; otherwise the results are appended.
  */
-public final class MovieListLoader implements z6.d_2, c7.c_2 {
+public final class MovieListLoader implements io.reactivex.ObservableOnSubscribe, io.reactivex.functions.Consumer {
 
   public final MoviesFragment owner;
   public final boolean replace;
@@ -20,7 +20,7 @@ public final class MovieListLoader implements z6.d_2, c7.c_2 {
   }
 
   @Override
-  public final void subscribe(z6.c_2 emitter) {
+  public final void subscribe(io.reactivex.ObservableEmitter emitter) {
     if (replace) {
       // When the kind's name equals this literal, the kind is switched to filter on vod_language
       // with the same value.
@@ -69,7 +69,7 @@ public final class MovieListLoader implements z6.d_2, c7.c_2 {
       owner.currentKind.restoreGroupParamsToCfg(owner.pager);
     }
 
-    ((g7.b_2.a_2) emitter).f(owner.pager);
+    emitter.onNext(owner.pager);
   }
 
   @Override
@@ -78,30 +78,30 @@ public final class MovieListLoader implements z6.d_2, c7.c_2 {
 
     if (AppMain.isCompactMode()) {
       if (replace) {
-        owner.compactAdapter.items.clear();
-        owner.compactAdapter.items.addAll(list);
-        owner.compactMovieList.setAdapter(owner.compactAdapter);
+        owner.kindPresenter.items.clear();
+        owner.kindPresenter.items.addAll(list);
+        owner.compactMovieList.setAdapter(owner.kindPresenter);
       } else {
-        owner.compactAdapter.items.addAll(list);
-        owner.compactAdapter.e();
+        owner.kindPresenter.items.addAll(list);
+        owner.kindPresenter.notifyDataSetChanged();
       }
 
       // Scrolls only when results arrived and the settings button still holds focus.
       if ((!list.isEmpty()) && owner.settingsButton.isFocused()) {
-        owner.compactMovieList.post(new MoviesRunnable(owner, 3));
+        owner.compactMovieList.post(new FocusRunnable(owner, 3));
       }
 
-      owner.pageIndicatorView.setText(owner.compactAdapter.b() + "/" +
+      owner.pageIndicatorView.setText(owner.kindPresenter.getItemCount() + "/" +
           owner.pager.totalCount);
     } else {
       if (replace) {
-        owner.movieItemAdapter.f();
-        owner.movieItemAdapter.e(0, list);
+        owner.movieItemAdapter.clear();
+        owner.movieItemAdapter.addAll(0, list);
         // The adapter is attached again after the list is replaced.
         owner.movieGrid.setAdapter(owner.kindSelector);
       } else {
-        final int count = owner.movieItemAdapter.c();
-        owner.movieItemAdapter.e(count, list);
+        final int count = owner.movieItemAdapter.size();
+        owner.movieItemAdapter.addAll(count, list);
       }
 
       // Number of grid rows (5 items each) covered by the loaded items
@@ -115,8 +115,13 @@ public final class MovieListLoader implements z6.d_2, c7.c_2 {
       }
 
       if ((!list.isEmpty()) && owner.settingsButton.isFocused()) {
-        owner.movieGrid.post(new MoviesRunnable(owner, 4));
+        owner.movieGrid.post(new FocusRunnable(owner, 4));
       }
+    }
+
+    // A new list without movies shows the empty panel with the chosen filters.
+    if (replace) {
+      owner.emptyPanel.setVisibility(list.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
     }
 
     owner.hideLoading();

@@ -1,22 +1,20 @@
 package app.home;
 
 import android.content.res.Resources;
-import android.view.View;
 
 import com.prinolix.utils.VodUtils;
 
 import java.util.ArrayList;
 
-import functions.Action;
-import functions.Consumer;
-import functions.Runnable;
-import loader.ViewLoader;
-import rx.Emitter;
-import rx.Source;
-import storage.Storage;
-import androidx.leanback.widget.a_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import store.Storage;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
-public final class MovieScanLoader implements Action, Consumer, Source, Runnable {
+public final class MovieScanLoader implements Action, Consumer, ObservableOnSubscribe, Function {
 
     public final SearchFragment host;
 
@@ -26,17 +24,14 @@ public final class MovieScanLoader implements Action, Consumer, Source, Runnable
 
     @Override
     public void run() {
-        // Teardown hides both loading indicators and cancels the fetch.
-        if(host.loadingView != null) {
-            host.loadingView.setVisibility(View.GONE);
-        }
+        // Teardown hides the loading ring and cancels the fetch.
         host.hideLoading();
         host.cancelFetch();
     }
 
     @Override
     public Object apply(Object obj) {
-        return host.tagHelper.scanMovies(Storage.get(),
+        return host.tagHelper.scanMovies(Storage.instance(),
                 host.getContext(), host.searchParams);
     }
 
@@ -46,38 +41,38 @@ public final class MovieScanLoader implements Action, Consumer, Source, Runnable
     }
 
     @Override
-    public void subscribe(Emitter e) {
+    public void subscribe(ObservableEmitter e) {
         Resources r = host.getResources();
         String[] keys = r.getStringArray(2130903063);
         int count = keys.length;
         ArrayList<String> keysList = new ArrayList<>(keys.length);
         // Copying stops on cancel, which can leave a partial list.
-        for (int i = 0; i < count && !((ViewLoader.LoadCallback) e).isCancelled(); i++) {
+        for (int i = 0; i < count && !e.isDisposed(); i++) {
             keysList.add(keys[i]);
         }
-        host.firstTabRows = new a_2(host.keywordAdapter);
-        host.firstTabRows.e(0, keysList);
+        host.firstTabRows = new ArrayObjectAdapter(host.keywordAdapter);
+        host.firstTabRows.addAll(0, keysList);
 
         keys = r.getStringArray(2130903078);
         String[] vals = r.getStringArray(2130903081);
         count = keys.length;
         keysList = new ArrayList<>(count);
-        for (int i = 0; i < count && !((ViewLoader.LoadCallback) e).isCancelled(); i++) {
+        for (int i = 0; i < count && !e.isDisposed(); i++) {
             // keys and vals are paired by index, so vals must be at least as long as keys.
             host.queryParams.put(keys[i], vals[i]);
             keysList.add(keys[i]);
         }
-        host.secondTabRows = new a_2(host.keywordAdapter);
-        host.secondTabRows.e(0, keysList);
+        host.secondTabRows = new ArrayObjectAdapter(host.keywordAdapter);
+        host.secondTabRows.addAll(0, keysList);
 
         // The first tab is selected unless the system language is zh-TW.
         host.firstTabSelected = !VodUtils.getSysLanguage(null).equals("zh-TW");
 
-        ViewLoader.LoadCallback callback = (ViewLoader.LoadCallback) e;
+        ObservableEmitter callback = e;
         // A cancelled load delivers nothing, although the tab rows and queryParams have already
         // been replaced.
-        if (callback.isCancelled()) return;
-        callback.setResult(host.firstTabSelected);
+        if (callback.isDisposed()) return;
+        callback.onNext(host.firstTabSelected);
         callback.onComplete();
     }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ldoublem.loadingviewlib.view.LVCircularRing;
 import com.linklib.listeners.OnAdapterItemListener;
-import com.models.vod.base.BaseActivity;
+import com.renbevia.BaseActivity;
 import com.owen.widget.TvHorizontalScrollView;
 import com.utils.AppMain;
 import com.prinolix.db.datas.VodKind;
@@ -35,10 +35,10 @@ import app.ui.leanback.VodKindPresenter;
 import app.ui.leanback.VodKindPresenter2;
 import app.ui.leanback.VodKindTextPresenter;
 import app.focus.FocusHelper;
-import app.core.Bus;
-import app.core.MovieScanRequest;
-import app.nav.ObjectCopier;
-import app.util.ScrollRunnable;
+import event.EventBus;
+import requests.MovieScanRequest;
+import app.navigation.ObjectCopier;
+import task.ScrollRunnable;
 import app.base.BaseFragment;
 
 import java.util.Objects;
@@ -58,13 +58,13 @@ public final class MoviesFragment extends BaseFragment {
     public MoviePresenter2 kindRowSource;
     public VodKindTextPresenter movieSource;
 
-    public androidx.leanback.widget.a_2 kindAdapter;
-    public androidx.leanback.widget.r_2 movieRowWrapper;
-    public androidx.leanback.widget.a_2 movieItemAdapter;
-    public androidx.leanback.widget.r_2 kindItemsWrapper;
-    public androidx.leanback.widget.a_2 kindItemsAdapter;
-    public androidx.leanback.widget.r_2 kindWrapper;
-    public androidx.leanback.widget.a_2 movieRowAdapter;
+    public androidx.leanback.widget.ArrayObjectAdapter kindAdapter;
+    public androidx.leanback.widget.ItemBridgeAdapter movieRowWrapper;
+    public androidx.leanback.widget.ArrayObjectAdapter movieItemAdapter;
+    public androidx.leanback.widget.ItemBridgeAdapter kindItemsWrapper;
+    public androidx.leanback.widget.ArrayObjectAdapter kindItemsAdapter;
+    public androidx.leanback.widget.ItemBridgeAdapter kindWrapper;
+    public androidx.leanback.widget.ArrayObjectAdapter movieRowAdapter;
     public MovieStatusListener movieStatusListener;
     public KindSelectListener kindSelectListener;
     public PageScrollListener pageScrollListener;
@@ -76,9 +76,9 @@ public final class MoviesFragment extends BaseFragment {
     public KindPresenter kindPresenter;
 
     public VodKind currentKind, selectedRowKind;
-    public f7.d_2 kindsTask, kindTask, moviesTask;
-    public f7.d_2 pageTask;
-    public f7.d_2 pageSubscription;
+    public io.reactivex.internal.observers.LambdaObserver kindsTask, kindTask, moviesTask;
+    public io.reactivex.internal.observers.LambdaObserver pageTask;
+    public io.reactivex.internal.observers.LambdaObserver pageSubscription;
     public MovieScanRequest pager;
     /**
      * 为true时，选中回调不再更新界面
@@ -125,29 +125,29 @@ public final class MoviesFragment extends BaseFragment {
     }
 
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Context context = g();
+        Context context = getContext();
         focusHelper = new FocusHelper(12);
         kindSource = new TextKindPresenter(context);
-        kindAdapter = new androidx.leanback.widget.a_2(kindSource);
-        movieRowWrapper = new androidx.leanback.widget.r_2(kindAdapter);
+        kindAdapter = new androidx.leanback.widget.ArrayObjectAdapter(kindSource);
+        kindWrapper = new androidx.leanback.widget.ItemBridgeAdapter(kindAdapter);
 
         tagSource = new VodKindPresenter(context);
         statusSource = new VodKindPresenter2(context);
-        kindItemsAdapter = new androidx.leanback.widget.a_2(new KindItemPresenter(1));
-        kindItemsWrapper = new androidx.leanback.widget.r_2(kindItemsAdapter);
+        kindItemsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new KindItemPresenter(1));
+        kindItemsWrapper = new androidx.leanback.widget.ItemBridgeAdapter(kindItemsAdapter);
 
         GridRowPresenter rowsSource = new GridRowPresenter(context);
-        movieRowAdapter = new androidx.leanback.widget.a_2(rowsSource);
-        kindWrapper = new androidx.leanback.widget.r_2(movieRowAdapter);
+        movieRowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(rowsSource);
+        movieRowWrapper = new androidx.leanback.widget.ItemBridgeAdapter(movieRowAdapter);
 
         movieSource = new VodKindTextPresenter(context);
         kindRowSource = new MoviePresenter2(context);
-        movieItemAdapter = new androidx.leanback.widget.a_2(kindRowSource);
+        movieItemAdapter = new androidx.leanback.widget.ArrayObjectAdapter(kindRowSource);
         kindSelector = new MoviePresenter2.MovieAttachListener(kindRowSource);
-        kindSelector.z(movieItemAdapter);
+        kindSelector.setAdapter(movieItemAdapter);
         kindRowSource.addListener(new MovieItemListener(this));
 
         pageScrollListener = new PageScrollListener(this);
@@ -172,7 +172,7 @@ public final class MoviesFragment extends BaseFragment {
 
 
     @Override
-    public final View A(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is inflated and wired only once and then reused. The code after this block runs
         // every time: it sets the title, reloads the kinds and restores focus.
         if (rootView == null) {
@@ -196,7 +196,7 @@ public final class MoviesFragment extends BaseFragment {
             pageIndicatorView = rootView.findViewById(R.id.bottom_sketch_total_txt);
             contentPanel = rootView.findViewById(R.id.content_view_panel);
 
-            Resources resources = p();
+            Resources resources = getResources();
             leftLoading.setViewColor(resources.getColor(R.color.white_overlay));
             rightLoading.setViewColor(resources.getColor(R.color.white_overlay));
             movieRowsGrid.setVerticalSpacing((int) resources.getDimension(R.dimen.palyback_customize_indicator_offset));
@@ -223,51 +223,51 @@ public final class MoviesFragment extends BaseFragment {
             // keeps the same place in the parent layout.
             if (AppMain.isCompactMode()) {
                 // 紧凑模式下用普通RecyclerView替换原来的网格
-                compactMovieList = new RecyclerView(g());
+                compactMovieList = new RecyclerView(getContext());
                 compactMovieList.setLayoutParams(movieGrid.getLayoutParams());
-                compactMovieList.setLayoutManager(new GridLayoutManager(g(), COLUMN_COUNT));
+                compactMovieList.setLayoutManager(new GridLayoutManager(getContext(), COLUMN_COUNT));
                 ViewGroup parent = (ViewGroup) movieGrid.getParent();
                 int index = parent.indexOfChild(movieGrid);
                 parent.removeView(movieGrid);
                 parent.addView(compactMovieList, index);
-                kindPresenter = new KindPresenter(g(), new KindFilterHandler(this, 8));
+                kindPresenter = new KindPresenter(getContext(), new KindFilterHandler(this, 8));
                 compactMovieList.setAdapter(kindPresenter);
                 SpacingDecoration decoration = new SpacingDecoration(this);
                 compactMovieList.addItemDecoration(decoration);
                 compactMovieList.addOnScrollListener(new GridScrollListener(this));
             } else {
                 movieGrid.setNumColumns(COLUMN_COUNT);
-                movieGrid.setVerticalSpacing((int) p().getDimension(R.dimen.movie_grid_bottom_margin));
+                movieGrid.setVerticalSpacing((int) getResources().getDimension(R.dimen.movie_grid_bottom_margin));
                 MoviePresenter2 presenter = kindRowSource;
                 VerticalGridView gridView = movieGrid;
-                androidx.leanback.widget.r_2 bridgeAdapter = kindSelector;
+                androidx.leanback.widget.ItemBridgeAdapter bridgeAdapter = kindSelector;
                 // 只初始化一次网格的阴影和焦点效果
                 if (!presenter.gridInitialized) {
                     presenter.gridInitialized = true;
                     Context context = gridView.getContext();
                     // The helper is built only when the presenter has none. shadowOverlayWrapper
-                    // is set only when helper.e is true. Otherwise bridgeAdapter.e receives
+                    // is set only when the helper needs a wrapper. Otherwise the bridge adapter receives
                     // whatever the presenter already held.
                     if (presenter.shadowOverlayHelper == null) {
-                        androidx.leanback.widget.o0_2.a_2 builder = new androidx.leanback.widget.o0_2.a_2();
-                        builder.a = presenter.useFocusDimmer;
-                        builder.c = presenter.shadowEnabled;
-                        builder.b = presenter.roundedCornersEnabled;
-                        builder.d = !l0.a_2.a(context).a;
-                        builder.e = false;
-                        builder.f = androidx.leanback.widget.o0_2.b_2.b;
-                        androidx.leanback.widget.o0_2 helper = builder.a(context);
+                        androidx.leanback.widget.ShadowOverlayHelper.Builder builder = new androidx.leanback.widget.ShadowOverlayHelper.Builder();
+                        builder.needsOverlay(presenter.useFocusDimmer);
+                        builder.needsShadow(presenter.shadowEnabled);
+                        builder.needsRoundedCorner(presenter.roundedCornersEnabled);
+                        builder.preferZOrder(!androidx.leanback.system.Settings.getInstance(context).preferStaticShadows());
+                        builder.keepForegroundDrawable(false);
+                        builder.options(androidx.leanback.widget.ShadowOverlayHelper.Options.DEFAULT);
+                        androidx.leanback.widget.ShadowOverlayHelper helper = builder.build(context);
                         presenter.shadowOverlayHelper = helper;
-                        if (helper.e) {
-                            presenter.shadowOverlayWrapper = new androidx.leanback.widget.s_2(helper);
+                        if (helper.needsWrapper()) {
+                            presenter.shadowOverlayWrapper = new androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper(helper);
                         }
                     }
-                    bridgeAdapter.e = presenter.shadowOverlayWrapper;
-                    presenter.shadowOverlayHelper.b(gridView);
-                    // Focus drawing order is enabled for every value of shadowOverlayHelper.a
-                    // except 3.
-                    gridView.setFocusDrawingOrderEnabled(presenter.shadowOverlayHelper.a != 3);
-                    androidx.leanback.widget.i_2.b(bridgeAdapter, presenter.focusZoomFactor, presenter.useFocusDimmer);
+                    bridgeAdapter.setWrapper(presenter.shadowOverlayWrapper);
+                    presenter.shadowOverlayHelper.prepareParentForShadow(gridView);
+                    // Focus drawing order is enabled for every shadow type except dynamic
+                    // shadows.
+                    gridView.setFocusDrawingOrderEnabled(presenter.shadowOverlayHelper.getShadowType() != androidx.leanback.widget.ShadowOverlayHelper.SHADOW_DYNAMIC);
+                    androidx.leanback.widget.FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, presenter.focusZoomFactor, presenter.useFocusDimmer);
                 }
                 // In compact mode this listener is never attached, so the page indicator is
                 // updated only by the leanback grid.
@@ -290,15 +290,15 @@ public final class MoviesFragment extends BaseFragment {
 
         // The previous kindsTask is released before a new one is stored, so repeated view creation
         // leaves only one kinds load running.
-        f7.d_2 task = kindsTask;
+        io.reactivex.internal.observers.LambdaObserver task = kindsTask;
         if (task != null) {
-            d7.a_2.d(task);
+            task.dispose();
             kindsTask = null;
         }
 
-        z6.b_2 loader = new g7.b_2<>(new KindFilterHandler(this, 6)).h(150L, TimeUnit.MILLISECONDS).p(m7.a_2.c).l(y6.b_2.a());
-        task = new f7.d_2<>(new KindFilterHandler(this, 7), e7.a_2.e, e7.a_2.c);
-        loader.c(task);
+        io.reactivex.Observable loader = io.reactivex.Observable.create(new KindFilterHandler(this, 6)).delay(150L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        task = new io.reactivex.internal.observers.LambdaObserver<>(new KindFilterHandler(this, 7), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+        loader.subscribe(task);
         kindsTask = task;
 
         Objects.toString(lastClickedView);
@@ -313,25 +313,26 @@ public final class MoviesFragment extends BaseFragment {
 
 
     @Override
-    public final void H() {
-        E = true;
+    public final void onResume() {
+        super.onResume();
         // Selection callbacks update the UI again from here. onStop sets paused back to true.
         paused = false;
     }
 
     @Override
-    public final void G() {
-        E = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
     public final void onStop() {
+        super.onStop();
         paused = true;
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onStart() {
+        super.onStart();
     }
 
     /**
@@ -340,20 +341,21 @@ public final class MoviesFragment extends BaseFragment {
      */
     @Override
     public final void onDestroyView() {
-        Bus.get().unregister(this);
-        f7.d_2 task = kindsTask;
+        super.onDestroyView();
+        EventBus.getInstance().unregister(this);
+        io.reactivex.internal.observers.LambdaObserver task = kindsTask;
         if (task != null) {
-            d7.a_2.d(task);
+            task.dispose();
             kindsTask = null;
         }
         task = kindTask;
         if (task != null) {
-            d7.a_2.d(task);
+            task.dispose();
             kindTask = null;
         }
         task = moviesTask;
         if (task != null) {
-            d7.a_2.d(task);
+            task.dispose();
             moviesTask = null;
         }
 
@@ -367,10 +369,10 @@ public final class MoviesFragment extends BaseFragment {
      */
     public final void hideLoading() {
         if (leftLoading.getVisibility() == View.VISIBLE) {
-            leftLoading.i();
+            leftLoading.stopAnim();
             leftLoading.setVisibility(View.GONE);
         } else if (rightLoading.getVisibility() == View.VISIBLE) {
-            rightLoading.i();
+            rightLoading.stopAnim();
             rightLoading.setVisibility(View.GONE);
         }
     }
@@ -391,16 +393,16 @@ public final class MoviesFragment extends BaseFragment {
             }
 
             int index = owner.selectedKindIndex.get();
-            VodKind kind = (VodKind) owner.kindAdapter.a(index);
+            VodKind kind = (VodKind) owner.kindAdapter.get(index);
             // The previous kind gets status 2 and the clicked one gets status 0. Both positions
             // are then re-bound so each redraws.
             kind.setStatus(2);
-            VodKind kind2 = (VodKind) owner.kindAdapter.a(position);
+            VodKind kind2 = (VodKind) owner.kindAdapter.get(position);
             kind2.setStatus(0);
 
-            androidx.leanback.widget.r_2 vodKindAdapter = (androidx.leanback.widget.r_2) owner.primaryKindGrid.getAdapter();
-            vodKindAdapter.f(index);
-            vodKindAdapter.f(position);
+            androidx.leanback.widget.ItemBridgeAdapter vodKindAdapter = (androidx.leanback.widget.ItemBridgeAdapter) owner.primaryKindGrid.getAdapter();
+            vodKindAdapter.notifyItemChanged(index);
+            vodKindAdapter.notifyItemChanged(position);
 
             onItemSelected(view, position);
 
@@ -420,7 +422,7 @@ public final class MoviesFragment extends BaseFragment {
             // comes with a real view clears selectedRowKind.
             if (view == null || old != position) {
                 owner.selectedKindIndex.set(position);
-                owner.currentKind = (VodKind) owner.kindAdapter.a(position);
+                owner.currentKind = (VodKind) owner.kindAdapter.get(position);
                 owner.titleView.setText(owner.currentKind.getUiName());
                 if (view != null) {
                     owner.selectedRowKind = null;
@@ -428,28 +430,28 @@ public final class MoviesFragment extends BaseFragment {
 
                 // The earlier moviesTask is released before the row grid is emptied, so a stale
                 // result is not applied to the new kind. kindTask is handled the same way below.
-                f7.d_2 task = owner.moviesTask;
+                io.reactivex.internal.observers.LambdaObserver task = owner.moviesTask;
                 if (task != null) {
-                    d7.a_2.d(task);
+                    task.dispose();
                     owner.moviesTask = null;
                 }
 
                 owner.movieRowsGrid.setAdapter(null);
-                z6.b_2 loader = new g7.b_2<>(new KindFilterHandler(owner, 4))
-                        .p(m7.a_2.c).l(y6.b_2.a());
-                task = new f7.d_2<>(new KindFilterHandler(owner, 5), e7.a_2.e, e7.a_2.c);
-                loader.c(task);
+                io.reactivex.Observable loader = io.reactivex.Observable.create(new KindFilterHandler(owner, 4))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                task = new io.reactivex.internal.observers.LambdaObserver<>(new KindFilterHandler(owner, 5), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+                loader.subscribe(task);
                 owner.moviesTask = task;
 
                 task = owner.kindTask;
                 if (task != null) {
-                    d7.a_2.d(task);
+                    task.dispose();
                     owner.kindTask = null;
                 }
 
-                loader = new g7.b_2<>(new KindFilterHandler(owner, 0)).p(m7.a_2.c).l(y6.b_2.a());
-                task = new f7.d_2<>(new KindFilterHandler(owner, 1), e7.a_2.e, e7.a_2.c);
-                loader.c(task);
+                loader = io.reactivex.Observable.create(new KindFilterHandler(owner, 0)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                task = new io.reactivex.internal.observers.LambdaObserver<>(new KindFilterHandler(owner, 1), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+                loader.subscribe(task);
                 owner.kindTask = task;
             }
         }
@@ -501,16 +503,16 @@ public final class MoviesFragment extends BaseFragment {
                 return;
             }
 
-            VodMovie movie = (VodMovie) owner.movieItemAdapter.a(position);
+            VodMovie movie = (VodMovie) owner.movieItemAdapter.get(position);
             int index = owner.selectedKindIndex.get();
             // selectedKindIndex starts at -1, so the kind name is appended only once a kind has
             // been selected and the index still falls within kindAdapter.
-            if (index >= 0 && index < owner.kindAdapter.c()) {
-                VodKind kind = (VodKind) owner.kindAdapter.a(index);
+            if (index >= 0 && index < owner.kindAdapter.size()) {
+                VodKind kind = (VodKind) owner.kindAdapter.get(index);
                 movie.addReMark(kind.getName());
             }
 
-            ((BaseActivity) owner.d()).changeFragmentAnim(new MovieDetailFragment(movie));
+            ((BaseActivity) owner.getActivity()).changeFragmentAnim(new MovieDetailFragment(movie));
             // Recorded so that focus is posted back to the movie grid when this fragment's view is
             // created again.
             owner.lastClickedView = owner.movieGrid;
@@ -554,7 +556,7 @@ public final class MoviesFragment extends BaseFragment {
                             if (focused != null) {
                                 focused.setStatus(2);
                             }
-                            view.post(new PostRunnable(this, 1));
+                            view.post(new DeferredFocusRunnable(this, 1));
                         }
                     }
                 }
@@ -562,16 +564,16 @@ public final class MoviesFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_UP: {
                     if (position < COLUMN_COUNT) {
                         if (owner.selectedRowIndex.get() == 0) {
-                            int last = owner.movieRowsGrid.getLayoutManager().A();
+                            int last = owner.movieRowsGrid.getLayoutManager().getItemCount();
                             if (last > 0) {
-                                RecyclerView.b0_2 holder = owner.movieRowsGrid.findViewHolderForAdapterPosition(last - 1);
+                                RecyclerView.ViewHolder holder = owner.movieRowsGrid.findViewHolderForAdapterPosition(last - 1);
                                 if (holder != null) {
-                                    GridRowPresenter.GridRowViewHolder vh = (GridRowPresenter.GridRowViewHolder) ((androidx.leanback.widget.r_2.c_2) holder).b;
+                                    GridRowPresenter.GridRowViewHolder vh = (GridRowPresenter.GridRowViewHolder) ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getViewHolder();
                                     vh.grid.post(new ScrollRunnable(vh, 23));
                                 }
                             }
                         } else {
-                            owner.settingsButton.post(new PostRunnable(this, 0));
+                            owner.settingsButton.post(new DeferredFocusRunnable(this, 0));
                         }
                     }
 
@@ -585,12 +587,12 @@ public final class MoviesFragment extends BaseFragment {
                 }
                 break;
                 case KeyEvent.KEYCODE_DPAD_DOWN: {
-                    if (position > COLUMN_COUNT) {
-                        f7.d_2 task = owner.pageTask;
-                        // A page is requested only when there is no pageTask or pageTask.g()
-                        // returns true. Otherwise the key press is dropped, so repeated presses
+                    if (position >= COLUMN_COUNT) {
+                        io.reactivex.internal.observers.LambdaObserver task = owner.pageTask;
+                        // A page is requested only when there is no pageTask or pageTask is
+                        // disposed. Otherwise the key press is dropped, so repeated presses
                         // cannot start a second page request while that check fails.
-                        boolean ready = task == null || task.g();
+                        boolean ready = task == null || task.isDisposed();
                         if (!ready) {
                             return;
                         }
@@ -652,7 +654,7 @@ public final class MoviesFragment extends BaseFragment {
             // Same rule as kind selection: a null view forces a refresh of the same row.
             if (view == null || owner.selectedRowIndex.get() != position) {
                 owner.selectedRowIndex.set(position);
-                owner.selectedRowKind = (VodKind) owner.kindItemsAdapter.a(position);
+                owner.selectedRowKind = (VodKind) owner.kindItemsAdapter.get(position);
                 owner.contentPanel.setVisibility(View.VISIBLE);
                 owner.emptyPanel.setVisibility(View.GONE);
                 // movieRowsGrid is shown only for the first row, index 0. Every other row hides
@@ -677,7 +679,7 @@ public final class MoviesFragment extends BaseFragment {
                     if (position == 0) {
                         ViewHolderHelper.changeKindStatusForViewTag(view, 0);
                         owner.focusedView = owner.secondaryKindGrid;
-                        owner.focusedView.post(new StatusFocusRunnable(this, 1));
+                        owner.focusedView.post(new PostRunnable(this, 1));
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -688,16 +690,16 @@ public final class MoviesFragment extends BaseFragment {
                     ViewHolderHelper.changeKindStatusForViewTag(view, 0);
                     owner.pageBar.setVisibility(View.GONE);
                     owner.primaryKindGrid.scrollToPosition(owner.selectedKindIndex.get());
-                    owner.primaryKindGrid.post(new StatusFocusRunnable(this, 0));
+                    owner.primaryKindGrid.post(new PostRunnable(this, 0));
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     owner.horizontalScroll.setIgoreKeyEvent(true);
                     owner.focusedView = owner.secondaryKindGrid;
-                    // Moves right only when movieItemAdapter.c() is positive. Otherwise focus
+                    // Moves right only when movieItemAdapter.size() is positive. Otherwise focus
                     // stays on the tag list and no status changes.
-                    if (owner.movieItemAdapter.c() > 0) {
+                    if (owner.movieItemAdapter.size() > 0) {
                         ViewHolderHelper.changeKindStatusForViewTag(view, 0);
-                        owner.focusedView.post(new StatusFocusRunnable(this, 2));
+                        owner.focusedView.post(new PostRunnable(this, 2));
                     }
                     break;
             }
@@ -733,24 +735,24 @@ public final class MoviesFragment extends BaseFragment {
                 return;
             }
 
-            androidx.leanback.widget.a_2 arrayAdapter = (androidx.leanback.widget.a_2) owner.movieRowAdapter.a(activeRow);
+            androidx.leanback.widget.ArrayObjectAdapter arrayAdapter = (androidx.leanback.widget.ArrayObjectAdapter) owner.movieRowAdapter.get(activeRow);
 
             // SparseIntArray returns 0 for a row that has no entry yet. The first click in a row
             // therefore un-highlights item 0 of that row.
             int lastIndex = owner.movieIndexPerRow.get(activeRow);
-            VodKind lastKind = (VodKind) arrayAdapter.a(lastIndex);
+            VodKind lastKind = (VodKind) arrayAdapter.get(lastIndex);
             lastKind.setStatus(2);
             lastKind.toString();
             VodKind kind = (VodKind) view.getTag(2131362961);
             kind.setStatus(0);
             kind.toString();
 
-            RecyclerView.g_2 adapter = gridView.getAdapter();
+            RecyclerView.Adapter adapter = gridView.getAdapter();
             if (adapter != null) {
                 // Only the old and the new positions are re-bound, so just those two items redraw
                 // with their new status.
-                adapter.f(lastIndex);
-                adapter.f(position);
+                adapter.notifyItemChanged(lastIndex);
+                adapter.notifyItemChanged(position);
             }
 
             owner.movieViewsPerRow.setValueAt(activeRow, kind);
@@ -780,18 +782,18 @@ public final class MoviesFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // Handles UP only while the first row of movieRowsGrid is selected.
                     if (owner.movieRowsGrid.getSelectedPosition() == 0) {
-                        view.post(new ClickFocusRunnable(this, 1));
+                        view.post(new FocusRunnable2(this, 1));
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (position == 0) {
-                        owner.secondaryKindGrid.post(new ClickFocusRunnable(this, 0));
+                        owner.secondaryKindGrid.post(new FocusRunnable2(this, 0));
                     }
             }
         }
     }
 
-    public static final class PageScrollListener extends androidx.leanback.widget.z_2 {
+    public static final class PageScrollListener extends androidx.leanback.widget.OnChildViewHolderSelectedListener {
         public MoviesFragment owner;
 
         public PageScrollListener(MoviesFragment owner) {
@@ -799,15 +801,15 @@ public final class MoviesFragment extends BaseFragment {
         }
 
         @Override
-        public final void a(RecyclerView recyclerView, RecyclerView.b0_2 holder, int position, int subposition) {
+        public final void onChildViewHolderSelected(RecyclerView recyclerView, RecyclerView.ViewHolder holder, int position, int subposition) {
             if (owner == null) {
                 return;
             }
 
             // The selected position is zero-based but the indicator is one-based. Position 0 with
-            // totalPages 4 shows "1/4".
+            // totalCount 4 shows "1/4".
             int current = position + 1;
-            int total = owner.pager.totalPages;
+            int total = owner.pager.totalCount;
             owner.pageIndicatorView.setText(current + "/" + total);
         }
     }
@@ -824,7 +826,7 @@ public final class MoviesFragment extends BaseFragment {
         pager.enabled = true;
         pager.sortType = 3;
         // The page size comes from a resource, so it can differ between device configurations.
-        pager.pageLimit = p().getInteger(R.integer.channel_movie_grid_items);
+        pager.pageLimit = getResources().getInteger(R.integer.channel_movie_grid_items);
         this.pager.offset = 0;
     }
 
@@ -833,9 +835,9 @@ public final class MoviesFragment extends BaseFragment {
      * harmless.
      */
     public final void cancelMoviesTask() {
-        f7.d_2 task = pageTask;
+        io.reactivex.internal.observers.LambdaObserver task = pageTask;
         if (task != null) {
-            d7.a_2.d(task);
+            task.dispose();
             pageTask = null;
         }
     }
@@ -844,9 +846,9 @@ public final class MoviesFragment extends BaseFragment {
      * This releases pageSubscription. A null field is skipped, so calling it twice is harmless.
      */
     public final void cancelPageTask() {
-        f7.d_2 task = pageSubscription;
+        io.reactivex.internal.observers.LambdaObserver task = pageSubscription;
         if (task != null) {
-            d7.a_2.d(task);
+            task.dispose();
             pageSubscription = null;
         }
     }
@@ -863,7 +865,7 @@ public final class MoviesFragment extends BaseFragment {
         if (owner.horizontalScroll.canScrollHorizontally(-1)) {
             if (owner.leftLoading.getVisibility() != View.VISIBLE) {
                 owner.leftLoading.setVisibility(View.VISIBLE);
-                owner.leftLoading.h();
+                owner.leftLoading.startAnim();
             }
             if (owner.rightLoading.getVisibility() == View.VISIBLE) {
                 owner.rightLoading.setVisibility(View.GONE);
@@ -871,7 +873,7 @@ public final class MoviesFragment extends BaseFragment {
         } else if (owner.horizontalScroll.canScrollHorizontally(1)) {
             if (owner.rightLoading.getVisibility() != View.VISIBLE) {
                 owner.rightLoading.setVisibility(View.VISIBLE);
-                owner.rightLoading.h();
+                owner.rightLoading.startAnim();
             }
             if (owner.leftLoading.getVisibility() == View.VISIBLE) {
                 owner.leftLoading.setVisibility(View.GONE);
@@ -885,15 +887,15 @@ public final class MoviesFragment extends BaseFragment {
             owner.cancelPageTask();
             owner.subtitleView.setText("");
             owner.pageIndicatorView.setText("");
-            z6.b_2 loader = new g7.b_2<>(new KindFilterHandler(owner, 9)).p(m7.a_2.c).l(y6.b_2.a());
-            f7.d_2 task = new f7.d_2<>(new KindFilterHandler(owner, 10), e7.a_2.e, e7.a_2.c);
-            loader.c(task);
+            io.reactivex.Observable loader = io.reactivex.Observable.create(new KindFilterHandler(owner, 9)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+            io.reactivex.internal.observers.LambdaObserver task = new io.reactivex.internal.observers.LambdaObserver<>(new KindFilterHandler(owner, 10), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+            loader.subscribe(task);
             owner.pageSubscription = task;
         }
 
-        z6.b_2 loader = new g7.b_2<>(new MovieLoaderTask(owner, scrollTop)).i(new KindFilterHandler(owner, 2)).h(100L, TimeUnit.MILLISECONDS).l(y6.b_2.a());
-        f7.d_2 task = new f7.d_2<>(new MovieLoaderTask(owner, scrollTop), new KindFilterHandler(owner, 3), e7.a_2.c);
-        loader.c(task);
+        io.reactivex.Observable loader = io.reactivex.Observable.create(new MovieListLoader(owner, scrollTop)).map(new KindFilterHandler(owner, 2)).delaySubscription(100L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        io.reactivex.internal.observers.LambdaObserver task = new io.reactivex.internal.observers.LambdaObserver<>(new MovieListLoader(owner, scrollTop), new KindFilterHandler(owner, 3), io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+        loader.subscribe(task);
         owner.pageTask = task;
     }
 
@@ -952,7 +954,7 @@ public final class MoviesFragment extends BaseFragment {
                             owner.focusedView = owner.secondaryKindGrid;
                         }
 
-                        if (owner.focusedView == owner.secondaryKindGrid) {
+                        if (owner.focusedView == owner.secondaryKindGrid && owner.selectedRowKind != null) {
                             owner.selectedRowKind.setStatus(2);
                         }
 

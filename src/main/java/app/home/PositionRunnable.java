@@ -23,8 +23,8 @@ public final class PositionRunnable implements Runnable {
 
     switch (mode) {
       case 0: {
-        final androidx.leanback.widget.r_2.c_2 vh =
-            (androidx.leanback.widget.r_2.c_2)
+        final androidx.leanback.widget.ItemBridgeAdapter.ViewHolder vh =
+            (androidx.leanback.widget.ItemBridgeAdapter.ViewHolder)
                 owner.secondaryKindGrid.findViewHolderForAdapterPosition(
                     position);
 
@@ -32,10 +32,10 @@ public final class PositionRunnable implements Runnable {
 
         // vh is null when the item isn't laid out; focusedMovieView then stays unchanged.
         if (vh != null) {
-          final androidx.leanback.widget.f0_2.a_2 mh = vh.b;
+          final androidx.leanback.widget.Presenter.ViewHolder mh = vh.getViewHolder();
           Objects.toString(mh);
           if (mh != null) {
-            owner.focusedMovieView = mh.a;
+            owner.focusedMovieView = mh.view;
           }
         }
         return;

@@ -21,7 +21,7 @@ public final class PostRunnable implements Runnable {
             // The adapter item at selectedKindIndex must be a VodKind, or this cast throws.
             case 0:
                 ((VodKind) this.target.owner.kindAdapter.
-                        a(this.target.owner.selectedKindIndex.get())).setStatus(2);
+                        get(this.target.owner.selectedKindIndex.get())).setStatus(2);
                 this.target.owner.primaryKindGrid.setSelectedPosition(
                         this.target.owner.selectedKindIndex.get());
                 break;

@@ -6,11 +6,11 @@ import app.ui.leanback.ResultDispatcher;
 public final class ResultCallback implements ResultDispatcher.Callback {
 
     /**
-     * Stores the given MovieResultCallback for this ResultDispatcher callback.
+     * The detail screen whose related movies this callback opens.
      */
-    public final MovieResultCallback callback;
+    public final MovieDetailFragment owner;
 
-    public ResultCallback(MovieResultCallback callback) {
-        this.callback = callback;
+    public ResultCallback(MovieDetailFragment owner) {
+        this.owner = owner;
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
  * In compact mode the loaded items are copied one by one into the RecyclerView adapter. Otherwise
  * the leanback adapter is attached directly.
  */
-public final class ResultListConsumer implements c7.c_2 {
+public final class ResultListConsumer implements io.reactivex.functions.Consumer {
 
   public final FavHistoryFragment owner;
 
@@ -20,19 +20,19 @@ public final class ResultListConsumer implements c7.c_2 {
 
   @Override
   public final void accept(Object result) {
-    androidx.leanback.widget.a_2 adapter = (androidx.leanback.widget.a_2) result;
+    androidx.leanback.widget.ArrayObjectAdapter adapter = (androidx.leanback.widget.ArrayObjectAdapter) result;
     if (AppMain.isCompactMode()) {
       final List<VodMovie> list = new ArrayList<VodMovie>();
 
-      for (int i = 0; i < adapter.c(); i++) {
-        list.add((VodMovie) adapter.a(i));
+      for (int i = 0; i < adapter.size(); i++) {
+        list.add((VodMovie) adapter.get(i));
       }
 
       owner.compactAdapter.items.clear();
       owner.compactAdapter.items.addAll(list);
-      owner.compactAdapter.e();
+      owner.compactAdapter.notifyDataSetChanged();
     } else {
-      owner.bridgeAdapter.z(adapter);
+      owner.bridgeAdapter.setAdapter(adapter);
     }
   }
 }

@@ -21,19 +21,32 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ldoublem.loadingviewlib.view.LVCircularRing;
 import com.linklib.listeners.OnAdapterItemListener;
-import com.models.vod.base.BaseActivity;
+import com.renbevia.BaseActivity;
 import com.utils.AppMain;
 import com.prinolix.db.datas.VodMovie;
 import com.prinolix.utils.VodTagHelper;
 
 import app.base.BaseFragment;
-import app.core.EventHub;
-import app.core.MovieScanRequest;
-import app.tasks.ScrollRunnable;
+import event.EventBus;
+import requests.MovieScanRequest;
+import task.ScrollRunnable;
 import app.ui.leanback.DelayedPostAction;
 import app.ui.leanback.DelayedSelectAction;
 import app.ui.leanback.KeywordPresenter;
 import app.ui.leanback.MovieGridPresenter;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.schedulers.Schedulers;
+import androidx.leanback.system.Settings;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlightHelper;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper;
+import androidx.leanback.widget.ShadowOverlayHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,13 +80,13 @@ public class SearchFragment extends BaseFragment {
     public VerticalGridView narrowGrid;
 
     public KeywordPresenter keywordAdapter;
-    public androidx.leanback.widget.r_2 rowsAdapter;
+    public ItemBridgeAdapter rowsAdapter;
     public MovieGridPresenter tagPresenter;
     public MovieGridPresenter.GridAdapter gridAdapter;
 
-    public androidx.leanback.widget.a_2 movieRows;
-    public androidx.leanback.widget.a_2 firstTabRows;
-    public androidx.leanback.widget.a_2 secondTabRows;
+    public ArrayObjectAdapter movieRows;
+    public ArrayObjectAdapter firstTabRows;
+    public ArrayObjectAdapter secondTabRows;
     public VodTagHelper tagHelper;
 
     public ArrayMap<String, String> queryParams = new ArrayMap<>();
@@ -91,6 +104,8 @@ public class SearchFragment extends BaseFragment {
     public TextView secondTab;
 
     public SearchTextWatcher textWatcher;
+    // set while a load must not be interrupted by text changes
+    public boolean loading;
 
     public View focusedView;
     // 第一/第二标签是否被选中
@@ -106,12 +121,12 @@ public class SearchFragment extends BaseFragment {
      * Created once in A() and kept, so later calls to A() skip the initial load until
      * releaseResources clears it.
      */
-    public f7.d_2 loadDisposable;
+    public LambdaObserver loadDisposable;
     /**
      * Set by fetchSearchPage and cleared by cancelFetch. Both paging paths hold off while it is
-     * set and its g() returns false.
+     * set and not yet disposed.
      */
-    public f7.d_2 searchDisposable;
+    public LambdaObserver searchDisposable;
 
     // 影片网格项事件监听器
     public static final class MovieItemListener implements OnAdapterItemListener {
@@ -134,9 +149,9 @@ public class SearchFragment extends BaseFragment {
             fragment.focusedView = fragment.narrowGrid;
             // The index is the position in movieRows. The cast assumes every row there is a
             // VodMovie.
-            final VodMovie movie = (VodMovie) fragment.movieRows.a(index);
+            final VodMovie movie = (VodMovie) fragment.movieRows.get(index);
             MovieDetailFragment detailFragment = new MovieDetailFragment(movie);
-            ((BaseActivity) fragment.d()).changeFragmentAnim(detailFragment);
+            ((BaseActivity) fragment.getActivity()).changeFragmentAnim(detailFragment);
         }
 
         @Override
@@ -155,7 +170,7 @@ public class SearchFragment extends BaseFragment {
             // 方向键向下
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 // 搜索完成后才允许加载下一页数据
-                boolean searching = (fragment.searchDisposable != null ? !fragment.searchDisposable.g() : false);
+                boolean searching = (fragment.searchDisposable != null ? !fragment.searchDisposable.isDisposed() : false);
                 if (!searching) {
                     // 所在行（每行 4 列）
                     int row = index / 4;
@@ -184,28 +199,28 @@ public class SearchFragment extends BaseFragment {
     public static void fetchSearchPage(SearchFragment fragment, boolean remainFocus) {
         // 取消上一次的请求加载并显示加载视图
         fragment.cancelFetch();
-        // The ring's h() is called only when the ring is not already showing. Back-to-back fetches
+        // The ring's startAnim() is called only when the ring is not already showing. Back-to-back fetches
         // therefore do not call it again.
         if (fragment.loadingView.getVisibility() != View.VISIBLE) {
             fragment.loadingView.setVisibility(View.VISIBLE);
-            fragment.loadingView.h();
+            fragment.loadingView.startAnim();
         }
 
         // 构建搜索请求
         SimplifiedTitleSubscriber subscriber = new SimplifiedTitleSubscriber(fragment, remainFocus);
-        z6.b_2 emitter = new g7.b_2<>(subscriber).i(new MovieScanLoader(fragment));
+        Observable emitter = Observable.create(subscriber).map(new MovieScanLoader(fragment));
 
         SearchErrorHandler onErrorConsumer = new SearchErrorHandler(fragment);
-        g7.k_2 resumeFunction = new g7.k_2<>(emitter, onErrorConsumer);
-        z6.b_2 worker = resumeFunction.p(m7.a_2.b).l(y6.b_2.a());
+        Observable resumeFunction = emitter.onErrorReturn(onErrorConsumer);
+        Observable worker = resumeFunction.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
 
         // 处理在主线程中
         SearchResultConsumer onSuccessConsumer = new SearchResultConsumer(fragment, remainFocus);
         SearchFailureConsumer onErrorConsumer1 = new SearchFailureConsumer(fragment);
         MovieScanLoader onCompleteAction = new MovieScanLoader(fragment);
 
-        f7.d_2 result = new f7.d_2<>(onSuccessConsumer, onErrorConsumer1, onCompleteAction);
-        worker.c(result);
+        LambdaObserver result = new LambdaObserver<>(onSuccessConsumer, onErrorConsumer1, onCompleteAction, Functions.emptyConsumer());
+        worker.subscribe(result);
 
         // 缓存搜索结果的订阅者
         fragment.searchDisposable = result;
@@ -213,9 +228,9 @@ public class SearchFragment extends BaseFragment {
 
     // 取消加载过程
     public final void cancelFetch() {
-        f7.d_2 disposable = this.searchDisposable;
+        LambdaObserver disposable = this.searchDisposable;
         if (disposable != null) {
-            d7.a_2.d(disposable);
+            disposable.dispose();
             this.searchDisposable = null;
         }
     }
@@ -274,7 +289,7 @@ public class SearchFragment extends BaseFragment {
             }
             // 记录焦点视图
             fragment.focusedView = itemView;
-            final String keyword = (String) fragment.firstTabRows.a(position);
+            final String keyword = (String) (fragment.firstTabSelected ? fragment.firstTabRows : fragment.secondTabRows).get(position);
             // 编辑框追加关键词
             fragment.searchInput.append((CharSequence) itemView.getTag());
         }
@@ -336,7 +351,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public final View A(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflation and view wiring run once, because rootView is kept. Later calls only repeat
         // the load check and the focus restore.
         if (rootView == null) {
@@ -358,7 +373,7 @@ public class SearchFragment extends BaseFragment {
             firstTab = rootView.findViewById(R.id.search_bar_tab_1);
             secondTab = rootView.findViewById(R.id.search_bar_tab_2);
 
-            Resources res = p();
+            Resources res = getResources();
 
             // 加载视图颜色
             loadingView.setViewColor(res.getColor(R.color.colorAccent));
@@ -374,10 +389,10 @@ public class SearchFragment extends BaseFragment {
             // 当前布局为精简模式？
             if (AppMain.isCompactMode()) {
                 // 构建精简网格、加载适配器与布局管理器
-                final RecyclerView recyclerView = new RecyclerView(g());
+                final RecyclerView recyclerView = new RecyclerView(getContext());
                 // 设置布局参数与网格一致
                 recyclerView.setLayoutParams(narrowGrid.getLayoutParams());
-                GridLayoutManager layoutManager = new GridLayoutManager(g(), 4);
+                GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
                 recyclerView.setLayoutManager(layoutManager);
                 // 替换网格为精简网格
                 ViewGroup viewGroup = (ViewGroup) narrowGrid.getParent();
@@ -385,7 +400,7 @@ public class SearchFragment extends BaseFragment {
                 viewGroup.removeView(narrowGrid);
                 viewGroup.addView(recyclerView, idx);
                 this.compactNarrowGrid = recyclerView;
-                compactNarrowAdapter2 = new DelayedSelectAction(g(), new CompactItemListener(this));
+                compactNarrowAdapter2 = new DelayedSelectAction(getContext(), new CallbackHolder(this));
 
                 // 设置适配器与项目加载分页
                 compactNarrowGrid.setAdapter(compactNarrowAdapter2);
@@ -396,46 +411,46 @@ public class SearchFragment extends BaseFragment {
                 // 初始化网格展示器并与适配器关联
                 MovieGridPresenter presenter = this.tagPresenter;
                 VerticalGridView gridView = narrowGrid;
-                androidx.leanback.widget.r_2 bridgeAdapter = this.gridAdapter;
+                ItemBridgeAdapter bridgeAdapter = this.gridAdapter;
                 // The initialized flag limits this setup to one pass per presenter, so the adapter
                 // is not configured twice.
                 if (!presenter.initialized) {
                     presenter.initialized = true;
                     Context context = gridView.getContext();
                     if (presenter.overlayHelper == null) {
-                        androidx.leanback.widget.o0_2.a_2 builder = new androidx.leanback.widget.o0_2.a_2();
-                        builder.a = presenter.dimmerEnabled;
-                        builder.c = presenter.roundedCornersEnabled;
-                        builder.b = presenter.shadowEnabled;
-                        builder.d = !l0.a_2.a(context).a;
-                        builder.e = false;
-                        builder.f = androidx.leanback.widget.o0_2.b_2.b;
-                        androidx.leanback.widget.o0_2 helper = builder.a(context);
+                        ShadowOverlayHelper.Builder builder = new ShadowOverlayHelper.Builder();
+                        builder.needsOverlay(presenter.dimmerEnabled);
+                        builder.needsShadow(presenter.shadowEnabled);
+                        builder.needsRoundedCorner(presenter.roundedCornersEnabled);
+                        builder.preferZOrder(!Settings.getInstance(context).preferStaticShadows());
+                        builder.keepForegroundDrawable(false);
+                        builder.options(ShadowOverlayHelper.Options.DEFAULT);
+                        ShadowOverlayHelper helper = builder.build(context);
                         presenter.overlayHelper = helper;
-                        if (helper.e) {
-                            presenter.overlayWrapper = new androidx.leanback.widget.s_2(helper);
+                        if (helper.needsWrapper()) {
+                            presenter.overlayWrapper = new ItemBridgeAdapterShadowOverlayWrapper(helper);
                         }
                     }
-                    bridgeAdapter.e = presenter.overlayWrapper;
-                    presenter.overlayHelper.b(gridView);
-                    gridView.setFocusDrawingOrderEnabled(presenter.overlayHelper.a != 3);
-                    androidx.leanback.widget.i_2.b(bridgeAdapter, presenter.focusZoomFactor, presenter.dimmerEnabled);
+                    bridgeAdapter.setWrapper(presenter.overlayWrapper);
+                    presenter.overlayHelper.prepareParentForShadow(gridView);
+                    gridView.setFocusDrawingOrderEnabled(presenter.overlayHelper.getShadowType() != ShadowOverlayHelper.SHADOW_DYNAMIC);
+                    FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, presenter.focusZoomFactor, presenter.dimmerEnabled);
                 }
                 // 设置列数、间距与适配器
                 narrowGrid.setNumColumns(4);
-                narrowGrid.setVerticalSpacing((int) p().getDimension(R.dimen.search_widget_row_spacing));
+                narrowGrid.setVerticalSpacing((int) getResources().getDimension(R.dimen.search_widget_row_spacing));
                 narrowGrid.setAdapter(gridAdapter);
             }
 
             // 当前布局为精简模式？
             if (AppMain.isCompactMode()) {
                 // 构建精简网格、加载适配器与布局管理器
-                final RecyclerView recyclerView = new RecyclerView(g());
+                final RecyclerView recyclerView = new RecyclerView(getContext());
                 // 设置布局参数与网格一致
                 recyclerView.setLayoutParams(wideGrid.getLayoutParams());
                 recyclerView.setPadding(10, 0, 0, 0);
                 // 6 columns, matching wideGrid.setNumColumns(6) used outside compact mode.
-                GridLayoutManager layoutManager = new GridLayoutManager(g(), 6);
+                GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
                 recyclerView.setLayoutManager(layoutManager);
                 // 替换网格为精简网格
                 ViewGroup viewGroup = (ViewGroup) wideGrid.getParent();
@@ -445,11 +460,11 @@ public class SearchFragment extends BaseFragment {
                 this.compactWideGrid = recyclerView;
                 // This adapter is attached to compactWideGrid. selectTab fills it with the
                 // selected tab's rows.
-                this.compactNarrowAdapter = new DelayedPostAction(g(), new CompactItemListener(this));
+                this.compactNarrowAdapter = new DelayedPostAction(getContext(), new CallbackHolder(this));
 
                 // 设置适配器
                 compactWideGrid.setAdapter(compactNarrowAdapter);
-                int space = (int) p().getDimension(R.dimen.vgv_row_spacing);
+                int space = (int) getResources().getDimension(R.dimen.vgv_row_spacing);
                 // 设置项目间距
                 compactWideGrid.addItemDecoration(new SpacingItemDecoration(space));
             } else {
@@ -476,15 +491,15 @@ public class SearchFragment extends BaseFragment {
         if (loadDisposable == null) {
             // Runs at most once until releaseResources clears loadDisposable. A rebuilt view
             // reuses the earlier load.
-            g7.b_2 loader = new g7.b_2<>(new MovieScanLoader(this));
-            z6.b_2 emitter = loader.p(m7.a_2.b).l(y6.b_2.a());
+            Observable loader = Observable.create(new MovieScanLoader(this));
+            Observable emitter = loader.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
 
             // 处理在主线程中
             MovieScanLoader onCompleteAction = new MovieScanLoader(this);
             ThrowableConsumerAlt onErrorConsumer = new ThrowableConsumerAlt();
-            e7.a_2.b_2 action = e7.a_2.c;
-            f7.d_2 result = new f7.d_2<>(onCompleteAction, onErrorConsumer, action);
-            emitter.c(result);
+            Action action = Functions.EMPTY_ACTION;
+            LambdaObserver result = new LambdaObserver<>(onCompleteAction, onErrorConsumer, action, Functions.emptyConsumer());
+            emitter.subscribe(result);
             // 缓存加载的订阅者
             loadDisposable = result;
         }
@@ -508,12 +523,12 @@ public class SearchFragment extends BaseFragment {
     @Override
     public final void releaseResources() {
         // 注销事件总线
-        EventHub.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         // 解订阅请求加载
-        f7.d_2 disposable = loadDisposable;
+        LambdaObserver disposable = loadDisposable;
         if (disposable != null) {
             // 解订阅请求订阅
-            d7.a_2.d(disposable);
+            disposable.dispose();
             loadDisposable = null;
         }
         // 取消搜索的加载
@@ -561,10 +576,10 @@ public class SearchFragment extends BaseFragment {
 
     // 隐藏加载状态
     public final void hideLoading() {
-        // Mirrors the visibility check in fetchSearchPage, so i() runs at most once per time the
+        // Mirrors the visibility check in fetchSearchPage, so stopAnim() runs at most once per time the
         // ring is shown.
         if (loadingView.getVisibility() == View.VISIBLE) {
-            loadingView.i();
+            loadingView.stopAnim();
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -586,19 +601,19 @@ public class SearchFragment extends BaseFragment {
                     // 已被设置过？
                     if (fragment.firstTabRows != null) {
                         List<String> stringList = new ArrayList<>();
-                        for (int i = 0; i < fragment.firstTabRows.c(); i++) {
-                            String content = (String) fragment.firstTabRows.a(i);
+                        for (int i = 0; i < fragment.firstTabRows.size(); i++) {
+                            String content = (String) fragment.firstTabRows.get(i);
                             stringList.add(content);
                         }
                         DelayedPostAction adapter = fragment.compactNarrowAdapter;
                         adapter.items.clear();
                         adapter.items.addAll(stringList);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             } else {
                 // 绑定常用标签
-                fragment.rowsAdapter.z(fragment.firstTabRows);
+                fragment.rowsAdapter.setAdapter(fragment.firstTabRows);
             }
         } else {
             fragment.secondTab.setBackgroundResource(R.drawable.search_bar_tab_select_bg);
@@ -609,19 +624,19 @@ public class SearchFragment extends BaseFragment {
                     // 已被设置过？
                     if (fragment.secondTabRows != null) {
                         List<String> stringList = new ArrayList<>();
-                        for (int i = 0; i < fragment.secondTabRows.c(); i++) {
-                            String content = (String) fragment.secondTabRows.a(i);
+                        for (int i = 0; i < fragment.secondTabRows.size(); i++) {
+                            String content = (String) fragment.secondTabRows.get(i);
                             stringList.add(content);
                         }
                         DelayedPostAction adapter = fragment.compactNarrowAdapter;
                         adapter.items.clear();
                         adapter.items.addAll(stringList);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             } else {
                 // 绑定分类标签
-                fragment.rowsAdapter.z(fragment.secondTabRows);
+                fragment.rowsAdapter.setAdapter(fragment.secondTabRows);
             }
         }
         // 清空编辑框
@@ -629,16 +644,18 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 初始化资源
-        Context context = g();
+        Context context = getContext();
         // 构建关键词适配器与标签行适配器
         keywordAdapter = new KeywordPresenter(context);
-        rowsAdapter = new androidx.leanback.widget.r_2();
+        rowsAdapter = new ItemBridgeAdapter();
         // 构建网格展示器及其适配器
         tagPresenter = new MovieGridPresenter(context);
         gridAdapter = new MovieGridPresenter.GridAdapter(tagPresenter);
+        movieRows = new ArrayObjectAdapter(tagPresenter);
+        gridAdapter.setAdapter(movieRows);
 
         // 配置适配器的点击事件监听器
         keywordListener = new KeywordItemListener(this);
@@ -658,7 +675,7 @@ public class SearchFragment extends BaseFragment {
         searchParams.pageName = "SearchPage";
         searchParams.pageCode = "1-1-33";
 
-        Resources res = p();
+        Resources res = getResources();
         // The limit comes from an integer resource, so it can differ per resource configuration.
         searchParams.limit = res.getInteger(R.integer.search_limit_threshold);
 
@@ -675,18 +692,18 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public final void G() {
-        E = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void H() {
-        E = true;
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override

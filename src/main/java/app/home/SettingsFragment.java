@@ -17,19 +17,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.viewpager2.widget.d_2;
+import util.FocusScaleAnimator;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 import event.EventBus;
 import dialog.AccountDialog;
 import dialog.HelpDialog;
 import dialog.MemberDialog;
 import dialog.RechargeDialog;
 import dialog.SizedDialog;
-import util.ScrollRunnable;
+import task.ScrollRunnable;
 
 import com.linklib.data.UsrInfo;
-import com.models.vod.base.BaseActivity;
+import com.renbevia.BaseActivity;
 
 /**
  * Settings screen with account info and shortcuts to dialogs, the two tab screens, network
@@ -51,7 +51,7 @@ public class SettingsFragment extends BaseFragment {
 
     public ClickListener clickListener;
     public FocusListener focusListener;
-    public d_2 focusAnimator;
+    public FocusScaleAnimator focusAnimator;
 
     public View lastFocusedView;
     public int clickCount = 0;
@@ -131,7 +131,8 @@ public class SettingsFragment extends BaseFragment {
     public final void refresh() {}
 
     @Override
-    public final void onDestroyView() {
+    public final void onDestroy() {
+        super.onDestroy();
         // Each listener drops its host, so callbacks that arrive late return early instead of
         // touching this fragment.
         EventBus.getInstance().unregister(this);
@@ -167,7 +168,7 @@ public class SettingsFragment extends BaseFragment {
         out.setValues(PropertyValuesHolder.ofFloat("scaleX", 1f), PropertyValuesHolder.ofFloat("scaleY", 1f));
         // The gain animator goes in c and the loss animator in d. FocusListener passes each focus
         // change to a(v, hasFocus).
-        focusAnimator = new d_2();
+        focusAnimator = new FocusScaleAnimator();
         focusAnimator.c = in;
         focusAnimator.d = out;
     }
@@ -201,10 +202,10 @@ public class SettingsFragment extends BaseFragment {
                 new AccountDialog(host.getActivity()).show();
             }
             else if (v == host.layoutFirst) {
-                ((BaseActivity) host.getActivity()).changeFragmentAnim(new TabFragment(1));
+                ((BaseActivity) host.getActivity()).changeFragmentAnim(new FavHistoryFragment(1));
             }
             else if (v == host.layoutSecond) {
-                ((BaseActivity) host.getActivity()).changeFragmentAnim(new TabFragment(2));
+                ((BaseActivity) host.getActivity()).changeFragmentAnim(new FavHistoryFragment(2));
             }
             else if (v == host.layoutNetwork) {
                 // First tries the TV settings network screen. If that launch throws, it falls back

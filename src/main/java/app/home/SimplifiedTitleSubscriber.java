@@ -3,6 +3,9 @@ package app.home;
 import com.zqc.opencc.android.lib.ChineseConverter;
 import com.zqc.opencc.android.lib.ConversionType;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -10,7 +13,7 @@ import java.util.regex.Pattern;
  * Fills fragment.searchParams from the search box. Emits true when there is a query to run and
  * completes without a value when there is none.
  */
-public final class SimplifiedTitleSubscriber implements z6.d_2<Boolean> {
+public final class SimplifiedTitleSubscriber implements ObservableOnSubscribe<Boolean> {
     public final SearchFragment fragment;
     public final boolean convert;
 
@@ -20,7 +23,7 @@ public final class SimplifiedTitleSubscriber implements z6.d_2<Boolean> {
     }
 
     @Override
-    public final void subscribe(final z6.c_2<Boolean> emitter) {
+    public final void subscribe(final ObservableEmitter<Boolean> emitter) {
         boolean flag = true;
         // When convert is true, searchParams is left as it is and true is emitted.
         if (!convert) {
@@ -30,7 +33,7 @@ public final class SimplifiedTitleSubscriber implements z6.d_2<Boolean> {
                 // convert traditional characters of the input to simplified ones
                 titleOriginal = ChineseConverter.convert(fragment.searchInput.getText().toString(),
                         ConversionType.T2S,
-                        fragment.g());
+                        fragment.getContext());
                 // Any character in U+4E00..U+9FA5 keeps the converted text as typed and sets
                 // queryType 1. Otherwise each character is lowercased.
                 Pattern p = Pattern.compile("[\\u4e00-\\u9fa5]");
@@ -48,9 +51,8 @@ public final class SimplifiedTitleSubscriber implements z6.d_2<Boolean> {
                         if (fragment.firstTabSelected) {
                             repackageTitle += String.valueOf(queryChar[i]).toLowerCase();
                         } else {
-                            // A character with no entry in queryParams gives null, and
-                            // toLowerCase() then throws NullPointerException.
-                            repackageTitle += (fragment.queryParams.get(String.valueOf(queryChar[i]))).toLowerCase();
+                            // A character with no entry in queryParams is kept as typed.
+                            repackageTitle += (fragment.queryParams.getOrDefault(String.valueOf(queryChar[i]), String.valueOf(queryChar[i]))).toLowerCase();
                         }
                     }
 
@@ -69,15 +71,16 @@ public final class SimplifiedTitleSubscriber implements z6.d_2<Boolean> {
                 fragment.searchParams.a = true;
                 fragment.searchParams.n = queryType;
                 fragment.searchParams.o = 2;
+                fragment.searchParams.page = 1;
             }
         }
 
-        g7.b_2.a_2<Boolean> loadCallback = (g7.b_2.a_2<Boolean>) emitter;
-        if (!loadCallback.b()) {
+        ObservableEmitter<Boolean> loadCallback = emitter;
+        if (!loadCallback.isDisposed()) {
             if (flag) {
-                loadCallback.f(flag);
+                loadCallback.onNext(flag);
             } else {
-                loadCallback.d();
+                loadCallback.onComplete();
             }
         }
 

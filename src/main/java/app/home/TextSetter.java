@@ -1,6 +1,6 @@
 package app.home;
 
-public final class TextSetter implements c7.c_2 {
+public final class TextSetter implements io.reactivex.functions.Consumer {
 
     public final MovieDetailFragment fragment;
 

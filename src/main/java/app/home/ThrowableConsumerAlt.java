@@ -1,6 +1,6 @@
 package app.home;
 
-public final class ThrowableConsumerAlt implements c7.c_2 {
+public final class ThrowableConsumerAlt implements io.reactivex.functions.Consumer {
   @Override
   public final void accept(final Object o) {
     // The error is dropped. A non-Throwable argument throws ClassCastException.

@@ -11,8 +11,8 @@ public final class VoiceClickListener extends MoviesFragment.ClickListener {
     @Override
     public final void onClick(View view) {
         // Acts only when d() is a MainActivity; otherwise the click is ignored.
-        if (this.fragment.d() instanceof MainActivity) {
-            ((MainActivity) this.fragment.d()).startVoiceRecognition();
+        if (this.fragment.getActivity() instanceof MainActivity) {
+            ((MainActivity) this.fragment.getActivity()).startVoiceRecognition();
         }
     }
 

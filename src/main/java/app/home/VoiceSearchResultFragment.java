@@ -13,27 +13,45 @@ import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.anim.EdgeBounceHelper;
+import app.focus.FocusHelper;
 import app.base.BaseFragment;
-import app.common.ScrollRunnable;
-import app.data.ListenerCenter;
-import app.data.MovieScanRequest;
-import app.listener.AdapterActionListener;
-import app.scan.MovieScanner;
-import app.storage.Storage;
-import app.ui.leanback.CompactMovieAdapter;
+import task.ScrollRunnable;
+import event.EventBus;
+import requests.MovieScanRequest;
+import app.voice.VoiceCallbackHolder;
+import com.prinolix.utils.VodTagHelper;
+import store.Storage;
+import app.ui.leanback.VoiceResultPresenter;
 import app.ui.leanback.MoviePresenter;
 
 import com.github.promeg.pinyinhelper.Pinyin;
 import com.ldoublem.loadingviewlib.view.LVCircularRing;
 import com.linklib.listeners.OnAdapterItemListener;
-import com.models.vod.base.BaseActivity;
+import com.renbevia.BaseActivity;
 import com.utils.AppMain;
 import com.prinolix.cfgs.VodVoiceCfg;
 import com.prinolix.db.datas.VodMovie;
 import com.prinolix.utils.VodUtils;
 import com.zqc.opencc.android.lib.ChineseConverter;
 import com.zqc.opencc.android.lib.ConversionType;
+
+import androidx.leanback.system.Settings;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlightHelper;
+import androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.ShadowOverlayHelper;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Objects;
@@ -53,18 +71,18 @@ public final class VoiceSearchResultFragment extends BaseFragment {
 
   public MovieScanRequest searchConfig;
   public VodVoiceCfg voiceCfg;
-  public f7.d_2 searchDisposable;
+  public LambdaObserver searchDisposable;
 
   public VerticalGridView gridView;
   public MoviePresenter movieData;
-  public androidx.leanback.widget.a_2 leanbackAdapter;
+  public ArrayObjectAdapter leanbackAdapter;
   public MoviePresenter.MovieRowCallbacks bridgeAdapter;
   public PageIndicatorListener itemSelectedListener;
 
   public RecyclerView recyclerView;
-  public CompactMovieAdapter compactAdapter;
+  public VoiceResultPresenter compactAdapter;
 
-  public EdgeBounceHelper keyHelper;
+  public FocusHelper keyHelper;
 
   public TextView titleView;
   public TextView countView;
@@ -86,7 +104,7 @@ public final class VoiceSearchResultFragment extends BaseFragment {
    * Keeps the top-right counter as "1-based selected position/total count". For example, selecting
    * the 7th item of 120 shows "7/120".
    */
-  public static final class PageIndicatorListener extends androidx.leanback.widget.z_2 {
+  public static final class PageIndicatorListener extends OnChildViewHolderSelectedListener {
 
     public VoiceSearchResultFragment owner;
 
@@ -95,7 +113,7 @@ public final class VoiceSearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public final void a(RecyclerView parent, RecyclerView.b0_2 view, int pos, int id) {
+    public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder view, int pos, int id) {
       if (owner == null) {
         return;
       }
@@ -123,8 +141,8 @@ public final class VoiceSearchResultFragment extends BaseFragment {
 
       // The grid is stored as the view to restore when the fragment's view is built again after
       // the detail page.
-      final VodMovie movie = (VodMovie) owner.leanbackAdapter.a(position);
-      ((BaseActivity) owner.d()).changeFragmentAnim(new MovieDetailFragment(movie));
+      final VodMovie movie = (VodMovie) owner.leanbackAdapter.get(position);
+      ((BaseActivity) owner.getActivity()).changeFragmentAnim(new MovieDetailFragment(movie));
       owner.focusedView = owner.gridView;
     }
 
@@ -139,7 +157,7 @@ public final class VoiceSearchResultFragment extends BaseFragment {
           // With five columns, (position + 1) % 5 == 0 marks the right edge. For example, position
           // 9 ends the second row, so pressing right bounces there.
           if ((position + 1) % 5 == 0) {
-            owner.keyHelper.bounceHorizontal(view);
+            owner.keyHelper.onHorizontalEdge(view);
           }
           break;
         }
@@ -147,36 +165,36 @@ public final class VoiceSearchResultFragment extends BaseFragment {
         case KeyEvent.KEYCODE_DPAD_LEFT: {
           // Pressing left bounces only on item 0.
           if (position == 0) {
-            owner.keyHelper.bounceHorizontal(view);
+            owner.keyHelper.onHorizontalEdge(view);
           }
           break;
         }
 
         case KeyEvent.KEYCODE_DPAD_DOWN: {
           // A search is still running, so no further page is requested
-          if (owner.searchDisposable != null && !owner.searchDisposable.g()) {
+          if (owner.searchDisposable != null && !owner.searchDisposable.isDisposed()) {
             break;
           }
 
           // The focused row is compared with the number of loaded rows. For example, pageCount 4
-          // and position 17 give row 3 and remPage 1, so the next page is requested. Past maxPage
+          // and position 17 give row 3 and remPage 1, so the next page is requested. Past pageCount
           // the grid bounces instead.
           int row = (position / 5);
           int currPage = owner.searchConfig.page;
-          int maxPage = owner.searchConfig.maxPage;
+          int maxPage = owner.searchConfig.pageCount;
           final int remPage = (owner.pageCount.get() - row);
 
           Objects.toString(owner.pageCount);
 
           if (remPage <= 1) {
             int nextPage = (currPage + 1);
-            if (nextPage <= owner.searchConfig.maxPage) {
+            if (nextPage <= owner.searchConfig.pageCount) {
               // The page is advanced before the call because searchMovies(false) sends
               // searchConfig unchanged.
               owner.searchConfig.page = nextPage;
               owner.searchMovies(false);
             } else {
-              owner.keyHelper.bounceVertical(view);
+              owner.keyHelper.onBottomEdge(view);
             }
           }
           break;
@@ -196,7 +214,7 @@ public final class VoiceSearchResultFragment extends BaseFragment {
    * Applies one page of scan results. resetList replaces the list for a new keyword; otherwise the
    * page is appended to what is shown.
    */
-  private static final class MovieListConsumer implements c7.c_2 {
+  private static final class MovieListConsumer implements Consumer {
 
     private VoiceSearchResultFragment owner;
     private boolean resetList;
@@ -213,23 +231,23 @@ public final class VoiceSearchResultFragment extends BaseFragment {
       if (AppMain.isCompactMode()) {
         if (resetList) {
           owner.compactAdapter.items.clear();
-          owner.compactAdapter.e();
+          owner.compactAdapter.notifyDataSetChanged();
           owner.compactAdapter.addItems(movieList);
         } else {
           owner.compactAdapter.addItems(movieList);
         }
 
-        owner.countView.setText(owner.compactAdapter.b() + "/"
+        owner.countView.setText(owner.compactAdapter.getItemCount() + "/"
             + owner.searchConfig.totalCount);
       } else {
         if (resetList) {
-          owner.leanbackAdapter.f();
-          owner.leanbackAdapter.e(0, movieList);
+          owner.leanbackAdapter.clear();
+          owner.leanbackAdapter.addAll(0, movieList);
           // The adapter is attached again because searchMovies(true) set the grid adapter to null.
           owner.gridView.setAdapter(owner.bridgeAdapter);
         } else {
-          int countInserted = owner.leanbackAdapter.c();
-          owner.leanbackAdapter.e(countInserted, movieList);
+          int countInserted = owner.leanbackAdapter.size();
+          owner.leanbackAdapter.addAll(countInserted, movieList);
         }
 
         // Number of grid rows (5 items each) covered by the loaded items
@@ -244,7 +262,7 @@ public final class VoiceSearchResultFragment extends BaseFragment {
 
         // Scrolls only after a fresh, non-empty list.
         if ((movieList.size() > 0) && resetList) {
-          owner.gridView.post(new ScrollRunnable(this, 27));
+          owner.gridView.post(new ScrollRunnable(owner, 27));
         }
       }
 
@@ -261,7 +279,7 @@ public final class VoiceSearchResultFragment extends BaseFragment {
    */
   public static void hideLoadingView(VoiceSearchResultFragment owner) {
     if (owner.loadingView.getVisibility() == View.VISIBLE) {
-      owner.loadingView.i();
+      owner.loadingView.stopAnim();
       owner.loadingView.setVisibility(View.GONE);
     }
   }
@@ -269,7 +287,7 @@ public final class VoiceSearchResultFragment extends BaseFragment {
   /**
    * On a scan error the cleanup matches the success path, and the list is left as it was.
    */
-  private static final class ScanExceptionConsumer implements c7.c_2 {
+  private static final class ScanExceptionConsumer implements Consumer {
 
     private VoiceSearchResultFragment owner;
 
@@ -285,7 +303,7 @@ public final class VoiceSearchResultFragment extends BaseFragment {
   }
 
   @Override
-  public final View A(
+  public final View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The view tree is built once and reused when the view is created again.
     if (rootView == null) {
@@ -299,15 +317,15 @@ public final class VoiceSearchResultFragment extends BaseFragment {
       titleView = (TextView) rootView.findViewById(R.id.search_text);
       countView = (TextView) rootView.findViewById(R.id.top_right_text);
 
-      final Resources res = p();
+      final Resources res = getResources();
 
       loadingView.setViewColor(res.getColor(R.color.tone8));
 
       if (AppMain.isCompactMode()) {
         // The leanback grid is swapped for a plain RecyclerView in compact mode
-        recyclerView = new RecyclerView(g());
+        recyclerView = new RecyclerView(getContext());
         recyclerView.setLayoutParams(gridView.getLayoutParams());
-        recyclerView.setLayoutManager(new GridLayoutManager(g(), 5));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
 
         final ViewGroup p = (ViewGroup) gridView.getParent();
         // The RecyclerView takes the grid's index and layout params, so it fills the same place in
@@ -316,8 +334,8 @@ public final class VoiceSearchResultFragment extends BaseFragment {
         p.removeView(gridView);
         p.addView(recyclerView, ind);
 
-        compactAdapter = new CompactMovieAdapter(g(),
-            new AdapterActionListener(this, 2));
+        compactAdapter = new VoiceResultPresenter(getContext(),
+            new VoiceCallbackHolder(this));
         recyclerView.setAdapter(compactAdapter);
         recyclerView.addOnScrollListener(new LoadMoreScrollListener(this));
       } else {
@@ -329,32 +347,32 @@ public final class VoiceSearchResultFragment extends BaseFragment {
           movieData.initialized = true;
           Context context = gridView.getContext();
           if (movieData.overlayHelper == null) {
-            androidx.leanback.widget.o0_2.a_2 builder = new androidx.leanback.widget.o0_2.a_2();
-            builder.a = movieData.dimmerEnabled;
-            builder.c = movieData.shadowEnabled;
-            builder.b = movieData.roundedCorners;
-            builder.d = !l0.a_2.a(context).a;
-            builder.e = false;
-            builder.f = androidx.leanback.widget.o0_2.b_2.b;
-            androidx.leanback.widget.o0_2 helper = builder.a(context);
+            ShadowOverlayHelper.Builder builder = new ShadowOverlayHelper.Builder();
+            builder.needsOverlay(movieData.dimmerEnabled);
+            builder.needsShadow(movieData.shadowEnabled);
+            builder.needsRoundedCorner(movieData.roundedCorners);
+            builder.preferZOrder(!Settings.getInstance(context).preferStaticShadows());
+            builder.keepForegroundDrawable(false);
+            builder.options(ShadowOverlayHelper.Options.DEFAULT);
+            ShadowOverlayHelper helper = builder.build(context);
             movieData.overlayHelper = helper;
-            if (helper.e) {
-              movieData.overlayWrapper = new androidx.leanback.widget.s_2(helper);
+            if (helper.needsWrapper()) {
+              movieData.overlayWrapper = new ItemBridgeAdapterShadowOverlayWrapper(helper);
             }
           }
-          bridgeAdapter.e = movieData.overlayWrapper;
-          movieData.overlayHelper.b(gridView);
-          gridView.setFocusDrawingOrderEnabled(movieData.overlayHelper.a != 3);
-          androidx.leanback.widget.i_2.b(bridgeAdapter, movieData.zoomFactor,
+          bridgeAdapter.setWrapper(movieData.overlayWrapper);
+          movieData.overlayHelper.prepareParentForShadow(gridView);
+          gridView.setFocusDrawingOrderEnabled(movieData.overlayHelper.getShadowType() != ShadowOverlayHelper.SHADOW_DYNAMIC);
+          FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, movieData.zoomFactor,
               movieData.dimmerEnabled);
         }
         gridView.addOnChildViewHolderSelectedListener(itemSelectedListener);
       }
     }
 
-    // A new search starts only when bridgeAdapter.b() is not positive. Otherwise the loaded
+    // A new search starts only when nothing is loaded yet. Otherwise the loaded
     // results are kept.
-    if (bridgeAdapter.b() <= 0) {
+    if ((AppMain.isCompactMode() ? compactAdapter.getItemCount() : bridgeAdapter.getItemCount()) <= 0) {
       searchMovies(true);
     }
 
@@ -369,13 +387,13 @@ public final class VoiceSearchResultFragment extends BaseFragment {
   }
 
   @Override
-  public final void J() {
+  public final void onStart() {
 
-    if (stopped || pendingReload) {
+    if (pendingReload) {
       pendingReload = false;
     }
 
-    super.J();
+    super.onStart();
   }
 
   /**
@@ -383,8 +401,17 @@ public final class VoiceSearchResultFragment extends BaseFragment {
    */
   @Override
   public final void onDestroyView() {
-    ListenerCenter.getInstance().unregister(this);
+    super.onDestroyView();
+    EventBus.getInstance().unregister(this);
     cancelSearch();
+  }
+
+  /**
+   * Searches the words of a new voice meaning in place.
+   */
+  public final void updateMean(com.voiceprj.datas.MeanParser meanParser) {
+    keyword.set(meanParser.getKeyword());
+    searchMovies(true);
   }
 
   /**
@@ -396,7 +423,7 @@ public final class VoiceSearchResultFragment extends BaseFragment {
 
     if (loadingView.getVisibility() != View.VISIBLE) {
       loadingView.setVisibility(View.VISIBLE);
-      loadingView.h();
+      loadingView.startAnim();
     }
 
     if (reset) {
@@ -404,15 +431,15 @@ public final class VoiceSearchResultFragment extends BaseFragment {
       gridView.setAdapter(null);
     }
 
-    z6.d_2<MovieScanRequest> source =
-        new z6.d_2<MovieScanRequest>() {
+    ObservableOnSubscribe<MovieScanRequest> source =
+        new ObservableOnSubscribe<MovieScanRequest>() {
           @Override
-          public final void subscribe(z6.c_2<MovieScanRequest> emitter) {
+          public final void subscribe(ObservableEmitter<MovieScanRequest> emitter) {
             if (reset) {
               // Chinese characters of the simplified keyword are spelled out in pinyin
               String name = ChineseConverter.convert(keyword.get(),
                   ConversionType.T2S,
-                  g());
+                  getContext());
               StringBuilder pinyin = new StringBuilder();
               for (char ch : name.toCharArray()) {
                 // Characters in U+4E00 to U+9FA5 become their pinyin followed by a space; all
@@ -434,6 +461,7 @@ public final class VoiceSearchResultFragment extends BaseFragment {
               voiceCfg.setSearchName(null);
               voiceCfg.setSearchNameDirectorActor(null);
               searchConfig.refresh = true;
+              searchConfig.page = 1;
 
               if (len == 1) {
                 voiceCfg.setSearchName(pinyin.toString().toUpperCase());
@@ -446,28 +474,28 @@ public final class VoiceSearchResultFragment extends BaseFragment {
               searchConfig.queryMode = 2;
             }
 
-            ((g7.b_2.a_2) emitter).f(searchConfig);
+            emitter.onNext(searchConfig);
           }
         };
 
     // The emitted request is passed to the scanner with the current storage. The list goes to
     // MovieListConsumer and errors go to ScanExceptionConsumer.
-    z6.b_2 loader = new g7.b_2<>(source).i(
-        new c7.d_2() {
+    Observable loader = Observable.create(source).map(
+        new Function() {
           @Override
           public final Object apply(Object value) {
             MovieScanRequest request = (MovieScanRequest) value;
-            return MovieScanner.getInstance().scanMovies(
-                Storage.current(),
-                g(),
+            return VodTagHelper.getInstance().scanMovies(
+                Storage.instance(),
+                getContext(),
                 request);
           }
-        }).l(y6.b_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-    e7.a_2.b_2 onComplete = e7.a_2.c;
-    f7.d_2 disposable = new f7.d_2<>(new MovieListConsumer(this,
-        reset), new ScanExceptionConsumer(this), onComplete);
-    loader.c(disposable);
+    Action onComplete = Functions.EMPTY_ACTION;
+    LambdaObserver disposable = new LambdaObserver<>(new MovieListConsumer(this,
+        reset), new ScanExceptionConsumer(this), onComplete, Functions.emptyConsumer());
+    loader.subscribe(disposable);
 
     // Kept so the D-pad handler and cancelSearch can see the running scan.
     this.searchDisposable = disposable;
@@ -477,9 +505,9 @@ public final class VoiceSearchResultFragment extends BaseFragment {
    * Safe to call repeatedly. A null searchDisposable means no scan is running.
    */
   public final void cancelSearch() {
-    f7.d_2 disposable = this.searchDisposable;
+    LambdaObserver disposable = this.searchDisposable;
     if (disposable != null) {
-      d7.a_2.d(disposable);
+      disposable.dispose();
       this.searchDisposable = null;
     }
   }
@@ -489,29 +517,29 @@ public final class VoiceSearchResultFragment extends BaseFragment {
    * attached so the fields set in searchMovies go with the request.
    */
   @Override
-  public final void z(Bundle savedInstanceState) {
-    super.z(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    Context context = g();
+    Context context = getContext();
 
     this.searchConfig = new MovieScanRequest();
     this.searchConfig.reset();
     this.searchConfig.pageCode = "1-1-33";
     this.searchConfig.pageName = "VoiceResultPageEx";
     this.searchConfig.enabled = true;
-    this.searchConfig.pageSize = p().getInteger(R.integer.search_pager_count);
+    this.searchConfig.pageSize = getResources().getInteger(R.integer.search_pager_count);
     this.searchConfig.movieType = 2;
 
     this.voiceCfg = new VodVoiceCfg();
     this.voiceCfg.setVoiceRequestType(3);
 
     this.searchConfig.voiceCfg = this.voiceCfg;
-    this.keyHelper = new EdgeBounceHelper(12);
+    this.keyHelper = new FocusHelper(12);
     this.movieData = new MoviePresenter(context);
-    this.leanbackAdapter = new androidx.leanback.widget.a_2(this.movieData);
+    this.leanbackAdapter = new ArrayObjectAdapter(this.movieData);
     this.bridgeAdapter = new MoviePresenter.MovieRowCallbacks(this.movieData);
     // bridgeAdapter wraps leanbackAdapter, so items added there reach the grid.
-    this.bridgeAdapter.z(this.leanbackAdapter);
+    this.bridgeAdapter.setAdapter(this.leanbackAdapter);
 
     this.movieData.addListener(new MovieItemListener(this));
 
@@ -519,16 +547,16 @@ public final class VoiceSearchResultFragment extends BaseFragment {
   }
 
   @Override
-  public final void G() {
-    E = true;
+  public final void onPause() {
+    super.onPause();
   }
 
   @Override
-  public final void H() {
-    E = true;
+  public final void onResume() {
+    super.onResume();
   }
 
   @Override
-  public final void onRefresh() {
+  public final void refresh() {
   }
 }

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import a5.MessageBus;
+import event.EventBus;
 import com.linklib.utils.AppAdapter;
 import com.linklib.utils.Utils;
 import com.models.crvod.R;
-import com.models.crvod.base.BaseActivity;
-import s4.BaseFragment;
+import com.renbevia.BaseActivity;
+import app.base.BaseFragment;
 
 /**
  * Exit prompt: a countdown from 3 keeps the buttons hidden, then the yes and no buttons appear.
@@ -140,7 +140,7 @@ public final class ExitFragment extends BaseFragment {
     public final void onPause() {
         super.onPause();
         if (countdownTask != null) {
-            if (countdownTask.elapsedSeconds < 3)
+            if (countdownTask.elapsedSeconds <= 3)
                 // an unfinished countdown starts over on resume
                 countdownTask.elapsedSeconds = 0;
             // Pending ticks are removed so none runs while paused.
@@ -153,7 +153,7 @@ public final class ExitFragment extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        MessageBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         if (countdownTask != null) {
             // Clearing owner makes a tick or click already queued return without touching views.
             countdownTask.owner = null;

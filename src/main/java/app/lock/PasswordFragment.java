@@ -11,12 +11,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a5.MessageBus;
+import event.EventBus;
 import com.linklib.utils.AppAdapter;
 import com.linklib.utils.Utils;
 import com.models.crvod.R;
-import com.models.crvod.base.BaseActivity;
-import s4.BaseFragment;
+import com.renbevia.BaseActivity;
+import app.base.BaseFragment;
 
 /**
  * Lock screen with two modes: when a password is stored it asks for it, otherwise it asks for a
@@ -163,7 +163,7 @@ public final class PasswordFragment extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        MessageBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         if (clickListener != null) {
             // Clearing owner makes any late click on the old view a no-op.
             clickListener.owner = null;

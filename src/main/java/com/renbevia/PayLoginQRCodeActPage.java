@@ -1,6 +1,7 @@
 package com.renbevia;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -9,7 +10,8 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
 
 import cy.utils.barcodescanner.core.QRCodeView;
 import cy.utils.barcodescanner.zxing.ZXingView;
@@ -17,10 +19,23 @@ import cy.utils.barcodescanner.zxing.ZXingView;
 import java.util.List;
 import java.util.Objects;
 
+import helpers.UiHelper;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.helper.PermissionHelper;
+
 /**
  * 扫描二维码的页面, 识别结果交给 MainActivity.outQRText 处理.
  */
-public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.e_2, ta.b_2.a_2 {
+public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.Delegate, EasyPermissions.PermissionCallbacks {
     private static final String TAG = "PayLoginQRCodeActPage";
 
     public static final int REQUEST_CODE_QR_CODE = Integer.MAX_VALUE;
@@ -28,10 +43,10 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.e_
     /**
      * Grant state for each permission. A missing key counts as not granted.
      */
-    private k.a_2<String, Boolean> permMap = new k.a_2<>();
+    private ArrayMap<String, Boolean> permMap = new ArrayMap<>();
 
     private ZXingView zXingView;
-    private e8.b_2 disposable;
+    private Disposable disposable;
     private final static String[] perms = new String[]{Manifest.permission.CAMERA};
 
     public final static class CancelClickListener implements View.OnClickListener {
@@ -51,7 +66,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.e_
 
     private CancelClickListener mOnClickListener;
 
-    @ta.a_2(10086)
+    @AfterPermissionGranted(10086)
     private void requirePermissions() {
         boolean r = true;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -62,7 +77,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.e_
             }
         } else {
             for (String perm : perms) {
-                boolean granted = v.a_2.a(this, perm) == PackageManager.PERMISSION_GRANTED;
+                boolean granted = ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED;
                 if (!granted) {
                     r = false;
                 }
@@ -70,19 +85,19 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.e_
             }
         }
         if (!r) {
-            ua.d_2 helper = ua.d_2.c(this);
-            String okText = helper.b().getString(android.R.string.ok);
-            String cancelText = helper.b().getString(android.R.string.cancel);
+            PermissionHelper<? extends Activity> helper = PermissionHelper.newInstance(this);
+            String okText = helper.getContext().getString(android.R.string.ok);
+            String cancelText = helper.getContext().getString(android.R.string.cancel);
             // A copy, so the helper never gets the shared static array.
             String[] requested = perms.clone();
-            Context context = helper.b();
+            Context context = helper.getContext();
             boolean hasAll = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (null == context) {
                     throw new IllegalArgumentException("Can't check permissions for null context");
                 }
                 for (String perm : requested) {
-                    if (v.a_2.a(context, perm) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                         hasAll = false;
                         break;
                     }
@@ -91,7 +106,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.e_
             if (!hasAll) {
                 boolean showRationale = false;
                 for (String perm : requested) {
-                    if (helper.d(perm)) {
+                    if (helper.shouldShowRequestPermissionRationale(perm)) {
                         showRationale = true;
                         break;
                     }
@@ -99,38 +114,38 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.e_
                 // If any permission wants an explanation, show the rationale dialog first.
                 // Otherwise request the permissions directly with the same code.
                 if (showRationale) {
-                    helper.e("", okText, cancelText, -1, 10086, requested);
+                    helper.showRequestPermissionRationale("", okText, cancelText, -1, 10086, requested);
                     return;
                 }
-                helper.a(10086, requested);
+                helper.directRequestPermissions(10086, requested);
                 return;
             }
             // 权限已全部授予, 直接按授权成功回调
-            Object host = helper.a;
+            Object host = helper.getHost();
             int[] grantResults = new int[requested.length];
             for (int i = 0; i < requested.length; i ++) {
                 grantResults[i] = PackageManager.PERMISSION_GRANTED;
             }
             // Uses code 10086, as the annotation on this method does.
-            ta.b_2.a(10086, requested, grantResults, host);
+            EasyPermissions.onRequestPermissionsResult(10086, requested, grantResults, host);
         } else {
             startScanIfPermitted();
         }
     }
 
     @Override
-    public final void release() {
+    public final void exitApp() {
         if (null != zXingView) {
             zXingView.onDestroy();
         }
 
         if (null != disposable) {
-            disposable.c();
+            disposable.dispose();
         }
     }
 
     @Override
-    public final void stopScanning() {
+    public final void unregisterActListener() {
         if (null != zXingView) {
             zXingView.stopCamera();
         }
@@ -189,19 +204,19 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.e_
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ta.b_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
     public void onScanQRCodeOpenCameraError() {
-        g_2.P(getApplicationContext(), getString(R.string.opencamera_failed));
+        UiHelper.showToast(getApplicationContext(), getString(R.string.opencamera_failed));
     }
 
     @Override
     public void onScanQRCodeSuccess(final String result) {
         Objects.toString(Thread.currentThread());
 
-        g_2.P(getApplicationContext(), getString(R.string.paylogin_scan_qrcode_tips));
+        UiHelper.showToast(getApplicationContext(), getString(R.string.paylogin_scan_qrcode_tips));
 
         // perms holds only CAMERA, so this key is set only by the permission callbacks.
         if (permMap.getOrDefault(Manifest.permission.VIBRATE, false)) {
@@ -211,31 +226,30 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.e_
 
         // outQRText runs on the work scheduler. Setting RESULT_OK and finishing happen on the
         // result scheduler.
-        d8.d_2<Boolean> source = new d8.d_2<Boolean>() {
+        ObservableOnSubscribe<Boolean> source = new ObservableOnSubscribe<Boolean>() {
             @Override
-            public final void a(d8.c_2<Boolean> rxEmitter) {
+            public final void subscribe(ObservableEmitter<Boolean> rxEmitter) {
                 MainActivity.outQRText(PayLoginQRCodeActPage.this.getApplicationContext(), result);
-                ((k8.b_2.a_2) rxEmitter).b(Boolean.TRUE);
+                rxEmitter.onNext(Boolean.TRUE);
             }
         };
-        k8.b_2<Boolean> created = new k8.b_2<>(source);
+        Observable<Boolean> created = Observable.create(source);
         // 1.指定执行任务的调度器
-        l8.b_2 workScheduler = p8.a_2.a;
+        Scheduler workScheduler = Schedulers.io();
         Objects.requireNonNull(workScheduler, "scheduler is null");
-        d8.b_2 subscribed = new k8.d_2<>(created, workScheduler);
+        Observable<Boolean> subscribed = created.subscribeOn(workScheduler);
         // 2.指定响应结果的调度器
-        d8.g_2 resultScheduler = c8.b_2.a;
+        Scheduler resultScheduler = AndroidSchedulers.mainThread();
         Objects.requireNonNull(resultScheduler, "scheduler == null");
-        d8.b_2 observed = subscribed.a(resultScheduler);
-        j8.b_2<Boolean> observer = new j8.b_2<>(new g8.b_2<Boolean>() {
+        Observable<Boolean> observed = subscribed.observeOn(resultScheduler);
+        Disposable observer = observed.subscribe(new Consumer<Boolean>() {
                     @Override
                     public final void accept(Boolean booleanValue) {
                         Intent data = new Intent();
                         PayLoginQRCodeActPage.this.setResult(RESULT_OK, data);
                         PayLoginQRCodeActPage.this.finish();
                     }
-                }, i8.a_2.d);
-        observed.b(observer);
+                });
         // Kept so release() can dispose it if the page closes before the result arrives.
         disposable = observer;
     }

@@ -42,7 +42,8 @@ import standin.StandInServer;
  * ENTER, BACK, MENU, digits, any KEYCODE_ name, or text:words typed into the focused field), and
  * after each step prints the focused view and the text on screen and writes target/start/step-N.png.
  * The stand-in server runs for it. A shown dialog takes the keys. -Dstart.voice=words answers the
- * speech recognizer, as the TV's recognizer would.
+ * speech recognizer, as the TV's recognizer would. -Dstart.extras=key=value,... puts extras into
+ * the starting intent (whole numbers as int).
  * Run: mvn -q test -Dtest=AppStart -Dstart.keys=DOWN,OK
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,16 @@ public class AppStart {
         Intent intent = name.isEmpty()
                 ? ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())
                 : new Intent().setClassName(ctx, name);
+        for (String extra : System.getProperty("start.extras", "").split(",")) {
+            String[] kv = extra.split("=", 2);
+            if (kv.length == 2) {
+                if (kv[1].matches("-?\\d+")) {
+                    intent.putExtra(kv[0].trim(), Integer.parseInt(kv[1]));
+                } else {
+                    intent.putExtra(kv[0].trim(), kv[1]);
+                }
+            }
+        }
         launch(intent, -1);
         show(0, "start " + intent.getComponent().getClassName());
         String keys = System.getProperty("start.keys", "");

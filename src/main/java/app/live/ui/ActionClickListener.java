@@ -14,18 +14,19 @@ import app.home.VoiceSearchResultFragment;
 import app.live.data.LiveState;
 import app.settings.SettingsHolder;
 import app.ui.adapter.ChalListAdapter;
-import app.ui.leanback.KeywordPresenter;
+import app.ui.leanback.DelayedPostAction;
+import presenter.ItemClickHandler;
 import app.ui.leanback.KindPresenter;
-import app.ui.leanback.MovieCardPresenter;
+import app.ui.leanback.DelayedSelectAction;
 import app.ui.leanback.MovieRowPresenter;
 import app.ui.leanback.VoiceResultPresenter;
 import app.voice.VoiceCallbackHolder;
 
 import com.linklib.utils.AppAdapter;
 import com.linklib.utils.Utils;
-import com.models.live.LivePage;
+import com.renbevia.live.LiveAct;
 import com.models.live.datas.Chal;
-import com.models.vod.base.BaseActivity;
+import com.renbevia.BaseActivity;
 import com.utils.AppMain;
 import com.prinolix.db.datas.VodKind;
 import com.prinolix.db.datas.VodMovie;
@@ -36,7 +37,7 @@ import java.util.Objects;
 /**
  * The types of target and extra depend on mode, and a wrong pairing throws ClassCastException. 0:
  * LiveMenuHolder and TextView. 1: LiveMenuHolder and ChalListAdapter. 2: MovieRowPresenter and
- * MovieViewHolder. 3: KeywordPresenter and String. 4: MovieCardPresenter and VodMovie. 5:
+ * MovieViewHolder. 3: KeywordPresenter and String. 4: DelayedSelectAction and VodMovie. 5:
  * KindPresenter and VodMovie. Any other mode: VoiceResultPresenter and VodMovie.
  */
 public final class ActionClickListener implements View.OnClickListener {
@@ -81,7 +82,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 messageArgs[0] = state;
                 String formattedMessage = context.getString(R.string.setautostart, messageArgs);
                 textView.setText(formattedMessage);
-                LivePage livePage = holder.livePage;
+                LiveAct livePage = holder.livePage;
                 if (livePage != null) {
                     livePage.showToast(formattedMessage);
                 }
@@ -97,7 +98,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // on focus.
                 holder.focused = true;
                 view.setBackgroundResource(R.drawable.item);
-                holder.livePage.menuLayoutBinding.chalListView.setVisibility(View.VISIBLE);
+                holder.livePage.getChalListView().setVisibility(View.VISIBLE);
                 // Populate channel list
                 List<Chal> kinds = LiveState.kindChals.get(AppMain.res().getString(R.string.all));
                 adapter.setItems(kinds, -1);
@@ -116,7 +117,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     MovieRowPresenter.MovieClickListener listener = presenter.listener;
                     VodMovie movie = presenter.movies.get(position);
                     ResultCallback callback = (ResultCallback)listener;
-                    BaseActivity activity = (BaseActivity)callback.owner.d();
+                    BaseActivity activity = (BaseActivity)callback.owner.getActivity();
                     MovieDetailFragment fragment = new MovieDetailFragment(movie);
                     activity.changeFragmentAnim(fragment);
                     // The rows are swapped only after the detail screen has been opened.
@@ -127,9 +128,9 @@ public final class ActionClickListener implements View.OnClickListener {
             
             case 3: {
                 // Handle keyword click in search
-                KeywordPresenter presenter = (KeywordPresenter)target;
+                DelayedPostAction presenter = (DelayedPostAction)target;
                 String keyword = (String)extra;
-                KeywordPresenter.KeywordListener listener = presenter.listener;
+                ItemClickHandler.Callback listener = presenter.listener;
                 if (listener != null) {
                     CallbackHolder callback = (CallbackHolder)listener;
                     // The keyword is appended to the existing input, not substituted for it.
@@ -141,11 +142,11 @@ public final class ActionClickListener implements View.OnClickListener {
             
             case 4: {
                 // Handle movie card click
-                MovieCardPresenter presenter = (MovieCardPresenter)target;
+                DelayedSelectAction presenter = (DelayedSelectAction)target;
                 VodMovie movie = (VodMovie)extra;
                 CallbackHolder callback = (CallbackHolder)presenter.listener;
                 SearchFragment fragment = callback.fragment;
-                BaseActivity activity = (BaseActivity)fragment.d();
+                BaseActivity activity = (BaseActivity)fragment.getActivity();
                 MovieDetailFragment detailFragment = new MovieDetailFragment(movie);
                 activity.changeFragmentAnim(detailFragment);
                 fragment.focusedView = fragment.compactNarrowGrid;
@@ -162,19 +163,19 @@ public final class ActionClickListener implements View.OnClickListener {
                     MoviesFragment fragment = handler.fragment;
                     // The cast below relies on this check. When it fails, nothing opens and no
                     // remark is added.
-                    if (!(fragment.d() instanceof BaseActivity)) {
+                    if (!(fragment.getActivity() instanceof BaseActivity)) {
                         break;
                     }
                     int kindIndex = fragment.selectedKindIndex.get();
                     // An out-of-range kind index opens the movie without a remark. For example,
                     // with 3 kinds, index 3 or -1 skips addReMark.
-                    if (kindIndex >= 0 && kindIndex < fragment.kindAdapter.getItemCount()) {
+                    if (kindIndex >= 0 && kindIndex < fragment.kindAdapter.size()) {
                         VodKind kind = (VodKind) fragment.kindAdapter.get(kindIndex);
                         String kindName = kind.getName();
                         // The remark is added before MovieDetailFragment is built from movie.
                         movie.addReMark(kindName);
                     }
-                    BaseActivity activity = (BaseActivity)fragment.d();
+                    BaseActivity activity = (BaseActivity)fragment.getActivity();
                     MovieDetailFragment detailFragment = new MovieDetailFragment(movie);
                     activity.changeFragmentAnim(detailFragment);
                     fragment.lastClickedView = fragment.compactMovieList;
@@ -188,7 +189,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 VodMovie movie = (VodMovie)extra;
                 VoiceCallbackHolder callback = (VoiceCallbackHolder)presenter.listener;
                 VoiceSearchResultFragment fragment = (VoiceSearchResultFragment)callback.fragment;
-                BaseActivity activity = (BaseActivity)fragment.d();
+                BaseActivity activity = (BaseActivity)fragment.getActivity();
                 MovieDetailFragment detailFragment = new MovieDetailFragment(movie);
                 activity.changeFragmentAnim(detailFragment);
                 fragment.focusedView = fragment.recyclerView;

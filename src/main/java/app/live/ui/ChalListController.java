@@ -13,7 +13,7 @@ import com.linklib.listeners.OnAdapterItemListener;
 import com.linklib.utils.AppAdapter;
 import com.linklib.utils.MLog;
 import com.linklib.utils.Utils;
-import com.models.live.LivePage;
+import com.renbevia.live.LiveAct;
 import com.models.live.datas.Chal;
 import com.models.live.datas.Kind;
 
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public final class ChalListController {
 
-	public LivePage livePage;
+	public LiveAct livePage;
 	public ChalListAdapter chalAdapter;
 	public RecyclerView listView;
 
@@ -32,7 +32,7 @@ public final class ChalListController {
 	 * listView is not set here. It must be assigned before a right-key press reaches
 	 * ChalItemListener, which reads its parent.
 	 */
-	public ChalListController(LivePage livePage, ChalListAdapter chalAdapter) {
+	public ChalListController(LiveAct livePage, ChalListAdapter chalAdapter) {
 		this.livePage = livePage;
 		this.chalAdapter = chalAdapter;
 	}

@@ -10,13 +10,20 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.adapter.PopupChalAdapter;
+import app.ui.adapter.ChalListAdapter;
 
 import com.linklib.listeners.OnAdapterItemListener;
-import com.models.live.LivePage;
+import com.renbevia.live.LiveAct;
 import com.models.live.datas.Chal;
 
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Maybe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.maybe.MaybeCallbackObserver;
 
 /**
  * Popup window for displaying channel list in the Live menu.
@@ -26,25 +33,25 @@ public final class ChalPopupWindow {
 
 	public RecyclerView listView;
 	public PopupWindow popup;
-	public PopupChalAdapter adapter;
-	public f7.d_2 subscription; // Auto-dismiss after 15 seconds
-	public LivePage livePage;
+	public ChalListAdapter adapter;
+	public MaybeCallbackObserver subscription; // Auto-dismiss after 15 seconds
+	public LiveAct livePage;
 	public ChalPopupItemListener itemListener;
 
 	/**
 	 * With a null parent, the inflated root's layout params are ignored; the size comes from the
 	 * PopupWindow dimensions below.
 	 */
-	public ChalPopupWindow(LivePage livePage) {
+	public ChalPopupWindow(LiveAct livePage) {
 		// Inflate layout
 		View popupView = LayoutInflater.from(livePage).inflate(R.layout.popup_mode, null);
 		
 		// Initialize RecyclerView
 		this.livePage = livePage;
 		this.listView = popupView.findViewById(R.id.typeList);
-		this.listView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+		this.listView.setLayoutManager(new LinearLayoutManager(livePage, RecyclerView.VERTICAL, false));
 		this.listView.addItemDecoration(new SpaceItemDecoration(livePage));
-		this.listView.setAdapter(adapter = new PopupChalAdapter());
+		this.listView.setAdapter(adapter = new ChalListAdapter());
 		itemListener = new ChalPopupItemListener(this);
 		adapter.addAdapterItemListener(itemListener);
 		
@@ -82,17 +89,17 @@ public final class ChalPopupWindow {
 		// Any pending timer is cancelled first, so at most one is live. Each selection restarts
 		// the countdown from zero.
 		cancelDismiss();
-		z6.b_2 delayed = z6.b_2.j(Boolean.TRUE)
-			.h(15L, TimeUnit.SECONDS)
-			.l(y6.b_2.a());
-		c7.c_2 onTimeout = new c7.c_2() {
+		Maybe delayed = Maybe.just(Boolean.TRUE)
+			.delay(15L, TimeUnit.SECONDS)
+			.observeOn(AndroidSchedulers.mainThread());
+		Consumer onTimeout = new Consumer() {
 			@Override
 			public final void accept(Object aBoolean) {
 				ChalPopupWindow.this.dismiss();
 			}
 		};
-		f7.d_2 observer = new f7.d_2<>(onTimeout, e7.a_2.e, e7.a_2.c);
-		delayed.c(observer);
+		MaybeCallbackObserver observer = new MaybeCallbackObserver<>(onTimeout, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION);
+		delayed.subscribe(observer);
 		// Kept so cancelDismiss can stop this timer later.
 		subscription = observer;
 	}
@@ -102,7 +109,7 @@ public final class ChalPopupWindow {
 	 */
 	public void cancelDismiss() {
 		if (subscription != null) {
-			d7.a_2.d(subscription);
+			DisposableHelper.dispose(subscription);
 			// Cleared so a repeated cancel does nothing.
 			subscription = null;
 		}
@@ -123,7 +130,7 @@ public final class ChalPopupWindow {
 		public final void onItemClick(View view, int index) {
 			if (this.controller == null || this.controller.adapter == null) return;
 
-			PopupChalAdapter adapter = this.controller.adapter;
+			ChalListAdapter adapter = this.controller.adapter;
 			// An empty list or an out-of-range index plays nothing, but the timer is still
 			// cancelled.
 			Chal selectedChal = (index >= 0 && adapter.getItemCount() > index) ? adapter.items.get(index) : null;

@@ -34,14 +34,14 @@ public final class MenuFocusListener implements View.OnFocusChangeListener {
 			// Highlight focused button
 			view.setBackgroundResource(R.drawable.item);
 			// Show channel list with all channels
-			holder.livePage.menuLayoutBinding.chalListView.setVisibility(View.VISIBLE);
+			holder.livePage.getChalListView().setVisibility(View.VISIBLE);
 			List<Chal> kinds = LiveState.kindChals.get(AppMain.res().getString(R.string.all));
 			chalAdapter.setItems(kinds, -1);
 		} else if (holder.focused) {
 			// #00000000 is ARGB with zero alpha, fully transparent.
 			view.setBackgroundColor(Color.parseColor("#00000000"));
 			// Hide channel list when button loses focus
-			holder.livePage.menuLayoutBinding.chalListView.setVisibility(View.GONE);
+			holder.livePage.getChalListView().setVisibility(View.GONE);
 		}
 	}
 }

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.linklib.utils.HostUtil
 import com.models.live.datas.Chal
-import app.live.LiveState
+import app.live.data.LiveState
 import app.ui.listener.OnItemFocusChangeListener
 import app.ui.listener.OnItemKeyListener
 
@@ -23,7 +23,6 @@ class ChanAdapter(chanRv: RecyclerView) : BaseQuickAdapter<Chal, BaseViewHolder>
     var keyListener: OnItemKeyListener? = null
     var focusListener: OnItemFocusChangeListener? = null
     var selectedPosition = 0
-    private var recyclerView = chanRv
 
     //  高亮选中项的背景
     fun highlightSelected() {
@@ -62,7 +61,7 @@ class ChanAdapter(chanRv: RecyclerView) : BaseQuickAdapter<Chal, BaseViewHolder>
 
         // Selection is matched with equals, so an equal Chal also shows the marker, not only the
         // same instance.
-        if (LiveState.selected != null && LiveState.selected == item)
+        if (LiveState.curChal != null && LiveState.curChal == item)
             selectedIV.visibility = View.VISIBLE
         else
             selectedIV.visibility = View.GONE

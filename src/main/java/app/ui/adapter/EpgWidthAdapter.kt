@@ -5,6 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.models.live.datas.EpgObj
 import app.ui.listener.OnItemFocusChangeListener
+import com.blankj.utilcode.util.SizeUtils
 import app.ui.listener.OnItemKeyListener
 
 /**
@@ -21,16 +22,16 @@ class EpgWidthAdapter protected constructor() : BaseQuickAdapter<EpgObj, BaseVie
         val epgTv = holder.getView<TextView>(R.id.epgTv)
         val layoutParams = holder.itemView.layoutParams
         var width: Int
-        if (holder.absoluteAdapterPosition == 0)
+        if (holder.adapterPosition == 0)
             throw NullPointerException()
-        else if (holder.absoluteAdapterPosition == itemCount - 1)
+        else if (holder.adapterPosition == itemCount - 1)
             throw NullPointerException()
         else {
             // The duration is divided by 8. For example, a span of 3600 gives 450 px.
             width = ((item.endTimestamp - item.playTimestamp) / 8).toInt()
         }
         //  dp 转 px
-        if (width <= 0) width = ObjectCopier.dpToPx(100f)
+        if (width <= 0) width = SizeUtils.dp2px(100f)
         // The width is written into the existing params object. Nothing calls setLayoutParams
         // here.
         layoutParams.width = width

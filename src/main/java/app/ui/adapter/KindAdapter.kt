@@ -24,7 +24,6 @@ class KindAdapter(kindRv: RecyclerView) :
     var focusListener: OnItemFocusChangeListener? = null
     var clickListener: OnItemClickListener? = null
     var selectedPosition = 0
-    private var recyclerView = kindRv
 
     fun setOnItemClickListener(listener: OnItemClickListener?) {
         clickListener = listener
@@ -89,7 +88,7 @@ class KindAdapter(kindRv: RecyclerView) :
         val iconIV = holder.getView<ImageView>(R.id.iconIV)
 
         //  设置背景
-        if (holder.absoluteAdapterPosition != selectedPosition)
+        if (holder.adapterPosition != selectedPosition)
             // Setting the background on every bind keeps recycled rows from keeping a stale
             // highlight.
             holder.itemView.background = context.getDrawable(R.drawable.selector_kind_item)

@@ -13,9 +13,9 @@ class KindClickListener(
     override fun onClick(v: View) {
         // The callback runs before selectedPosition changes, so it still sees the previous
         // selection.
-        adapter.clickListener?.onItemClick(v, viewHolder.absoluteAdapterPosition)
+        adapter.clickListener?.onItemClick(v, viewHolder.adapterPosition)
         //  	点击后高亮当前选中项
-        adapter.selectedPosition = viewHolder.absoluteAdapterPosition
+        adapter.selectedPosition = viewHolder.adapterPosition
         // The previously selected row is not repainted here.
         adapter.highlightSelected()
     }

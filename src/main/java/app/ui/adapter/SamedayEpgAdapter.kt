@@ -70,10 +70,10 @@ class SamedayEpgAdapter(epgRv: RecyclerView) :
             }
             // Children go right after the header. With the header at 2 and 3 entries, they take 3
             // to 5, so start=3 and end=5.
-            this.addData(holder.absoluteAdapterPosition + 1, sameday)
-            selectedStartPosition = holder.absoluteAdapterPosition + 1
+            this.addData(holder.adapterPosition + 1, sameday)
+            selectedStartPosition = holder.adapterPosition + 1
             // With an empty epgList, end is start-1, so a later collapse removes nothing.
-            selectedEndPosition = holder.absoluteAdapterPosition + sameday.size
+            selectedEndPosition = holder.adapterPosition + sameday.size
             println("onClick " + itemCount)
             selectedHolder = holder
         } else {    //  选中的holder不为空
@@ -119,9 +119,9 @@ class SamedayEpgAdapter(epgRv: RecyclerView) :
                     }
                     // The position is read after the removal above, so it already reflects any
                     // shift that removal caused.
-                    this.addData(holder.absoluteAdapterPosition + 1, sameday)
-                    selectedStartPosition = holder.absoluteAdapterPosition + 1
-                    selectedEndPosition = holder.absoluteAdapterPosition + sameday.size
+                    this.addData(holder.adapterPosition + 1, sameday)
+                    selectedStartPosition = holder.adapterPosition + 1
+                    selectedEndPosition = holder.adapterPosition + sameday.size
                     selectedHolder = holder
                 }
 

@@ -11,11 +11,12 @@ import android.widget.TextView;
 import androidx.leanback.widget.Presenter;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.linklib.utils.HostUtil;
 import com.models.live.datas.Chal;
 
 import app.R;
-import app.home.OnFavoriteItemLongPressListener;
+import app.home.ChalLongPressListener;
 
 /**
  * Presents Chal channels with name and logo. A long press of center or Enter reports the channel
@@ -23,7 +24,7 @@ import app.home.OnFavoriteItemLongPressListener;
  */
 public final class ChalPresenter extends Presenter {
 
-    public OnFavoriteItemLongPressListener favoriteListener;
+    public ChalLongPressListener favoriteListener;
 
     @Override
     public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
@@ -53,7 +54,7 @@ public final class ChalPresenter extends Presenter {
         if (url != null && !url.isEmpty() && !"null".equals(url)) {
             // Relative logo paths get the current data host prepended.
             String logoUrl = url.startsWith("http") ? url : (HostUtil.Ins().getCurDataHost() + url);
-            Glide.with(vh.view.getContext()).load(logoUrl).g(2131623936).p(2131623936).e(a1.m_2.d).into(logo);
+            Glide.with(vh.view.getContext()).load(logoUrl).error(2131623936).placeholder(2131623936).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(logo);
         } else {
             logo.setImageResource(2131623936);
         }
@@ -82,7 +83,7 @@ public final class ChalPresenter extends Presenter {
     }
 
     
-    public void setOnFavoriteItemLongPressListener(OnFavoriteItemLongPressListener opl) {
+    public void setOnFavoriteItemLongPressListener(ChalLongPressListener opl) {
         this.favoriteListener = opl;
     }
 }

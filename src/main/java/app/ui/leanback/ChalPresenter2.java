@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.leanback.widget.Presenter;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.linklib.utils.HostUtil;
 import com.models.live.datas.Chal;
 
-import app.home.ChalLongPressHandler;
 import app.home.ChalLongPressListener;
 
 /**
@@ -57,8 +57,8 @@ public final class ChalPresenter2 extends Presenter {
             Context context = holder.view.getContext();
             Glide.with(context)
                     .load(logo)
-                    .g(2131623936).p(2131623936)
-                    .e(a1.m_2.d).into(logoView);
+                    .error(2131623936).placeholder(2131623936)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(logoView);
             
         } else logoView.setImageResource(2131623936);
         //长按监听器
@@ -69,10 +69,8 @@ public final class ChalPresenter2 extends Presenter {
                 // press returns false, so the view's normal click handling still sees it.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && event.isLongPress()) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-                        // The listener is cast to ChalLongPressHandler, so any listener set here
-                        // must be of that type.
                         if (longPressListener != null) {
-                            ((ChalLongPressHandler) longPressListener).onChalChosen(chal);
+                            longPressListener.onChalChosen(chal);
                         }
                         // The long press is consumed even when no listener is set.
                         return true;

@@ -5,17 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.b0_2;
-import androidx.leanback.widget.k0_2;
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.u_2;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ShadowOverlayHelper;
+import androidx.leanback.widget.ListRowPresenter;
 
 import app.R;
 
-public final class DetailRowPresenter extends u_2 {
-    public b0_2 selectedListener;
-    public a0_2 clickedListener;
+public final class DetailRowPresenter extends ListRowPresenter {
+    public OnItemViewSelectedListener selectedListener;
+    public OnItemViewClickedListener clickedListener;
     public View.OnKeyListener keyListener;
     /**
      * 0 means unset. The first holder creation loads detail_row_space and keeps it for later rows;
@@ -25,16 +25,16 @@ public final class DetailRowPresenter extends u_2 {
 
 
     @Override
-    public final k0_2.b_2 h(ViewGroup parent) {
+    public final RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
 
-        u_2.d_2 vh = (u_2.d_2) super.h(parent);
+        ListRowPresenter.ViewHolder vh = (ListRowPresenter.ViewHolder) super.createRowViewHolder(parent);
 
         // Listeners are copied at creation, so set them before rows are built.
         vh.setOnItemViewClickedListener(this.clickedListener);
         vh.setOnItemViewSelectedListener(this.selectedListener);
         vh.setOnKeyListener(this.keyListener);
 
-        HorizontalGridView hgv = vh.m;
+        HorizontalGridView hgv = vh.getGridView();
         Resources res = hgv.getResources();
         hgv.setWindowAlignment(3);
         if (this.spacing == 0) {
@@ -48,19 +48,19 @@ public final class DetailRowPresenter extends u_2 {
     }
 
     @Override
-    public final o0_2.b_2 p() {
-        o0_2.b_2 opts = o0_2.b_2.b;
-        opts.a = 12;
+    public final ShadowOverlayHelper.Options createShadowOverlayOptions() {
+        ShadowOverlayHelper.Options opts = ShadowOverlayHelper.Options.DEFAULT;
+        opts.roundedCornerRadius(12);
         return opts;
     }
 
     @Override
-    public final void n(k0_2.b_2 vh, boolean selected) {
-        i(vh, selected);
+    public final void onRowViewSelected(RowPresenter.ViewHolder vh, boolean selected) {
+        dispatchItemSelectedListener(vh, selected);
     }
 
     @Override
-    public final boolean q() {
+    public final boolean isUsingDefaultShadow() {
         return true;
     }
 
@@ -69,11 +69,11 @@ public final class DetailRowPresenter extends u_2 {
         this.keyListener = l;
     }
 
-    public void setOnItemViewClickedListener(a0_2 clk) {
+    public void setOnItemViewClickedListener(OnItemViewClickedListener clk) {
         this.clickedListener = clk;
     }
 
-    public void setOnItemViewSelectedListener(b0_2 sl) {
+    public void setOnItemViewSelectedListener(OnItemViewSelectedListener sl) {
         this.selectedListener = sl;
     }
 }

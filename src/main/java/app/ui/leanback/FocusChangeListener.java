@@ -2,13 +2,13 @@ package app.ui.leanback;
 
 import android.view.View;
 
-import app.home.DetailFragment;
+import app.home.MovieDetailFragment;
 
 import java.util.Objects;
 
 /**
- * In mode 0 the target must be a CardPresenter.CardViewHolder; in any other mode it must be a
- * DetailFragment, or the cast throws.
+ * In mode 0 the target must be a MovieRowPresenter.MovieViewHolder; in any other mode it must be a
+ * MovieDetailFragment, or the cast throws.
  */
 public final class FocusChangeListener implements View.OnFocusChangeListener {
     public final int mode;
@@ -18,7 +18,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View v, boolean hasFocus) {
         switch (this.mode) {
             case 0:
-                CardPresenter.CardViewHolder vh = (CardPresenter.CardViewHolder) this.target;
+                MovieRowPresenter.MovieViewHolder vh = (MovieRowPresenter.MovieViewHolder) this.target;
                 if (hasFocus) {
                     vh.focusView.setSelected(true);
                     // Focused cards grow to 110% over 200 ms and shrink back when focus leaves.
@@ -29,8 +29,8 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200).start();
                 return;
             default:
-                DetailFragment fgt = (DetailFragment) this.target;
-                int i = DetailFragment.sIndex;
+                MovieDetailFragment fgt = (MovieDetailFragment) this.target;
+                int i = MovieDetailFragment.sIndex;
                 Objects.requireNonNull(fgt);
                 // Only gaining focus scrolls the detail page to the top; losing focus leaves it
                 // where it is.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.f0_2;
+import androidx.leanback.widget.Presenter;
 
 import app.ui.touch.TouchListeners;
 import com.utils.AppMain;
@@ -15,7 +15,7 @@ import com.utils.AppMain;
 /**
  * 横向网格行 适配器
  */
-public final class GridRowPresenter extends f0_2 {
+public final class GridRowPresenter extends Presenter {
     public LayoutInflater inflater;
     public final int spacing;
 
@@ -28,31 +28,31 @@ public final class GridRowPresenter extends f0_2 {
     }
 
     @Override
-    public final void e(f0_2.a_2 VH) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder VH) {
 
     }
 
     @Override
-    public final f0_2.a_2 d(ViewGroup parent) {
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = inflater.inflate(R.layout.grid_row_wrapper, parent, false);
         GridRowViewHolder holder = new GridRowViewHolder(view,this);
         return holder;
     }
 
     @Override
-    public final void c(f0_2.a_2 holder,  Object item) {
+    public final void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
         GridRowViewHolder ui = (GridRowViewHolder)holder;
-        androidx.leanback.widget.a_2 adapter = (androidx.leanback.widget.a_2)item;
+        androidx.leanback.widget.ArrayObjectAdapter adapter = (androidx.leanback.widget.ArrayObjectAdapter)item;
 
-        // A new r_2 is built around the row's item on every bind, so a reused row never keeps the
+        // A new ItemBridgeAdapter is built around the row's item on every bind, so a reused row never keeps the
         // previous row's contents.
-        ui.grid.setAdapter(new androidx.leanback.widget.r_2(adapter));
+        ui.grid.setAdapter(new androidx.leanback.widget.ItemBridgeAdapter(adapter));
     }
 
-    public void setOnItemViewSelectedListener(androidx.leanback.widget.b0_2 listener) {}
-    public void setOnItemViewClickedListener(androidx.leanback.widget.a0_2 listener) {}
+    public void setOnItemViewSelectedListener(androidx.leanback.widget.OnItemViewSelectedListener listener) {}
+    public void setOnItemViewClickedListener(androidx.leanback.widget.OnItemViewClickedListener listener) {}
 
-    public static final class GridRowViewHolder extends f0_2.a_2 {
+    public static final class GridRowViewHolder extends Presenter.ViewHolder {
         public HorizontalGridView grid;
 
         public GridRowViewHolder(View view, GridRowPresenter adapter) {

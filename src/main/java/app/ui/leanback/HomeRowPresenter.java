@@ -4,11 +4,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.b0_2;
-import androidx.leanback.widget.k0_2;
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.u_2;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ShadowOverlayHelper;
 
 import app.R;
 
@@ -16,24 +16,24 @@ import app.R;
  * Row presenter for home rows. Every new row gets the click, selection and key listeners and the
  * home_row_space gap.
  */
-public class HomeRowPresenter extends u_2 {
-    public b0_2 selectedListener;
-    public a0_2 clickedListener;
+public class HomeRowPresenter extends ListRowPresenter {
+    public OnItemViewSelectedListener selectedListener;
+    public OnItemViewClickedListener clickedListener;
     public View.OnKeyListener keyListener;
 
 
     @Override
-    public final k0_2.b_2 h(ViewGroup parent) {
+    public final RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
 
         // Listeners are copied into each holder here, so setters called after rows exist don't
         // reach those rows.
-        u_2.d_2 vh = (u_2.d_2) super.h(parent);
+        ListRowPresenter.ViewHolder vh = (ListRowPresenter.ViewHolder) super.createRowViewHolder(parent);
 
         vh.setOnItemViewClickedListener(this.clickedListener);
         vh.setOnItemViewSelectedListener(this.selectedListener);
         vh.setOnKeyListener(this.keyListener);
 
-        HorizontalGridView hgv = vh.m;
+        HorizontalGridView hgv = vh.getGridView();
         // getDimension returns pixels as a float, and the cast drops the fraction.
         hgv.setHorizontalSpacing((int) hgv.getResources().getDimension(R.dimen.home_row_space));
 
@@ -41,21 +41,21 @@ public class HomeRowPresenter extends u_2 {
     }
 
     @Override
-    public final o0_2.b_2 p() {
-        o0_2.b_2 opts = o0_2.b_2.b;
-        opts.a = 12;
+    public final ShadowOverlayHelper.Options createShadowOverlayOptions() {
+        ShadowOverlayHelper.Options opts = ShadowOverlayHelper.Options.DEFAULT;
+        opts.roundedCornerRadius(12);
         return opts;
     }
 
 
     @Override
-    public void n(k0_2.b_2 vh, boolean selected) {
-        i(vh, selected);
+    public void onRowViewSelected(RowPresenter.ViewHolder vh, boolean selected) {
+        dispatchItemSelectedListener(vh, selected);
     }
 
 
     @Override
-    public final boolean q() {
+    public final boolean isUsingDefaultShadow() {
         return true;
     }
 
@@ -67,11 +67,11 @@ public class HomeRowPresenter extends u_2 {
         this.keyListener = l;
     }
 
-    public void setOnItemViewClickedListener(a0_2 opl) {
+    public void setOnItemViewClickedListener(OnItemViewClickedListener opl) {
         this.clickedListener = opl;
     }
 
-    public void setOnItemViewSelectedListener(b0_2 op) {
+    public void setOnItemViewSelectedListener(OnItemViewSelectedListener op) {
         this.selectedListener = op;
     }
 }

@@ -10,9 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.o0_2;
-import androidx.leanback.widget.r_2;
-import androidx.leanback.widget.s_2;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ShadowOverlayHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.linklib.listeners.OnAdapterItemListener;
@@ -35,16 +34,16 @@ public final class MoviePresenter extends Presenter {
      * Holds the registered OnAdapterItemListener objects, not movies.
      */
     public ArrayList items;
-    public s_2 rowPresenter;
+    public ItemBridgeAdapter.Wrapper overlayWrapper;
     public MovieClickListener clickListener;
-    public boolean focusable;
-    public boolean showTitle;
-    public boolean showPoster;
-    public int columns;
-    public boolean showCount;
+    public boolean initialized;
+    public boolean shadowEnabled;
+    public boolean roundedCorners;
+    public int zoomFactor;
+    public boolean dimmerEnabled;
     public LayoutInflater inflater;
     public MovieKeyListener keyListener;
-    public o0_2 itemListener;
+    public ShadowOverlayHelper overlayHelper;
 
     public static final class MovieClickListener implements View.OnClickListener {
         public MoviePresenter presenter;
@@ -73,12 +72,12 @@ public final class MoviePresenter extends Presenter {
 
 
     public MoviePresenter(Context context) {
-        this.showTitle = true;
-        this.showPoster = true;
+        this.shadowEnabled = true;
+        this.roundedCorners = true;
         this.items = new ArrayList<>();
         this.inflater = LayoutInflater.from(context);
-        this.columns = 3;
-        this.showCount = false;
+        this.zoomFactor = 3;
+        this.dimmerEnabled = false;
         this.clickListener = new MovieClickListener(this);
         this.keyListener = new MovieKeyListener(this);
     }
@@ -128,7 +127,7 @@ public final class MoviePresenter extends Presenter {
         }
         // set score
         String score = mi.getScore();
-        if (!score.isEmpty()) {
+        if (score != null && !score.isEmpty()) {
             mh.score.setVisibility(View.VISIBLE);
             mh.score.setText(score);
         } else {
@@ -141,7 +140,7 @@ public final class MoviePresenter extends Presenter {
         // update resolution
         String resolution = mi.resolution();
         // "-1" means no resolution, so the label is hidden.
-        if (!resolution.equals("-1")) {
+        if (resolution != null && !resolution.equals("-1")) {
             mh.resolution.setVisibility(View.VISIBLE);
             mh.resolution.setText(resolution);
         } else {
@@ -166,7 +165,7 @@ public final class MoviePresenter extends Presenter {
         }
     }
 
-    public static final class MovieRowCallbacks extends r_2 {
+    public static final class MovieRowCallbacks extends ItemBridgeAdapter {
         public MoviePresenter presenter;
 
         public MovieRowCallbacks(MoviePresenter presenter) {
@@ -174,24 +173,24 @@ public final class MoviePresenter extends Presenter {
         }
 
         @Override
-        public final void v(r_2.c_2 vh) {
+        public final void onAttachedToWindow(ItemBridgeAdapter.ViewHolder vh) {
         }
 
         @Override
-        public final void w(r_2.c_2 vh) {
+        public final void onBind(ItemBridgeAdapter.ViewHolder vh) {
         }
 
         @Override
-        public final void x(r_2.c_2 vh) {
-            // Of these callbacks only this one acts: it passes the item view to itemListener when
+        public final void onCreate(ItemBridgeAdapter.ViewHolder vh) {
+            // Of these callbacks only this one acts: it passes the item view to overlayHelper when
             // one is set.
-            if (this.presenter != null && this.presenter.itemListener != null) {
-                this.presenter.itemListener.a(vh.itemView);
+            if (this.presenter != null && this.presenter.overlayHelper != null) {
+                this.presenter.overlayHelper.onViewCreated(vh.itemView);
             }
         }
 
         @Override
-        public final void y(r_2.c_2 vh) {
+        public final void onUnbind(ItemBridgeAdapter.ViewHolder vh) {
         }
     }
 

@@ -9,15 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.f0_2;
-import androidx.leanback.widget.o0_2;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.ShadowOverlayHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.image.ImageLoader;
 import com.linklib.listeners.OnAdapterItemListener;
 import com.linklib.utils.HostUtil;
 import com.prinolix.db.datas.VodMovie;
-import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 
@@ -25,28 +24,29 @@ import java.util.ArrayList;
  * Binds a VodMovie into a poster card and forwards clicks and key-downs to the registered
  * listeners, with the adapter position.
  */
-public final class MoviePresenter2 extends f0_2 {
-    public boolean focusable=true;
-    public boolean clickable=true;
+public final class MoviePresenter2 extends Presenter {
+    public boolean shadowEnabled=true;
+    public boolean roundedCornersEnabled=true;
 
-    public boolean loading;
-    public int columns;
+    public boolean useFocusDimmer;
+    public int focusZoomFactor;
+    public int emptyTextRes;
     public LayoutInflater inflater;
 
     public MovieClickListener clickListener;
     public MovieKeyListener keyListener;
 
-    public  boolean selectedState;
-    public  o0_2 itemViewListener;
-    public  androidx.leanback.widget.s_2 rowPresenter;
+    public  boolean gridInitialized;
+    public  ShadowOverlayHelper shadowOverlayHelper;
+    public  androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper shadowOverlayWrapper;
 
     public ArrayList<OnAdapterItemListener> listeners = new ArrayList<>();
 
     public MoviePresenter2(Context context)
     {
         inflater = LayoutInflater.from(context);
-        columns = 3;
-        loading = false;
+        focusZoomFactor = 3;
+        useFocusDimmer = false;
 
         clickListener =  new MovieClickListener(this);
         keyListener = new MovieKeyListener(this);
@@ -70,24 +70,24 @@ public final class MoviePresenter2 extends f0_2 {
     }
 
     @Override
-    public final void e(f0_2.a_2 VH) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder VH) {
 
     }
 
     @Override
-    public final f0_2.a_2 d(ViewGroup parent) {
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // MovieViewHolder reads children of this layout by index, so its child order must match.
         View view = inflater.inflate(R.layout.adapter_vod_movie_with_note,parent,false);
-        f0_2.a_2 holder = new MovieViewHolder(view,this);
+        Presenter.ViewHolder holder = new MovieViewHolder(view,this);
         return holder;
     }
 
     @Override
-    public final void c(f0_2.a_2 holder, Object item)
+    public final void onBindViewHolder(Presenter.ViewHolder holder, Object item)
     {
         MovieViewHolder ui = (MovieViewHolder)holder;
         VodMovie movie = (VodMovie)item;
-        Context context = ui.a.getContext();
+        Context context = ui.view.getContext();
 
         ui.title.setText(movie.getTitle());
 
@@ -99,7 +99,7 @@ public final class MoviePresenter2 extends f0_2 {
                 image = HostUtil.Ins().getCurDataHost() + image;
             }
 
-            ImageLoader.load(ui.a.getContext(),image, ui.poster);
+            ImageLoader.load(ui.view.getContext(),image, ui.poster);
         }
         else
         {
@@ -157,7 +157,7 @@ public final class MoviePresenter2 extends f0_2 {
 
     }
 
-    public static final class MovieViewHolder extends f0_2.a_2 {
+    public static final class MovieViewHolder extends Presenter.ViewHolder {
         public ImageView poster;
         public View audioIcon,subtitleIcon, dolbyIcon;
         public TextView resolution;
@@ -189,7 +189,7 @@ public final class MoviePresenter2 extends f0_2 {
             ViewGroup bottom = (ViewGroup)v.getChildAt(3);
             this.episodeCount = (TextView)bottom.getChildAt(0);
             this.title = (TextView)bottom.getChildAt(1);
-            AVLoadingIndicatorView loadingIndicator = (AVLoadingIndicatorView)v.getChildAt(4);
+            View loadingIndicator = v.getChildAt(4);
         }
 
     }
@@ -261,10 +261,10 @@ public final class MoviePresenter2 extends f0_2 {
     }
 
     /**
-     * Of its four overrides, only x does anything: it passes the holder's itemView to the owner's
-     * itemViewListener.
+     * Of its four overrides, only onCreate does anything: it passes the holder's itemView to the
+     * owner's shadowOverlayHelper.
      */
-    public static final class MovieAttachListener extends androidx.leanback.widget.r_2
+    public static final class MovieAttachListener extends androidx.leanback.widget.ItemBridgeAdapter
     {
         public MoviePresenter2 owner;
 
@@ -273,25 +273,25 @@ public final class MoviePresenter2 extends f0_2 {
         }
 
         @Override
-        public final void v(androidx.leanback.widget.r_2.c_2 VH) {
+        public final void onAttachedToWindow(androidx.leanback.widget.ItemBridgeAdapter.ViewHolder VH) {
 
         }
 
         @Override
-        public final void w(androidx.leanback.widget.r_2.c_2 VH) {
+        public final void onBind(androidx.leanback.widget.ItemBridgeAdapter.ViewHolder VH) {
 
         }
 
         @Override
-        public final void x(androidx.leanback.widget.r_2.c_2 VH) {
-            // Both the owner and its itemViewListener may be null, and then nothing is forwarded.
-            if( owner != null && owner.itemViewListener != null ){
-                owner.itemViewListener.a(VH.itemView);
+        public final void onCreate(androidx.leanback.widget.ItemBridgeAdapter.ViewHolder VH) {
+            // Both the owner and its shadowOverlayHelper may be null, and then nothing is forwarded.
+            if( owner != null && owner.shadowOverlayHelper != null ){
+                owner.shadowOverlayHelper.onViewCreated(VH.itemView);
             }
         }
 
         @Override
-        public final void y(androidx.leanback.widget.r_2.c_2 VH)
+        public final void onUnbind(androidx.leanback.widget.ItemBridgeAdapter.ViewHolder VH)
         {
 
         }

@@ -4,8 +4,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Objects;
 
-import app.tasks.HolderRunnable;
-
 /**
  * Posted by scrollToItem after scrollToPosition, so it runs once the target row has been laid out
  * and its holder can be found.
@@ -28,24 +26,24 @@ public final class ScrollRunnable implements Runnable {
             case 0: {
                 // findViewHolderForAdapterPosition returns null when the row is not laid out or
                 // attached. In that case nothing further is posted.
-                androidx.leanback.widget.r_2.c_2 vh = (androidx.leanback.widget.r_2.c_2) recyclerView.findViewHolderForAdapterPosition(position);
+                androidx.leanback.widget.ItemBridgeAdapter.ViewHolder vh = (androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                 Objects.toString(vh);
                 if (vh != null) {
-                    StringPresenter.ViewHolder vh_item = (StringPresenter.ViewHolder) vh.b;
+                    StringPresenter.ViewHolder vh_item = (StringPresenter.ViewHolder) vh.getViewHolder();
                     Objects.toString(vh_item);
                     // The holder work goes into a second post, so it runs after the current layout
                     // frame rather than inside it.
-                    recyclerView.post(new HolderRunnable(vh_item, 14));
+                    recyclerView.post(new task.ScrollRunnable(vh_item, 14));
                 }
                 return;
             }
             default: {
-                androidx.leanback.widget.r_2.c_2 vh = (androidx.leanback.widget.r_2.c_2) recyclerView.findViewHolderForAdapterPosition(position);
+                androidx.leanback.widget.ItemBridgeAdapter.ViewHolder vh = (androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                 Objects.toString(vh);
                 if (vh != null) {
-                    DetailsPresenter.ViewHolder vh_item = (DetailsPresenter.ViewHolder) vh.b;
+                    DetailsPresenter.ViewHolder vh_item = (DetailsPresenter.ViewHolder) vh.getViewHolder();
                     Objects.toString(vh_item);
-                    recyclerView.post(new HolderRunnable(vh_item, 15));
+                    recyclerView.post(new task.ScrollRunnable(vh_item, 15));
                 }
                 return;
             }

@@ -7,11 +7,11 @@ import androidx.leanback.widget.HorizontalGridView;
  */
 public final class ScrollStrategyPresenter extends HomeRowPresenter {
     @Override
-    public final void n(androidx.leanback.widget.k0_2.b_2 rvh, boolean row_selection)
+    public final void onRowViewSelected(androidx.leanback.widget.RowPresenter.ViewHolder rvh, boolean row_selection)
     {
-        // super.i runs first, then the inner grid is switched to FOCUS_SCROLL_ITEM.
-        super.i(rvh, row_selection);
+        // dispatchItemSelectedListener runs first, then the inner grid is switched to FOCUS_SCROLL_ITEM.
+        super.dispatchItemSelectedListener(rvh, row_selection);
 
-        ((androidx.leanback.widget.u_2.d_2) rvh).m.setFocusScrollStrategy(HorizontalGridView.FOCUS_SCROLL_ITEM);
+        ((androidx.leanback.widget.ListRowPresenter.ViewHolder) rvh).getGridView().setFocusScrollStrategy(HorizontalGridView.FOCUS_SCROLL_ITEM);
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.leanback.widget.f0_2;
+import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConfig;
@@ -23,7 +23,7 @@ import java.util.Objects;
 /**
  * 只显示文字分类 适配器
  */
-public final class TextKindPresenter extends f0_2 {
+public final class TextKindPresenter extends Presenter {
     public ArrayList<OnAdapterItemListener> listeners = new ArrayList<>();
 
     public LayoutInflater inflater;
@@ -69,36 +69,36 @@ public final class TextKindPresenter extends f0_2 {
     }
 
     @Override
-    public final void e(f0_2.a_2 VH) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder VH) {
 
     }
 
     @Override
-    public final f0_2.a_2 d(ViewGroup parent)
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent)
     {
         // The root of this layout must itself be a TextView, because binding and bindStatus cast
         // the view held in a to TextView.
         View view = inflater.inflate(R.layout.adapter_text_category,parent,false);
-        f0_2.a_2 holder = new TextKindViewHolder(view,this);
+        Presenter.ViewHolder holder = new TextKindViewHolder(view,this);
         return holder;
     }
 
     @Override
-    public final void c(f0_2.a_2 holder, Object item)
+    public final void onBindViewHolder(Presenter.ViewHolder holder, Object item)
     {
         TextKindViewHolder ui = (TextKindViewHolder)holder;
         VodKind value = (VodKind)item;
 
         // Stored under TAG_DATA so TextKindFocusListener can restore the item's own status when
         // focus leaves.
-        ui.a.setTag(R.integer.TAG_DATA,value);
-        ((TextView)ui.a).setText(value.getUiName());
+        ui.view.setTag(R.id.tag_extra,value);
+        ((TextView)ui.view).setText(value.getUiName());
         ui.bindStatus(value.getStatus(),this);
 
     }
 
 
-    public static final class TextKindViewHolder extends f0_2.a_2 {
+    public static final class TextKindViewHolder extends Presenter.ViewHolder {
         public TextKindViewHolder(View itemView, TextKindPresenter adapter) {
             super(itemView);
 
@@ -122,10 +122,10 @@ public final class TextKindPresenter extends f0_2 {
          */
         public final void bindStatus(int status, TextKindPresenter self) {
             if( status!=0 ){
-                ((TextView)a).setTextColor(self.activeTint);
+                ((TextView)view).setTextColor(self.activeTint);
             }
             else {
-                ((TextView)a).setTextColor(self.inactiveTint);
+                ((TextView)view).setTextColor(self.inactiveTint);
             }
 
         }
@@ -229,7 +229,7 @@ public final class TextKindPresenter extends f0_2 {
                 }
 
                 TextKindViewHolder holder = (TextKindViewHolder)view.getTag();
-                VodKind value = (VodKind)view.getTag(R.integer.TAG_DATA);
+                VodKind value = (VodKind)view.getTag(R.id.tag_extra);
 
                 Objects.toString(holder);
                 Objects.toString(value);

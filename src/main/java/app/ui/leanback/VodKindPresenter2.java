@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.f0_2;
+import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConfig;
@@ -23,7 +23,7 @@ import java.util.Objects;
 /**
  * 分类类型栏目 适配器
  */
-public final class VodKindPresenter2 extends f0_2 {
+public final class VodKindPresenter2 extends Presenter {
     /**
      * Each listener is held at most once (by equals) and is called in the order it was added.
      */
@@ -74,35 +74,35 @@ public final class VodKindPresenter2 extends f0_2 {
     }
 
     @Override
-    public final void e(f0_2.a_2 VH) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder VH) {
 
     }
 
     @Override
-    public final f0_2.a_2 d(ViewGroup parent)
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent)
     {
         // KindViewHolder reads children by index, so this layout's child order must match the
         // order it expects.
         View view = inflater.inflate(R.layout.adapter_vod_category_with_icon, parent, false);
-        f0_2.a_2 holder = new KindViewHolder(view,this);
+        Presenter.ViewHolder holder = new KindViewHolder(view,this);
         return holder;
     }
 
     @Override
-    public final void c(f0_2.a_2 holder, Object item)
+    public final void onBindViewHolder(Presenter.ViewHolder holder, Object item)
     {
         KindViewHolder ui = (KindViewHolder)holder;
         VodKind value = (VodKind)item;
 
         // The VodKind is stored under TAG_DATA so KindFocusListener can read it back and restore
         // the colours when focus leaves.
-        ui.a.setTag(R.integer.TAG_DATA,value);
+        ui.view.setTag(R.id.tag_extra,value);
         ui.bindStatus(value.getStatus(),this);
 
     }
 
 
-    public static final class KindViewHolder extends f0_2.a_2 {
+    public static final class KindViewHolder extends Presenter.ViewHolder {
         public View badge;
         public ImageView poster;
         public TextView  title;
@@ -135,7 +135,7 @@ public final class VodKindPresenter2 extends f0_2 {
             if( status!=0 ){
                 title.setTextColor(self.activeTint);
                 poster.setImageTintList(self.activeTint);
-                if( a.isFocused() ) {
+                if( view.isFocused() ) {
                     badge.setVisibility(View.GONE);
                 } else {
                     badge.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public final class VodKindPresenter2 extends f0_2 {
                 }
 
                 KindViewHolder holder = (KindViewHolder)view.getTag();
-                VodKind value = (VodKind)view.getTag(R.integer.TAG_DATA);
+                VodKind value = (VodKind)view.getTag(R.id.tag_extra);
 
                 Objects.toString(holder);
                 Objects.toString(value);

@@ -10,6 +10,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's stored settings. Objects are stored serialized.
@@ -70,6 +72,19 @@ public class AppAdapter {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * The banner image URLs that the home info stored, or an empty list.
+     */
+    @SuppressWarnings("unchecked")
+    public List<String> getSysImgUrls(Context context) {
+        Object urls = getObj("sys_img_urls");
+        return urls instanceof List ? (List<String>) urls : new ArrayList<>();
+    }
+
+    public void saveSysImgUrls(ArrayList<String> urls) {
+        saveObj("sys_img_urls", urls);
     }
 
     public void saveObj(String key, Object value) {

@@ -34,6 +34,30 @@ public class Utils {
         handler.sendMessage(msg);
     }
 
+    public static void sendMsg(Handler handler, Object obj, int what) {
+        if (handler == null) {
+            return;
+        }
+        handler.removeMessages(what);
+        handler.sendMessage(handler.obtainMessage(what, obj));
+    }
+
+    /**
+     * Makes the view focusable or not, and gives it the focus when asked.
+     */
+    public static void changeViewFocus(android.view.View view, boolean focusable, boolean requestFocus) {
+        view.setFocusable(focusable);
+        if (requestFocus) {
+            view.requestFocus();
+        }
+    }
+
+    public static void sendMsgArg1(Handler handler, int what, int arg1) {
+        if (handler != null) {
+            handler.sendMessage(handler.obtainMessage(what, arg1, 0));
+        }
+    }
+
     public static void removeMsg(Handler handler, int what) {
         if (handler != null) {
             handler.removeMessages(what);

@@ -22,26 +22,27 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
-import com.h3vod.data.db.Primary_labelDao;
 import com.linklib.data.UsrInfo;
 import com.linklib.listeners.OnSimpleActListener;
 import com.linklib.utils.AppAdapter;
 import com.linklib.utils.HostUtil;
 import com.linklib.utils.MLog;
 import com.linklib.utils.Utils;
-import com.models.skygo.base.BaseActivity;
-import com.models.skygo.datas.Movie_list;
-import com.models.skygo.datas.Primary_label;
+import com.prinolix.db.cls.VodTagDBMgr;
+import com.prinolix.db.datas.VodKind;
+import com.prinolix.db.datas.VodMovie;
+import com.prinolix.helpers.KindHelper;
+import com.renbevia.BaseActivity;
 import com.views.MGlideModule;
 import com.widget.subtitle.utils.SubStorager;
 import com.widget.subtitle.widget.utils.SubHelper;
-
-import e0.a0_2;
-import e0.u_2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -52,20 +53,18 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.Future;
 
-import actions.ExActer;
-import base.BaseFragment;
+import account.AccountClient;
+import account.PkgInfoTask;
+import app.home.MovieDetailFragment;
+import app.home.MoviesFragment;
+import controllers.AppController;
 import databinding.ActivityMainBinding;
-import db.DbManager;
 import dialogs.LoginFailedDialog;
 import dialogs.LoginMsgDialog;
 import dialogs.MenuPop;
 import dialogs.RegTestDialog;
 import dialogs.ResetPwdDialog;
 import dialogs.UpdateDialog;
-import fragments.KindFragment;
-import fragments.MediaFragment;
-import fragments.VideoFragment;
-import helpers.FragmentStack;
 import helpers.UiHelper;
 
 /**
@@ -88,14 +87,14 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mma", Locale.ENGLISH);
 	private UsrInfo usrInfo;
 	private ActivityHandler mHandler;
-	private ExActer exActer;
+	private AccountClient exActer;
 	
 	private List<String> banner_data = new ArrayList<>();
 	private List<ImageView> movieImgs = new ArrayList<>();
 	private List<TextView> movieNames = new ArrayList<>();
 	private List<FrameLayout> movieRoots = new ArrayList<>();
 	
-	private KindFragment mainKindFragment;
+	private MoviesFragment mainKindFragment;
 	private LoginMsgDialog loginMsgDialog;
 	private String imgUrls;
 	private String confStr = "conf";
@@ -112,17 +111,17 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 		goMainBinding = DataBindingUtil.setContentView(this, 2131558429);
 		MLog.d(TAG, "onCreate " + this);
 		// This reads the same key that onSaveInstanceState writes, so it restores the
-		// isActRestarted() value.
+		// execStoped value.
 		if (savedInstanceState != null) {
 			logined = savedInstanceState.getBoolean(getString(2131820573));
 		}
 		//获取用户信息
 		usrInfo = UsrInfo.Ins();
 		//动作管理器
-		exActer = ExActer.getInstance();
+		exActer = AccountClient.getInstance();
 		mHandler = new ActivityHandler(this);
 		//动作管理器
-		exActer = ExActer.getInstance();
+		exActer = AccountClient.getInstance();
 		//设置回调
 		mOnActListener = new ActListener(this);
 		goMainBinding.navBtn1.setOnFocusChangeListener(this);
@@ -166,12 +165,12 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 			}
 		});
 		
-		MGlideModule.init(this, exActer);
+		MGlideModule.setup(this, exActer);
 	}
 	@Override
 	public final void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putBoolean(getString(2131820573), this.isActRestarted());
+		outState.putBoolean(getString(2131820573), this.execStoped);
 	}
 
 	@Override
@@ -182,7 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 		//字幕初始化
 		SubStorager.Ins().init(getApplicationContext());
 		SubHelper.Ins().startInitSubCfg(getApplicationContext());
-		// Paired with delActListener in onExStop, so the listener is registered only between start
+		// Paired with delActListener in unregisterActListener, so the listener is registered only between start
 		// and stop.
 		exActer.addActListener(mOnActListener);
 		//时间显示
@@ -214,7 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 		MLog.d(TAG, "onResume");
 		// The banner is restarted only once onImg has supplied data.
 		if(banner_data.isEmpty() == false){
-			goMainBinding.banner.f();
+			goMainBinding.banner.startAutoPlay();
 		}
 	}
 	
@@ -225,9 +224,9 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 	}
 	
 	@Override
-	public final void onExStop() {
+	public final void unregisterActListener() {
 		MLog.d(TAG, "execExStop");
-		goMainBinding.banner.g();
+		goMainBinding.banner.stopAutoPlay();
 		exActer.delActListener(mOnActListener);
 		if (netReceiver != null) {
 			unregisterReceiver(netReceiver);
@@ -235,21 +234,21 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 	}
 	
 	@Override
-	public final void onExDestroy() {
+	public final void exitApp() {
 		MLog.d(TAG, "execExDestroy");
 		//clear fragments
-		FragmentStack fragmentStack = FragmentStack.getInstance();
+		AppController fragmentStack = AppController.getInstance();
 		if (fragmentStack.fragments != null) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			// Pops one back-stack entry for each tracked fragment, then clears the list and the
-			// shared instance.
-			while (fragmentStack.size-- > 0) {
-				fragmentManager.U();
+			// Pops one back-stack entry for each tracked fragment (none once the state is saved),
+			// then clears the list and the shared instance.
+			while (fragmentStack.size-- > 0 && !fragmentManager.isStateSaved()) {
+				fragmentManager.popBackStack();
 			}
 			fragmentStack.fragments.clear();
 			fragmentStack.fragments = null;
 		}
-		FragmentStack.instance = null;
+		AppController.instance = null;
 		//释放全部 Subtitl
 		SubStorager.Ins().release();
 		SubHelper.Ins().release();
@@ -318,9 +317,9 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 						if (mList.size() == 4) {
 							int[] mDefaultImgs = {2131231161, 2131231162, 2131231163, 2131231164};
 							for (int i = 0; i < mList.size(); i++) {
-								Movie_list mMovies = (Movie_list) (mList.get(i));
-								activity.movieNames.get(i).setText(mMovies.getName());
-								Glide.with(activity).load(HostUtil.Ins().getCurVodHost()+mMovies.getVod_pic()).o(mDefaultImgs[i]).g(mDefaultImgs[i])
+								VodMovie mMovies = (VodMovie) (mList.get(i));
+								activity.movieNames.get(i).setText(mMovies.getTitle());
+								Glide.with(activity).load(HostUtil.Ins().getCurVodHost()+mMovies.getImg()).placeholder(mDefaultImgs[i]).error(mDefaultImgs[i])
 									.into(activity.movieImgs.get(i));
 								// The tag carries the movie to onClick. Slots with no tag ignore
 								// clicks.
@@ -333,16 +332,15 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 				case 26:
 					if (UsrInfo.Ins().isInfoOK() == false) {
 						if (activity.exActer != null) {
-							activity.exActer.setStopped(false);
 							activity.exActer.startLogin(activity, false);
 						}
 					}
 					break;
 				case 24:
-					int count = activity.getSupportFragmentManager().H();
+					int count = activity.getSupportFragmentManager().getBackStackEntryCount();
 					//只保留栈底的 Fragment
 					while (count-- > 1) {
-						activity.getSupportFragmentManager().U();//Fragment pop
+						activity.getSupportFragmentManager().popBackStack();//Fragment pop
 					}
 					Intent i = new Intent();
 					// The caller gets the error tips under INFO_KEY.
@@ -350,8 +348,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 					activity.setResult(Activity.RESULT_OK, i);
 					// Stop runs before destroy, so listeners and the receiver are released before
 					// the handler is cleared.
-					activity.exStop();
-					activity.exDestroy();
+					activity.releaseAll();
+					activity.exitActivity();
 					break;
 				case 21: {
 					Bundle bundle = msg.getData();
@@ -469,23 +467,23 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 			case 2131362974: {
 				//获得焦点放大, 失去焦点还原
 				if (hasFocus) {
-					a0_2 animator = u_2.b(v);
-					View target = animator.a.get();
+					ViewPropertyAnimatorCompat animator = ViewCompat.animate(v);
+					View target = v;
 					if (target != null) {
 						target.animate().scaleX(1.2F);
 						target.animate().scaleY(1.2F);
 					}
-					animator.c(200L);
-					animator.g();
+					animator.setDuration(200L);
+					animator.start();
 				} else {
-					a0_2 animator = u_2.b(v);
-					View target = animator.a.get();
+					ViewPropertyAnimatorCompat animator = ViewCompat.animate(v);
+					View target = v;
 					if (target != null) {
 						target.animate().scaleX(1.0F);
 						target.animate().scaleY(1.0F);
 					}
-					animator.c(200L);
-					animator.g();
+					animator.setDuration(200L);
+					animator.start();
 				}
 			}
 			break;
@@ -500,7 +498,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 			case 2131362511:
 			case 2131362514: {
 				if (v.getTag() != null){
-					super.changeFragment(VideoFragment.newInstance(this,(Movie_list) v.getTag()));
+					super.changeFragment(new MovieDetailFragment((VodMovie) v.getTag()));
 				}
 			}
 			break;
@@ -514,40 +512,22 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 				// The tab's tag must be a numeric type id. A missing or non-numeric tag makes
 				// parseLong throw.
 				long type_id = Long.parseLong(String.valueOf(v.getTag()));
-				Primary_label primaryTypes = DbManager.getInstance().dbHelper.daoSession.getPrimary_labelDao().queryBuilder()
-					.where(Primary_labelDao.Properties.Type_id.a(type_id))
-					.h();
+				VodKind primaryTypes = VodTagDBMgr.Ins()
+					.queryKindForTypeId(String.valueOf(type_id));
 				Objects.toString(primaryTypes);
 				// If the database has no label for the id, the fragment does not change.
 				if (primaryTypes != null) {
-					mainKindFragment = new KindFragment(primaryTypes);
+					mainKindFragment = new MoviesFragment(primaryTypes, null);
 					super.changeFragment(mainKindFragment);
-					mainKindFragment.onItemListener = new KindFragment.OnItemListener() {
-						@Override
-						public void movieBGClick(View v, Movie_list movieListDetail, int position) {
-							if (movieListDetail == null)
-								return;
-							changeFragment(VideoFragment.newInstance(MainActivity.this, movieListDetail));
-						}
-
-						@Override
-						public void popoverWindow(View v, View view) {
-							// Only ImageView sources load the list. The second view is cast to
-							// TextView without a check.
-							if (v instanceof ImageView) {
-								mainKindFragment.getMoviesList((ImageView) v, (TextView) view,0);
-							}
-						}
-					};
 				}
 			}
 			break;
 			case 2131362955: {//视频
-				super.changeFragment(new MediaFragment(true));
+				changeToMedia(true);
 			}
 			break;
 			case 2131362969: {//音频
-				super.changeFragment(new MediaFragment(false));
+				changeToMedia(false);
 			}
 			break;
 			case 2131362974: {
@@ -561,6 +541,20 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 		}
 	}
 	
+	/**
+	 * Opens the movie list of the first video kind, or of the audio kind: the kinds data names it
+	 * music.
+	 */
+	private void changeToMedia(boolean video) {
+		String music = getString(com.renbevia.R.string.kind_music);
+		for (VodKind kind : KindHelper.Ins().getPKinds()) {
+			if (music.equals(kind.getName()) != video) {
+				super.changeFragment(new MoviesFragment(kind, null));
+				return;
+			}
+		}
+	}
+
 	public final void updateTime() {
 		if (dateFormat == null)
 			return;
@@ -571,7 +565,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			FragmentStack fragmentStack = FragmentStack.getInstance();
+			AppController fragmentStack = AppController.getInstance();
 			// A stack size of 1 means back lands on the home page, so focus is put back on the
 			// first tab once it is shown.
 			if (fragmentStack.size == 1) {
@@ -589,9 +583,9 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 	
 	@Override
 	public void onBackPressed() {
-		FragmentStack fragmentStack = FragmentStack.getInstance();
+		AppController fragmentStack = AppController.getInstance();
 		int size = fragmentStack.size;
-		BaseFragment fragmentTop;
+		Fragment fragmentTop;
 		if (size == 0) {
 			fragmentTop = null;
 		} else {
@@ -599,8 +593,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 			// default back handling runs.
 			fragmentTop = fragmentStack.fragments.get(size - 1);
 		}
-		if(fragmentTop instanceof VideoFragment){
-			VideoFragment mVideoFragment = ((VideoFragment) fragmentTop);
+		if(fragmentTop instanceof MovieDetailFragment){
+			MovieDetailFragment mVideoFragment = ((MovieDetailFragment) fragmentTop);
 			// While the video is alive, back never leaves. It hands off to the player (message 57)
 			// if a panel is open, and otherwise shows the controls.
 			if(mVideoFragment.isAlive){
@@ -633,7 +627,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 			// The list and the banner restart are applied on the UI thread.
 			activity.runOnUiThread(() -> {
 				activity.banner_data = list;
-				activity.goMainBinding.banner.f();
+				activity.goMainBinding.banner.setData(list, null);
+				activity.goMainBinding.banner.startAutoPlay();
 			});
 		}
 
@@ -643,11 +638,11 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 			if (mOnActListener != null) {
 				mOnActListener.onImg(AppAdapter.getInstance().getSysImgUrls(activity));
 			}
-			ExActer acter = ExActer.getInstance();
+			AccountClient acter = AccountClient.getInstance();
 			MainActivity mainActivity = activity;
 			ActivityHandler handler = mainActivity.mHandler;
 			//取消上一次的任务后重新获取
-			ExActer.PkgInfoTask task = acter.pkgInfoTask;
+			PkgInfoTask task = acter.pkgInfoTask;
 			if (task != null) {
 				task.cancel();
 				acter.pkgInfoTask = null;
@@ -659,7 +654,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 			}
 			// The task is stored before submit runs, so a later call can always find it and cancel
 			// it.
-			acter.pkgInfoFuture = acter.submit(acter.pkgInfoTask = new ExActer.PkgInfoTask(acter, mainActivity, handler));
+			acter.pkgInfoFuture = acter.submit(acter.pkgInfoTask = new PkgInfoTask(acter, mainActivity, handler));
 		}
 
 		@Override
@@ -690,7 +685,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 					@Override
 					public void run() {
 						file.getAbsolutePath();
-						// Checked again because onExDestroy can clear activity before this
+						// Checked again because exitApp can clear activity before this
 						// runnable runs.
 						if (activity != null) {
 							UpdateDialog updateDialog = new UpdateDialog(activity);
@@ -706,6 +701,6 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 		}
 	}
 
-	public final class HolderCreator implements a8.a_2 {}
+	public final class HolderCreator {}
 
 }

@@ -9,7 +9,7 @@ public class ViewHolderHelper {
      * Views without a VodKind tag are left unchanged.
      */
     public static void changeKindStatusForViewTag(View v, int status) {
-        VodKind kind = (VodKind) v.getTag(R.id.vod_kind_for_uis);
+        VodKind kind = (VodKind) v.getTag(R.id.tag_extra);
         if (kind != null) {
             kind.setStatus(status);
         }

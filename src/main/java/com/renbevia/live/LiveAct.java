@@ -34,10 +34,10 @@ import cache.ChalCache;
 import com.blankj.utilcode.util.SPUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.vallarex.live.Chal;
+import com.models.live.datas.Chal;
 import com.vallarex.live.ChalAdapter;
 import com.vallarex.live.ForeshowAdapter;
-import com.vallarex.live.Kind;
+import com.models.live.datas.Kind;
 import com.vallarex.live.KindAdapter;
 import com.vallarex.live.RecomAdapter;
 import com.vallarex.live.RecomImgAdapter;
@@ -56,7 +56,7 @@ import com.utils.AppMain;
 import com.voiceprj.datas.MeanParser;
 import com.widget.media.LiveIjkVideoView;
 
-import core.ActListenerHub;
+import account.AccountClient;
 import databinding.BottomBinding;
 import databinding.CenterBinding;
 import databinding.ListBinding;
@@ -69,8 +69,7 @@ import recom.RecomImgWindow;
 import recom.RecomWindow;
 import strings.StringUtils;
 import stub.InflateListener;
-import tip.TipManager;
-import touch.TouchGestureDetector;
+import tips.TipManager;
 import voice.AppType;
 import voice.MeanType;
 import voice.PlayCtrlType;
@@ -102,14 +101,14 @@ public class LiveAct extends BaseActivity
 	private ActListener mOnActListener;
 	private MainHandler mHandler;
 	
-	private ActListenerHub acter;
+	private AccountClient acter;
 	private boolean isPlaying;
 	private LiveBinding binding;
 
 	private AudioManager audioManager;// 音频管理器
 	private LiveHelper liveHelper;
 	private PlaybackHelper playBackHelper;
-	private TouchGestureDetector mDetector; // 手势
+	private GestureDetector mDetector; // 手势
 
 	/**
 	 * These flags mirror whether each popup is showing. The show and hide paths check them to
@@ -136,7 +135,7 @@ public class LiveAct extends BaseActivity
 
 	private boolean firstPressNumKey = true;
 	private LoginBinding loginLayoutBinding;
-	private ViewDataBinding loginBind;
+	public ViewDataBinding loginBind;
 	private UsrInfo usrInfo;
 
 	private ReentrantReadWriteLock readWriteLock = new ReentrantReadWriteLock();
@@ -165,7 +164,7 @@ public class LiveAct extends BaseActivity
 
 		mHandler = new MainHandler(this);
 		
-		acter = ActListenerHub.getInstance();
+		acter = AccountClient.getInstance();
 		this.usrInfo = UsrInfo.Ins();
 		
 		mOnActListener = new ActListener(this);
@@ -202,7 +201,7 @@ public class LiveAct extends BaseActivity
 		Glide.with(this)
 		.load(imgFileName)
 		.placeholder(2131231310)
-		.diskCacheStrategy(DiskCacheStrategy.d)
+		.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 		.into((ImageView)loginBind.getRoot().findViewById(2131362407));
 		
 		// The list window is focusable so it receives D-pad keys. A background drawable is set
@@ -249,7 +248,7 @@ public class LiveAct extends BaseActivity
 
 		binding.videoView.setOnCompletionListener(mOnCompletionListener = new CompletionListener(this));
 
-		this.mDetector  = new TouchGestureDetector(this, this);
+		this.mDetector  = new GestureDetector(this, this);
 		mDetector.setOnDoubleTapListener(this);
 		
 		// 获取系统的音频管理器
@@ -350,7 +349,8 @@ public class LiveAct extends BaseActivity
 				String kindName = liveHelper.getSelKindName();
 				List<Chal> chalList = liveHelper.getChalList(kindName);
 				liveHelper.selChalNum = chalList.size();
-				listLayoutBinding.lvChals.setAdapter(new ChalAdapter(chalList));
+				listLayoutBinding.lvChals.setAdapter(chalAdapter = new ChalAdapter(chalList));
+				chalAdapter.setCurName(liveHelper.getCurChalName());
 				
 				Utils.sendMsg(mHandler, MainHandler.MSG_LIV_LIST_DISMISS, 
 						10000L);
@@ -532,7 +532,7 @@ public class LiveAct extends BaseActivity
 								future.cancel(true);
 								helper.foreshowFuture = null;
 							}
-							helper.foreshowFuture = ActListenerHub.getInstance().submit(
+							helper.foreshowFuture = AccountClient.getInstance().submit(
 									new PlaybackHelper.ForeshowTask(LiveAct.this, helper, foreshow, date, handler));
 						} else {
 							Utils.sendMsg(mHandler, MainHandler.MSG_PLAYBACK_HIDE_FORESHOW);
@@ -596,7 +596,7 @@ public class LiveAct extends BaseActivity
 				// The favourite toggle runs on its own thread. Returning true consumes the long
 				// press so no item click follows it.
 				new FavTask(position).start();
-				Utils.sendMsg(null, MainHandler.MSG_LIV_LIST_DISMISS,
+				Utils.sendMsg(mHandler, MainHandler.MSG_LIV_LIST_DISMISS,
 						10000L);
 				return true;
 			}
@@ -861,6 +861,33 @@ public class LiveAct extends BaseActivity
 		}
 
 		return true;
+	}
+
+	public Handler getMhandle() {
+		return mHandler;
+	}
+
+	public View getChalListView() {
+		return listLayoutBinding.lvChals;
+	}
+
+	/**
+	 * Toggles the channel of the selected kind as a favourite.
+	 */
+	public void startFavTask(Chal chal, View view) {
+		int index = liveHelper.getChalList(liveHelper.getSelKindName()).indexOf(chal);
+		if (index >= 0) {
+			new FavTask(index).start();
+		}
+	}
+
+	/**
+	 * Plays the channel of that number, as the number keys do.
+	 */
+	public void startNumPlayTask(String chalId) {
+		keyBuilder.setLength(0);
+		keyBuilder.append(chalId);
+		Utils.sendMsg(mHandler, MainHandler.MSG_LIV_CHANGE_CHAL);
 	}
 
 	public void changeDec() {
@@ -1348,7 +1375,7 @@ public class LiveAct extends BaseActivity
 		act.listLayoutBinding.lvKinds.setFocusable(true);
 		act.listLayoutBinding.lvKinds.setFocusableInTouchMode(true);
 		act.listLayoutBinding.lvKinds.requestFocus();
-		act.listLayoutBinding.lvKinds.setSelection(act.liveHelper.curChalIndex);
+		act.listLayoutBinding.lvKinds.setSelection(act.liveHelper.curKindIndex);
 	}
 
 	public static void focusChals(LiveAct act) {
@@ -1578,7 +1605,7 @@ public class LiveAct extends BaseActivity
 		@Override
 		public final void onGetDataOver()
 		{
-			String usr_token = act.usrInfo.getUsrTOKEN();
+			String usr_token = act == null ? null : act.usrInfo.getUsrTOKEN();
 
 			MLog.d(TAG, "onGetDataOver" + usr_token);
 			
@@ -1628,7 +1655,7 @@ public class LiveAct extends BaseActivity
 			}
 
 			liveHelper.liveTask = new LiveHelper.LiveTask(liveHelper);
-			liveHelper.liveFuture = ActListenerHub.getInstance().submit(liveHelper.liveTask);			
+			liveHelper.liveFuture = AccountClient.getInstance().submit(liveHelper.liveTask);			
 		}
 
 		@Override
@@ -1708,6 +1735,10 @@ public class LiveAct extends BaseActivity
 				
 			// Returns the current error tip to the caller, then leaves through onBackPressed,
 			// which stops and releases playback.
+			case MSG_LOADING_FAILED:
+				showToast(msg.obj.toString());
+				break;
+
 			case MSG_LIV_QUIT:
 				{
 					Intent intent = new Intent();
@@ -1947,7 +1978,7 @@ public class LiveAct extends BaseActivity
 					}
 					// A newer voice query cancels the previous one, so only the latest result is
 					// applied.
-					liveHelper.voiceFuture = ActListenerHub.getInstance().submit(
+					liveHelper.voiceFuture = AccountClient.getInstance().submit(
 							new LiveHelper.VoiceTask(act, this, data));
 				}
 				break;

@@ -27,14 +27,37 @@ import android.widget.Toast;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.VerticalGridView;
 
-import com.vallarex.playback.Chal;
+import com.models.live.datas.Chal;
 import com.vallarex.playback.ChalAdapter;
 import com.vallarex.playback.ChalDate;
 import com.vallarex.playback.EpgAdapter;
-import com.vallarex.playback.EpgObj;
+import com.models.live.datas.EpgObj;
 import com.vallarex.playback.WeekAdapter;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.DefaultCompositeSequenceableLoaderFactory;
+import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory;
+import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
 import com.linklib.data.UsrInfo;
+import com.linklib.listeners.OnAdapterItemListener;
 import com.linklib.listeners.OnSimpleActListener;
 import com.linklib.utils.HostUtil;
 import com.linklib.utils.MLog;
@@ -53,22 +76,17 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Future;
 
-import acts.ActListenerHub;
-import callbacks.OnAdapterItemListener;
+import account.AccountClient;
 import callbacks.OnEpgListener;
 import clicks.OnItemClickListener;
-import focus.FocusHelper;
-import helpers.PlaybackHelper;
-import itemlisteners.OnItemFocusChangeListener;
-import itemlisteners.OnItemKeyListener;
-import n2.a0_2;
-import n2.f_2;
-import n2.u_2;
-import n2.v_2;
+import helpers.UiHelper;
+import helper.PlaybackHelper;
+import itemlistener.OnItemFocusChangeListener;
+import itemlistener.OnItemKeyListener;
 import views.ViewHelper;
 
 public class PlaybackAct extends BaseActivity
-        implements View.OnFocusChangeListener, u_2 {
+        implements View.OnFocusChangeListener {
     private static final String TAG = "TV_BACK";
 
     private HorizontalGridView weekRootV = null;
@@ -97,32 +115,32 @@ public class PlaybackAct extends BaseActivity
         DEFAULT_COOKIE_MANAGER.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    private a0_2 player;
+    private ExoPlayer player;
     private PlayerView videoPlayer;
     private boolean needRePlay;
     private boolean isPlaying;
     private boolean shouldAutoPlay;
     private boolean inErrorState;
-    private o3.c_2 trackSelector;
-    private r3.c_2 eventLogger;
+    private DefaultTrackSelector trackSelector;
+    private EventLogger eventLogger;
 
-    private a3.n_2 lastSeenTrackGroupArray;
+    private Tracks lastSeenTrackGroupArray;
 
     private int resumeWindow;
     private long resumePosition;
 
-    private static final q3.k_2 BANDWIDTH_METER = new q3.k_2();
-    private q3.g_2.a_2 mediaDataSourceFactory;
+    private static final DefaultBandwidthMeter BANDWIDTH_METER = DefaultBandwidthMeter.getSingletonInstance(AppMain.ctx());
+    private DataSource.Factory mediaDataSourceFactory;
 
     private PlaybackHelper playBackHelper;
 
     private int mPositionWhenPaused = -1;
     public static MessageHandler myHandler;
     private View selView;
-    private ActListenerHub acter;
+    private AccountClient acter;
     private ActListener mOnExActListener;
     private EpgListener mOnEpgListener;
-    private AdapterItemListener mOnAdapterItemListener;
+    private WeekItemListener mOnAdapterItemListener;
     private KeyListener mOnKeyListener;
     public String link = null;
 
@@ -155,14 +173,14 @@ public class PlaybackAct extends BaseActivity
         setContentView(R.layout.act_chal_back);
         getWindow().getDecorView().setBackgroundResource(R.drawable.shape_full_bg);
 
-        com.bumptech.glide.g_2.m(getCacheDir());
-        com.bumptech.glide.g_2.m(getFilesDir());
+        UiHelper.createOrExistsDir(getCacheDir());
+        UiHelper.createOrExistsDir(getFilesDir());
         //完成对一个handler的初始定义
         myHandler = new MessageHandler(this);
         playBackHelper = new PlaybackHelper();//创建获取回播数据的实例
 
         //请求用于读取频道地址的类
-        acter = ActListenerHub.Ins();
+        acter = AccountClient.Ins();
 
         //注册交互式的事件，当频道的数据服务被读取完成后，进行相关的提示返回
 
@@ -189,7 +207,7 @@ public class PlaybackAct extends BaseActivity
         videoPlayer.setOnClickListener(mOnClickListener);
         videoPlayer.setUseController(false);//设置不要使用内置的控制器
 
-        mOnAdapterItemListener = new AdapterItemListener(this);
+        mOnAdapterItemListener = new WeekItemListener(this);
 
         weekAdapter = new WeekAdapter();
         weekAdapter.setOnAdapterItemListener(mOnAdapterItemListener);
@@ -246,7 +264,7 @@ public class PlaybackAct extends BaseActivity
                     // marks its first date.
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         chalAdapter.activeViewHolder();
-                        FocusHelper.requestFocus(weekRootV, true, true);
+                        UiHelper.requestFocus(weekRootV, true, true);
                         weekAdapter.setWeekSelIndex(0);
                         weekAdapter.markCurDate(0);
                         break;
@@ -267,6 +285,9 @@ public class PlaybackAct extends BaseActivity
                 }
                 epgAdapter.setCurEpgIndex(i);
                 loading.setVisibility(View.VISIBLE);
+                if (epg != epgAdapter.getCurEpg()) {
+                    clearResumePosition(PlaybackAct.this);
+                }
                 epgAdapter.setCurEpg(epg);
                 weekAdapter.resumeCurDate();
 
@@ -279,7 +300,7 @@ public class PlaybackAct extends BaseActivity
             public void onItemKey(int index, int keyCode) {
                 switch (keyCode) { // inner key operation
                     case KeyEvent.KEYCODE_DPAD_LEFT:
-                        FocusHelper.requestFocus(chalList, true, true);
+                        UiHelper.requestFocus(chalList, true, true);
                         chalAdapter.resumeViewHolder();
                         weekAdapter.resumeCurDate();
                         break;
@@ -288,7 +309,7 @@ public class PlaybackAct extends BaseActivity
                         // other row stays in the list.
                         if (index == 0) {
                             weekAdapter.resumeCurDate();
-                            FocusHelper.requestFocus(weekRootV, true, true);
+                            UiHelper.requestFocus(weekRootV, true, true);
                         }
                         break;
                 }
@@ -332,7 +353,7 @@ public class PlaybackAct extends BaseActivity
                         (int) AppMain.res().getDimension(2131166103), 0, 0);
                 videoPlayer.setLayoutParams(rlp);
                 if (player != null) {
-                    player.z(true);
+                    player.stop();
                 }
                 // Focus returns to the programme list 200 ms later, posted after the smaller
                 // layout params are set, rather than at once.
@@ -340,7 +361,7 @@ public class PlaybackAct extends BaseActivity
                     @Override
                     public void run() {
                         weekAdapter.activeViewHolder();
-                        FocusHelper.requestFocus(epgList, true, true);
+                        UiHelper.requestFocus(epgList, true, true);
                     }
                 }, 200L);
             }
@@ -382,8 +403,8 @@ public class PlaybackAct extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        prepareExit();
-        doExit();
+        releaseAll();
+        exitActivity();
         super.onBackPressed();
     }
 
@@ -392,31 +413,23 @@ public class PlaybackAct extends BaseActivity
         // selector, logger and listeners keep their first instances.
         boolean needNewPlayer = player == null;
         if (needNewPlayer) {
-            o3.a_2.a_3 adaptiveTrackSelectionFactory =
-                    new o3.a_2.a_3(BANDWIDTH_METER);//设置用于选取视频轨道的类
-            trackSelector = new o3.c_2(adaptiveTrackSelectionFactory);
+            AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();//设置用于选取视频轨道的类
+            trackSelector = new DefaultTrackSelector(this, adaptiveTrackSelectionFactory);
             lastSeenTrackGroupArray = null;
-            eventLogger = new r3.c_2(trackSelector);
+            eventLogger = new EventLogger(trackSelector);
             // 1: use extension renderers, 0: off
             int extensionRendererMode = AppMain.useExtensionRenderers() ? 1 : 0;
-            f_2 renderersFactory = new f_2(this, extensionRendererMode);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(extensionRendererMode);
 
-            n2.d_2 loadControl = new n2.d_2();
-            player = new a0_2(renderersFactory, trackSelector, loadControl);
-            player.p(new PlayerListener());
-            player.p(eventLogger);
-            player.f.add(eventLogger);
-            player.h.add(eventLogger);
-            player.g.add(eventLogger);
-            // Applies the autoplay flag that releaseRes saved from the previous player.
-            player.e(shouldAutoPlay);
+            DefaultLoadControl loadControl = new DefaultLoadControl();
+            player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(BANDWIDTH_METER).build();
+            player.addListener(new PlayerListener());
+            player.addAnalyticsListener(eventLogger);
+            // Applies the autoplay flag that exitApp saved from the previous player.
+            player.setPlayWhenReady(shouldAutoPlay);
             videoPlayer.setPlayer(player);
-            videoPlayer.setPlaybackPreparer(this);//此处的this代表当前的活动窗口
         }
-    }
-
-    @Override
-    public void preparePlayback() {
     }
 
     @Override
@@ -424,9 +437,9 @@ public class PlaybackAct extends BaseActivity
         if (mPositionWhenPaused >= 0) {
             mPositionWhenPaused = -1;
         }
-        // When r3.n_2.a is 23 or less the player is built here, and onStart returns before
+        // When Util.SDK_INT is 23 or less the player is built here, and onStart returns before
         // initPlayer; above 23 onStart builds it and this only covers a missing player.
-        if (r3.n_2.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             initPlayer();
         }
         super.onResume();
@@ -451,7 +464,7 @@ public class PlaybackAct extends BaseActivity
         // ACTION_TIME_TICK is delivered only to receivers registered in code, which is why the
         // clock receiver is registered here and not in the manifest.
         registerReceiver(timeReceiver, filter);
-        if (r3.n_2.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             return;
         }
         initPlayer();
@@ -467,8 +480,8 @@ public class PlaybackAct extends BaseActivity
      * stored as 0.
      */
     public final void savePlaybackState() {
-        resumeWindow = player.s();
-        resumePosition = Math.max(0L, player.h());
+        resumeWindow = player.getCurrentMediaItemIndex();
+        resumePosition = Math.max(0L, player.getCurrentPosition());
     }
 
     public static void clearResumePosition(PlaybackAct act) {
@@ -482,7 +495,7 @@ public class PlaybackAct extends BaseActivity
      * nulled so late callbacks see a null activity and return.
      */
     @Override
-    public final void releaseRes() {
+    public final void exitApp() {
         if (myHandler != null) {
             myHandler.activity = null;
             myHandler.removeCallbacksAndMessages(null);
@@ -538,9 +551,9 @@ public class PlaybackAct extends BaseActivity
         // shouldAutoPlay and the resume point must be read before player.b() and before player is
         // nulled; savePlaybackState dereferences player and must never run after it is null.
         if (player != null) {
-            shouldAutoPlay = player.b.j;
+            shouldAutoPlay = player.getPlayWhenReady();
             savePlaybackState();
-            player.b();
+            player.release();
             player = null;
             trackSelector = null;
             eventLogger = null;
@@ -549,28 +562,34 @@ public class PlaybackAct extends BaseActivity
     }
 
     @Override
-    public final void stopRes() {
+    public final void unregisterActListener() {
         if (acter != null) {
             acter.delActListener(mOnExActListener);
         }
         if (playBackHelper != null) {
-            playBackHelper.addOnEpgListener(mOnEpgListener);
+            playBackHelper.delOnEpgListener(mOnEpgListener);
         }
         if (player != null) {
-            player.z(true);
+            player.stop();
         }
-
+        if (timeReceiver != null) {
+            try {
+                unregisterReceiver(timeReceiver);
+            } catch (IllegalArgumentException e) {
+                // not registered
+            }
+        }
     }
 
     public static void resumeAfterToken(PlaybackAct act) {
         UsrInfo info = UsrInfo.Ins();
-        String usrID = info.getUsrID();
+        String usrID = info.getUsrSN();
         String usrTOKEN = info.getUsrTOKEN();
         // The token and user id are copied only when both are non-empty, so a partial login leaves
         // the earlier values in place.
         if (!TextUtils.isEmpty(usrID) && !TextUtils.isEmpty(usrTOKEN)) {
-            r3.n_2.g = usrTOKEN;
-            r3.n_2.h = usrID;
+            AppMain.token = usrTOKEN;
+            AppMain.uid = usrID;
         }
         // Replay happens once per stop: the flag is cleared first, and a channel and a programme
         // must both be selected.
@@ -582,6 +601,57 @@ public class PlaybackAct extends BaseActivity
                 act.playEpg(chal, epg);
             }
         }
+    }
+
+    /**
+     * Starts loading the channels and the week's dates; message 25 fills the lists when done.
+     */
+    public static void loadData(PlaybackAct act) {
+        PlaybackHelper helper = act.playBackHelper;
+        if (helper == null || act.acter == null) {
+            return;
+        }
+        if (helper.loadTask != null) {
+            helper.loadTask.cancel(true);
+        }
+        helper.dataReady.set(false);
+        helper.loadTask = act.acter.submit(new PlaybackHelper.LoadTask(helper));
+    }
+
+    public static EpgAdapter getEpgAdapter(PlaybackAct act) {
+        return act.epgAdapter;
+    }
+
+    public static WeekAdapter getWeekAdapter(PlaybackAct act) {
+        return act.weekAdapter;
+    }
+
+    public static ChalAdapter getChalAdapter(PlaybackAct act) {
+        return act.chalAdapter;
+    }
+
+    public static VerticalGridView getEpgList(PlaybackAct act) {
+        return act.epgList;
+    }
+
+    public static VerticalGridView getChalList(PlaybackAct act) {
+        return act.chalList;
+    }
+
+    public static View getSelWeekView(PlaybackAct act) {
+        return act.selView;
+    }
+
+    public static void setSelWeekView(PlaybackAct act, View view) {
+        act.selView = view;
+    }
+
+    /**
+     * Shows the programmes of the week's date at that index for the current channel.
+     */
+    public final void selectWeek(int weekIndex) {
+        loading.setVisibility(View.VISIBLE);
+        loadEpg(weekIndex);
     }
 
     public static void selectFirstWeek(PlaybackAct act) {
@@ -609,7 +679,7 @@ public class PlaybackAct extends BaseActivity
 
     /**
      * date is an index into the week adapter, 0 being the first entry. Nothing loads when that
-     * index has no date, or after releaseRes, which nulls acter.
+     * index has no date, or after exitApp, which nulls acter.
      */
     public final void loadEpg(int date) { // date from 0, select  date order
         if (chalAdapter == null || weekAdapter == null) {
@@ -618,9 +688,11 @@ public class PlaybackAct extends BaseActivity
         Chal selChal = chalAdapter.getCurChal();
         ChalDate select = weekAdapter.getSelDate(date);
         if (select == null) {
+            loading.setVisibility(View.GONE);
             return;
         }
         if (acter == null) {
+            loading.setVisibility(View.GONE);
             return;
         }
         PlaybackHelper helper = playBackHelper;
@@ -633,12 +705,12 @@ public class PlaybackAct extends BaseActivity
             future.cancel(true);
             helper.epgTask = null;
         }
-        helper.epgTask = ActListenerHub.Ins().submit(new PlaybackHelper.EpgTask(this, helper, channelId, selDate));
+        helper.epgTask = AccountClient.Ins().submit(new PlaybackHelper.EpgTask(this, helper, channelId, selDate));
     }
 
     public final void playEpg(Chal chal, EpgObj epg) {
-        String aimStartTime = epg.getPlayTimestamp();
-        String aimOverTime = epg.getEndTimestamp();
+        String aimStartTime = String.valueOf(epg.getPlayTimestamp());
+        String aimOverTime = String.valueOf(epg.getEndTimestamp());
         chal.toString();
         String tUrl = chal.getUrl();
         // Relative channel URLs are prefixed with the current data host; anything starting with
@@ -648,24 +720,23 @@ public class PlaybackAct extends BaseActivity
         }
         MLog.d(TAG, String.format("playEpg url=%s", tUrl));
         Uri videoUri = Uri.parse(tUrl);
-        Handler mainHandler = PlaybackAct.myHandler;
-        d3.b_2 mediaSourceFactory = new d3.b_2(mediaDataSourceFactory);
-        d3.c_2 extractorsFactory = d3.f_2.a;
-        androidx.databinding.a_2 loadErrorPolicy = new androidx.databinding.a_2(7);
+        DefaultHlsDataSourceFactory mediaSourceFactory = new DefaultHlsDataSourceFactory(mediaDataSourceFactory);
+        HlsExtractorFactory extractorsFactory = HlsExtractorFactory.DEFAULT;
+        DefaultCompositeSequenceableLoaderFactory loaderFactory = new DefaultCompositeSequenceableLoaderFactory();
         // time range of the programme to play back
-        e3.d_2 timeRange = new e3.d_2();
-        timeRange.a = aimStartTime;
-        timeRange.b = aimOverTime;
-        d3.i_2 mediaSource =
-                new d3.i_2(videoUri, mediaSourceFactory, extractorsFactory, loadErrorPolicy, 3, mainHandler, eventLogger, timeRange);
+        Uri.Builder timeRange = videoUri.buildUpon();
+        timeRange.appendQueryParameter("start", aimStartTime);
+        timeRange.appendQueryParameter("end", aimOverTime);
+        HlsMediaSource mediaSource = new HlsMediaSource.Factory(mediaSourceFactory).setExtractorFactory(extractorsFactory).setCompositeSequenceableLoaderFactory(loaderFactory)
+                .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(3)).createMediaSource(MediaItem.fromUri(timeRange.build()));
         // A saved window means seek to the stored point before preparing; the second argument to
-        // player.a is true only when no resume point was saved.
+        // player.prepare is true only when no resume point was saved.
         boolean haveResumePosition = resumeWindow != -1;
         if (haveResumePosition) {
-            player.i(resumeWindow, resumePosition);
+            player.seekTo(resumeWindow, resumePosition);
         }
-        player.a(mediaSource, !haveResumePosition, false);
-        // Starting a new programme clears the error flag so PlayerListener.m stops saving the
+        player.prepare(mediaSource, !haveResumePosition, false);
+        // Starting a new programme clears the error flag so onPositionDiscontinuity stops saving the
         // position for the old one.
         inErrorState = false;
         // Every programme switch ends in full screen; onKeyDown restores the small window on BACK.
@@ -676,8 +747,8 @@ public class PlaybackAct extends BaseActivity
     public static void updateTitles(PlaybackAct act) {
         EpgObj current = act.epgAdapter.getCurEpg();
         EpgObj nextObj = null;
-        // Next is looked up only while the current index plus one is still in range.
-        if (act.epgAdapter.getCurEpgIndex() + 1 < act.epgAdapter.getItemCount()) {
+        // Next is looked up only for a current programme while its index plus one is in range.
+        if (current != null && act.epgAdapter.getCurEpgIndex() + 1 < act.epgAdapter.getItemCount()) {
             nextObj = act.epgAdapter.getItem(act.epgAdapter.getCurEpgIndex() + 1);
         }
         // Labels are never cleared, so when there is no current or next entry the previous text
@@ -715,7 +786,7 @@ public class PlaybackAct extends BaseActivity
     }
 
     /**
-     * Static reference so background listeners can post to the activity; releaseRes nulls both the
+     * Static reference so background listeners can post to the activity; exitApp nulls both the
      * field and the back reference, and messages arriving afterwards are ignored.
      */
     public static final class MessageHandler extends Handler {
@@ -810,8 +881,10 @@ public class PlaybackAct extends BaseActivity
         public final void onSuccess() {
             Activity act = activity;
             if (act != null) {
+                resumeAfterToken(activity);
+                loadData(activity);
                 act.runOnUiThread(() -> {
-                    // The activity is read again on the UI thread because releaseRes can null it
+                    // The activity is read again on the UI thread because exitApp can null it
                     // after the runnable is posted.
                     PlaybackAct playbackAct = activity;
                     if (playbackAct == null) {
@@ -859,38 +932,38 @@ public class PlaybackAct extends BaseActivity
         }
     }
 
-    public static final class AdapterItemListener implements OnAdapterItemListener {
-        public PlaybackAct activity;
+    public static final class WeekItemListener implements OnAdapterItemListener {
+        public PlaybackAct host;
 
-        public AdapterItemListener(PlaybackAct act) {
-            activity = act;
+        public WeekItemListener(PlaybackAct act) {
+            host = act;
         }
     }
 
-    public final class PlayerListener extends v_2.a_2 {
+    public final class PlayerListener implements Player.Listener {
         @Override
-        public final void m() {
+        public final void onPositionDiscontinuity(int reason) {
             if (inErrorState) {
                 savePlaybackState();
             }
         }
 
         @Override
-        public final void s(a3.n_2 trackGroups, o3.g_2 trackSelections) {
+        public final void onTracksChanged(Tracks trackGroups) {
             // Groups are compared by reference, so the mapped track info is read once for each new
             // array.
             if (trackGroups != lastSeenTrackGroupArray) {
-                o3.e_2.a_2 mappedTrackInfo = trackSelector.e;
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.a(2);
-                    mappedTrackInfo.a(1);
+                    mappedTrackInfo.getTypeSupport(2);
+                    mappedTrackInfo.getTypeSupport(1);
                 }
                 lastSeenTrackGroupArray = trackGroups;
             }
         }
 
         @Override
-        public final void u(int state) {
+        public final void onPlaybackStateChanged(int state) {
             // State 3 hides the loading bar and marks playback as started; state 2 shows it; other
             // states leave it as it is.
             if (state == 3) {
@@ -902,20 +975,20 @@ public class PlaybackAct extends BaseActivity
         }
 
         /**
-         * Only error type 0 walks the cause chain; if any cause is an a3.a_2 the resume point is
+         * Only error type 0 walks the cause chain; if any cause is a BehindLiveWindowException the resume point is
          * cleared and initPlayer is called, otherwise the current point is saved for a later
          * retry.
          */
         @Override
-        public final void w(n2.g_2 error) {
+        public final void onPlayerError(PlaybackException error) {
             inErrorState = true;
-            int type = error.c;
+            int type = ((ExoPlaybackException) error).type;
             boolean behindLiveWindow = false;
             if (type == 0) {
-                com.bumptech.glide.f_2.g(type == 0);
+                Assertions.checkState(type == 0);
                 // a source error caused by falling behind the live window restarts playback
                 for (Throwable cause = (IOException) error.getCause(); cause != null; cause = cause.getCause()) {
-                    if (cause instanceof a3.a_2) {
+                    if (cause instanceof BehindLiveWindowException) {
                         behindLiveWindow = true;
                         break;
                     }
@@ -962,7 +1035,7 @@ public class PlaybackAct extends BaseActivity
         public final void onEpgLoaded(SparseArray<EpgObj> epgs) {
             Activity act = activity;
             if (act != null) {
-                // Runs on the UI thread and checks the activity again there, since releaseRes may
+                // Runs on the UI thread and checks the activity again there, since exitApp may
                 // null it before the runnable runs. A null result clears the list.
                 act.runOnUiThread(() -> {
                     PlaybackAct playbackAct = activity;
@@ -974,6 +1047,9 @@ public class PlaybackAct extends BaseActivity
                         for (int i = 0; i < epgs.size(); i++) list.add(epgs.valueAt(i));
                     }
                     playbackAct.epgAdapter.setNewInstance(list);
+                    playbackAct.epgAdapter.setCurEpg(null);
+                    playbackAct.epgAdapter.setCurEpgIndex(0);
+                    clearResumePosition(playbackAct);
                     playbackAct.loading.setVisibility(View.GONE);
                     updateTitles(playbackAct);
                 });

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.models.live.datas.Chal;
 
 import itemlistener.OnItemFocusChangeListener;
 import itemlistener.OnItemKeyListener;
@@ -28,7 +29,7 @@ public class ChalAdapter extends BaseItemAdapter<Chal, BaseViewHolder> {
     }
 
     public void activeViewHolder() {
-        RecyclerView.ViewHolder holder = rv.H(selIndex);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(selIndex);
         if (holder != null)
             holder.itemView.setActivated(true);
     }
@@ -40,7 +41,7 @@ public class ChalAdapter extends BaseItemAdapter<Chal, BaseViewHolder> {
     }
 
     public void resumeViewHolder() {
-        RecyclerView.ViewHolder holder = rv.H(selIndex);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(selIndex);
         if (holder != null) {
             holder.itemView.setActivated(false);
         }

@@ -1,6 +1,6 @@
 package com.vallarex.playback;
 
-import strutil.StringUtils;
+import textutils.StringUtils;
 
 import android.text.TextUtils;
 
@@ -31,6 +31,6 @@ public class ChalDate implements Serializable {
 
     @Override
     public String toString() {
-        return StringUtils.joinFields(StringUtils.startBuilder("ChalDate:[weekId=").append(weekId).append(", date="),date,"]");
+        return StringUtils.appendValue(StringUtils.newBuilder("ChalDate:[weekId=").append(weekId).append(", date="),date,']',"").toString();
     }
 }

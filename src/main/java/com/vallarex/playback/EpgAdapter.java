@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.models.live.datas.EpgObj;
 
 import itemlistener.OnItemKeyListener;
 import quickadapter.BaseItemAdapter;
@@ -28,12 +29,12 @@ public class EpgAdapter extends BaseItemAdapter<EpgObj, BaseViewHolder> {
         if (rv == null || position < 0) {
             return;
         }
-        RecyclerView.ViewHolder holderView = rv.H(position);
+        RecyclerView.ViewHolder holderView = rv.findViewHolderForAdapterPosition(position);
             if (holderView == null) {
-                rv.l0(position);
+                rv.scrollToPosition(position);
                 rv.post(new Runnable() {
                     public void run() {
-                        RecyclerView.ViewHolder vh = rv.H(position);
+                        RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(position);
                         if (vh != null) {
                             vh.itemView.requestFocus();
                         }

@@ -1,6 +1,6 @@
 package com.vallarex.playback;
 
-import strutil.StringUtils;
+import textutils.StringUtils;
 
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -19,8 +19,8 @@ import com.renbevia.playback.PlaybackAct;
 import com.utils.AppMain;
 
 import viewutil.ViewUtils;
-import adapterlistener.OnAdapterItemListener;
-import focusutil.ListHelper;
+import com.linklib.listeners.OnAdapterItemListener;
+import helpers.UiHelper;
 
 public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
     public static class MVHolder extends RecyclerView.ViewHolder {
@@ -44,7 +44,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
                     if (action == KeyEvent.ACTION_UP) {
                         return false;
                     }
-                    int weekSelIndex = hostCls.rv.L(v);
+                    int weekSelIndex = hostCls.rv.getChildAdapterPosition(v);
                     hostCls.weekSelIndex=weekSelIndex;
                     if (hostCls.onAdapterItemListener != null) {
                         PlaybackAct.WeekItemListener listener = (PlaybackAct.WeekItemListener) hostCls.onAdapterItemListener;
@@ -54,12 +54,12 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
                                 // move focus down into the program list when it has items
                                 if (PlaybackAct.getEpgAdapter(act).getItemCount() > 0) {
                                     PlaybackAct.getWeekAdapter(act).activeViewHolder();
-                                    ListHelper.focusList(PlaybackAct.getEpgList(act), true, true);
+                                    UiHelper.requestFocus(PlaybackAct.getEpgList(act), true, true);
                                     PlaybackAct.getEpgAdapter(act).markCurDate(0);
                                 }
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && weekSelIndex == 0) {
                                 // leaving the first day to the left goes back to the channel list
-                                ListHelper.focusList(PlaybackAct.getChalList(act), true, true);
+                                UiHelper.requestFocus(PlaybackAct.getChalList(act), true, true);
                                 PlaybackAct.getWeekAdapter(act).resumeCurDate();
                                 PlaybackAct.getChalAdapter(act).resumeViewHolder();
                             }
@@ -83,7 +83,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         public void onClick(View v) {
             if(hostCls!=null){
                 if(hostCls.rv!=null){
-                    int weekSelIndex = hostCls.rv.L(v);
+                    int weekSelIndex = hostCls.rv.getChildAdapterPosition(v);
                     hostCls.weekSelIndex=weekSelIndex;
                     if (hostCls.onAdapterItemListener != null) {
                         PlaybackAct.WeekItemListener listener = (PlaybackAct.WeekItemListener) hostCls.onAdapterItemListener;
@@ -116,7 +116,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
             if(hostCls!=null){
                 if(hostCls.rv!=null){
                     if (hasFocus) {
-                        int weekSelIndex = hostCls.rv.L(v);
+                        int weekSelIndex = hostCls.rv.getChildAdapterPosition(v);
                         hostCls.weekSelIndex=weekSelIndex;
                         if (hostCls.onAdapterItemListener != null) {
                             v.setActivated(false);
@@ -155,7 +155,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         }
     }
     public void activeViewHolder() {
-        mvHolder = (MVHolder) rv.H(weekSelIndex);
+        mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(weekSelIndex);
         if (mvHolder != null) {
             mvHolder.itemView.setActivated(true);
         }
@@ -165,12 +165,12 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         if (rv == null || position < 0) {
             return;
         }
-        mvHolder = (MVHolder) rv.H(position);
+        mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
         if (mvHolder == null) {
-            rv.l0(position);
+            rv.scrollToPosition(position);
             rv.post(new Runnable() {
                 public void run() {
-                    mvHolder = (MVHolder) rv.H(position);
+                    mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
                     if (mvHolder != null) {
                         mvHolder.itemView.requestFocus();
                     }
@@ -215,13 +215,13 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         if (rv == null || position < 0) {
             return;
         }
-        mvHolder = (MVHolder) rv.H(position);
+        mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
         if (mvHolder == null) {
-            rv.l0(position);
+            rv.scrollToPosition(position);
             rv.post(new Runnable() {
                 public void run() {
                     if (rv != null) {
-                        mvHolder = (MVHolder) rv.H(position);
+                        mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
                     }
                     if (mvHolder != null) {
                         mvHolder.itemView.setSelected(true);
@@ -235,7 +235,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         }
     }
     public void setDatas(SparseArray<ChalDate> dates){
-        clearDatas();
+        if(dateArr!=dates){clearDatas();}
         dateArr=dates;
         this.size=dates==null?0:dates.size();
     }
@@ -252,28 +252,28 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         String weekName = "";
         switch (cd.getWeekId()) {
             case 0:
-                weekName = StringUtils.startBuilder("星期日\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期日\n").append(cd.getDate()).toString();
                 break;
             case 1:
-                weekName = StringUtils.startBuilder("星期一\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期一\n").append(cd.getDate()).toString();
                 break;
             case 2:
-                weekName = StringUtils.startBuilder("星期二\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期二\n").append(cd.getDate()).toString();
                 break;
             case 3:
-                weekName = StringUtils.startBuilder("星期三\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期三\n").append(cd.getDate()).toString();
                 break;
             case 4:
-                weekName = StringUtils.startBuilder("星期四\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期四\n").append(cd.getDate()).toString();
                 break;
             case 5:
-                weekName = StringUtils.startBuilder("星期五\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期五\n").append(cd.getDate()).toString();
                 break;
             case 6:
-                weekName = StringUtils.startBuilder("星期六\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期六\n").append(cd.getDate()).toString();
                 break;
             default:
-                weekName = StringUtils.startBuilder("星期一\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期一\n").append(cd.getDate()).toString();
                 break;
         }
         SpannableString ss = new SpannableString(weekName);

@@ -15,7 +15,9 @@ import com.linklib.utils.AppAdapter;
 import com.linklib.utils.MLog;
 import com.linklib.utils.Utils;
 import com.models.vod.datas.VODKind;
-import com.models.vod.datas.VODMovie;
+import com.prinolix.db.datas.VodKind;
+import com.prinolix.db.datas.VodMovie;
+import com.prinolix.helpers.KindHelper;
 import com.renbevia.BaseActivity;
 import com.renbevia.live.LiveAct;
 import com.renbevia.playback.PlaybackAct;
@@ -26,20 +28,20 @@ import com.voiceprj.db.datas.TitleData;
 import com.widget.subtitle.utils.SubStorager;
 import com.widget.subtitle.widget.utils.SubHelper;
 
+import java.util.List;
 import java.util.Objects;
 
-import actlisteners.ActListenerHub;
-import basefragments.ActivityFragment;
-import meanfragments.MeanResultFragment;
+import account.AccountClient;
+import app.base.BaseFragment;
+import app.home.VoiceSearchResultFragment;
 import tips.TipManager;
-import voicetypes.AppType;
-import voicetypes.MeanType;
-import vodfragments.HomeFragment;
-import vodfragments.KindMovieFragment;
-import vodfragments.VodDetailFragment;
-import vodfragments.VodListFragment;
-import vodfragments.VodSearchFragment;
-import vodfragments.RecommendFragment;
+import voice.AppType;
+import voice.MeanType;
+import app.home.HomeFragment;
+import app.home.MoviesFragment;
+import app.home.MovieDetailFragment;
+import app.home.SearchFragment;
+import app.home.RecommendFragment;
 import controllers.AppController;
 
 /**
@@ -98,10 +100,10 @@ public class MainActivity extends BaseActivity {
             }
             int i = msg.what;
             if (i == 24) {
-                int count = mainAct.getSupportFragmentManager().H();
+                int count = mainAct.getSupportFragmentManager().getBackStackEntryCount();
                 // pop the back stack down to a single entry
                 while (count > 1) {
-                    this.activity.getSupportFragmentManager().U();
+                    this.activity.getSupportFragmentManager().popBackStack();
                     count--;
                 }
                 // Passes the error tips back to the caller under "INFO_KEY" with result code -1
@@ -170,34 +172,34 @@ public class MainActivity extends BaseActivity {
                         activity.jumpToOtherApp(meanParser, bundle);
                         return;
                     } else if (ordinal == 6) {
-                        TipManager.getInstance().showTip(activity.getString(2131820999));
+                        TipManager.getInstance().showTip(activity.getString(R.string.mean_unsupported));
                     }
                 } else {
                     // Ordinal 2: when title data is present, its detail page opens. Otherwise an
-                    // open MeanResultFragment is updated in place, a new one is pushed, or nothing
+                    // open VoiceSearchResultFragment is updated in place, a new one is pushed, or nothing
                     // happens while a search fragment is on top.
-                    ActivityFragment topFragment = AppController.getInstance().getTopFragment();
+                    BaseFragment topFragment = AppController.getInstance().getTopFragment();
 
                     TitleData titleData = (TitleData) bundle.getParcelable(activity.getString(R.string.title_info));
                     if (titleData != null) {
-                        VODMovie movie = new VODMovie();
+                        VodMovie movie = new VodMovie();
                         movie.setTitle(titleData.getSrcText());
-                        movie.setMid(titleData.getMid());
+                        movie.setVodId(titleData.getMid());
                         movie.setImg(titleData.getImg());
                         Bundle bundle2 = new Bundle();
                         bundle2.putString(AppMain.res().getString(R.string.default_str), AppMain.res().getString(R.string.temp_vod_name, movie.getTitle()));
                         Utils.sendMsg(activity.mHandler, bundle2, 87);
-                        activity.changeFragment(VodDetailFragment.newInstance(activity, movie));
+                        activity.changeFragment(new MovieDetailFragment(movie));
                         // Dropping the saved bundle keeps a later 85 message from replaying an
                         // older request over this detail page.
                         activity.othAppBundle = null;
                         return;
-                    } else if (!(topFragment instanceof VodSearchFragment)) {
-                        if (topFragment instanceof MeanResultFragment) {
-                            topFragment.updateMean(meanParser);
+                    } else if (!(topFragment instanceof SearchFragment)) {
+                        if (topFragment instanceof VoiceSearchResultFragment) {
+                            ((VoiceSearchResultFragment) topFragment).updateMean(meanParser);
                             return;
                         }
-                        activity.changeFragment(new MeanResultFragment(meanParser, (TitleData) bundle.getParcelable(activity.getString(R.string.title_info))));
+                        activity.changeFragment(new VoiceSearchResultFragment(meanParser.getKeyword(), false));
                         return;
                     }
                 }
@@ -291,9 +293,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        ActivityFragment activity = AppController.getInstance().getTopFragment();
-        if (activity instanceof VodDetailFragment) {
-            VodDetailFragment vdetailFgm = (VodDetailFragment) activity;
+        BaseFragment activity = AppController.getInstance().getTopFragment();
+        if (activity instanceof MovieDetailFragment) {
+            MovieDetailFragment vdetailFgm = (MovieDetailFragment) activity;
             // In full screen, back is always consumed. It leaves full screen when neither the menu
             // nor the popup is showing, and otherwise sends 57 to the fragment's handler instead.
             if (vdetailFgm.isFullScreen) {
@@ -306,6 +308,12 @@ public class MainActivity extends BaseActivity {
                 }
                 return;
             }
+        }
+        // Back on the first screen leaves the host instead of showing an empty one.
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
+            releaseAll();
+            exitActivity();
+            return;
         }
         super.onBackPressed();
     }
@@ -321,8 +329,8 @@ public class MainActivity extends BaseActivity {
         this.contentV = findViewById;
         // Walks up the parent chain until it reaches a view with no parent.
         while (findViewById != null) {
-            this.contentV.setBackgroundResource(0);
-            findViewById = (View) findViewById.getParent();
+            findViewById.setBackgroundResource(0);
+            findViewById = findViewById.getParent() instanceof View ? (View) findViewById.getParent() : null;
         }
         this.mHandler = new MainActivity.MainHandler(this);
 
@@ -339,16 +347,16 @@ public class MainActivity extends BaseActivity {
             VODKind VODKind = (VODKind) parcelableExtra;
             int kid = VODKind.getKid();
             if (VODKind.getPid() == 2147483646) {
-                KindMovieFragment kindMovieFragment = new KindMovieFragment(VODKind);
+                MoviesFragment kindMovieFragment = new MoviesFragment(kindOf(VODKind), null);
                 super.changeFragment(kindMovieFragment);
             } else if (kid == 2147483645) {
                 super.changeFragment(new RecommendFragment());
             } else {
-                super.changeFragment(new VodListFragment(VODKind));
+                super.changeFragment(new MoviesFragment(kindOf(VODKind), null));
             }
-        } else if (parcelableExtra instanceof VODMovie) {
-            VODMovie VODMovie = (VODMovie) parcelableExtra;
-            VodDetailFragment detailFragment = VodDetailFragment.newInstance(this, VODMovie);
+        } else if (parcelableExtra instanceof VodMovie) {
+            VodMovie VODMovie = (VodMovie) parcelableExtra;
+            MovieDetailFragment detailFragment = new MovieDetailFragment(VODMovie);
 
             changeFragment(detailFragment);
         } else {
@@ -359,33 +367,31 @@ public class MainActivity extends BaseActivity {
             if (intValue != 2) {
                 if (intValue != 0) {
                     if (intValue == 1) {
-                        super.changeFragment(new HomeFragment(false));
+                        super.changeFragment(new HomeFragment());
                     }
                 } else {
-                    super.changeFragment(new HomeFragment(true));
+                    super.changeFragment(new HomeFragment());
                 }
             } else {
-                super.changeFragment(new VodListFragment(null));
+                super.changeFragment(new MoviesFragment(kindOf(null), null));
                 this.othAppBundle = intent.getExtras();
             }
         }
-        // The listener is registered here and again in onStart, which replaces this field with a
-        // new instance.
-        this.mOnActListener = new MainActivity.ActListener(this);
-        ActListenerHub.getInstance().addActListener(this.mOnActListener);
-        MGlideModule.setup(AppMain.ctx(), ActListenerHub.getInstance());
+        // The listener is registered in onStart, paired with its removal in the stop hook.
+        MGlideModule.setup(AppMain.ctx(), AccountClient.getInstance());
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         int tipRes;
         // Key codes 1, 82, 84 and 217 start voice input. In mode 1, code 4 releases and exits
-        // first. Every path still reaches the default handling.
+        // instead of the default handling; every other path still reaches it.
         if (keyCode != 1) {
             if (keyCode == 4) {
                 if (AppController.getInstance().mode == 1) {
                     releaseAll();
                     exitActivity();
+                    return true;
                 }
                 return super.onKeyDown(keyCode, keyEvent);
             } else if (keyCode != 82 && keyCode != 84 && keyCode != 217) {
@@ -426,7 +432,7 @@ public class MainActivity extends BaseActivity {
         SubStorager.Ins().init(getApplicationContext());
         SubHelper.Ins().startInitSubCfg(getApplicationContext());
         this.mOnActListener = new MainActivity.ActListener(this);
-        ActListenerHub.getInstance().addActListener(this.mOnActListener);
+        AccountClient.getInstance().addActListener(this.mOnActListener);
     }
 
     public final void jumpToOtherApp(MeanParser intent, Bundle bundle) {
@@ -497,7 +503,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void unregisterActListener() {
         // Removes the listener currently stored in mOnActListener.
-        ActListenerHub.getInstance().delActListener(this.mOnActListener);
+        AccountClient.getInstance().delActListener(this.mOnActListener);
     }
 
     /**
@@ -514,5 +520,18 @@ public class MainActivity extends BaseActivity {
 
     public static MainActivity.MainHandler getHandler(MainActivity wr) {
         return wr.mHandler;
+    }
+
+    /**
+     * The kind a VODKind names, by name; the first kind when it names none.
+     */
+    private static VodKind kindOf(VODKind vodKind) {
+        List<VodKind> kinds = KindHelper.Ins().getPKinds();
+        for (VodKind kind : kinds) {
+            if (vodKind != null && kind.getName().equals(vodKind.getName())) {
+                return kind;
+            }
+        }
+        return kinds.isEmpty() ? null : kinds.get(0);
     }
 }

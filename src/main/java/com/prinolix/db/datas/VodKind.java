@@ -2,9 +2,14 @@ package com.prinolix.db.datas;
 
 import android.text.TextUtils;
 
+import androidx.leanback.widget.Presenter;
+
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
+
+import requests.MovieScanRequest;
 
 /**
  * A VOD kind: a top-level type from the server, or a filter value (child class, area, language,
@@ -17,6 +22,7 @@ public class VodKind implements Serializable {
     private String name;
     private String uiName;
     private int status;
+    private int contentLayoutType;
     private String jsonFieldName;
     private String jsonFieldValue;
     private boolean noWithChild;
@@ -27,6 +33,9 @@ public class VodKind implements Serializable {
     private String areaTrans;
     private String langs;
     private String langTrans;
+    private transient Presenter presenter;
+    private int bgResId;
+    private int iconResId;
 
     public String getTypeId() {
         return typeId;
@@ -60,6 +69,17 @@ public class VodKind implements Serializable {
         this.status = status;
     }
 
+    /**
+     * How the mode-1 screen fills its rows for this kind (4: the live channel rows).
+     */
+    public int getContentLayoutType() {
+        return contentLayoutType;
+    }
+
+    public void setContentLayoutType(int contentLayoutType) {
+        this.contentLayoutType = contentLayoutType;
+    }
+
     public String getJsonFieldName() {
         return jsonFieldName;
     }
@@ -78,6 +98,43 @@ public class VodKind implements Serializable {
 
     public void setNoWithChild(boolean noWithChild) {
         this.noWithChild = noWithChild;
+    }
+
+    public boolean isNoWithChild() {
+        return noWithChild;
+    }
+
+    public Presenter getPresenter() {
+        return presenter;
+    }
+
+    public void setPresenter(Presenter presenter) {
+        this.presenter = presenter;
+    }
+
+    public int getBgResId() {
+        return bgResId;
+    }
+
+    public void setBgResId(int bgResId) {
+        this.bgResId = bgResId;
+    }
+
+    public int getIconResId() {
+        return iconResId;
+    }
+
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
+    }
+
+    /**
+     * Adds the group params to the request's filters.
+     */
+    public void restoreGroupParamsToCfg(MovieScanRequest req) {
+        for (Map.Entry<String, String> e : groupParams.entrySet()) {
+            req.putParam(e.getKey(), e.getValue());
+        }
     }
 
     /**

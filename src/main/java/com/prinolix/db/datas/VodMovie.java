@@ -1,11 +1,14 @@
 package com.prinolix.db.datas;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
 /**
  * One movie of a list reply, with the query key of the list that it was stored under.
  */
-public class VodMovie implements Serializable {
+public class VodMovie implements Serializable, Parcelable {
     private static final long serialVersionUID = 1L;
     private String title;
     private String srcTitle;
@@ -27,6 +30,102 @@ public class VodMovie implements Serializable {
     private String desc;
     private int videoNum;
     private int videoTotal;
+    private String reMarks;
+
+    public static final Creator<VodMovie> CREATOR = new Creator<VodMovie>() {
+        @Override
+        public VodMovie createFromParcel(Parcel in) {
+            return (VodMovie) in.readSerializable();
+        }
+
+        @Override
+        public VodMovie[] newArray(int size) {
+            return new VodMovie[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    /**
+     * Notes a kind the movie was opened from, once.
+     */
+    public void addReMark(String kindName) {
+        if (kindName == null || (reMarks != null && ("," + reMarks + ",").contains("," + kindName + ","))) {
+            return;
+        }
+        reMarks = reMarks == null ? kindName : reMarks + "," + kindName;
+    }
+
+    public String getReMarks() {
+        return reMarks;
+    }
+
+    public int getVodId() {
+        return vodId;
+    }
+
+    public String getImg() {
+        return img;
+    }
+
+    public String getArea() {
+        return area;
+    }
+
+    public String getDirector() {
+        return director;
+    }
+
+    public String getActor() {
+        return actor;
+    }
+
+    public String getYear() {
+        return year;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public String getScore() {
+        return score == null ? "" : score;
+    }
+
+    public int getVideoNum() {
+        return videoNum;
+    }
+
+    public int getVideoTotal() {
+        return videoTotal;
+    }
+
+    public boolean haveAudio() {
+        return false;
+    }
+
+    public boolean haveSubtitle() {
+        return false;
+    }
+
+    public boolean haveDolby() {
+        return false;
+    }
+
+    /**
+     * The resolution label, "-1" when the reply has none.
+     */
+    public String resolution() {
+        return "-1";
+    }
 
     public String getTitle() {
         return title;

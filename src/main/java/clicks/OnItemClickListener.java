@@ -1,0 +1,5 @@
+package clicks;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,5 @@
+package itemlistener;
+
+public interface OnItemFocusChangeListener {
+    void onItemFocusChange(int position, boolean hasFocus);
+}

@@ -1,0 +1,5 @@
+package itemlistener;
+
+public interface OnItemKeyListener {
+    void onItemKey(int position, int keyCode);
+}
