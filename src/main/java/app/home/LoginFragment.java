@@ -348,7 +348,7 @@ public class LoginFragment extends BaseFragment {
 
             LoginFragment fragment = this.fragment;
             // Do not start again while an earlier run is still active
-            if (fragment.busy.get()) {
+            if (fragment.retrySubscription != null) {
                 Disposable running = fragment.retrySubscription;
                 if (running != null && !running.isDisposed()) {
                     return;

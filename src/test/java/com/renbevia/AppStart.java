@@ -43,7 +43,8 @@ import standin.StandInServer;
  * after each step prints the focused view and the text on screen and writes target/start/step-N.png.
  * The stand-in server runs for it. A shown dialog takes the keys. -Dstart.voice=words answers the
  * speech recognizer, as the TV's recognizer would. -Dstart.extras=key=value,... puts extras into
- * the starting intent (whole numbers as int).
+ * the starting intent (whole numbers as int). -Dstart.account=name:password signs that account in
+ * first (registering it on the stand-in server), as for a returning user.
  * Run: mvn -q test -Dtest=AppStart -Dstart.keys=DOWN,OK
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,37 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("stand-in server: " + StandInServer.start());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Context ctx = RuntimeEnvironment.getApplication();
+        if (!System.getProperty("start.voice", "").isEmpty()) {
+            // a speech recognizer is installed, so TipManager.isVoiceEnabled() holds
+            android.content.pm.ResolveInfo recognizer = new android.content.pm.ResolveInfo();
+            recognizer.activityInfo = new android.content.pm.ActivityInfo();
+            recognizer.activityInfo.packageName = "recognizer";
+            recognizer.activityInfo.name = "recognizer.Recognizer";
+            shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        }
+        String[] signIn = System.getProperty("start.account", "").split(":", 2);
+        if (signIn.length == 2) {
+            // a returning user: the account exists on the server and is stored, and logged in
+            account.AccountClient hub = account.AccountClient.instance();
+            hub.register(ctx, signIn[0], signIn[1]);
+            for (int i = 0; i < 400 && !com.linklib.data.UsrInfo.Ins().isLoginOK(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            if (!com.linklib.data.UsrInfo.Ins().isLoginOK()) {
+                hub.login(ctx, signIn[0], signIn[1], true);
+                for (int i = 0; i < 400 && com.linklib.data.UsrInfo.Ins().getState() != 1
+                        && com.linklib.data.UsrInfo.Ins().getState() != -1; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(25);
+                }
+            }
+            System.out.println("account " + signIn[0] + ": " + (com.linklib.data.UsrInfo.Ins().isLoginOK()
+                    ? "logged in" : "refused: " + hub.errorMessage));
+        }
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())
@@ -91,7 +122,19 @@ public class AppStart {
         Class<? extends Activity> cls =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        focusWindow(stack.peek().get().getWindow().getDecorView());
         requestCodes.push(requestCode);
+    }
+
+    /** Gives the window the focus and leaves touch mode, as on a TV: its views can take the focus. */
+    private static void focusWindow(View decor) throws Exception {
+        android.view.ViewRootImpl root = decor.getViewRootImpl();
+        java.lang.reflect.Method touchMode =
+                android.view.ViewRootImpl.class.getDeclaredMethod("ensureTouchMode", boolean.class);
+        touchMode.setAccessible(true);
+        touchMode.invoke(root, false);
+        android.view.ViewRootImpl.class.getMethod("windowFocusChanged", boolean.class).invoke(root, true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Dialog shownDialog() {
@@ -99,11 +142,14 @@ public class AppStart {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    private void press(String key) {
+    private void press(String key) throws Exception {
         Activity top = stack.peek().get();
         Dialog dialog = shownDialog();
+        if (dialog != null && !dialog.getWindow().getDecorView().hasWindowFocus()) {
+            focusWindow(dialog.getWindow().getDecorView());
+        }
         if (key.startsWith("text:")) {
-            View focus = dialog != null ? dialog.getCurrentFocus() : top.getCurrentFocus();
+            View focus = dialog != null ? dialog.getCurrentFocus() : top.getWindow().getCurrentFocus();
             if (focus instanceof EditText) {
                 ((EditText) focus).append(key.substring(5));
             } else {
@@ -112,13 +158,12 @@ public class AppStart {
             return;
         }
         int code = keyCode(key);
-        if (dialog != null) {
-            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-            return;
-        }
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        // Through the window's view root, as a remote's key arrives: it also moves the focus.
+        android.view.ViewRootImpl root =
+                (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView().getViewRootImpl();
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        shadowOf(Looper.getMainLooper()).idle();
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     private static int keyCode(String key) {
@@ -140,9 +185,9 @@ public class AppStart {
 
     /** Lets the main looper and background work settle, follows started and finished activities. */
     private void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+            Thread.sleep(50);
             ActivityController<? extends Activity> top = stack.peek();
             ShadowActivity.IntentForResult next = shadowOf(top.get()).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null) {
@@ -178,7 +223,7 @@ public class AppStart {
         if (requestCode >= 0) {
             shadowOf(back.get()).receiveResult(done.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         }
-        back.restart().start().resume();
+        back.restart().start().resume().windowFocusChanged(true);
     }
 
     private void show(int step, String what) throws Exception {
@@ -190,7 +235,7 @@ public class AppStart {
         }
         Activity top = stack.peek().get();
         System.out.println("activity: " + top.getClass().getName());
-        System.out.println("focus: " + describe(top.getCurrentFocus()));
+        System.out.println("focus: " + describe(top.getWindow().getCurrentFocus()));
         View root = top.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);

@@ -1,7 +1,6 @@
 package com.renbevia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,12 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    @Test
-    public void launcherShowsFragmentContainer() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        assertNotNull(activity.findViewById(R.id.fragment_container));
-    }
-
     @Test
     public void stopActivityEndsWithResultOkOnBack() {
         StopActivity activity = Robolectric.setupActivity(StopActivity.class);

@@ -14,6 +14,10 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public abstract class QRCodeView extends FrameLayout {
     public static final String PICTURE_SETTING = "qr.picture";
 
@@ -43,7 +47,7 @@ public abstract class QRCodeView extends FrameLayout {
             return;
         }
         String path = System.getProperty(PICTURE_SETTING);
-        picture = path == null ? null : BitmapFactory.decodeFile(path);
+        picture = readPicture(path);
         if (picture == null && mDelegate != null) {
             mDelegate.onScanQRCodeOpenCameraError();
         }
@@ -65,6 +69,21 @@ public abstract class QRCodeView extends FrameLayout {
     public void onDestroy() {
         stopCamera();
         mDelegate = null;
+    }
+
+    /**
+     * The picture at the path, or null. Read through a stream that is closed here, as
+     * BitmapFactory.decodeFile's own close fails under Robolectric on Java 17.
+     */
+    protected static Bitmap readPicture(String path) {
+        if (path == null) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

@@ -5,7 +5,6 @@ package cy.utils.barcodescanner.zxing;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 
 import com.google.zxing.BinaryBitmap;
@@ -28,7 +27,7 @@ public class ZXingView extends QRCodeView {
      * Decodes the picture at the path and reports its text to the delegate.
      */
     public void decodeQRCode(String picturePath) {
-        Bitmap bitmap = picturePath == null ? null : BitmapFactory.decodeFile(picturePath);
+        Bitmap bitmap = readPicture(picturePath);
         if (bitmap != null) {
             decode(bitmap, false);
         }

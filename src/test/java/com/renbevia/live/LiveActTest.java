@@ -1,0 +1,139 @@
+package com.renbevia.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.linklib.data.UsrInfo;
+import com.linklib.utils.AppAdapter;
+import com.models.live.datas.Chal;
+import com.renbevia.R;
+import com.widget.media.LiveIjkVideoView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import account.AccountClient;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveActTest {
+    private String host;
+    private ActivityController<LiveAct> controller;
+    private LiveAct act;
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        host = StandInServer.start();
+        AppAdapter.getInstance().saveStr("CUR-KIND", "\u592e\u89c6");
+        AppAdapter.getInstance().saveStr("CUR-CHAL", "CCTV-5");
+        AppAdapter.getInstance().saveObj("FAV-LIST", new ArrayList<String>());
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private String playing() {
+        LiveIjkVideoView view = act.findViewById(R.id.videoView);
+        return view.mMediaPlayer == null ? null : view.mMediaPlayer.getDataSource();
+    }
+
+    private void awaitPlaying(String id) throws InterruptedException {
+        String url = host + "/live/stream/" + id + ".m3u8";
+        await(() -> url.equals(playing()));
+    }
+
+    private void press(int keyCode) {
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs a new account in through the hub, starts the screen and waits for the stored channel. */
+    private void startLoggedIn() throws Exception {
+        String user = "live" + System.nanoTime();
+        AccountClient.instance().register(RuntimeEnvironment.getApplication(), user, "1234");
+        await(() -> UsrInfo.Ins().isLoginOK() && user.equals(UsrInfo.Ins().getUsrSN()));
+        controller = Robolectric.buildActivity(LiveAct.class).setup();
+        act = controller.get();
+        awaitPlaying("3");
+    }
+
+    @Test
+    public void playsStoredChannelAndZapsWithDownAndUp() throws Exception {
+        startLoggedIn();
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        awaitPlaying("2");
+        assertEquals("CCTV-2", AppAdapter.getInstance().getStr("CUR-CHAL"));
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        awaitPlaying("3");
+    }
+
+    @Test
+    public void numberKeyPlaysThatChannelOfTheFirstKindAfterThreeSeconds() throws Exception {
+        startLoggedIn();
+        press(KeyEvent.KEYCODE_6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertEquals(host + "/live/stream/3.m3u8", playing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        awaitPlaying("6");
+        assertEquals("\u5168\u90e8", AppAdapter.getInstance().getStr("CUR-KIND"));
+    }
+
+    @Test
+    public void longPressAddsFavouriteThatTheFavouritesKindHolds() throws Exception {
+        startLoggedIn();
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        ListView chals = (ListView) act.getChalListView();
+        Chal first = (Chal) chals.getAdapter().getItem(0);
+        chals.getOnItemLongClickListener().onItemLongClick(chals,
+                chals.getAdapter().getView(0, null, chals), 0, 0);
+        await(() -> ((List<?>) AppAdapter.getInstance().getObj("FAV-LIST")).contains(first.getName()));
+
+        ListView kinds = chals.getRootView().findViewById(R.id.lvKinds);
+        int fav = 5; // after the five kinds of the server's data
+        assertEquals("\u6536\u85cf/Fav", ((com.models.live.datas.Kind) kinds.getAdapter().getItem(fav)).getName());
+        kinds.getOnItemClickListener().onItemClick(kinds, kinds.getAdapter().getView(fav, null, kinds), fav, fav);
+        assertEquals(1, chals.getAdapter().getCount());
+        assertEquals(first.getName(), ((Chal) chals.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void withoutLoginEndsWithResultOkAndTheErrorTips() throws Exception {
+        AccountClient.instance().login(RuntimeEnvironment.getApplication(), "nobody" + System.nanoTime(), "0000", true);
+        await(() -> UsrInfo.Ins().getState() == -1);
+        controller = Robolectric.buildActivity(LiveAct.class).setup();
+        act = controller.get();
+        await(act::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+        assertEquals("Wrong account or password", shadowOf(act).getResultIntent().getStringExtra("INFO_KEY"));
+    }
+}
