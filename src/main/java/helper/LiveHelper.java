@@ -146,6 +146,20 @@ public class LiveHelper {
     }
 
     /**
+     * The data host's kinds and channels with the account's headers, or null when it refuses.
+     */
+    public static JsonObject fetchChannels() throws Exception {
+        String body = AccountClient.httpGet(HostUtil.Ins().getCurDataHost() + "/api/live/channels",
+                AccountClient.getInstance().getHeaders(AppMain.ctx(), false));
+        JsonObject reply = JsonHelper.getAsObject(body);
+        if (JsonHelper.getAsInt(reply, "code") != 0) {
+            MLog.e(TAG, "load channels: " + JsonHelper.getAsString(reply, "msg"));
+            return null;
+        }
+        return JsonHelper.getAsObject(reply, "data");
+    }
+
+    /**
      * Loads the kinds and channels, adds the favourite and the decoder kinds, restores the last
      * kind and channel and tells the hub's listeners (onGetDataOver).
      */
@@ -170,14 +184,10 @@ public class LiveHelper {
         }
 
         private void load() throws Exception {
-            String body = AccountClient.httpGet(HostUtil.Ins().getCurDataHost() + "/api/live/channels",
-                    AccountClient.getInstance().getHeaders(AppMain.ctx(), false));
-            JsonObject reply = JsonHelper.getAsObject(body);
-            if (JsonHelper.getAsInt(reply, "code") != 0) {
-                MLog.e(TAG, "load channels: " + JsonHelper.getAsString(reply, "msg"));
+            JsonObject data = fetchChannels();
+            if (data == null) {
                 return;
             }
-            JsonObject data = JsonHelper.getAsObject(reply, "data");
             Gson gson = new Gson();
             ArrayList<Kind> kinds = new ArrayList<>();
             ChalCache cache = new ChalCache();

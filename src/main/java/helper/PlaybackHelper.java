@@ -118,17 +118,14 @@ public class PlaybackHelper {
         }
 
         private void load() throws Exception {
-            String body = AccountClient.httpGet(HostUtil.Ins().getCurDataHost() + "/api/live/channels",
-                    AccountClient.getInstance().getHeaders(AppMain.ctx(), false));
-            JsonObject reply = JsonHelper.getAsObject(body);
-            if (JsonHelper.getAsInt(reply, "code") != 0) {
-                MLog.e(TAG, "load channels: " + JsonHelper.getAsString(reply, "msg"));
+            JsonObject data = LiveHelper.fetchChannels();
+            if (data == null) {
                 return;
             }
             Gson gson = new Gson();
             List<Chal> list = new ArrayList<>();
             SparseArray<Chal> chalArr = new SparseArray<>();
-            for (JsonElement e : JsonHelper.getAsArray(JsonHelper.getAsObject(reply, "data"), "channels")) {
+            for (JsonElement e : JsonHelper.getAsArray(data, "channels")) {
                 Chal chal = gson.fromJson(e, Chal.class);
                 list.add(chal);
                 if (!TextUtils.isEmpty(chal.getChannelId())) {

@@ -39,8 +39,9 @@ import standin.StandInServer;
 /**
  * The start command, not a test: starts the app under Robolectric from the LAUNCHER activity
  * (or -Dstart.activity=class), presses -Dstart.keys (comma separated: UP, DOWN, LEFT, RIGHT, OK,
- * ENTER, BACK, MENU, digits, any KEYCODE_ name, or text:words typed into the focused field), and
- * after each step prints the focused view and the text on screen and writes target/start/step-N.png.
+ * ENTER, BACK, MENU, digits, any KEYCODE_ name, hold:KEY for a long press, or text:words typed into
+ * the focused field), and after each step prints the focused view and the text on screen (also of
+ * shown popup windows and a new toast) and writes target/start/step-N.png.
  * The stand-in server runs for it. A shown dialog takes the keys. -Dstart.voice=words answers the
  * speech recognizer, as the TV's recognizer would. -Dstart.extras=key=value,... puts extras into
  * the starting intent (whole numbers as int). -Dstart.account=name:password signs that account in
@@ -52,10 +53,16 @@ import standin.StandInServer;
 public class AppStart {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private int toasts;
 
     @Test
     public void start() throws Exception {
         System.out.println("stand-in server: " + StandInServer.start());
+        // as on a TV, every window (also a popup window) starts out of touch mode
+        java.lang.reflect.Method touchMode = org.robolectric.shadows.ShadowWindowManagerGlobal.class
+                .getDeclaredMethod("setInTouchMode", boolean.class);
+        touchMode.setAccessible(true);
+        touchMode.invoke(null, false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Context ctx = RuntimeEnvironment.getApplication();
         if (!System.getProperty("start.voice", "").isEmpty()) {
@@ -86,7 +93,16 @@ public class AppStart {
             }
             System.out.println("account " + signIn[0] + ": " + (com.linklib.data.UsrInfo.Ins().isLoginOK()
                     ? "logged in" : "refused: " + hub.errorMessage));
+            // and the kinds its login stored (the login screen loads them after login)
+            data.DataRepo.instance().loadKinds(ctx);
         }
+        // the server's answer to a pay/login code, as the hub tells its listeners
+        account.AccountClient.instance().addActListener(new com.linklib.listeners.OnSimpleActListener() {
+            @Override
+            public void onPay(boolean success, String tips) {
+                System.out.println("account pay answer: " + (success ? "paid" : "unpaid") + ", " + tips);
+            }
+        });
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())
@@ -109,7 +125,11 @@ public class AppStart {
             if (key.trim().isEmpty() || stack.isEmpty()) {
                 continue;
             }
-            press(key.trim());
+            // KEY*3: the key pressed three times in quick succession
+            java.util.regex.Matcher times = java.util.regex.Pattern.compile("(.+)\\*(\\d+)").matcher(key.trim());
+            for (int n = times.matches() ? Integer.parseInt(times.group(2)) : 1; n > 0; n--) {
+                press(times.matches() ? times.group(1) : key.trim());
+            }
             show(++step, key.trim());
         }
     }
@@ -157,13 +177,30 @@ public class AppStart {
             }
             return;
         }
-        int code = keyCode(key);
+        boolean hold = key.startsWith("hold:");
+        int code = keyCode(hold ? key.substring(5) : key);
+        // A shown focusable popup window takes the keys, as a dialog does.
+        View popup = focusablePopup(top, dialog);
         // Through the window's view root, as a remote's key arrives: it also moves the focus.
-        android.view.ViewRootImpl root =
-                (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView().getViewRootImpl();
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        android.view.ViewRootImpl root = popup != null ? popup.getViewRootImpl()
+                : (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView().getViewRootImpl();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+        root.dispatchInputEvent(down);
         shadowOf(Looper.getMainLooper()).idle();
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        if (hold) {
+            // held down past the long-press time: the key repeats with the long-press flag
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                    android.view.ViewConfiguration.getLongPressTimeout() + 100));
+            root.dispatchInputEvent(KeyEvent.changeTimeRepeat(down, android.os.SystemClock.uptimeMillis(), 1,
+                    KeyEvent.FLAG_LONG_PRESS));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
+        if (shownDialog() != dialog || focusablePopup(top, shownDialog()) != popup) {
+            // a window that the key opened took the focus: the old one gets the release canceled
+            up = KeyEvent.changeFlags(up, KeyEvent.FLAG_CANCELED);
+        }
+        root.dispatchInputEvent(up);
     }
 
     private static int keyCode(String key) {
@@ -186,11 +223,16 @@ public class AppStart {
     /** Lets the main looper and background work settle, follows started and finished activities. */
     private void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock runs as the wall clock does, so posted delayed work (focus moves) runs
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
             ActivityController<? extends Activity> top = stack.peek();
             ShadowActivity.IntentForResult next = shadowOf(top.get()).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
+            if (next != null && next.intent.getComponent() != null
+                    && !next.intent.getComponent().getPackageName().equals(top.get().getPackageName())) {
+                // another app's screen (the system settings): it doesn't run here, it is named
+                System.out.println("opens another app: " + next.intent.getComponent().flattenToShortString());
+            } else if (next != null && next.intent.getComponent() != null) {
                 launch(next.intent, next.requestCode);
                 i = 0;
             } else if (next != null && RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(next.intent.getAction())) {
@@ -217,6 +259,8 @@ public class AppStart {
         ShadowActivity shadow = shadowOf(done.get());
         done.pause().stop().destroy();
         if (stack.isEmpty()) {
+            System.out.println("activity result: " + shadow.getResultCode() + " "
+                    + (shadow.getResultIntent() == null ? "" : shadow.getResultIntent().getExtras()));
             return;
         }
         ActivityController<? extends Activity> back = stack.peek();
@@ -247,19 +291,100 @@ public class AppStart {
             System.out.println("dialog: " + describe(dialog.getCurrentFocus()) + " | "
                     + String.join(" | ", dialogTexts));
         }
+        focusablePopup(top, dialog);
+        List<View> popups = popups(top, dialog);
+        for (View p : popups) {
+            List<String> popupTexts = new ArrayList<>();
+            collectTexts(p, popupTexts);
+            if (p.findFocus() != null) {
+                System.out.println("focus in popup: " + describe(p.findFocus()));
+            }
+            System.out.println("text in popup: " + String.join(" | ", popupTexts));
+        }
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            List<String> toastTexts = new ArrayList<>();
+            if (toast.getView() != null) {
+                collectTexts(toast.getView(), toastTexts);
+            } else {
+                toastTexts.add(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+            System.out.println("text in toast: " + String.join(" | ", toastTexts));
+        }
         int w = root.getResources().getDisplayMetrics().widthPixels;
         int h = root.getResources().getDisplayMetrics().heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (View p : popups) {
+            // where the window manager places the popup: its size and gravity in the screen
+            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) p.getLayoutParams();
+            p.measure(windowSpec(lp.width, w), windowSpec(lp.height, h));
+            android.graphics.Rect at = new android.graphics.Rect();
+            android.view.Gravity.apply(lp.gravity, p.getMeasuredWidth(), p.getMeasuredHeight(),
+                    new android.graphics.Rect(0, 0, w, h), lp.x, lp.y, at);
+            p.layout(0, 0, p.getMeasuredWidth(), p.getMeasuredHeight());
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            p.draw(canvas);
+            canvas.restore();
+        }
         File png = new File("target/start/step-" + step + ".png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("png: " + png.getPath());
+    }
+
+    private static int windowSpec(int size, int screen) {
+        return size == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.EXACTLY)
+                : size == ViewGroup.LayoutParams.WRAP_CONTENT ? View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST)
+                : View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+    }
+
+    /** The top shown popup window that takes the keys (it gets the window focus), or null. */
+    private static View focusablePopup(Activity top, Dialog dialog) throws Exception {
+        View popup = null;
+        for (View p : popups(top, dialog)) {
+            if ((((android.view.WindowManager.LayoutParams) p.getLayoutParams()).flags
+                    & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                popup = p;
+            }
+        }
+        if (popup != null && !popup.hasWindowFocus()) {
+            focusWindow(popup);
+        }
+        return popup;
+    }
+
+    /** The shown popup windows over the activity or its dialog, lowest first. */
+    private static List<View> popups(Activity top, Dialog dialog) {
+        List<View> found = new ArrayList<>();
+        for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            android.os.IBinder token = ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).token;
+            if (v.getClass().getName().endsWith("PopupDecorView") && v.isShown() && popupShowing(v)
+                    && (token == top.getWindow().getDecorView().getWindowToken()
+                    || dialog != null && token == dialog.getWindow().getDecorView().getWindowToken())) {
+                found.add(v);
+            }
+        }
+        return found;
+    }
+
+    /** False while a dismissed popup plays its exit transition (the clock stands still here). */
+    private static boolean popupShowing(View decor) {
+        try {
+            java.lang.reflect.Field owner = decor.getClass().getDeclaredField("this$0");
+            owner.setAccessible(true);
+            return ((android.widget.PopupWindow) owner.get(decor)).isShowing();
+        } catch (ReflectiveOperationException e) {
+            return true;
+        }
     }
 
     private static String describe(View v) {
@@ -277,6 +402,18 @@ public class AppStart {
         if (v instanceof TextView) {
             sb.append(" \"").append(((TextView) v).getText()).append('"');
         }
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getSelectedView() != null) {
+            List<String> row = new ArrayList<>();
+            collectTexts(((android.widget.AdapterView<?>) v).getSelectedView(), row);
+            sb.append(" at \"").append(String.join(" | ", row)).append('"');
+        } else if (v instanceof ViewGroup) {
+            // a card or row: the texts inside it tell which one has the focus
+            List<String> texts = new ArrayList<>();
+            collectTexts(v, texts);
+            if (!texts.isEmpty()) {
+                sb.append(" \"").append(String.join(" / ", texts)).append('"');
+            }
+        }
         return sb.toString();
     }
 
@@ -285,7 +422,7 @@ public class AppStart {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            texts.add(((TextView) v).getText().toString());
+            texts.add(((TextView) v).getText().toString().replace('\n', ' '));
         }
         if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;

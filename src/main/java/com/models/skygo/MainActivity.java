@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 				Objects.toString(primaryTypes);
 				// If the database has no label for the id, the fragment does not change.
 				if (primaryTypes != null) {
-					mainKindFragment = new MoviesFragment(primaryTypes, null);
+					mainKindFragment = new MoviesFragment(primaryKind(primaryTypes), null);
 					super.changeFragment(mainKindFragment);
 				}
 			}
@@ -553,6 +553,18 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 				return;
 			}
 		}
+	}
+
+	/**
+	 * The app's primary kind of the stored kind's type id: the one the movie list selects.
+	 */
+	private static VodKind primaryKind(VodKind stored) {
+		for (VodKind kind : KindHelper.Ins().getPKinds()) {
+			if (kind.getTypeId().equals(stored.getTypeId())) {
+				return kind;
+			}
+		}
+		return stored;
 	}
 
 	public final void updateTime() {

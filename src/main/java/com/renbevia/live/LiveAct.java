@@ -373,7 +373,7 @@ public class LiveAct extends BaseActivity
 			@Override
 			public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 			{
-				if(!liveHelper.isDataReady()) {
+				if(!liveHelper.isDataReady() || !scrolled(view, firstVisibleItem)) {
 					return ;
 				}
 				Utils.sendMsg(mHandler, MainHandler.MSG_LIV_LIST_DISMISS,
@@ -618,7 +618,7 @@ public class LiveAct extends BaseActivity
 			@Override
 			public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 			{
-				if(!liveHelper.isDataReady()) {
+				if(!liveHelper.isDataReady() || !scrolled(view, firstVisibleItem)) {
 					return ;
 				}
 				Utils.sendMsg(mHandler, MainHandler.MSG_LIV_LIST_DISMISS,
@@ -861,6 +861,16 @@ public class LiveAct extends BaseActivity
 		}
 
 		return true;
+	}
+
+	/**
+	 * A list calls onScroll after every layout too. Only a moved first row is a scroll, so the
+	 * layout that follows a choice does not put its immediate list dismiss off by 10 s.
+	 */
+	static boolean scrolled(AbsListView view, int firstVisibleItem) {
+		Object last = view.getTag();
+		view.setTag(firstVisibleItem);
+		return last != null && !last.equals(firstVisibleItem);
 	}
 
 	public Handler getMhandle() {

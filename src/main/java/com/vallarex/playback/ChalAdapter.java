@@ -48,6 +48,7 @@ public class ChalAdapter extends BaseItemAdapter<Chal, BaseViewHolder> {
     }
 
     public void setCurChalIndex(int index) {
+        resumeViewHolder();
         selIndex = index;
         selChal = getItem(index);
     }

@@ -120,6 +120,8 @@ public class SkygoMainActivityTest {
         activity.findViewById(R.id.skygo_type_tab2).performClick();
         MoviesFragment movies = (MoviesFragment) top(activity);
         assertEquals("2", movies.currentKind.getTypeId());
+        await(() -> movies.movieItemAdapter.size() > 0);
+        assertEquals(1, movies.selectedKindIndex.get());
     }
 
     @Test

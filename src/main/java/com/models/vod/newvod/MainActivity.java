@@ -373,7 +373,12 @@ public class MainActivity extends BaseActivity {
                     super.changeFragment(new HomeFragment());
                 }
             } else {
-                super.changeFragment(new MoviesFragment(kindOf(null), null));
+                // Before the first login no kind is stored: no list opens, and the login check ends
+                // the host.
+                VodKind firstKind = kindOf(null);
+                if (firstKind != null) {
+                    super.changeFragment(new MoviesFragment(firstKind, null));
+                }
                 this.othAppBundle = intent.getExtras();
             }
         }
