@@ -9,6 +9,8 @@ import android.speech.RecognizerIntent;
 
 import java.util.List;
 
+import com.linklib.data.UsrInfo;
+
 import app.home.LoginFragment;
 import app.home.VoiceSearchResultFragment;
 import tips.TipManager;
@@ -36,6 +38,18 @@ public class MainActivity extends BaseActivity {
                     .add(R.id.fragment_container, new LoginFragment()).commit();
             Storage.instance().reconnect(this, false);
         }
+    }
+
+    /**
+     * The login screen stays behind the first screen after login: Back there leaves the app.
+     */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1 && UsrInfo.Ins().isLoginOK()) {
+            finish();
+            return;
+        }
+        super.onBackPressed();
     }
 
     /**

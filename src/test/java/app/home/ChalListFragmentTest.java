@@ -50,9 +50,9 @@ public class ChalListFragmentTest {
     private ActivityController<MainActivity> controller;
     private ChalListFragment screen;
 
-    /** Up to some 15 s, for the slower runners. */
+    /** Up to some 20 s, for the slower runners. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

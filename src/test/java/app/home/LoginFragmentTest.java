@@ -74,6 +74,9 @@ public class LoginFragmentTest {
         await(() -> screen() instanceof MenuFragment);
         assertEquals(2, AppAdapter.getInstance().getInt(activity.getString(R.string.ui_mode_key)));
         assertTrue(AppAdapter.getInstance().getB("app_ui_preferences", false));
+        // Back on the first screen after login leaves the app instead of showing the login screen.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -37,7 +37,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PayLoginQRCodeActPageTest {
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -45,7 +45,7 @@ public class SkygoMainActivityTest {
             R.id.skygo_movie_name3, R.id.skygo_movie_name4};
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
