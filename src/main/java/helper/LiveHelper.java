@@ -145,6 +145,27 @@ public class LiveHelper {
         }
     }
 
+    /** A load of channel data that may fail. */
+    public interface ChannelLoad {
+        void load() throws Exception;
+    }
+
+    /**
+     * Runs the load (a failure switches to the next data host), then, unless cancelled, tells the
+     * hub's listeners (onGetDataOver).
+     */
+    public static void loadThenNotify(ChannelLoad load) {
+        try {
+            load.load();
+        } catch (Exception e) {
+            MLog.e(TAG, "load channels: " + e);
+            HostUtil.Ins().switchNextDataHost();
+        }
+        if (!Thread.currentThread().isInterrupted()) {
+            AccountClient.getInstance().notifyListeners(OnSimpleActListener::onGetDataOver);
+        }
+    }
+
     /**
      * The data host's kinds and channels with the account's headers, or null when it refuses.
      */
@@ -172,15 +193,7 @@ public class LiveHelper {
 
         @Override
         public void run() {
-            try {
-                load();
-            } catch (Exception e) {
-                MLog.e(TAG, "load channels: " + e);
-                HostUtil.Ins().switchNextDataHost();
-            }
-            if (!Thread.currentThread().isInterrupted()) {
-                AccountClient.getInstance().notifyListeners(OnSimpleActListener::onGetDataOver);
-            }
+            loadThenNotify(this::load);
         }
 
         private void load() throws Exception {

@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.linklib.listeners.OnSimpleActListener;
 import com.linklib.utils.HostUtil;
 import com.linklib.utils.JsonHelper;
 import com.linklib.utils.MLog;
@@ -106,15 +105,7 @@ public class PlaybackHelper {
 
         @Override
         public void run() {
-            try {
-                load();
-            } catch (Exception e) {
-                MLog.e(TAG, "load channels: " + e);
-                HostUtil.Ins().switchNextDataHost();
-            }
-            if (!Thread.currentThread().isInterrupted()) {
-                AccountClient.getInstance().notifyListeners(OnSimpleActListener::onGetDataOver);
-            }
+            LiveHelper.loadThenNotify(this::load);
         }
 
         private void load() throws Exception {
