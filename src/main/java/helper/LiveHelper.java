@@ -105,15 +105,15 @@ public class LiveHelper {
             ArrayList<Object> items = new ArrayList<>();
             try {
                 String host = live ? HostUtil.Ins().getCurDataHost() + "/api/live/search"
-                        : HostUtil.Ins().getCurVodHost() + "/api/movies/search";
+                        : HostUtil.Ins().getCurVodHost() + "/api/movies";
                 int limit = Math.max(1, meanParser.getDbLimit());
-                String body = AccountClient.httpGet(host + "?keyword=" + URLEncoder.encode(meanParser.getKeyword(), "UTF-8")
+                String body = AccountClient.httpGet(host + (live ? "?keyword=" : "?wd=") + URLEncoder.encode(meanParser.getKeyword(), "UTF-8")
                         + "&page=" + (meanParser.getPageIndex() + 1) + "&limit=" + limit,
                         AccountClient.getInstance().getHeaders(AppMain.ctx(), false));
                 JsonArray list = JsonHelper.getAsArray(JsonHelper.getAsObject(JsonHelper.getAsObject(body), "data"), "data_list");
                 for (int i = 0; list != null && i < list.size(); i++) {
                     items.add(live ? new Gson().fromJson(list.get(i), Chal.class)
-                            : JsonHelper.getAsString(list.get(i).getAsJsonObject(), "title"));
+                            : JsonHelper.getAsString(list.get(i).getAsJsonObject(), "name"));
                 }
             } catch (Exception e) {
                 MLog.e(TAG, "loadRecom: " + e);
