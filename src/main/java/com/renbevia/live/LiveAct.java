@@ -1261,7 +1261,7 @@ public class LiveAct extends BaseActivity
 		
 		if(!TextUtils.isEmpty(jumpAppPck)) {
 			// A target equal to this package is answered with a tip and never launched.
-			if(jumpAppPck.equals(getPackageName())) {
+			if(jumpAppPck.equals(getClass().getPackage().getName())) {
 				TipManager.ins().showTip(getString(2131821024, jumpAppName));
 				return ;
 			}

@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(jumpAppPck)) {
                 // A request for this app's own package only shows a tip and never relaunches it.
-                if (jumpAppPck.equals(getPackageName())) {
+                if (jumpAppPck.equals(getClass().getPackage().getName())) {
                     TipManager.getInstance().showTip(getString(R.string.hint_to_current_app,jumpAppName));
                     return;
                 }
