@@ -1,5 +1,7 @@
 package app.home;
 
+import com.linklib.utils.Utils;
+import com.renbevia.BaseActivity;
 import com.utils.AppMain;
 import com.prinolix.db.datas.VodKind;
 
@@ -126,5 +128,10 @@ public final class MovieListLoader implements io.reactivex.ObservableOnSubscribe
 
     owner.hideLoading();
     owner.cancelMoviesTask();
+
+    // With a new list shown, the host replays the request that it was started with (85).
+    if (replace && owner.getActivity() instanceof BaseActivity) {
+      Utils.sendMsg(((BaseActivity) owner.getActivity()).getHandler(), 85);
+    }
   }
 }
