@@ -1,12 +1,20 @@
 package com.renbevia.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.linklib.data.UsrInfo;
@@ -28,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import account.AccountClient;
 import standin.StandInServer;
@@ -85,6 +95,50 @@ public class LiveActTest {
         controller = Robolectric.buildActivity(LiveAct.class).setup();
         act = controller.get();
         awaitPlaying("3");
+    }
+
+    /** Presses the voice key and answers the recognizer with the words. */
+    private void say(String words) {
+        ComponentName recognizer = new ComponentName("recognizer", "Recognizer");
+        IntentFilter filter = new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(act.getPackageManager()).addActivityIfNotPresent(recognizer);
+        shadowOf(act.getPackageManager()).addIntentFilterForActivity(recognizer, filter);
+        press(KeyEvent.KEYCODE_SEARCH);
+        ShadowActivity shadow = shadowOf(act);
+        Intent asked = shadow.getNextStartedActivity();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        shadow.receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(words))));
+    }
+
+    /** The film names in the shown film result window. */
+    private static List<String> filmNames() {
+        List<String> names = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            GridView grid = root.findViewById(R.id.live_recom_grid);
+            for (int i = 0; grid != null && grid.isShown() && i < grid.getAdapter().getCount(); i++) {
+                names.add(String.valueOf(grid.getAdapter().getItem(i)));
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void spokenFilmTitleListsTheMatchingFilmsByName() throws Exception {
+        startLoggedIn();
+        say("\u5149\u661f");
+        await(() -> !filmNames().isEmpty());
+        assertEquals(List.of("\u5149\u661f\u57ce", "\u5149\u661f\u6d77", "\u5149\u661f\u8def", "\u5149\u661f\u4e91"), filmNames());
+    }
+
+    @Test
+    public void openLiveOnTheLiveScreenShowsTheTipAndStartsNothing() throws Exception {
+        startLoggedIn();
+        say("open live");
+        await(() -> "Live is already open.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(act).getNextStartedActivity());
+        assertTrue(!act.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.models.vod.newvod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import account.AccountClient;
 import app.home.HomeFragment;
@@ -45,6 +47,8 @@ import app.home.VoiceSearchResultFragment;
 import controllers.AppController;
 import data.DataRepo;
 import standin.StandInServer;
+import voice.AppType;
+import voice.MeanType;
 
 @RunWith(RobolectricTestRunner.class)
 public class VodHostTest {
@@ -155,6 +159,18 @@ public class VodHostTest {
         assertEquals(null, say("光星"));
         VoiceSearchResultFragment results = top();
         assertEquals("光星", results.keyword.get());
+    }
+
+    @Test
+    public void handedOnSpeechResultIsHandledOnceTheListIsUp() throws Exception {
+        MeanParser mean = new MeanParser("open vod", AppType.LIVE);
+        mean.setMeanType(MeanType.MEAN_OPEN);
+        mean.setJumpAppName("VOD");
+        start(new Intent().putExtra(app.getString(R.string.result_mean_parser), mean));
+        await(() -> "VOD is already open.".equals(ShadowToast.getTextOfLatestToast()));
+        MoviesFragment movies = top();
+        assertTrue(movies.movieItemAdapter.size() > 0);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
