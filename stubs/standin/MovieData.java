@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's movie server (part of StandInServer): lists the movies of
- * data/movies.json by kind and filters with paging, searches them by keyword, gives the
- * recommended ones and a movie's play list, and serves plain placeholder posters and media.
+ * data/movies.json by kind and filters with paging (a kind's hot and new ones in their order),
+ * searches them by keyword, gives the recommended ones and a movie's play list, and serves plain
+ * placeholder posters and media.
  */
 package standin;
 
@@ -15,6 +16,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -33,6 +37,7 @@ final class MovieData {
                     found.add(e);
                 }
             }
+            sortByTag(found, params.get("tag"));
             int limit = Math.max(1, intOf(params.get("limit"), 20));
             int from = (Math.max(1, intOf(params.get("page"), 1)) - 1) * limit;
             JsonArray page = new JsonArray();
@@ -93,6 +98,21 @@ final class MovieData {
             }
         }
         return movies;
+    }
+
+    /**
+     * The hot movies come by score, highest first; the new ones by year, newest first.
+     */
+    private static void sortByTag(JsonArray found, String tag) {
+        String key = "hot".equals(tag) ? "vod_score" : "new".equals(tag) ? "vod_year" : null;
+        if (key == null) {
+            return;
+        }
+        List<JsonElement> sorted = new ArrayList<>(found.asList());
+        sorted.sort(Comparator.comparingDouble((JsonElement e) -> -Double.parseDouble(str(e.getAsJsonObject(), key))));
+        for (int i = 0; i < sorted.size(); i++) {
+            found.set(i, sorted.get(i));
+        }
     }
 
     /**

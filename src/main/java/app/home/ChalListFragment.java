@@ -238,8 +238,8 @@ public final class ChalListFragment extends BaseFragment {
     }
 
     /**
-     * Fetches the kind's movies (each tag's for the kind made of several tags) and its topics into
-     * the movie database, under the query keys KindMovieRowsLoader reads.
+     * Fetches the kind's recommended, hot and new movies (each tag's for the kind made of several
+     * tags) and its topics into the movie database, under the query keys KindMovieRowsLoader reads.
      */
     private boolean scanKind(VodKind kind) {
         Context ctx = AppMain.ctx();
@@ -251,12 +251,15 @@ public final class ChalListFragment extends BaseFragment {
             typeIds = res.getStringArray(R.array.type_ids);
         }
         for (int i = 0; i < names.length && i < typeIds.length; i++) {
-            MovieScanRequest req = scanRequest();
-            req.x = names[i];
-            req.y = res.getString(R.string.tag_recommend);
-            req.pageLimit = 2 * res.getInteger(R.integer.rows_max_movies);
-            req.putParam("type_id", typeIds[i]);
-            VodTagHelper.getInstance().scanTagMovies(AccountClient.instance(), ctx, req);
+            for (int tag : new int[]{R.string.tag_recommend, R.string.tag_hot, R.string.tag_new}) {
+                MovieScanRequest req = scanRequest();
+                req.x = names[i];
+                req.y = res.getString(tag);
+                req.pageLimit = 2 * res.getInteger(R.integer.rows_max_movies);
+                req.putParam("type_id", typeIds[i]);
+                req.putParam("tag", req.y);
+                VodTagHelper.getInstance().scanTagMovies(AccountClient.instance(), ctx, req);
+            }
         }
         if (names.length == 1) {
             VodTagHelper.getInstance().scanTopics(AccountClient.instance(), ctx, kind.getName(), kind.getTypeId());

@@ -18,17 +18,21 @@ import android.widget.Toast;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.VerticalGridView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.linklib.listeners.OnAdapterItemListener;
 import com.linklib.utils.HostUtil;
 import com.linklib.utils.JsonHelper;
+import com.linklib.utils.MLog;
 import com.linklib.utils.Utils;
 import com.models.vod.views.MSeekBar;
 import com.models.vod.views.medias.IjkVideoView;
 import com.prinolix.db.cls.VodTagDBMgr;
 import com.prinolix.db.datas.VODPlayUrl;
 import com.prinolix.db.datas.VodMovie;
+import com.prinolix.utils.VodTagHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +40,8 @@ import java.util.List;
 import account.AccountClient;
 import app.base.BaseFragment;
 import app.image.ImageLoader;
+import app.ui.leanback.FocusChangeListener;
+import app.ui.leanback.MovieRowPresenter;
 import app.ui.leanback.UrlPresenter;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -46,12 +52,14 @@ import requests.MovieScanRequest;
 
 /**
  * The one movie detail and play screen: the movie's data, its play list, play (full screen, Back
- * leaves full screen) and favourite. A played movie goes into history.
+ * leaves full screen), favourite and a row of related movies. A played movie goes into history.
  */
 public final class MovieDetailFragment extends BaseFragment implements OnAdapterItemListener {
     public static final int MSG_HIDE_DELAY = 1;
     public static final int MSG_CLOSE_PANELS = 57;
     public static int sIndex;
+    /** The related movies that one row shows. */
+    public static final int RELATED_MAX = 6;
 
     public final VodMovie movie;
     public final List<String> playUrls = new ArrayList<>();
@@ -73,7 +81,9 @@ public final class MovieDetailFragment extends BaseFragment implements OnAdapter
     public View detailView, menuView, popupView, trackPanel, definitionPanel;
     public Panel playerView, controlBar;
     public int playIndex;
-    public Disposable infoTask, urlTask;
+    public RecyclerView relatedRow;
+    public MovieRowPresenter relatedPresenter;
+    public Disposable infoTask, urlTask, relatedTask;
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -128,6 +138,12 @@ public final class MovieDetailFragment extends BaseFragment implements OnAdapter
 
         playButton.setOnClickListener(v -> play(playIndex));
         favButton.setOnClickListener(v -> toggleFavourite());
+        playButton.setOnFocusChangeListener(new FocusChangeListener(this, 1));
+        favButton.setOnFocusChangeListener(new FocusChangeListener(this, 1));
+        relatedRow = rootView.findViewById(R.id.detail_related);
+        relatedRow.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
+        relatedPresenter = new MovieRowPresenter(getContext(), new ResultCallback(this));
+        relatedRow.setAdapter(relatedPresenter);
         showFavourite();
         videoBox.setOnTouchListener(new ControlsTouchListener(this));
         videoBox.setOnKeyListener(this::onVideoKey);
@@ -156,6 +172,7 @@ public final class MovieDetailFragment extends BaseFragment implements OnAdapter
             }
         });
         loadPlayUrls();
+        loadRelated();
         playButton.requestFocus();
         return rootView;
     }
@@ -185,6 +202,28 @@ public final class MovieDetailFragment extends BaseFragment implements OnAdapter
                 urlAdapter.add(new VODPlayUrl(getString(R.string.detail_episode, i + 1), i, urls.get(i)));
             }
         }, e -> Toast.makeText(getContext(), R.string.detail_play_error, Toast.LENGTH_SHORT).show());
+    }
+
+    /**
+     * Fetches one row of other movies of the same kind into pendingRows and shows them.
+     */
+    public void loadRelated() {
+        MovieScanRequest req = new MovieScanRequest();
+        req.reset();
+        req.pageLimit = RELATED_MAX + 1;
+        req.putParam("type_id", movie.getTypeId());
+        relatedTask = Observable.fromCallable(() -> VodTagHelper.getInstance().scanMovies(AccountClient.instance(), getContext(), req))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(movies -> {
+                    pendingRows = new ArrayList<>();
+                    for (VodMovie m : movies) {
+                        if (m.getVodId() != movie.getVodId() && pendingRows.size() < RELATED_MAX) {
+                            pendingRows.add(m);
+                        }
+                    }
+                    relatedPresenter.movies.clear();
+                    relatedPresenter.movies.addAll(pendingRows);
+                    relatedPresenter.notifyDataSetChanged();
+                }, e -> MLog.e("MovieDetailFragment", "related: " + e));
     }
 
     /**
@@ -308,6 +347,9 @@ public final class MovieDetailFragment extends BaseFragment implements OnAdapter
         }
         if (urlTask != null) {
             urlTask.dispose();
+        }
+        if (relatedTask != null) {
+            relatedTask.dispose();
         }
         videoView.stopPlayback();
     }

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ListRow;
 import androidx.recyclerview.widget.RecyclerView;
@@ -178,5 +179,26 @@ public class ChalListFragmentTest {
         selectKind("电影", o -> o instanceof VodMovie);
         List<String> titles = items().stream().filter(o -> o instanceof VodMovie).map(o -> ((VodMovie) o).getTitle()).collect(Collectors.toList());
         assertTrue(titles.toString(), titles.contains("火夜月") && titles.contains("光江星") && !titles.contains("山星风"));
+    }
+
+    /** The titles of the shown row under this header; null while there is none. */
+    private List<String> rowTitles(String header) {
+        for (int p = 0; p < screen.chalGrid.getAdapter().getItemCount(); p++) {
+            RecyclerView.ViewHolder vh = screen.chalGrid.findViewHolderForAdapterPosition(p);
+            Object row = vh == null ? null : ((ItemBridgeAdapter.ViewHolder) vh).getItem();
+            if (row instanceof ListRow && ((ListRow) row).getHeaderItem() != null && header.equals(((ListRow) row).getHeaderItem().getName())) {
+                return ((ArrayObjectAdapter) ((ListRow) row).getAdapter()).unmodifiableList().stream().map(m -> ((VodMovie) m).getTitle()).collect(Collectors.toList());
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void vodKindShowsHotRowByScoreAndNewRowByYear() throws Exception {
+        open();
+        selectKind("电影", o -> o instanceof VodMovie);
+        await(() -> rowTitles(activity.getString(R.string.rows_new)) != null);
+        assertEquals(List.of("夜云梦", "江路月", "山龙雪"), rowTitles(activity.getString(R.string.rows_hot)).subList(0, 3));
+        assertEquals(List.of("火夜月", "城云风", "梦风月", "海江城"), rowTitles(activity.getString(R.string.rows_new)).subList(0, 4));
     }
 }

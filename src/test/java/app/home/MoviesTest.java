@@ -19,8 +19,10 @@ import com.prinolix.db.datas.VodMovie;
 import com.renbevia.MainActivity;
 import com.renbevia.R;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,5 +155,24 @@ public class MoviesTest {
         press(fav.gridView.getLayoutManager().findViewByPosition(0), KeyEvent.KEYCODE_MENU);
         await(() -> fav.movieAdapter.size() == 0 && fav.emptyText.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.vod_fav_empty), fav.emptyText.getText().toString());
+    }
+
+    @Test
+    public void detailRelatedRowOpensAnotherMovieOfTheKind() throws Exception {
+        movies().movieGrid.getLayoutManager().findViewByPosition(0).performClick();
+        await(() -> screen() instanceof MovieDetailFragment && ((MovieDetailFragment) screen()).relatedRow.getChildCount() > 0);
+        MovieDetailFragment first = (MovieDetailFragment) screen();
+        assertEquals(List.of("海江城", "光江星", "路光江", "月海江", "星花龙", "江路月"),
+                first.relatedPresenter.movies.stream().map(VodMovie::getTitle).collect(Collectors.toList()));
+
+        View card = first.playButton.focusSearch(View.FOCUS_DOWN);
+        assertEquals(first.relatedRow, card.getParent());
+        card.performClick();
+        await(() -> screen() instanceof MovieDetailFragment && screen() != first);
+        assertEquals("海江城", ((MovieDetailFragment) screen()).titleView.getText().toString());
+
+        activity.onBackPressed();
+        await(() -> screen() == first && first.isResumed());
+        assertEquals("火夜月", first.titleView.getText().toString());
     }
 }

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A row of related movies (MoviePresenter's cards): a click opens that movie's detail
- * (ActionClickListener mode 2).
+ * A row of related movies (MoviePresenter's cards): a focused card grows, a click opens that
+ * movie's detail (ActionClickListener mode 2).
  */
 public final class MovieRowPresenter extends RecyclerView.Adapter<MovieRowPresenter.MovieViewHolder> {
     public final List<VodMovie> movies = new ArrayList<>();
@@ -36,6 +36,7 @@ public final class MovieRowPresenter extends RecyclerView.Adapter<MovieRowPresen
     public void onBindViewHolder(MovieViewHolder holder, int position) {
         cards.onBindViewHolder(holder.card, movies.get(position));
         holder.itemView.setOnClickListener(new ActionClickListener(this, holder, 2));
+        holder.itemView.setOnFocusChangeListener(new FocusChangeListener(holder, 0));
     }
 
     @Override
