@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's live channel server (part of StandInServer): the kinds and channels of
- * data/channels.json for a signed-in token, a channel search, the streams and logos the channels
- * name, and the page-link resolver that turns a channel's video page into its stream.
+ * data/channels.json for a signed-in token, a channel search, the streams (a playlist and its one
+ * segment for each channel of the file) and logos the channels name, and the page-link resolver that turns a channel's video page into its stream.
  */
 package standin;
 
@@ -69,8 +69,22 @@ final class LiveData {
             if (EpgData.catchUp(exchange)) {
                 return;
             }
-            String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\nsegment0.ts\n";
-            StandInServer.send(exchange, 200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8));
+            String name = exchange.getRequestURI().getPath().substring("/live/stream/".length());
+            String id = name.replaceFirst("\\.(m3u8|ts)$", "");
+            if (id.equals(name) || !hasChannel(id)) {
+                StandInServer.send(exchange, 404, "text/plain", "no such channel".getBytes(StandardCharsets.UTF_8));
+            } else if (name.endsWith(".ts")) {
+                // One null packet of an MPEG transport stream: the stand-in carries no media.
+                byte[] packet = new byte[188];
+                packet[0] = 0x47;
+                packet[1] = 0x1f;
+                packet[2] = (byte) 0xff;
+                packet[3] = 0x10;
+                StandInServer.send(exchange, 200, "video/mp2t", packet);
+            } else {
+                String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n" + id + ".ts\n";
+                StandInServer.send(exchange, 200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8));
+            }
         });
         StandInServer.route(server, "/live/logo/", exchange -> {
             BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
@@ -84,6 +98,15 @@ final class LiveData {
             ImageIO.write(img, "png", png);
             StandInServer.send(exchange, 200, "image/png", png.toByteArray());
         });
+    }
+
+    private static boolean hasChannel(String id) throws IOException {
+        for (JsonElement e : channels()) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonArray channels() throws IOException {

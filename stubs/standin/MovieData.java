@@ -1,11 +1,13 @@
 /*
  * Stand-in for the maker's movie server (part of StandInServer): lists the movies of
  * data/movies.json by kind and filters with paging (a kind's hot and new ones in their order),
- * searches them by keyword, gives the recommended ones and a movie's play list, and serves plain
- * placeholder posters and media.
+ * searches them by keyword (a spoken name by the pinyin of the title, director and actors),
+ * gives the recommended ones and a movie's play list, and serves plain placeholder posters and
+ * the media of its movies' episodes.
  */
 package standin;
 
+import com.github.promeg.pinyinhelper.Pinyin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -83,8 +85,18 @@ final class MovieData {
             ImageIO.write(image, "png", png);
             StandInServer.send(exchange, 200, "image/png", png.toByteArray());
         });
-        StandInServer.route(server, "/media/", exchange ->
-                StandInServer.send(exchange, 200, "video/mp4", exchange.getRequestURI().getPath().getBytes(StandardCharsets.UTF_8)));
+        StandInServer.route(server, "/media/", exchange -> {
+            String[] part = exchange.getRequestURI().getPath().substring("/media/".length()).split("/");
+            int episode = part.length == 2 ? intOf(part[1].replace(".mp4", ""), 0) : 0;
+            for (JsonElement e : movies()) {
+                JsonObject movie = e.getAsJsonObject();
+                if (movie.get("vod_id").getAsString().equals(part[0]) && episode >= 1 && episode <= movie.get("vod_total").getAsInt()) {
+                    StandInServer.send(exchange, 200, "video/mp4", exchange.getRequestURI().getPath().getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+            }
+            StandInServer.send(exchange, 404, "text/plain", "no such movie".getBytes(StandardCharsets.UTF_8));
+        });
     }
 
     /**
@@ -124,6 +136,9 @@ final class MovieData {
             if (key.equals("wd") || key.equals("searchName") || key.equals("searchNameDirectorActor")) {
                 String text = key.equals("wd") ? str(m, "name") + " " + str(m, "vod_actor") + " " + str(m, "vod_director")
                         + " " + spelled(str(m, "vod_pinyin")) : str(m, "vod_pinyin");
+                if (key.equals("searchNameDirectorActor")) {
+                    text += " " + Pinyin.toPinyin(str(m, "vod_director"), " ") + " " + Pinyin.toPinyin(str(m, "vod_actor"), " ");
+                }
                 if (!text.toLowerCase(Locale.ROOT).contains(p.getValue().toLowerCase(Locale.ROOT).trim())) {
                     return false;
                 }
