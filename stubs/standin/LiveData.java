@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's live channel server (part of StandInServer): the kinds and channels of
  * data/channels.json for a signed-in token, a channel search, the streams (a playlist and its one
- * segment for each channel of the file) and logos the channels name, and the page-link resolver that turns a channel's video page into its stream.
+ * segment for each channel of the file) and logos the channels name, and the page-link resolver
+ * that turns a channel's video page into its stream.
  */
 package standin;
 

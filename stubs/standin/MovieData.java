@@ -18,9 +18,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -59,19 +57,17 @@ final class MovieData {
         });
         StandInServer.route(server, "/api/movie", exchange -> {
             String id = StandInServer.params(exchange).get("vod_id");
-            for (JsonElement e : movies()) {
-                JsonObject movie = e.getAsJsonObject();
-                if (movie.get("vod_id").getAsString().equals(id)) {
-                    JsonArray urls = new JsonArray();
-                    for (int i = 1; i <= Math.max(1, movie.get("vod_serial").getAsInt()); i++) {
-                        urls.add("/media/" + id + "/" + i + ".mp4");
-                    }
-                    movie.add("vod_play_url", urls);
-                    StandInServer.reply(exchange, 0, "ok", movie);
-                    return;
-                }
+            JsonObject movie = movie(id);
+            if (movie == null) {
+                StandInServer.reply(exchange, 404, "no such movie", null);
+                return;
             }
-            StandInServer.reply(exchange, 404, "no such movie", null);
+            JsonArray urls = new JsonArray();
+            for (int i = 1; i <= Math.max(1, movie.get("vod_serial").getAsInt()); i++) {
+                urls.add("/media/" + id + "/" + i + ".mp4");
+            }
+            movie.add("vod_play_url", urls);
+            StandInServer.reply(exchange, 0, "ok", movie);
         });
         StandInServer.route(server, "/poster/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring("/poster/".length());
@@ -88,14 +84,12 @@ final class MovieData {
         StandInServer.route(server, "/media/", exchange -> {
             String[] part = exchange.getRequestURI().getPath().substring("/media/".length()).split("/");
             int episode = part.length == 2 ? intOf(part[1].replace(".mp4", ""), 0) : 0;
-            for (JsonElement e : movies()) {
-                JsonObject movie = e.getAsJsonObject();
-                if (movie.get("vod_id").getAsString().equals(part[0]) && episode >= 1 && episode <= movie.get("vod_total").getAsInt()) {
-                    StandInServer.send(exchange, 200, "video/mp4", exchange.getRequestURI().getPath().getBytes(StandardCharsets.UTF_8));
-                    return;
-                }
+            JsonObject movie = movie(part[0]);
+            if (movie != null && episode >= 1 && episode <= movie.get("vod_total").getAsInt()) {
+                StandInServer.send(exchange, 200, "video/mp4", exchange.getRequestURI().getPath().getBytes(StandardCharsets.UTF_8));
+            } else {
+                StandInServer.send(exchange, 404, "text/plain", "no such movie".getBytes(StandardCharsets.UTF_8));
             }
-            StandInServer.send(exchange, 404, "text/plain", "no such movie".getBytes(StandardCharsets.UTF_8));
         });
     }
 
@@ -113,6 +107,18 @@ final class MovieData {
     }
 
     /**
+     * The movie of the data file with this id, or null.
+     */
+    private static JsonObject movie(String id) throws IOException {
+        for (JsonElement e : movies()) {
+            if (e.getAsJsonObject().get("vod_id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
      * The hot movies come by score, highest first; the new ones by year, newest first.
      */
     private static void sortByTag(JsonArray found, String tag) {
@@ -120,11 +126,7 @@ final class MovieData {
         if (key == null) {
             return;
         }
-        List<JsonElement> sorted = new ArrayList<>(found.asList());
-        sorted.sort(Comparator.comparingDouble((JsonElement e) -> -Double.parseDouble(str(e.getAsJsonObject(), key))));
-        for (int i = 0; i < sorted.size(); i++) {
-            found.set(i, sorted.get(i));
-        }
+        found.asList().sort(Comparator.comparingDouble((JsonElement e) -> -Double.parseDouble(str(e.getAsJsonObject(), key))));
     }
 
     /**
