@@ -976,7 +976,7 @@ public class PlaybackAct extends BaseActivity
 
         /**
          * Only error type 0 walks the cause chain; if any cause is a BehindLiveWindowException the resume point is
-         * cleared and initPlayer is called, otherwise the current point is saved for a later
+         * cleared and the programme prepared again from its default position, otherwise the current point is saved for a later
          * retry.
          */
         @Override
@@ -997,6 +997,9 @@ public class PlaybackAct extends BaseActivity
             if (behindLiveWindow) {
                 clearResumePosition(PlaybackAct.this);
                 initPlayer();
+                // The player exists already, so the programme is prepared again at its default position.
+                player.seekToDefaultPosition();
+                player.prepare();
             } else {
                 savePlaybackState();
             }

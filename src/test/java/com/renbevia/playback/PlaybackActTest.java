@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.linklib.data.UsrInfo;
 import com.linklib.utils.HostUtil;
@@ -135,6 +138,21 @@ public class PlaybackActTest {
         assertFalse(act.isFinishing());
         View video = act.findViewById(R.id.video_view);
         assertEquals((int) act.getResources().getDimension(R.dimen.back_video_w), video.getLayoutParams().width);
+    }
+
+    @Test
+    public void fallingBehindTheLiveWindowPlaysTheProgrammeAgain() throws Exception {
+        openLoggedIn();
+        list(R.id.epg_list).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Player player = ((PlayerView) act.findViewById(R.id.video_view)).getPlayer();
+        await(() -> player.getDuration() > 0);
+        // The player stops at the error, as it does when its source falls behind the live window.
+        player.stop();
+        act.new PlayerListener().onPlayerError(ExoPlaybackException.createForSource(
+                new BehindLiveWindowException(), PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW));
+        // Prepared again: it buffers instead of staying idle.
+        assertEquals(Player.STATE_BUFFERING, player.getPlaybackState());
+        assertEquals(0, player.getCurrentPosition());
     }
 
     @Test
