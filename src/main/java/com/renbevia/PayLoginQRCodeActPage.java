@@ -218,8 +218,8 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
 
         UiHelper.showToast(getApplicationContext(), getString(R.string.paylogin_scan_qrcode_tips));
 
-        // perms holds only CAMERA, so this key is set only by the permission callbacks.
-        if (permMap.getOrDefault(Manifest.permission.VIBRATE, false)) {
+        // perms holds only CAMERA, so the grant of VIBRATE is read here.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) {
             Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(200);
         }

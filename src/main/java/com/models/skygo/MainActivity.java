@@ -51,6 +51,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.TimeZone;
 import java.util.concurrent.Future;
 
 import account.AccountClient;
@@ -570,6 +571,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 	public final void updateTime() {
 		if (dateFormat == null)
 			return;
+		// The device's zone may have changed since the formatter was made.
+		dateFormat.setTimeZone(TimeZone.getDefault());
 		String mTime = dateFormat.format(new Date());
 		goMainBinding.timeText.setText(mTime);
 	}

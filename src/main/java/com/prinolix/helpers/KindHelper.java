@@ -196,7 +196,11 @@ public class KindHelper {
 
         // For cs1/cs2 parents, each child's UI name has the parent's jsonFieldValue removed and is
         // trimmed. With a parent value "A", a child named "A B" shows "B".
-        boolean isClass = (name.equals(cs1) || name.equals(cs2));
+        // init() matched them by their database name, which name no longer holds, so their filter
+        // value tells them.
+        String cv1 = context.getString(2131820797);
+        String cv2 = context.getString(2131820789);
+        boolean isClass = (cv1.equals(kind.getJsonFieldValue()) || cv2.equals(kind.getJsonFieldValue()));
         String cp5 = context.getString(2131820859);
         String cp6 = context.getString(2131820858);
         String cp7 = context.getString(2131820852);

@@ -170,6 +170,10 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
             rv.scrollToPosition(position);
             rv.post(new Runnable() {
                 public void run() {
+                    // release() may have run before this.
+                    if (rv == null) {
+                        return;
+                    }
                     mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
                     if (mvHolder != null) {
                         mvHolder.itemView.requestFocus();
