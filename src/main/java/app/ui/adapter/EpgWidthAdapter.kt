@@ -11,7 +11,7 @@ import app.ui.listener.OnItemKeyListener
 /**
  * Each row's width grows with the programme's duration.
  */
-class EpgWidthAdapter protected constructor() : BaseQuickAdapter<EpgObj, BaseViewHolder>(0) {
+class EpgWidthAdapter protected constructor() : BaseQuickAdapter<EpgObj, BaseViewHolder>(R.layout.item_epg_width) {
 
 
     var keyListener: OnItemKeyListener? = null
@@ -23,9 +23,9 @@ class EpgWidthAdapter protected constructor() : BaseQuickAdapter<EpgObj, BaseVie
         val layoutParams = holder.itemView.layoutParams
         var width: Int
         if (holder.adapterPosition == 0)
-            throw NullPointerException()
+            width = ((item.endTimestamp - item.playTimestamp) / 8).toInt()
         else if (holder.adapterPosition == itemCount - 1)
-            throw NullPointerException()
+            width = ((item.endTimestamp - item.playTimestamp) / 8).toInt()
         else {
             // The duration is divided by 8. For example, a span of 3600 gives 450 px.
             width = ((item.endTimestamp - item.playTimestamp) / 8).toInt()

@@ -16,7 +16,7 @@ import java.util.Locale
 
 /**
  * Rows are headers (type 0) and their expanded programme rows (type 1). At most one header is open
- * at a time, tracked by selectedHolder.
+ * at a time: selectedHolder is set while one is, and selectedStartPosition is the row after its header.
  */
 class SamedayEpgAdapter(epgRv: RecyclerView) :
     BaseMultiItemQuickAdapter<SamedayEpgBean, BaseViewHolder>(null) {
@@ -77,7 +77,7 @@ class SamedayEpgAdapter(epgRv: RecyclerView) :
             println("onClick " + itemCount)
             selectedHolder = holder
         } else {    //  选中的holder不为空
-            if (selectedHolder == holder) {  //  选中的holder即当前holder
+            if (holder.adapterPosition + 1 == selectedStartPosition) {  //  the clicked header is the open one, whichever holder shows it
                 statusIV.setImageDrawable(context.resources.getDrawable(R.mipmap.list_arrow, null))
                 // The inclusive range runs exactly sameday.size times. Removing at a fixed index
                 // works because each removal shifts the next child into it.
@@ -85,10 +85,10 @@ class SamedayEpgAdapter(epgRv: RecyclerView) :
                     this.removeAt(selectedStartPosition)
                 }
                 selectedHolder = null
-            } else {    //  选中的holder不等于当前holder
+            } else {    //  the clicked header is not the open one
                 //  关闭当前视图下已经打开的子层
                 //  关闭选中holder的视图
-                if (selectedHolder != holder) {
+                if (holder.adapterPosition + 1 != selectedStartPosition) {
                     // The other open group is collapsed first, so only one group stays expanded.
                     selectedHolder!!.getView<ImageView>(R.id.statusIV).setImageDrawable(context.resources.getDrawable(R.mipmap.list_arrow, null))
                     for (i in selectedStartPosition..selectedEndPosition) {
