@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.linklib.listeners.OnSimpleActListener;
 import com.linklib.utils.AppAdapter;
 import com.prinolix.db.cls.VodTagDBMgr;
+import com.prinolix.db.datas.VodKind;
 import com.prinolix.db.datas.VodMovie;
 import com.renbevia.MainActivity;
 import com.renbevia.R;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import account.AccountClient;
+import app.ui.leanback.VodKindPresenter2;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +176,20 @@ public class MoviesTest {
         activity.onBackPressed();
         await(() -> screen() == first && first.isResumed());
         assertEquals("火夜月", first.titleView.getText().toString());
+    }
+
+    @Test
+    public void iconCategoryItemShowsItsOwnTitleAndIcon() throws Exception {
+        MoviesFragment movies = movies();
+        VodKindPresenter2.KindViewHolder holder =
+                (VodKindPresenter2.KindViewHolder) movies.statusSource.onCreateViewHolder(movies.movieGrid);
+        for (String name : new String[]{"Action", "Comedy"}) {
+            VodKind kind = new VodKind();
+            kind.setUiName(name);
+            kind.setIconResId(name.equals("Action") ? R.drawable.kind_icon_1 : R.drawable.kind_icon_2);
+            movies.statusSource.onBindViewHolder(holder, kind);
+            assertEquals(name, holder.title.getText().toString());
+            assertEquals(kind.getIconResId(), shadowOf(holder.poster.getDrawable()).getCreatedFromResId());
+        }
     }
 }

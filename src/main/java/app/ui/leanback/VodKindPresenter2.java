@@ -97,6 +97,9 @@ public final class VodKindPresenter2 extends Presenter {
         // The VodKind is stored under TAG_DATA so KindFocusListener can read it back and restore
         // the colours when focus leaves.
         ui.view.setTag(R.id.tag_extra,value);
+        ui.title.setText(value.getUiName());
+        // An item with no icon of its own shows the layout's default one.
+        ui.poster.setImageResource(value.getIconResId() != 0 ? value.getIconResId() : R.drawable.default_vod);
         ui.bindStatus(value.getStatus(),this);
 
     }
