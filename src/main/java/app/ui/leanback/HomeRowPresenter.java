@@ -42,7 +42,7 @@ public class HomeRowPresenter extends ListRowPresenter {
 
     @Override
     public final ShadowOverlayHelper.Options createShadowOverlayOptions() {
-        ShadowOverlayHelper.Options opts = ShadowOverlayHelper.Options.DEFAULT;
+        ShadowOverlayHelper.Options opts = new ShadowOverlayHelper.Options();
         opts.roundedCornerRadius(12);
         return opts;
     }
