@@ -16,6 +16,10 @@ public final class ControlsTouchListener implements View.OnTouchListener {
   @Override
   public final boolean onTouch(final View v, final MotionEvent me) {
     // Each touch toggles the controls. Returning false lets the view keep handling the event.
+    // Only a touch's down event toggles, so one tap (down, moves, up) toggles once.
+    if (me.getAction() != MotionEvent.ACTION_DOWN) {
+      return false;
+    }
     if (playback.controlsView.getVisibility() == View.VISIBLE) {
       playback.hideControls();
     } else {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -191,5 +193,31 @@ public class MoviesTest {
             assertEquals(name, holder.title.getText().toString());
             assertEquals(kind.getIconResId(), shadowOf(holder.poster.getDrawable()).getCreatedFromResId());
         }
+    }
+
+    /** Playing shows the controls; a tap on the video (its down and its up) hides them, the next shows them. */
+    @Test
+    public void tapOnPlayingVideoHidesControlsThenShowsThem() throws Exception {
+        movies().movieGrid.getLayoutManager().findViewByPosition(0).performClick();
+        await(() -> screen() instanceof MovieDetailFragment && !((MovieDetailFragment) screen()).playUrls.isEmpty());
+        MovieDetailFragment detail = (MovieDetailFragment) screen();
+        detail.playButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, detail.controlsView.getVisibility());
+
+        tap(detail.videoBox);
+        assertEquals(View.GONE, detail.controlsView.getVisibility());
+        tap(detail.videoBox);
+        assertEquals(View.VISIBLE, detail.controlsView.getVisibility());
+    }
+
+    private void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
