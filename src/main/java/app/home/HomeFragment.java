@@ -47,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import common.RxCallbacks;
 import io.reactivex.Observable;
@@ -244,6 +245,7 @@ public class HomeFragment extends BaseFragment {
         final TimeWifiReceiver updater = this.timeReceiver;
         Objects.requireNonNull(updater);
         try {
+            updater.timeFormat.setTimeZone(TimeZone.getDefault());
             updater.fragment.timeView.setText(updater.timeFormat.format(new Date()));
         } catch (final Exception ignore) {
         }
@@ -282,6 +284,15 @@ public class HomeFragment extends BaseFragment {
         {
             if (itemSelectedListener != null) {
                 itemSelectedListener = null;
+            }
+        }
+        {
+            // Loads still pending deliver nothing to the released fragment.
+            if (firstSubscription != null) {
+                firstSubscription.dispose();
+            }
+            if (secondSubscription != null) {
+                secondSubscription.dispose();
             }
         }
     }
@@ -493,6 +504,7 @@ public class HomeFragment extends BaseFragment {
                 fragment.networkIcon.setBackgroundResource(fragment.getWifiImageRes());
             } else if (Intent.ACTION_TIME_TICK.equals(action) || Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
                 try {
+                    timeFormat.setTimeZone(TimeZone.getDefault());
                     fragment.timeView.setText(timeFormat.format(new Date()));
                 } catch (Exception ignore) {
                 }

@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.TimeZone;
 
 /**
  * Menu screen with fixed buttons for search, history, favourites, settings and kinds picked by
@@ -127,6 +128,7 @@ public class MenuFragment extends BaseFragment {
         final MenuTimeReceiver updater = this.timeReceiver;
         Objects.requireNonNull(updater);
         try {
+            updater.timeFormat.setTimeZone(TimeZone.getDefault());
             updater.fragment.timeView.setText(updater.timeFormat.format(new Date()));
         } catch (final Exception ignore) {
         }
@@ -188,6 +190,7 @@ public class MenuFragment extends BaseFragment {
             final String action = intent.getAction();
              if (Intent.ACTION_TIME_TICK.equals(action) || Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
                 try {
+                    timeFormat.setTimeZone(TimeZone.getDefault());
                     fragment.timeView.setText(timeFormat.format(new Date()));
                 } catch (Exception ignore) {
                 }

@@ -264,7 +264,7 @@ public class SettingsFragment extends BaseFragment {
 
         @Override
         public final void onFocusChange(View v, boolean hasFocus) {
-            // Ignores focus changes after onDestroyView has cleared the host.
+            // Ignores focus changes after onDestroy has cleared the host.
             if (host == null) return;
             host.focusAnimator.a(v, hasFocus);
         }
