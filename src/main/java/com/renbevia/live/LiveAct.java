@@ -522,6 +522,7 @@ public class LiveAct extends BaseActivity
 							// 加载节目预告
 							PlaybackHelper helper = playBackHelper;
 							String foreshow = chal.getForeshow();
+							calendar.setTimeInMillis(System.currentTimeMillis());
 							String date = sdf.format(calendar.getTime());
 							MainHandler handler = mHandler;
 							MLog.d("c", "loadForeshow " + foreshow + " " + date);
@@ -593,9 +594,9 @@ public class LiveAct extends BaseActivity
 			public final boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				// The favourite toggle runs on its own thread. Returning true consumes the long
-				// press so no item click follows it.
-				new FavTask(position).start();
+				// The favourite toggle runs on the UI thread, which reads the lists the adapters
+				// show. Returning true consumes the long press so no item click follows it.
+				new FavTask(position).run();
 				Utils.sendMsg(mHandler, MainHandler.MSG_LIV_LIST_DISMISS,
 						10000L);
 				return true;
@@ -887,7 +888,7 @@ public class LiveAct extends BaseActivity
 	public void startFavTask(Chal chal, View view) {
 		int index = liveHelper.getChalList(liveHelper.getSelKindName()).indexOf(chal);
 		if (index >= 0) {
-			new FavTask(index).start();
+			new FavTask(index).run();
 		}
 	}
 
@@ -1743,12 +1744,12 @@ public class LiveAct extends BaseActivity
 				showToast(msg.obj.toString());
 				break;
 				
-			// Returns the current error tip to the caller, then leaves through onBackPressed,
-			// which stops and releases playback.
 			case MSG_LOADING_FAILED:
 				showToast(msg.obj.toString());
 				break;
 
+			// Returns the current error tip to the caller, then leaves through onBackPressed,
+			// which stops and releases playback.
 			case MSG_LIV_QUIT:
 				{
 					Intent intent = new Intent();
@@ -1858,7 +1859,7 @@ public class LiveAct extends BaseActivity
 					}
 					
 					// 处理其它应用带入的语音指令
-					act.getIntent().putExtras(new Bundle());
+					act.getIntent().replaceExtras(new Bundle());
 					meanParser.setQueryDBCon("LIVE" + act.getString(2131821048));
 					if(meanParser.getMeanType() != MeanType.MEAN_NUM_SWITCH) {
 						meanParser.setMeanType(MeanType.MEAN_OPEN);

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,10 +25,17 @@ import com.linklib.data.UsrInfo;
 import com.linklib.utils.AppAdapter;
 import com.models.live.datas.Chal;
 import com.renbevia.R;
+import com.voiceprj.datas.MeanParser;
 import com.widget.media.LiveIjkVideoView;
 
+import helper.PlaybackHelper;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import account.AccountClient;
 import standin.StandInServer;
+import voice.AppType;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveActTest {
@@ -87,11 +99,23 @@ public class LiveActTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs a new account in through the hub, starts the screen and waits for the stored channel. */
-    private void startLoggedIn() throws Exception {
+    /** Logs a new account in through the hub. */
+    private static void logIn() throws Exception {
         String user = "live" + System.nanoTime();
         AccountClient.instance().register(RuntimeEnvironment.getApplication(), user, "1234");
         await(() -> UsrInfo.Ins().isLoginOK() && user.equals(UsrInfo.Ins().getUsrSN()));
+    }
+
+    /** A field of the screen that no view shows. */
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Logs a new account in through the hub, starts the screen and waits for the stored channel. */
+    private void startLoggedIn() throws Exception {
+        logIn();
         controller = Robolectric.buildActivity(LiveAct.class).setup();
         act = controller.get();
         awaitPlaying("3");
@@ -178,6 +202,70 @@ public class LiveActTest {
         kinds.getOnItemClickListener().onItemClick(kinds, kinds.getAdapter().getView(fav, null, kinds), fav, fav);
         assertEquals(1, chals.getAdapter().getCount());
         assertEquals(first.getName(), ((Chal) chals.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void channelChosenAfterMidnightLoadsTodaysGuide() throws Exception {
+        startLoggedIn();
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        ListView chals = (ListView) act.getChalListView();
+        assertTrue(chals.isFocused());
+        // the screen was opened the day before
+        ((Calendar) field(act, "calendar")).add(Calendar.DAY_OF_MONTH, -1);
+        chals.getOnItemSelectedListener().onItemSelected(chals, chals.getAdapter().getView(1, null, chals), 1, 1);
+        Chal chal = (Chal) chals.getAdapter().getItem(1);
+        String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
+        PlaybackHelper guides = (PlaybackHelper) field(act, "playBackHelper");
+        await(() -> guides.epgMap.containsKey(chal.getForeshow() + "@" + today));
+    }
+
+    @Test
+    public void longPressInTheFavouritesListTellsTheListViewOfTheChange() throws Exception {
+        startLoggedIn();
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        ListView chals = (ListView) act.getChalListView();
+        Chal first = (Chal) chals.getAdapter().getItem(0);
+        chals.getOnItemLongClickListener().onItemLongClick(chals,
+                chals.getAdapter().getView(0, null, chals), 0, 0);
+        await(() -> ((List<?>) AppAdapter.getInstance().getObj("FAV-LIST")).contains(first.getName()));
+        ListView kinds = chals.getRootView().findViewById(R.id.lvKinds);
+        int fav = 5;
+        kinds.getOnItemClickListener().onItemClick(kinds, kinds.getAdapter().getView(fav, null, kinds), fav, fav);
+        assertEquals(1, chals.getCount());
+
+        chals.getOnItemLongClickListener().onItemLongClick(chals,
+                chals.getAdapter().getView(0, null, chals), 0, 0);
+        // no UI-thread turn in between: a layout now would meet the list's new length
+        for (int i = 0; i < 2000 && ((List<?>) AppAdapter.getInstance().getObj("FAV-LIST")).contains(first.getName()); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(((List<?>) AppAdapter.getInstance().getObj("FAV-LIST")).isEmpty());
+        assertEquals(chals.getAdapter().getCount(), chals.getCount());
+        assertEquals(0, chals.getCount());
+    }
+
+    @Test
+    public void recreatedScreenDoesNotReplayTheHandedInChannelNumber() throws Exception {
+        logIn();
+        Context app = RuntimeEnvironment.getApplication();
+        List<Bundle> parsed = new ArrayList<>();
+        MeanParser.parse(app, AppType.VOD, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                parsed.add(msg.getData());
+            }
+        }, List.of("channel 5"));
+        await(() -> !parsed.isEmpty());
+        controller = Robolectric.buildActivity(LiveAct.class,
+                new Intent(app, LiveAct.class).putExtras(parsed.get(0))).setup();
+        act = controller.get();
+        awaitPlaying("5");
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        awaitPlaying("4");
+
+        controller.recreate();
+        act = controller.get();
+        awaitPlaying("4");
     }
 
     @Test
