@@ -1126,8 +1126,7 @@ public class LiveAct extends BaseActivity
 		
 		@Override
 		public final void run() {
-			// The write lock serialises concurrent FavTask threads, so two quick long presses
-			// cannot interleave edits of the favourite lists.
+			// The write lock guards the favourite lists while they are edited.
 			readWriteLock.writeLock().lock();
 			
 			try {
