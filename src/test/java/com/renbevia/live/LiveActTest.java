@@ -202,6 +202,17 @@ public class LiveActTest {
         kinds.getOnItemClickListener().onItemClick(kinds, kinds.getAdapter().getView(fav, null, kinds), fav, fav);
         assertEquals(1, chals.getAdapter().getCount());
         assertEquals(first.getName(), ((Chal) chals.getAdapter().getItem(0)).getName());
+
+        // a long press in the favourites list removes it, and the list view is told at once:
+        // no UI-thread turn in between, so a layout now would meet the list's new length
+        chals.getOnItemLongClickListener().onItemLongClick(chals,
+                chals.getAdapter().getView(0, null, chals), 0, 0);
+        for (int i = 0; i < 2000 && ((List<?>) AppAdapter.getInstance().getObj("FAV-LIST")).contains(first.getName()); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(((List<?>) AppAdapter.getInstance().getObj("FAV-LIST")).isEmpty());
+        assertEquals(chals.getAdapter().getCount(), chals.getCount());
+        assertEquals(0, chals.getCount());
     }
 
     @Test
@@ -217,31 +228,6 @@ public class LiveActTest {
         String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
         PlaybackHelper guides = (PlaybackHelper) field(act, "playBackHelper");
         await(() -> guides.epgMap.containsKey(chal.getForeshow() + "@" + today));
-    }
-
-    @Test
-    public void longPressInTheFavouritesListTellsTheListViewOfTheChange() throws Exception {
-        startLoggedIn();
-        press(KeyEvent.KEYCODE_DPAD_CENTER);
-        ListView chals = (ListView) act.getChalListView();
-        Chal first = (Chal) chals.getAdapter().getItem(0);
-        chals.getOnItemLongClickListener().onItemLongClick(chals,
-                chals.getAdapter().getView(0, null, chals), 0, 0);
-        await(() -> ((List<?>) AppAdapter.getInstance().getObj("FAV-LIST")).contains(first.getName()));
-        ListView kinds = chals.getRootView().findViewById(R.id.lvKinds);
-        int fav = 5;
-        kinds.getOnItemClickListener().onItemClick(kinds, kinds.getAdapter().getView(fav, null, kinds), fav, fav);
-        assertEquals(1, chals.getCount());
-
-        chals.getOnItemLongClickListener().onItemLongClick(chals,
-                chals.getAdapter().getView(0, null, chals), 0, 0);
-        // no UI-thread turn in between: a layout now would meet the list's new length
-        for (int i = 0; i < 2000 && ((List<?>) AppAdapter.getInstance().getObj("FAV-LIST")).contains(first.getName()); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(((List<?>) AppAdapter.getInstance().getObj("FAV-LIST")).isEmpty());
-        assertEquals(chals.getAdapter().getCount(), chals.getCount());
-        assertEquals(0, chals.getCount());
     }
 
     @Test
