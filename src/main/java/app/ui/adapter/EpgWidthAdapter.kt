@@ -21,15 +21,9 @@ class EpgWidthAdapter protected constructor() : BaseQuickAdapter<EpgObj, BaseVie
         item.toString()
         val epgTv = holder.getView<TextView>(R.id.epgTv)
         val layoutParams = holder.itemView.layoutParams
-        var width: Int
-        if (holder.adapterPosition == 0)
-            width = ((item.endTimestamp - item.playTimestamp) / 8).toInt()
-        else if (holder.adapterPosition == itemCount - 1)
-            width = ((item.endTimestamp - item.playTimestamp) / 8).toInt()
-        else {
-            // The duration is divided by 8. For example, a span of 3600 gives 450 px.
-            width = ((item.endTimestamp - item.playTimestamp) / 8).toInt()
-        }
+        // Every row, the first and last too: the duration is divided by 8. For example, a span of
+        // 3600 gives 450 px.
+        var width = ((item.endTimestamp - item.playTimestamp) / 8).toInt()
         //  dp 转 px
         if (width <= 0) width = SizeUtils.dp2px(100f)
         // The width is written into the existing params object. Nothing calls setLayoutParams
