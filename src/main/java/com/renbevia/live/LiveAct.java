@@ -183,16 +183,16 @@ public class LiveAct extends BaseActivity
 		LayoutInflater inflater = LayoutInflater.from(AppMain.ctx());
 
 		// 设置显示界面
-		binding = DataBindingUtil.setContentView(this, 2131558635);
+		binding = DataBindingUtil.setContentView(this, R.layout.live_main);
 		
 		// The inflate listener is set before inflating so it is called for this inflation.
 		binding.loginStub.setOnInflateListener(new InflateListener(this));
 		binding.loginStub.getViewStub().inflate();
 
-		this.listLayoutBinding = DataBindingUtil.inflate(inflater, 2131558587, null, false);
-		this.centerLoadLayoutBinding = DataBindingUtil.inflate(inflater, 2131558436, null, false);
-		this.bottomLayoutBinding = DataBindingUtil.inflate(inflater, 2131558434, null, false);
-		loginLayoutBinding = DataBindingUtil.inflate(inflater, 2131558588, null, false);
+		this.listLayoutBinding = DataBindingUtil.inflate(inflater, R.layout.live_list, null, false);
+		this.centerLoadLayoutBinding = DataBindingUtil.inflate(inflater, R.layout.live_center, null, false);
+		this.bottomLayoutBinding = DataBindingUtil.inflate(inflater, R.layout.live_bottom, null, false);
+		loginLayoutBinding = DataBindingUtil.inflate(inflater, R.layout.live_login, null, false);
 		
 		SPUtils spUtils = SPUtils.getInstance();
 		spUtils.getString("LIVE_START_BG", "");
@@ -200,9 +200,9 @@ public class LiveAct extends BaseActivity
 		String imgFileName = spUtils.getString("LIVE_START_BG", "");
 		Glide.with(this)
 		.load(imgFileName)
-		.placeholder(2131231310)
+		.placeholder(R.drawable.live_start_bg)
 		.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-		.into((ImageView)loginBind.getRoot().findViewById(2131362407));
+		.into((ImageView)loginBind.getRoot().findViewById(R.id.live_start_bg_img));
 		
 		// The list window is focusable so it receives D-pad keys. A background drawable is set
 		// because without one older platform versions do not dismiss the window on Back. The
@@ -256,7 +256,7 @@ public class LiveAct extends BaseActivity
 
 		// The image is set before reading the drawable back, and the cast requires that resource
 		// to be an animation list.
-		centerLoadLayoutBinding.imgLoading.setImageResource(2131231134);
+		centerLoadLayoutBinding.imgLoading.setImageResource(R.drawable.live_loading);
 		this.centerAnim = (AnimationDrawable) centerLoadLayoutBinding.imgLoading.getDrawable();
 
 	    listLayoutBinding.lvKinds.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -304,9 +304,9 @@ public class LiveAct extends BaseActivity
 							{
 								int decIndex = AppAdapter.getInstance().getInt("dec_index");
 								if(decIndex == 0) {
-									curChalName = AppMain.res().getString(2131820756);
+									curChalName = AppMain.res().getString(R.string.dec);
 								} else {
-									curChalName = AppMain.res().getString(2131820963);
+									curChalName = AppMain.res().getString(R.string.dec1);
 								}
 							} else {
 								curChalName = liveHelper.getCurChalName();
@@ -336,7 +336,7 @@ public class LiveAct extends BaseActivity
 				ViewHolder viewHolder = (ViewHolder)view.getTag();
 				String str = viewHolder.firstTextV.getText().toString().trim();
 				if(!TextUtils.isEmpty(str) && StringUtils.isResString(
-						2131820917, str)) {
+						R.string.live_close_list, str)) {
 					Utils.sendMsg(mHandler, MainHandler.MSG_LIV_LIST_DISMISS, 
 							0L);
 					return ;
@@ -397,10 +397,10 @@ public class LiveAct extends BaseActivity
 				
 				if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 				{
-					listLayoutBinding.lvKinds.setSelector(2131230877);
+					listLayoutBinding.lvKinds.setSelector(R.drawable.live_list_selector_kind);
 					if(listLayoutBinding.lvChals.getChildCount() > 0) {
 						listLayoutBinding.lvChals.requestFocus();
-						listLayoutBinding.lvChals.setSelector(2131231064);
+						listLayoutBinding.lvChals.setSelector(R.drawable.live_list_selector_focus);
 						
 						// Posted so the selection is applied after the focus change has taken
 						// effect. The playing channel is chosen when the selected kind is the
@@ -440,10 +440,10 @@ public class LiveAct extends BaseActivity
 				
 				// Decoder entries are recognised by their label text. Their row position is stored
 				// as dec_index, which changeDec accepts only as 0 or 1.
-				if(str.contains(AppMain.res().getString(2131820756)) 
-					|| str.contains(AppMain.res().getString(2131820963))	) {
+				if(str.contains(AppMain.res().getString(R.string.dec)) 
+					|| str.contains(AppMain.res().getString(R.string.dec1))	) {
 					showToast(String.format(
-						AppMain.res().getString(2131820604)
+						AppMain.res().getString(R.string.set_mode)
 						, str));
 					
 					int oldDecIndex = AppAdapter.getInstance().getInt("dec_index");
@@ -564,9 +564,9 @@ public class LiveAct extends BaseActivity
 				
 				switch(keyCode) {
 				case KeyEvent.KEYCODE_DPAD_LEFT:
-					listLayoutBinding.lvChals.setSelector(2131230833);
+					listLayoutBinding.lvChals.setSelector(R.drawable.live_list_selector_idle);
 					listLayoutBinding.lvKinds.requestFocus();
-					listLayoutBinding.lvKinds.setSelector(2131231064);
+					listLayoutBinding.lvKinds.setSelector(R.drawable.live_list_selector_focus);
 					// Posted for the same reason, restoring the kind row that was last selected.
 					listLayoutBinding.lvKinds.post(new Runnable()
 					{
@@ -580,7 +580,7 @@ public class LiveAct extends BaseActivity
 					break;
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					listLayoutBinding.lvChals.setSelector(
-							2131230833);
+							R.drawable.live_list_selector_idle);
 					break;
 				}
 
@@ -703,7 +703,7 @@ public class LiveAct extends BaseActivity
 			mp.setVolume(1.0f, 1.0f);
 		}
 		
-		if (requestCode == 65534
+		if (requestCode == TipManager.REQUEST_CODE
 				&& data != null)
 		{
 			TipManager.ins().handleResults(this, AppType.LIVE, mHandler,
@@ -978,10 +978,10 @@ public class LiveAct extends BaseActivity
 				TipManager.ins().reset();
 				
 				String speech_hint = AppAdapter.getInstance().getStr(
-						getString(2131821064));
+						getString(R.string.English_sub_undrstd_ask_ai));
 				TipManager.ins().startListen(this, speech_hint);
 			} else {
-				TipManager.ins().showTip(getString(2131821001));
+				TipManager.ins().showTip(getString(R.string.hint_speech_mode));
 			}
 		} else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER
 					|| keyCode == KeyEvent.KEYCODE_ENTER)
@@ -1063,7 +1063,7 @@ public class LiveAct extends BaseActivity
 			listLayoutBinding.lvChals.requestFocus();
 			int kindIndex = liveHelper.selKindIndex = liveHelper.curKindIndex;
 			listLayoutBinding.lvKinds.setSelection(kindIndex);
-			listLayoutBinding.lvKinds.setSelector(2131230877);
+			listLayoutBinding.lvKinds.setSelector(R.drawable.live_list_selector_kind);
 			
 			showList();
 		}
@@ -1225,7 +1225,7 @@ public class LiveAct extends BaseActivity
 			if(ordinal == 1) {
 				launchActivity(LiveAct.class, b);
 			} else if(ordinal == 2) {
-				Objects.toString(b.getParcelable(getString(2131820997)));
+				Objects.toString(b.getParcelable(getString(R.string.result_mean_parser)));
 				launchActivity(MainActivity.class, b);
 			} else if(ordinal == 3) {
 				launchActivity(PlaybackAct.class, b);
@@ -1246,7 +1246,7 @@ public class LiveAct extends BaseActivity
 		
 		// 只有应用名时, 从配置中查找包名
 		if(!TextUtils.isEmpty(jumpAppName) && TextUtils.isEmpty(jumpAppPck)) {
-			String[] appInfos = AppMain.res().getStringArray(2130903040);
+			String[] appInfos = AppMain.res().getStringArray(R.array.app_name_package_arr);
 			for(String appInfo : appInfos) {
 				// Each configured entry has the form spoken name, package and display name
 				// separated by "-". It must have at least three parts.
@@ -1262,18 +1262,18 @@ public class LiveAct extends BaseActivity
 		if(!TextUtils.isEmpty(jumpAppPck)) {
 			// A target equal to this package is answered with a tip and never launched.
 			if(jumpAppPck.equals(getClass().getPackage().getName())) {
-				TipManager.ins().showTip(getString(2131821024, jumpAppName));
+				TipManager.ins().showTip(getString(R.string.hint_to_current_app, jumpAppName));
 				return ;
 			}
 			if(!TextUtils.isEmpty(jumpAppName)) {
-				TipManager.ins().showTip(getString(2131820993, jumpAppName));
+				TipManager.ins().showTip(getString(R.string.recognised_lunch_app, jumpAppName));
 			}
 			if(handleAppLunch(meanParser, b)) {
 				if(TextUtils.isEmpty(jumpAppName)) {
-					TipManager.ins().showTip(getString(2131820994));
+					TipManager.ins().showTip(getString(R.string.lunch_app_success));
 				}
 			} else if(!TextUtils.isEmpty(jumpAppName)) {
-				TipManager.ins().showTip(getString(2131820998, jumpAppName));
+				TipManager.ins().showTip(getString(R.string.App_not_installed, jumpAppName));
 			}
 		}
 	}
@@ -1310,8 +1310,8 @@ public class LiveAct extends BaseActivity
 		mHandler.removeMessages(MainHandler.MSG_LIV_LIST_DISMISS);
 		listWindow.dismiss();
 
-		listLayoutBinding.lvKinds.setSelector(2131230833);
-		listLayoutBinding.lvChals.setSelector(2131230833);
+		listLayoutBinding.lvKinds.setSelector(R.drawable.live_list_selector_idle);
+		listLayoutBinding.lvChals.setSelector(R.drawable.live_list_selector_idle);
 	}
 
 	/**
@@ -1374,11 +1374,11 @@ public class LiveAct extends BaseActivity
 		}
 		
 		listLayoutBinding.lvChals.requestFocus();
-		listLayoutBinding.lvChals.setSelector(2131231064);
+		listLayoutBinding.lvChals.setSelector(R.drawable.live_list_selector_focus);
 		
 		int kindIndex = liveHelper.selKindIndex = liveHelper.curKindIndex;
 		listLayoutBinding.lvKinds.setSelection(kindIndex);
-		listLayoutBinding.lvKinds.setSelector(2131230877);
+		listLayoutBinding.lvKinds.setSelector(R.drawable.live_list_selector_kind);
 	}
 
 	public static void focusKinds(LiveAct act) {
@@ -1400,11 +1400,11 @@ public class LiveAct extends BaseActivity
 	public static void showToast(String msg)
 	{
 		View view = LayoutInflater.from(AppMain.ctx()).inflate(
-				2131558697, null);
-		TextView textView = (TextView) view.findViewById(2131362901);
+				R.layout.live_toast, null);
+		TextView textView = (TextView) view.findViewById(R.id.live_toast_text);
 		textView.setText(msg);
 		
-		int paddingTop = (int) AppMain.res().getDimension(2131166138);
+		int paddingTop = (int) AppMain.res().getDimension(R.dimen.live_toast_offset);
 
 		Toast toast = new Toast(AppMain.ctx());
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 
@@ -1630,7 +1630,7 @@ public class LiveAct extends BaseActivity
 				Utils.sendMsg(act.mHandler, MainHandler.MSG_LOADING_OVER);
 			} else {
 				Utils.sendMsg(act.mHandler, 
-						AppMain.res().getString(2131820818,
+						AppMain.res().getString(R.string.live_load_failed,
 								UsrInfo.Ins().getUsrSN(), "-", "-"), 
 						MainHandler.MSG_LOADING_FAILED);
 			}
@@ -1763,8 +1763,8 @@ public class LiveAct extends BaseActivity
 				{
 					Bundle data = msg.getData();
 					updateRecomList(act, 
-							data.getString(act.getString(2131821010)), 
-							data.getParcelableArrayList(act.getString(2131820988)));
+							data.getString(act.getString(R.string.key_query_db_con)), 
+							data.getParcelableArrayList(act.getString(R.string.key_voice_results)));
 				}
 				break;
 				
@@ -1845,7 +1845,7 @@ public class LiveAct extends BaseActivity
 					act.changeDec();
 					act.binding.videoView.setVisibility(View.VISIBLE);
 					
-					final String meanBPKey = act.getString(2131820997);
+					final String meanBPKey = act.getString(R.string.result_mean_parser);
 					MeanParser meanParser = null;
 					if(act.othAppBundle != null) {
 						meanParser = act.othAppBundle.getParcelable(meanBPKey);
@@ -1859,7 +1859,7 @@ public class LiveAct extends BaseActivity
 					
 					// 处理其它应用带入的语音指令
 					act.getIntent().replaceExtras(new Bundle());
-					meanParser.setQueryDBCon("LIVE" + act.getString(2131821048));
+					meanParser.setQueryDBCon("LIVE" + act.getString(R.string.live_title_suffix));
 					if(meanParser.getMeanType() != MeanType.MEAN_NUM_SWITCH) {
 						meanParser.setMeanType(MeanType.MEAN_OPEN);
 					}
@@ -1961,7 +1961,7 @@ public class LiveAct extends BaseActivity
 						Utils.sendMsg(act.mHandler, MainHandler.MSG_SHOW_BOTTOM);
 						Utils.sendMsg(act.mHandler, MainHandler.MSG_LIV_PLAY);
 					} else {
-						showToast(AppMain.res().getString(2131820689));
+						showToast(AppMain.res().getString(R.string.invalid_chal_num));
 					}
 					
 					// The buffer and the number overlay are cleared whether or not the number was
@@ -1996,7 +1996,7 @@ public class LiveAct extends BaseActivity
 			case MSG_PLAYBACK_TOAST:
 				{
 					Bundle data = msg.getData();
-					String toastMsg = data == null ? "" : data.getString(act.getString(2131820989));
+					String toastMsg = data == null ? "" : data.getString(act.getString(R.string.default_str));
 					if(!TextUtils.isEmpty(toastMsg)) {
 						TipManager.ins().showTip(toastMsg);
 					}
@@ -2010,7 +2010,7 @@ public class LiveAct extends BaseActivity
 					if(b != null) {
 						act.jumpToOtherApp(
 								b.getParcelable(
-										act.getString(2131820997)),
+										act.getString(R.string.result_mean_parser)),
 								b);
 					}
 				}
@@ -2069,7 +2069,7 @@ public class LiveAct extends BaseActivity
 						recomImgWindow.meanParser = meanParser;
 						meanParser.setPageIndex(0);
 						recomImgWindow.tvTitle.setText(AppMain.ctx()
-								.getString(2131821013, Integer.valueOf(recomImgWindow.meanParser.getItemNum())));
+								.getString(R.string.vod_results_found, Integer.valueOf(recomImgWindow.meanParser.getItemNum())));
 						LiveHelper helper = recomImgWindow.liveHelper;
 						if(helper != null) {
 							helper.loadRecom(recomImgWindow.loadHandler, meanParser);
@@ -2140,7 +2140,7 @@ public class LiveAct extends BaseActivity
 		}
 		
 		MeanParser meanParser = b.getParcelable(act.
-				getString(2131820997));
+				getString(R.string.result_mean_parser));
 		MLog.d(TAG, "handleVoiceResult " + meanParser);
 		
 		MeanType meanType = meanParser == null ? null : meanParser.getMeanType();
@@ -2148,7 +2148,7 @@ public class LiveAct extends BaseActivity
 				|| meanType.equals(MeanType.MEAN_UNKNOWN))
 		{
 			TipManager.ins().showTip(
-					act.getString(2131821023));
+					act.getString(R.string.mean_not_support));
 			return;
 		}
 
@@ -2161,7 +2161,7 @@ public class LiveAct extends BaseActivity
                 if(meanParser.getItemNum() > 1 || !isLiveTag) {
 					if(!isLiveTag) {
 						// 分页
-						int dbLimitNum = act.getResources().getInteger(2131427370);
+						int dbLimitNum = act.getResources().getInteger(R.integer.voice_page_size);
 						int totalNum = meanParser.getItemNum(); 
 						// Pages are rounded up: 23 items with a limit of 10 give 2 full pages plus
 						// 1, so 3.
@@ -2174,8 +2174,8 @@ public class LiveAct extends BaseActivity
 					}
 					
 					TipManager.ins().showTip(
-							AppMain.ctx().getString(isLiveTag ? 2131821014
-							        : 2131821013
+							AppMain.ctx().getString(isLiveTag ? R.string.live_results_found
+							        : R.string.vod_results_found
 							        , Integer.valueOf(meanParser.getItemNum())));
 					act.showRecomWindow(meanParser);
                 }
@@ -2215,7 +2215,7 @@ public class LiveAct extends BaseActivity
 			Utils.sendMsg(act.mHandler, MainHandler.MSG_LIV_CHANGE_CHAL);
 		} else if(ordinal == 6) {
 			TipManager.ins().showTip(
-					act.getString(2131820999));
+					act.getString(R.string.mean_unsupported));
 		} else if(ordinal == 8) {
 			boolean handled = false;
 			PlayCtrlType type = meanParser.getPlayCtrlType();
@@ -2237,7 +2237,7 @@ public class LiveAct extends BaseActivity
 
 			if (!handled)
 			{
-				TipManager.ins().showTip(act.getString(2131820987));
+				TipManager.ins().showTip(act.getString(R.string.ctrl_not_support));
 			}
 		}
 	}
