@@ -33,6 +33,7 @@ import com.vallarex.playback.ChalDate;
 import com.vallarex.playback.EpgAdapter;
 import com.models.live.datas.EpgObj;
 import com.vallarex.playback.WeekAdapter;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -162,7 +163,7 @@ public class PlaybackAct extends BaseActivity
         resumeWindow = -1;
         // Sentinel equal to Long.MIN_VALUE + 1; clearResumePosition writes the same pair, and
         // playEpg looks only at resumeWindow, so this position is ignored while the window is -1.
-        resumePosition = -9223372036854775807L;
+        resumePosition = C.TIME_UNSET;
         mediaDataSourceFactory = AppMain.buildDataSourceFactory(BANDWIDTH_METER);
         // One process-wide cookie handler shared by every instance; it is installed only when a
         // different handler is the default, so recreating the activity does not replace it.
@@ -347,10 +348,10 @@ public class PlaybackAct extends BaseActivity
                 RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) videoPlayer.getLayoutParams();
                 // These dimensions must match the preview size and margins in the layout, or the
                 // player will not line up after leaving full screen.
-                rlp.height = (int) AppMain.res().getDimension(2131166101);
-                rlp.width = (int) AppMain.res().getDimension(2131166104);
-                rlp.setMargins((int) AppMain.res().getDimension(2131166102),
-                        (int) AppMain.res().getDimension(2131166103), 0, 0);
+                rlp.height = (int) AppMain.res().getDimension(R.dimen.back_video_h);
+                rlp.width = (int) AppMain.res().getDimension(R.dimen.back_video_w);
+                rlp.setMargins((int) AppMain.res().getDimension(R.dimen.back_video_left),
+                        (int) AppMain.res().getDimension(R.dimen.back_video_top), 0, 0);
                 videoPlayer.setLayoutParams(rlp);
                 if (player != null) {
                     player.stop();
@@ -418,8 +419,9 @@ public class PlaybackAct extends BaseActivity
             trackSelector = new DefaultTrackSelector(this, adaptiveTrackSelectionFactory);
             lastSeenTrackGroupArray = null;
             eventLogger = new EventLogger(trackSelector);
-            // 1: use extension renderers, 0: off
-            int extensionRendererMode = AppMain.useExtensionRenderers() ? 1 : 0;
+            int extensionRendererMode = AppMain.useExtensionRenderers()
+                    ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
+                    : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(extensionRendererMode);
 
             DefaultLoadControl loadControl = new DefaultLoadControl();
@@ -486,7 +488,7 @@ public class PlaybackAct extends BaseActivity
 
     public static void clearResumePosition(PlaybackAct act) {
         act.resumeWindow = -1;
-        act.resumePosition = -9223372036854775807L;
+        act.resumePosition = C.TIME_UNSET;
     }
 
     /**
@@ -955,8 +957,8 @@ public class PlaybackAct extends BaseActivity
             if (trackGroups != lastSeenTrackGroupArray) {
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.getTypeSupport(2);
-                    mappedTrackInfo.getTypeSupport(1);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
                 }
                 lastSeenTrackGroupArray = trackGroups;
             }
@@ -964,18 +966,18 @@ public class PlaybackAct extends BaseActivity
 
         @Override
         public final void onPlaybackStateChanged(int state) {
-            // State 3 hides the loading bar and marks playback as started; state 2 shows it; other
+            // Ready hides the loading bar and marks playback as started; buffering shows it; other
             // states leave it as it is.
-            if (state == 3) {
+            if (state == Player.STATE_READY) {
                 isPlaying = true;
                 loading.setVisibility(View.GONE);
-            } else if (state == 2) {
+            } else if (state == Player.STATE_BUFFERING) {
                 loading.setVisibility(View.VISIBLE);
             }
         }
 
         /**
-         * Only error type 0 walks the cause chain; if any cause is a BehindLiveWindowException the resume point is
+         * Only a source error walks the cause chain; if any cause is a BehindLiveWindowException the resume point is
          * cleared and the programme prepared again from its default position, otherwise the current point is saved for a later
          * retry.
          */
@@ -984,8 +986,8 @@ public class PlaybackAct extends BaseActivity
             inErrorState = true;
             int type = ((ExoPlaybackException) error).type;
             boolean behindLiveWindow = false;
-            if (type == 0) {
-                Assertions.checkState(type == 0);
+            if (type == ExoPlaybackException.TYPE_SOURCE) {
+                Assertions.checkState(type == ExoPlaybackException.TYPE_SOURCE);
                 // a source error caused by falling behind the live window restarts playback
                 for (Throwable cause = (IOException) error.getCause(); cause != null; cause = cause.getCause()) {
                     if (cause instanceof BehindLiveWindowException) {
