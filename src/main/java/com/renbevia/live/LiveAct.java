@@ -1401,7 +1401,7 @@ public class LiveAct extends BaseActivity
 	{
 		View view = LayoutInflater.from(AppMain.ctx()).inflate(
 				R.layout.live_toast, null);
-		TextView textView = (TextView) view.findViewById(R.id.live_toast_text);
+		TextView textView = view.findViewById(R.id.live_toast_text);
 		textView.setText(msg);
 		
 		int paddingTop = (int) AppMain.res().getDimension(R.dimen.live_toast_offset);

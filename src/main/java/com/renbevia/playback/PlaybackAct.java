@@ -197,9 +197,9 @@ public class PlaybackAct extends BaseActivity
 
         mOnKeyListener = new KeyListener(this);
 
-        weekRootV = (HorizontalGridView) findViewById(R.id.weekRootV);
-        loading = (ProgressBar) findViewById(R.id.tv_loading);
-        videoShadow = (ImageView) findViewById(R.id.videoShadow);
+        weekRootV = findViewById(R.id.weekRootV);
+        loading = findViewById(R.id.tv_loading);
+        videoShadow = findViewById(R.id.videoShadow);
         videoShadow.setVisibility(View.GONE);
 
         videoPlayer = findViewById(R.id.video_view);//播放器的链接对象
@@ -215,10 +215,10 @@ public class PlaybackAct extends BaseActivity
         weekRootV.setHorizontalSpacing((int) getResources().getDimension(R.dimen.tv_epg_hview_w));
         weekRootV.setAdapter(weekAdapter);
 
-        tv_back_current_tv = (TextView) findViewById(R.id.tv_back_current_tv);
-        tv_back_next_tv = (TextView) findViewById(R.id.tv_back_next_tv);
-        dateV = (TextView) findViewById(R.id.clockDateV);
-        timeV = (TextView) findViewById(R.id.clockTimeV);
+        tv_back_current_tv = findViewById(R.id.tv_back_current_tv);
+        tv_back_next_tv = findViewById(R.id.tv_back_next_tv);
+        dateV = findViewById(R.id.clockDateV);
+        timeV = findViewById(R.id.clockTimeV);
         chalList = findViewById(R.id.chal_list);
         chalList.setVerticalSpacing((int) getResources().getDimension(R.dimen.tv_item_garp));
         chalList.setNumColumns(1);

@@ -47,8 +47,8 @@ public class EpgAdapter extends BaseItemAdapter<EpgObj, BaseViewHolder> {
 
     @Override
     public void convert(BaseViewHolder helper, final EpgObj item) {
-        final TextView name = (helper.getView(R.id.play_list_item_name));
-        ImageView imgStatus = (ImageView) helper.getView(R.id.play_list_status);
+        final TextView name = helper.getView(R.id.play_list_item_name);
+        ImageView imgStatus = helper.getView(R.id.play_list_status);
         {
             stringBuilder.setLength(0);
             stringBuilder.append(item.getShowPlayTime())

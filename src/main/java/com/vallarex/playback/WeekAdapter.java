@@ -27,7 +27,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         public TextView weekName;
         public MVHolder(View view) {
             super(view);
-            weekName = (TextView) view.findViewById(R.id.item_week_name);
+            weekName = view.findViewById(R.id.item_week_name);
         }
     }
     public static class MOnKeyListener implements View.OnKeyListener{
