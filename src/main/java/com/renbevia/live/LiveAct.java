@@ -101,7 +101,7 @@ public class LiveAct extends BaseActivity
 	private ActListener mOnActListener;
 	private MainHandler mHandler;
 	
-	private AccountClient acter;
+	private AccountClient accountClient;
 	private boolean isPlaying;
 	private LiveBinding binding;
 
@@ -146,7 +146,7 @@ public class LiveAct extends BaseActivity
 	/**
 	 * Minimum fling distance in pixels and speed in pixels per second for channel switching.
 	 */
-	private int verticalMinistance = 50;
+	private int verticalMinDistance = 50;
 	private int minVelocity = 10;
 
 	/**
@@ -164,7 +164,7 @@ public class LiveAct extends BaseActivity
 
 		mHandler = new MainHandler(this);
 		
-		acter = AccountClient.getInstance();
+		accountClient = AccountClient.getInstance();
 		this.usrInfo = UsrInfo.Ins();
 		
 		mOnActListener = new ActListener(this);
@@ -263,7 +263,7 @@ public class LiveAct extends BaseActivity
 		{
 			@Override
 			public final void onItemSelected(AdapterView<?> parent, View view, 
-					                   int p, long id)
+					                   int position, long id)
 			{
 				// Selection events also fire while the kind list lacks focus, for example from
 				// setSelection calls in code. These are ignored so they do not rebuild the channel
@@ -272,8 +272,8 @@ public class LiveAct extends BaseActivity
 						&& liveHelper != null) {
 					// Moving to a different kind resets the channel selection to its first entry.
 					// Reselecting the same kind keeps the current adapter.
-					if(p != liveHelper.selKindIndex) {
-						liveHelper.selKindIndex = p;
+					if(position != liveHelper.selKindIndex) {
+						liveHelper.selKindIndex = position;
 						liveHelper.selChalIndex = 0;
 						
 						ArrayList<Kind> kindList = liveHelper.kindList;
@@ -281,7 +281,7 @@ public class LiveAct extends BaseActivity
 						// With no kinds loaded there is nothing to show, so the handler returns
 						// without scheduling a dismiss.
 						if(kindList != null && liveHelper.kindNum > 0) {
-							kind = kindList.get(p);
+							kind = kindList.get(position);
 						} else {
 							kind = null;
 						}
@@ -334,9 +334,9 @@ public class LiveAct extends BaseActivity
 					int position, long id)
 			{
 				ViewHolder viewHolder = (ViewHolder)view.getTag();
-				String str = viewHolder.firstTextV.getText().toString().trim();
-				if(!TextUtils.isEmpty(str) && StringUtils.isResString(
-						R.string.live_close_list, str)) {
+				String text = viewHolder.textV.getText().toString().trim();
+				if(!TextUtils.isEmpty(text) && StringUtils.isResString(
+						R.string.live_close_list, text)) {
 					Utils.sendMsg(mHandler, MainHandler.MSG_LIV_LIST_DISMISS, 
 							0L);
 					return ;
@@ -432,33 +432,33 @@ public class LiveAct extends BaseActivity
 					int position, long id)
 			{
 				ViewHolder viewHolder = (ViewHolder)view.getTag();
-				String str = viewHolder.firstTextV.getText().toString().trim();
+				String text = viewHolder.textV.getText().toString().trim();
 				
 				if(chalAdapter != null) {
-					chalAdapter.setCurName(str);
+					chalAdapter.setCurName(text);
 				}
 				
 				// Decoder entries are recognised by their label text. Their row position is stored
 				// as dec_index, which changeDec accepts only as 0 or 1.
-				if(str.contains(AppMain.res().getString(R.string.dec)) 
-					|| str.contains(AppMain.res().getString(R.string.dec1))	) {
+				if(text.contains(AppMain.res().getString(R.string.dec)) 
+					|| text.contains(AppMain.res().getString(R.string.dec1))	) {
 					showToast(String.format(
 						AppMain.res().getString(R.string.set_mode)
-						, str));
+						, text));
 					
 					int oldDecIndex = AppAdapter.getInstance().getInt("dec_index");
 					// Switching decoder moves the check marker to the new row, persists the
 					// choice, applies it to the view and replays. Choosing the active decoder only
 					// shows the toast.
 					if(oldDecIndex != position) {
-						ViewGroup tmpRel = (RelativeLayout) listLayoutBinding.lvChals
+						ViewGroup row = (RelativeLayout) listLayoutBinding.lvChals
 								.getChildAt(oldDecIndex);
-						if(tmpRel != null) {
-							((ViewGroup) tmpRel.getChildAt(0))
+						if(row != null) {
+							((ViewGroup) row.getChildAt(0))
 								.getChildAt(0).setVisibility(View.INVISIBLE);
 						}
 						
-						viewHolder.firstImgV.setVisibility(View.VISIBLE);
+						viewHolder.markerV.setVisibility(View.VISIBLE);
 						AppAdapter.getInstance().saveInt("dec_index", position);
 						changeDec();
 						Utils.sendMsg(mHandler, MainHandler.MSG_LIV_PLAY);						
@@ -479,14 +479,14 @@ public class LiveAct extends BaseActivity
 					// not restart the stream.
 					if(!chalList.get(position).getName().equals(liveHelper.getCurChalName())) {
 						if(index >= 0) {
-							ViewGroup tmpRel = (RelativeLayout)listLayoutBinding.lvChals.getChildAt(index);
-							if(tmpRel != null) {
-								((ViewGroup) tmpRel.getChildAt(0))
+							ViewGroup row = (RelativeLayout)listLayoutBinding.lvChals.getChildAt(index);
+							if(row != null) {
+								((ViewGroup) row.getChildAt(0))
 									.getChildAt(0).setVisibility(View.INVISIBLE);
 							}
 						}
 						
-						viewHolder.firstImgV.setVisibility(View.VISIBLE);
+						viewHolder.markerV.setVisibility(View.VISIBLE);
 						Utils.sendMsg(mHandler, MainHandler.MSG_LIV_PLAY, 0L);
 	    			}
 					
@@ -627,10 +627,10 @@ public class LiveAct extends BaseActivity
 			}
 	    });
 
-		if(acter != null)
+		if(accountClient != null)
 		{
-			acter.addActListener(mOnActListener);
-			acter.addSpeedListener(mOnSpeedListener);
+			accountClient.addActListener(mOnActListener);
+			accountClient.addSpeedListener(mOnSpeedListener);
 		}
 		
 		// The starting login state decides the path: success loads channel data, failure posts
@@ -664,10 +664,10 @@ public class LiveAct extends BaseActivity
 
 		// Re-registers each time the activity becomes visible, since unregisterActListener removes
 		// these listeners.
-		if(acter != null)
+		if(accountClient != null)
 		{
-			acter.addActListener(mOnActListener);
-			acter.addSpeedListener(mOnSpeedListener);
+			accountClient.addActListener(mOnActListener);
+			accountClient.addSpeedListener(mOnSpeedListener);
 		}
 	}
 
@@ -766,7 +766,7 @@ public class LiveAct extends BaseActivity
 			mHandler = null;
 		}
 		
-		acter = null;
+		accountClient = null;
 		centerWindow = null;
 	}
 
@@ -775,11 +775,11 @@ public class LiveAct extends BaseActivity
 	{
 		MLog.d(TAG, "execExStop");
 		
-		// Relies on acter and mHandler still being set, so this must run before exitApp, which
+		// Relies on accountClient and mHandler still being set, so this must run before exitApp, which
 		// nulls both.
-		acter.delActListener(mOnActListener);
-		acter.delSpeedListener(mOnSpeedListener);
-		acter.stopSpeedCheck();
+		accountClient.delActListener(mOnActListener);
+		accountClient.delSpeedListener(mOnSpeedListener);
+		accountClient.stopSpeedCheck();
 		mHandler.removeCallbacksAndMessages(null);
 		
 		hideCenter();
@@ -805,7 +805,7 @@ public class LiveAct extends BaseActivity
 			{
 				// Needs a movement of over 50 px against the y axis at more than 10 px/s. The
 				// index wraps, so with 20 channels index 19 goes to 0.
-				if (e1.getY() - e2.getY() > verticalMinistance
+				if (e1.getY() - e2.getY() > verticalMinDistance
 						&& Math.abs(velocityY) > minVelocity
 						&& listhide && liveHelper.isDataReady())
 				{
@@ -828,7 +828,7 @@ public class LiveAct extends BaseActivity
 			case 6:
 			{
 				// The reverse movement steps back, wrapping index 0 to the last channel.
-				if (e2.getY() - e1.getY() > verticalMinistance
+				if (e2.getY() - e1.getY() > verticalMinDistance
 						&& Math.abs(velocityY) > minVelocity
 						&& listhide && liveHelper.isDataReady())
 				{
@@ -977,9 +977,9 @@ public class LiveAct extends BaseActivity
 				hideRecomWindows();
 				TipManager.ins().reset();
 				
-				String speech_hint = AppAdapter.getInstance().getStr(
+				String speechHint = AppAdapter.getInstance().getStr(
 						getString(R.string.English_sub_undrstd_ask_ai));
-				TipManager.ins().startListen(this, speech_hint);
+				TipManager.ins().startListen(this, speechHint);
 			} else {
 				TipManager.ins().showTip(getString(R.string.hint_speech_mode));
 			}
@@ -1056,7 +1056,7 @@ public class LiveAct extends BaseActivity
 		MLog.d(TAG, "onSingleTapConfirmed " + e.getAction());
 
 		// A tap opens the list only with data loaded and the user logged in.
-		if(liveHelper.isDataReady() && acter != null && UsrInfo.Ins().isLoginOK())
+		if(liveHelper.isDataReady() && accountClient != null && UsrInfo.Ins().isLoginOK())
 		{
 			int chalIndex = liveHelper.selChalIndex = liveHelper.curChalIndex;
 			listLayoutBinding.lvChals.setSelection(chalIndex);
@@ -1322,7 +1322,7 @@ public class LiveAct extends BaseActivity
 	{
 		if (bottomhide)
 		{		
-			acter.stopSpeedCheck();
+			accountClient.stopSpeedCheck();
 		}
 
 		if (centerAnim.isRunning())
@@ -1423,7 +1423,7 @@ public class LiveAct extends BaseActivity
 			return;
 		}
 		
-		acter.startSpeedCheck();
+		accountClient.startSpeedCheck();
 		
 		Chal chal = liveHelper.getCurChal();
 		if(chal != null) {
@@ -1501,7 +1501,7 @@ public class LiveAct extends BaseActivity
 		}
 
 		@Override
-		public final boolean onInfo(IMediaPlayer mp, int arg1, int arg2)
+		public final boolean onInfo(IMediaPlayer mp, int what, int extra)
 		{
 			if (act == null)
 			{
@@ -1511,7 +1511,7 @@ public class LiveAct extends BaseActivity
 			// Any info event cancels a pending replay. Each buffering edge removes queued show and
 			// hide requests before posting its own, so only the latest state applies.
 			Utils.removeMsg(act.mHandler, MainHandler.MSG_LIV_PLAY);
-			switch (arg1)
+			switch (what)
 			{
 			case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
 				Utils.removeMsg(act.mHandler, MainHandler.MSG_CENTER_GONE);
@@ -1615,9 +1615,9 @@ public class LiveAct extends BaseActivity
 		@Override
 		public final void onGetDataOver()
 		{
-			String usr_token = act == null ? null : act.usrInfo.getUsrTOKEN();
+			String usrToken = act == null ? null : act.usrInfo.getUsrTOKEN();
 
-			MLog.d(TAG, "onGetDataOver" + usr_token);
+			MLog.d(TAG, "onGetDataOver" + usrToken);
 			
 			if (act == null 
 					|| act.liveHelper == null)
@@ -1789,7 +1789,7 @@ public class LiveAct extends BaseActivity
 					// isPlaying stays false until the prepared or buffering-end callback. The
 					// speed check is started here only if neither popup has already started it.
 					if(act.centerhide && act.bottomhide) {
-						act.acter.startSpeedCheck();
+						act.accountClient.startSpeedCheck();
 					}
 					
 					Chal chal = act.liveHelper.getCurChal();
@@ -1863,9 +1863,9 @@ public class LiveAct extends BaseActivity
 					if(meanParser.getMeanType() != MeanType.MEAN_NUM_SWITCH) {
 						meanParser.setMeanType(MeanType.MEAN_OPEN);
 					}
-					Bundle bb = new Bundle();
-					bb.putParcelable(meanBPKey, meanParser);
-					Utils.sendMsg(this, bb, MainHandler.MSG_SPEECH_LIB_VOICE_RES);
+					Bundle meanBundle = new Bundle();
+					meanBundle.putParcelable(meanBPKey, meanParser);
+					Utils.sendMsg(this, meanBundle, MainHandler.MSG_SPEECH_LIB_VOICE_RES);
 					act.othAppBundle = null;
 				}
 				break;
@@ -1911,7 +1911,7 @@ public class LiveAct extends BaseActivity
 				{
 					if (act.centerhide)
 					{
-						act.acter.stopSpeedCheck();
+						act.accountClient.stopSpeedCheck();
 					}
 
 					if (!act.bottomhide)
@@ -2087,7 +2087,7 @@ public class LiveAct extends BaseActivity
 		// Shows the loading popup only while the list is closed and the popup is not already up.
 		// This avoids a second showAtLocation on the same window.
 		if(act.listhide && act.centerhide) {
-			act.acter.startSpeedCheck();
+			act.accountClient.startSpeedCheck();
 
 			if (!act.centerAnim.isRunning())
 			{
@@ -2126,7 +2126,7 @@ public class LiveAct extends BaseActivity
 		MLog.d(TAG, "startPlay " + url);
 		
 		if(url.startsWith("https://www.youtube.com")) {
-			act.acter.parseYoutube(url, act.mHandler);
+			act.accountClient.parseYoutube(url, act.mHandler);
 		} else {
 			act.binding.videoView.setVideoPath(url);
 			act.binding.videoView.start();
@@ -2272,15 +2272,15 @@ public class LiveAct extends BaseActivity
 		MLog.d(TAG, "updateHeaders");
 		
 		// Returns without change before the binding or hub exists, or after teardown.
-		if(act.acter == null
+		if(act.accountClient == null
 				|| act.binding == null
 				|| act.binding.videoView == null) {
 			return ;
 		}
 		
-		Map<String, String> hearders = act.acter.getHeaders(act, false);
-		if(hearders != null) {
-			act.binding.videoView.setHeaders(hearders);
+		Map<String, String> headers = act.accountClient.getHeaders(act, false);
+		if(headers != null) {
+			act.binding.videoView.setHeaders(headers);
 		}
 	}
 }

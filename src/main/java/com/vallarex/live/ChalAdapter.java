@@ -51,8 +51,8 @@ public class ChalAdapter extends BaseAdapter
 	{
 		ViewHolder holder = ViewHolder.of(convertView, parent);
 		String name = chals.get(position).getName();
-		holder.firstTextV.setText(name);
-		holder.firstImgV.setVisibility(TextUtils.equals(name, curName) ? View.VISIBLE : View.INVISIBLE);
-		return (View) holder.firstTextV.getParent().getParent();
+		holder.textV.setText(name);
+		holder.markerV.setVisibility(TextUtils.equals(name, curName) ? View.VISIBLE : View.INVISIBLE);
+		return (View) holder.textV.getParent().getParent();
 	}
 }

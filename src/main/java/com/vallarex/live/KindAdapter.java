@@ -43,8 +43,8 @@ public class KindAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		ViewHolder holder = ViewHolder.of(convertView, parent);
-		holder.firstTextV.setText(kinds.get(position).getName());
-		holder.firstImgV.setVisibility(View.GONE);
-		return (View) holder.firstTextV.getParent().getParent();
+		holder.textV.setText(kinds.get(position).getName());
+		holder.markerV.setVisibility(View.GONE);
+		return (View) holder.textV.getParent().getParent();
 	}
 }

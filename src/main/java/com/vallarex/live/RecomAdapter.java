@@ -47,7 +47,7 @@ public class RecomAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		ViewHolder holder = ViewHolder.of(convertView, parent);
-		holder.firstTextV.setText(String.valueOf(items.get(position)));
-		return (View) holder.firstTextV.getParent().getParent();
+		holder.textV.setText(String.valueOf(items.get(position)));
+		return (View) holder.textV.getParent().getParent();
 	}
 }

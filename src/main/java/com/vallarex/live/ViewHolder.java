@@ -11,13 +11,13 @@ import com.renbevia.R;
  */
 public class ViewHolder
 {
-	public TextView firstTextV;
-	public ImageView firstImgV;
+	public TextView textV;
+	public ImageView markerV;
 
 	public ViewHolder(View row)
 	{
-		firstTextV = row.findViewById(R.id.live_item_text);
-		firstImgV = row.findViewById(R.id.live_item_marker);
+		textV = row.findViewById(R.id.live_item_text);
+		markerV = row.findViewById(R.id.live_item_marker);
 		row.setTag(this);
 	}
 
