@@ -138,7 +138,7 @@ public class PlaybackAct extends BaseActivity
     private int mPositionWhenPaused = -1;
     public static MessageHandler myHandler;
     private View selView;
-    private AccountClient acter;
+    private AccountClient accountClient;
     private ActListener mOnExActListener;
     private EpgListener mOnEpgListener;
     private WeekItemListener mOnAdapterItemListener;
@@ -181,13 +181,13 @@ public class PlaybackAct extends BaseActivity
         playBackHelper = new PlaybackHelper();//创建获取回播数据的实例
 
         //请求用于读取频道地址的类
-        acter = AccountClient.Ins();
+        accountClient = AccountClient.Ins();
 
         //注册交互式的事件，当频道的数据服务被读取完成后，进行相关的提示返回
 
         mOnExActListener = new ActListener(this);
         mOnEpgListener = new EpgListener(this);
-        acter.addActListener(mOnExActListener);
+        accountClient.addActListener(mOnExActListener);
         playBackHelper.addOnEpgListener(mOnEpgListener);
 
         enableAutoStart(false);
@@ -375,11 +375,11 @@ public class PlaybackAct extends BaseActivity
         if (dateFormat == null || timeV == null || dateV == null) {
             return;
         }
-        // Assumes the formatted text holds exactly one space; tmps[1] keeps the embedded newline
+        // Assumes the formatted text holds exactly one space; parts[1] keeps the embedded newline
         // so the date view shows two lines.
-        String tmps[] = dateFormat.format(new Date()).split(" ");
-        timeV.setText(tmps[0]);
-        dateV.setText(tmps[1]);
+        String parts[] = dateFormat.format(new Date()).split(" ");
+        timeV.setText(parts[0]);
+        dateV.setText(parts[1]);
     }
 
     @Override
@@ -453,7 +453,7 @@ public class PlaybackAct extends BaseActivity
         // the current programme once a token arrives.
         needRePlay = execStoped;
         super.onStart();
-        acter.addActListener(mOnExActListener);
+        accountClient.addActListener(mOnExActListener);
         playBackHelper.addOnEpgListener(mOnEpgListener);
         updateClock();
         if (timeReceiver == null) {
@@ -560,13 +560,13 @@ public class PlaybackAct extends BaseActivity
             trackSelector = null;
             eventLogger = null;
         }
-        acter = null;
+        accountClient = null;
     }
 
     @Override
     public final void unregisterActListener() {
-        if (acter != null) {
-            acter.delActListener(mOnExActListener);
+        if (accountClient != null) {
+            accountClient.delActListener(mOnExActListener);
         }
         if (playBackHelper != null) {
             playBackHelper.delOnEpgListener(mOnEpgListener);
@@ -610,14 +610,14 @@ public class PlaybackAct extends BaseActivity
      */
     public static void loadData(PlaybackAct act) {
         PlaybackHelper helper = act.playBackHelper;
-        if (helper == null || act.acter == null) {
+        if (helper == null || act.accountClient == null) {
             return;
         }
         if (helper.loadTask != null) {
             helper.loadTask.cancel(true);
         }
         helper.dataReady.set(false);
-        helper.loadTask = act.acter.submit(new PlaybackHelper.LoadTask(helper));
+        helper.loadTask = act.accountClient.submit(new PlaybackHelper.LoadTask(helper));
     }
 
     public static EpgAdapter getEpgAdapter(PlaybackAct act) {
@@ -670,9 +670,9 @@ public class PlaybackAct extends BaseActivity
      */
     public static void populateFromHelper(PlaybackAct act) {
         SparseArray<Chal> allChals = act.playBackHelper.chals;
-        ArrayList<Chal> efl = new ArrayList<>();
-        for (int i = 0; i < allChals.size(); i++) efl.add(allChals.valueAt(i));
-        act.chalAdapter.setNewInstance(efl);
+        ArrayList<Chal> chals = new ArrayList<>();
+        for (int i = 0; i < allChals.size(); i++) chals.add(allChals.valueAt(i));
+        act.chalAdapter.setNewInstance(chals);
         act.weekAdapter.setDatas(act.playBackHelper.dates);
         act.weekRootV.post(() -> selectFirstWeek(act));
         // load epgs of the first date
@@ -680,20 +680,20 @@ public class PlaybackAct extends BaseActivity
     }
 
     /**
-     * date is an index into the week adapter, 0 being the first entry. Nothing loads when that
-     * index has no date, or after exitApp, which nulls acter.
+     * dateIndex is an index into the week adapter, 0 being the first entry. Nothing loads when that
+     * index has no date, or after exitApp, which nulls accountClient.
      */
-    public final void loadEpg(int date) { // date from 0, select  date order
+    public final void loadEpg(int dateIndex) { // date from 0, select  date order
         if (chalAdapter == null || weekAdapter == null) {
             return;
         } // read date order first
         Chal selChal = chalAdapter.getCurChal();
-        ChalDate select = weekAdapter.getSelDate(date);
+        ChalDate select = weekAdapter.getSelDate(dateIndex);
         if (select == null) {
             loading.setVisibility(View.GONE);
             return;
         }
-        if (acter == null) {
+        if (accountClient == null) {
             loading.setVisibility(View.GONE);
             return;
         }
@@ -714,14 +714,14 @@ public class PlaybackAct extends BaseActivity
         String aimStartTime = String.valueOf(epg.getPlayTimestamp());
         String aimOverTime = String.valueOf(epg.getEndTimestamp());
         chal.toString();
-        String tUrl = chal.getUrl();
+        String url = chal.getUrl();
         // Relative channel URLs are prefixed with the current data host; anything starting with
         // "http", which includes "https", is used unchanged, and an empty URL is left empty.
-        if (!TextUtils.isEmpty(tUrl) && !tUrl.startsWith("http")) {
-            tUrl = String.format("%s%s", HostUtil.Ins().getCurDataHost(), tUrl);
+        if (!TextUtils.isEmpty(url) && !url.startsWith("http")) {
+            url = String.format("%s%s", HostUtil.Ins().getCurDataHost(), url);
         }
-        MLog.d(TAG, String.format("playEpg url=%s", tUrl));
-        Uri videoUri = Uri.parse(tUrl);
+        MLog.d(TAG, String.format("playEpg url=%s", url));
+        Uri videoUri = Uri.parse(url);
         DefaultHlsDataSourceFactory mediaSourceFactory = new DefaultHlsDataSourceFactory(mediaDataSourceFactory);
         HlsExtractorFactory extractorsFactory = HlsExtractorFactory.DEFAULT;
         DefaultCompositeSequenceableLoaderFactory loaderFactory = new DefaultCompositeSequenceableLoaderFactory();

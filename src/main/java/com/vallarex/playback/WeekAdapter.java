@@ -32,22 +32,22 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
     }
     public static class MOnKeyListener implements View.OnKeyListener{
 
-        private WeekAdapter hostCls;
-        public MOnKeyListener(WeekAdapter cls){
-            this.hostCls=cls;
+        private WeekAdapter adapter;
+        public MOnKeyListener(WeekAdapter adapter){
+            this.adapter=adapter;
         }
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if(hostCls!=null){
-                if(hostCls.rv!=null){
+            if(adapter!=null){
+                if(adapter.rv!=null){
                     int action = event.getAction();
                     if (action == KeyEvent.ACTION_UP) {
                         return false;
                     }
-                    int weekSelIndex = hostCls.rv.getChildAdapterPosition(v);
-                    hostCls.weekSelIndex=weekSelIndex;
-                    if (hostCls.onAdapterItemListener != null) {
-                        PlaybackAct.WeekItemListener listener = (PlaybackAct.WeekItemListener) hostCls.onAdapterItemListener;
+                    int weekSelIndex = adapter.rv.getChildAdapterPosition(v);
+                    adapter.weekSelIndex=weekSelIndex;
+                    if (adapter.onAdapterItemListener != null) {
+                        PlaybackAct.WeekItemListener listener = (PlaybackAct.WeekItemListener) adapter.onAdapterItemListener;
                         PlaybackAct act = listener.host;
                         if (act != null) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -71,22 +71,22 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
             return false;
         }
         public void release(){
-            hostCls=null;
+            adapter=null;
         }
     }
     public static class MOnClickListener implements View.OnClickListener{
-        private WeekAdapter hostCls;
-        public MOnClickListener(WeekAdapter cls){
-            this.hostCls=cls;
+        private WeekAdapter adapter;
+        public MOnClickListener(WeekAdapter adapter){
+            this.adapter=adapter;
         }
         @Override
         public void onClick(View v) {
-            if(hostCls!=null){
-                if(hostCls.rv!=null){
-                    int weekSelIndex = hostCls.rv.getChildAdapterPosition(v);
-                    hostCls.weekSelIndex=weekSelIndex;
-                    if (hostCls.onAdapterItemListener != null) {
-                        PlaybackAct.WeekItemListener listener = (PlaybackAct.WeekItemListener) hostCls.onAdapterItemListener;
+            if(adapter!=null){
+                if(adapter.rv!=null){
+                    int weekSelIndex = adapter.rv.getChildAdapterPosition(v);
+                    adapter.weekSelIndex=weekSelIndex;
+                    if (adapter.onAdapterItemListener != null) {
+                        PlaybackAct.WeekItemListener listener = (PlaybackAct.WeekItemListener) adapter.onAdapterItemListener;
                         PlaybackAct act = listener.host;
                         if (act != null) {
                             PlaybackAct.getWeekAdapter(act).resumeCurDate();
@@ -103,24 +103,24 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
             }
         }
         public void release(){
-            hostCls=null;
+            adapter=null;
         }
     }
     public static class MOnFocusChangeListener implements View.OnFocusChangeListener{
-        private WeekAdapter hostCls;
-        public MOnFocusChangeListener(WeekAdapter cls){
-            this.hostCls=cls;
+        private WeekAdapter adapter;
+        public MOnFocusChangeListener(WeekAdapter adapter){
+            this.adapter=adapter;
         }
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            if(hostCls!=null){
-                if(hostCls.rv!=null){
+            if(adapter!=null){
+                if(adapter.rv!=null){
                     if (hasFocus) {
-                        int weekSelIndex = hostCls.rv.getChildAdapterPosition(v);
-                        hostCls.weekSelIndex=weekSelIndex;
-                        if (hostCls.onAdapterItemListener != null) {
+                        int weekSelIndex = adapter.rv.getChildAdapterPosition(v);
+                        adapter.weekSelIndex=weekSelIndex;
+                        if (adapter.onAdapterItemListener != null) {
                             v.setActivated(false);
-                            PlaybackAct.WeekItemListener listener = (PlaybackAct.WeekItemListener) hostCls.onAdapterItemListener;
+                            PlaybackAct.WeekItemListener listener = (PlaybackAct.WeekItemListener) adapter.onAdapterItemListener;
                             MLog.d("TV_BACK", "onItemSelected " + weekSelIndex);
                             PlaybackAct act = listener.host;
                             if (act != null) {
@@ -133,7 +133,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
             }
         }
         public void release(){
-            hostCls=null;
+            adapter=null;
         }
     }
 
@@ -214,7 +214,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
             mvHolder.itemView.setActivated(false);
         }
     }
-    public void selkCurDate(final int position) {
+    public void selCurDate(final int position) {
         MLog.d(TAG,"position "+position);
         if (rv == null || position < 0) {
             return;
@@ -250,41 +250,41 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         viewHolder.itemView.setOnClickListener(mOnClickListener);
         viewHolder.itemView.setOnKeyListener(mOnKeyListener);
         viewHolder.itemView.setOnFocusChangeListener(mOnFocusChangeListener);
-        ChalDate cd = dateArr.get(position);
-        weekNameV.setText(cd.getDate());
-        String s= String.valueOf(cd);
+        ChalDate chalDate = dateArr.get(position);
+        weekNameV.setText(chalDate.getDate());
+        String s= String.valueOf(chalDate);
         String weekName = "";
-        switch (cd.getWeekId()) {
+        switch (chalDate.getWeekId()) {
             case 0:
-                weekName = StringUtils.newBuilder("星期日\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期日\n").append(chalDate.getDate()).toString();
                 break;
             case 1:
-                weekName = StringUtils.newBuilder("星期一\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期一\n").append(chalDate.getDate()).toString();
                 break;
             case 2:
-                weekName = StringUtils.newBuilder("星期二\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期二\n").append(chalDate.getDate()).toString();
                 break;
             case 3:
-                weekName = StringUtils.newBuilder("星期三\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期三\n").append(chalDate.getDate()).toString();
                 break;
             case 4:
-                weekName = StringUtils.newBuilder("星期四\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期四\n").append(chalDate.getDate()).toString();
                 break;
             case 5:
-                weekName = StringUtils.newBuilder("星期五\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期五\n").append(chalDate.getDate()).toString();
                 break;
             case 6:
-                weekName = StringUtils.newBuilder("星期六\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期六\n").append(chalDate.getDate()).toString();
                 break;
             default:
-                weekName = StringUtils.newBuilder("星期一\n").append(cd.getDate()).toString();
+                weekName = StringUtils.newBuilder("星期一\n").append(chalDate.getDate()).toString();
                 break;
         }
         SpannableString ss = new SpannableString(weekName);
-        int a = (int) AppMain.res().getDimension(R.dimen.TEXT_SIZE_MODE_SMALL);
-        ss.setSpan(new AbsoluteSizeSpan(a, false), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int b= (int) AppMain.res().getDimension(R.dimen.TEXT_SIZE_MODE_BIG);
-        ss.setSpan(new AbsoluteSizeSpan(b, false), 4, weekName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int smallSize = (int) AppMain.res().getDimension(R.dimen.TEXT_SIZE_MODE_SMALL);
+        ss.setSpan(new AbsoluteSizeSpan(smallSize, false), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int bigSize = (int) AppMain.res().getDimension(R.dimen.TEXT_SIZE_MODE_BIG);
+        ss.setSpan(new AbsoluteSizeSpan(bigSize, false), 4, weekName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         weekNameV.setText(ss);
     }
 
