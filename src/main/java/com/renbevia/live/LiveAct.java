@@ -195,7 +195,6 @@ public class LiveAct extends BaseActivity
 		loginLayoutBinding = DataBindingUtil.inflate(inflater, R.layout.live_login, null, false);
 		
 		SPUtils spUtils = SPUtils.getInstance();
-		spUtils.getString("LIVE_START_BG", "");
 		
 		String imgFileName = spUtils.getString("LIVE_START_BG", "");
 		Glide.with(this)
@@ -694,7 +693,6 @@ public class LiveAct extends BaseActivity
     		int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		Objects.toString(data);
 
 		// Restores the player volume that was muted when voice input started.
 		IMediaPlayer mp = binding.videoView.mMediaPlayer;
@@ -1359,7 +1357,6 @@ public class LiveAct extends BaseActivity
 		
 		String kindName = liveHelper.getCurKindName();
 		List<Chal> chalList = liveHelper.getChalList(kindName);
-		String.format("ChalList = %s", chalList);
 		liveHelper.curChalNum = chalList.size();
 		chalAdapter = new ChalAdapter(chalList);
 		final String curChalName = liveHelper.getCurChalName();
@@ -2245,7 +2242,6 @@ public class LiveAct extends BaseActivity
 	public static void updateRecomList(LiveAct act,
 			String queryDBCon,
 			ArrayList voiceIJKParamList) {
-		Objects.toString(voiceIJKParamList);
 		
 		// Results are routed by the query tag. LIVE_TITLE feeds the channel recommendation list,
 		// VOD_TITLE the image list, and any other tag is ignored.

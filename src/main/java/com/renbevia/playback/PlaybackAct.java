@@ -550,7 +550,7 @@ public class PlaybackAct extends BaseActivity
             mOnEpgListener.activity = null;
             mOnEpgListener = null;
         }
-        // shouldAutoPlay and the resume point must be read before player.b() and before player is
+        // shouldAutoPlay and the resume point must be read before player.release() and before player is
         // nulled; savePlaybackState dereferences player and must never run after it is null.
         if (player != null) {
             shouldAutoPlay = player.getPlayWhenReady();
@@ -713,7 +713,6 @@ public class PlaybackAct extends BaseActivity
     public final void playEpg(Chal chal, EpgObj epg) {
         String aimStartTime = String.valueOf(epg.getPlayTimestamp());
         String aimOverTime = String.valueOf(epg.getEndTimestamp());
-        chal.toString();
         String url = chal.getUrl();
         // Relative channel URLs are prefixed with the current data host; anything starting with
         // "http", which includes "https", is used unchanged, and an empty URL is left empty.
@@ -867,7 +866,6 @@ public class PlaybackAct extends BaseActivity
             }
 
             // key events are not consumed here
-            event.getAction();
             return false;
         }
     }

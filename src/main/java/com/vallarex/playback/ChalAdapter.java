@@ -55,7 +55,6 @@ public class ChalAdapter extends BaseItemAdapter<Chal, BaseViewHolder> {
 
     @Override
     public void convert(BaseViewHolder helper, final Chal chal) {
-        String chalName = chal.getName();
         final TextView tvId = helper.findView(R.id.tv_chal_id);
         final TextView tvName = helper.findView(R.id.tv_chal_name);
         tvId.setText(chal.getId());

@@ -252,7 +252,6 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         viewHolder.itemView.setOnFocusChangeListener(mOnFocusChangeListener);
         ChalDate chalDate = dateArr.get(position);
         weekNameV.setText(chalDate.getDate());
-        String s= String.valueOf(chalDate);
         String weekName = "";
         switch (chalDate.getWeekId()) {
             case 0:
