@@ -97,7 +97,7 @@ public class PlaybackAct extends BaseActivity
     private EpgAdapter epgAdapter;
     private WeekAdapter weekAdapter;
     // 当前与下一个节目的名称
-    private TextView tv_back_next_tv, tv_back_current_tv;
+    private TextView nextTitleV, curTitleV;
     private ProgressBar loading;
     private ImageView videoShadow;
     private TextView dateV, timeV;
@@ -215,8 +215,8 @@ public class PlaybackAct extends BaseActivity
         weekRootV.setHorizontalSpacing((int) getResources().getDimension(R.dimen.tv_epg_hview_w));
         weekRootV.setAdapter(weekAdapter);
 
-        tv_back_current_tv = findViewById(R.id.tv_back_current_tv);
-        tv_back_next_tv = findViewById(R.id.tv_back_next_tv);
+        curTitleV = findViewById(R.id.tv_back_current_tv);
+        nextTitleV = findViewById(R.id.tv_back_next_tv);
         dateV = findViewById(R.id.clockDateV);
         timeV = findViewById(R.id.clockTimeV);
         chalList = findViewById(R.id.chal_list);
@@ -755,12 +755,12 @@ public class PlaybackAct extends BaseActivity
         // Labels are never cleared, so when there is no current or next entry the previous text
         // stays.
         if (current != null) {
-            act.tv_back_current_tv.setText(current.getTitle());
-            act.tv_back_current_tv.setSelected(true);
+            act.curTitleV.setText(current.getTitle());
+            act.curTitleV.setSelected(true);
         }
         if (nextObj != null) {
-            act.tv_back_next_tv.setText(nextObj.getTitle());
-            act.tv_back_next_tv.setSelected(true);
+            act.nextTitleV.setText(nextObj.getTitle());
+            act.nextTitleV.setSelected(true);
         }
     }
 
