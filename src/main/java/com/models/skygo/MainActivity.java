@@ -109,12 +109,12 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 		//隐藏标题
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		goMainBinding = DataBindingUtil.setContentView(this, 2131558429);
+		goMainBinding = DataBindingUtil.setContentView(this, R.layout.skygo_activity_main);
 		MLog.d(TAG, "onCreate " + this);
 		// This reads the same key that onSaveInstanceState writes, so it restores the
 		// execStoped value.
 		if (savedInstanceState != null) {
-			logined = savedInstanceState.getBoolean(getString(2131820573));
+			logined = savedInstanceState.getBoolean(getString(R.string.skygo_key_restarted));
 		}
 		//获取用户信息
 		usrInfo = UsrInfo.Ins();
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 	@Override
 	public final void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putBoolean(getString(2131820573), this.execStoped);
+		outState.putBoolean(getString(R.string.skygo_key_restarted), this.execStoped);
 	}
 
 	@Override
@@ -312,11 +312,11 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 				case 3: {
 					Bundle bundle = msg.getData();
 					if (bundle != null) {
-						ArrayList mList = bundle.getParcelableArrayList(activity.getString(2131820820));
+						ArrayList mList = bundle.getParcelableArrayList(activity.getString(R.string.skygo_recom_movies_key));
 						// The slots are filled only when exactly four movies arrive. Any other
 						// count leaves them unchanged. Each slot gets its own default image.
 						if (mList.size() == 4) {
-							int[] mDefaultImgs = {2131231161, 2131231162, 2131231163, 2131231164};
+							int[] mDefaultImgs = {R.drawable.skygo_movie_default1, R.drawable.skygo_movie_default2, R.drawable.skygo_movie_default3, R.drawable.skygo_movie_default4};
 							for (int i = 0; i < mList.size(); i++) {
 								VodMovie mMovies = (VodMovie) (mList.get(i));
 								activity.movieNames.get(i).setText(mMovies.getTitle());
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 					WindowManager.LayoutParams wl = window.getAttributes();
 					window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 					// The dialog sits at the top centre, shifted down by a dimension resource.
-					wl.y = (int) activity.getResources().getDimension(2131165184);
+					wl.y = (int) activity.getResources().getDimension(R.dimen.skygo_dialog_top);
 					window.setAttributes(wl);
 					alertDialog.setCancelable(false);
 					//回调
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 					Window window = alertDialog.getWindow();
 					WindowManager.LayoutParams wl = window.getAttributes();
 					window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-					wl.y = (int) activity.getResources().getDimension(2131165184);
+					wl.y = (int) activity.getResources().getDimension(R.dimen.skygo_dialog_top);
 					window.setAttributes(wl);
 					alertDialog.setCancelable(false);
 					//回调
@@ -463,9 +463,9 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 		// The same three ids are handled in onClick as video, audio and the menu popup. Focus
 		// scales them to 1.2 and losing focus scales them back to 1.0.
 		switch (v.getId()) {
-			case 2131362955:
-			case 2131362969:
-			case 2131362974: {
+			case R.id.skygo_nav_btn1:
+			case R.id.skygo_nav_btn2:
+			case R.id.skygo_nav_btn3: {
 				//获得焦点放大, 失去焦点还原
 				if (hasFocus) {
 					ViewPropertyAnimatorCompat animator = ViewCompat.animate(v);
@@ -494,22 +494,22 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case 2131362505:
-			case 2131362508:
-			case 2131362511:
-			case 2131362514: {
+			case R.id.skygo_movie_root1:
+			case R.id.skygo_movie_root2:
+			case R.id.skygo_movie_root3:
+			case R.id.skygo_movie_root4: {
 				if (v.getTag() != null){
 					super.changeFragment(new MovieDetailFragment((VodMovie) v.getTag()));
 				}
 			}
 			break;
-			case 2131362152:
-			case 2131362169:
-			case 2131362340:
-			case 2131362557:
-			case 2131362753:
-			case 2131362988:
-			case 2131362991: {
+			case R.id.skygo_type_tab1:
+			case R.id.skygo_type_tab2:
+			case R.id.skygo_type_tab3:
+			case R.id.skygo_type_tab4:
+			case R.id.skygo_type_tab5:
+			case R.id.skygo_type_tab6:
+			case R.id.skygo_type_tab7: {
 				// The tab's tag must be a numeric type id. A missing or non-numeric tag makes
 				// parseLong throw.
 				long type_id = Long.parseLong(String.valueOf(v.getTag()));
@@ -523,15 +523,15 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 				}
 			}
 			break;
-			case 2131362955: {//视频
+			case R.id.skygo_nav_btn1: {//视频
 				changeToMedia(true);
 			}
 			break;
-			case 2131362969: {//音频
+			case R.id.skygo_nav_btn2: {//音频
 				changeToMedia(false);
 			}
 			break;
-			case 2131362974: {
+			case R.id.skygo_nav_btn3: {
 				MenuPop mMenuPop = new MenuPop(this);
 				PopupWindow popupWindow = mMenuPop.popupWindow;
 				if (popupWindow != null) {
@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 			if(mVideoFragment.isAlive){
 				//有弹框时交给播放页处理, 否则显示控制栏, 不退出
 				if(mVideoFragment.trackPanel.isShown() || mVideoFragment.definitionPanel.isShown()) {
-					Utils.sendMsg(mVideoFragment.handler,57);
+					Utils.sendMsg(mVideoFragment.handler, MovieDetailFragment.MSG_CLOSE_PANELS);
 				}else {
 					mVideoFragment.controlBar.setVisible(true);
 					mVideoFragment.showControls();
@@ -708,7 +708,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 							updateDialog.apkFile = file;
 							updateDialog.tips = tips;
 							updateDialog.show();
-							updateDialog.getWindow().setLayout((int) activity.getResources().getDimension(2131166249), (int) activity.getResources().getDimension(2131166248));
+							updateDialog.getWindow().setLayout((int) activity.getResources().getDimension(R.dimen.skygo_update_dialog_w), (int) activity.getResources().getDimension(R.dimen.skygo_update_dialog_h));
 						}
 					}
 				});
