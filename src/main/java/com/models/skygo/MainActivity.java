@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 	private ActivityHandler mHandler;
 	private AccountClient exActer;
 	
-	private List<String> banner_data = new ArrayList<>();
+	private List<String> bannerData = new ArrayList<>();
 	private List<ImageView> movieImgs = new ArrayList<>();
 	private List<TextView> movieNames = new ArrayList<>();
 	private List<FrameLayout> movieRoots = new ArrayList<>();
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 		super.onResume();
 		MLog.d(TAG, "onResume");
 		// The banner is restarted only once onImg has supplied data.
-		if(banner_data.isEmpty() == false){
+		if(bannerData.isEmpty() == false){
 			goMainBinding.banner.startAutoPlay();
 		}
 	}
@@ -279,11 +279,11 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 		public final void onReceive(Context context, Intent intent) {
 			if (activity == null)
 				return;
-			String mAction = intent.getAction();
-			if (mAction.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-			}else if (   mAction.equals(Intent.ACTION_TIME_CHANGED) 
-					  || mAction.equals(Intent.ACTION_TIME_TICK)
-					  || mAction.equals(Intent.ACTION_TIMEZONE_CHANGED)){
+			String action = intent.getAction();
+			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+			}else if (   action.equals(Intent.ACTION_TIME_CHANGED) 
+					  || action.equals(Intent.ACTION_TIME_TICK)
+					  || action.equals(Intent.ACTION_TIMEZONE_CHANGED)){
 				activity.updateTime();
 			}
 		}
@@ -312,19 +312,19 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 				case 3: {
 					Bundle bundle = msg.getData();
 					if (bundle != null) {
-						ArrayList mList = bundle.getParcelableArrayList(activity.getString(R.string.skygo_recom_movies_key));
+						ArrayList<VodMovie> movies = bundle.getParcelableArrayList(activity.getString(R.string.skygo_recom_movies_key));
 						// The slots are filled only when exactly four movies arrive. Any other
 						// count leaves them unchanged. Each slot gets its own default image.
-						if (mList.size() == 4) {
-							int[] mDefaultImgs = {R.drawable.skygo_movie_default1, R.drawable.skygo_movie_default2, R.drawable.skygo_movie_default3, R.drawable.skygo_movie_default4};
-							for (int i = 0; i < mList.size(); i++) {
-								VodMovie mMovies = (VodMovie) (mList.get(i));
-								activity.movieNames.get(i).setText(mMovies.getTitle());
-								Glide.with(activity).load(HostUtil.Ins().getCurVodHost()+mMovies.getImg()).placeholder(mDefaultImgs[i]).error(mDefaultImgs[i])
+						if (movies.size() == 4) {
+							int[] defaultImgs = {R.drawable.skygo_movie_default1, R.drawable.skygo_movie_default2, R.drawable.skygo_movie_default3, R.drawable.skygo_movie_default4};
+							for (int i = 0; i < movies.size(); i++) {
+								VodMovie movie = movies.get(i);
+								activity.movieNames.get(i).setText(movie.getTitle());
+								Glide.with(activity).load(HostUtil.Ins().getCurVodHost()+movie.getImg()).placeholder(defaultImgs[i]).error(defaultImgs[i])
 									.into(activity.movieImgs.get(i));
 								// The tag carries the movie to onClick. Slots with no tag ignore
 								// clicks.
-								activity.movieRoots.get(i).setTag(mMovies);
+								activity.movieRoots.get(i).setTag(movie);
 							}
 						}
 					}
@@ -469,19 +469,17 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 				//获得焦点放大, 失去焦点还原
 				if (hasFocus) {
 					ViewPropertyAnimatorCompat animator = ViewCompat.animate(v);
-					View target = v;
-					if (target != null) {
-						target.animate().scaleX(1.2F);
-						target.animate().scaleY(1.2F);
+					if (v != null) {
+						v.animate().scaleX(1.2F);
+						v.animate().scaleY(1.2F);
 					}
 					animator.setDuration(200L);
 					animator.start();
 				} else {
 					ViewPropertyAnimatorCompat animator = ViewCompat.animate(v);
-					View target = v;
-					if (target != null) {
-						target.animate().scaleX(1.0F);
-						target.animate().scaleY(1.0F);
+					if (v != null) {
+						v.animate().scaleX(1.0F);
+						v.animate().scaleY(1.0F);
 					}
 					animator.setDuration(200L);
 					animator.start();
@@ -512,13 +510,13 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 			case R.id.skygo_type_tab7: {
 				// The tab's tag must be a numeric type id. A missing or non-numeric tag makes
 				// parseLong throw.
-				long type_id = Long.parseLong(String.valueOf(v.getTag()));
-				VodKind primaryTypes = VodTagDBMgr.Ins()
-					.queryKindForTypeId(String.valueOf(type_id));
-				Objects.toString(primaryTypes);
+				long typeId = Long.parseLong(String.valueOf(v.getTag()));
+				VodKind storedKind = VodTagDBMgr.Ins()
+					.queryKindForTypeId(String.valueOf(typeId));
+				Objects.toString(storedKind);
 				// If the database has no label for the id, the fragment does not change.
-				if (primaryTypes != null) {
-					mainKindFragment = new MoviesFragment(primaryKind(primaryTypes), null);
+				if (storedKind != null) {
+					mainKindFragment = new MoviesFragment(primaryKind(storedKind), null);
 					super.changeFragment(mainKindFragment);
 				}
 			}
@@ -532,8 +530,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 			}
 			break;
 			case R.id.skygo_nav_btn3: {
-				MenuPop mMenuPop = new MenuPop(this);
-				PopupWindow popupWindow = mMenuPop.popupWindow;
+				MenuPop menuPop = new MenuPop(this);
+				PopupWindow popupWindow = menuPop.popupWindow;
 				if (popupWindow != null) {
 					popupWindow.showAtLocation(goMainBinding.rootLayout, Gravity.CENTER, 0, 0);
 				}
@@ -573,8 +571,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 			return;
 		// The device's zone may have changed since the formatter was made.
 		dateFormat.setTimeZone(TimeZone.getDefault());
-		String mTime = dateFormat.format(new Date());
-		goMainBinding.timeText.setText(mTime);
+		goMainBinding.timeText.setText(dateFormat.format(new Date()));
 	}
 	
 	@Override
@@ -609,16 +606,16 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 			fragmentTop = fragmentStack.fragments.get(size - 1);
 		}
 		if(fragmentTop instanceof MovieDetailFragment){
-			MovieDetailFragment mVideoFragment = ((MovieDetailFragment) fragmentTop);
+			MovieDetailFragment detailFragment = (MovieDetailFragment) fragmentTop;
 			// While the video is alive, back never leaves. It hands off to the player (message 57)
 			// if a panel is open, and otherwise shows the controls.
-			if(mVideoFragment.isAlive){
+			if(detailFragment.isAlive){
 				//有弹框时交给播放页处理, 否则显示控制栏, 不退出
-				if(mVideoFragment.trackPanel.isShown() || mVideoFragment.definitionPanel.isShown()) {
-					Utils.sendMsg(mVideoFragment.handler, MovieDetailFragment.MSG_CLOSE_PANELS);
+				if(detailFragment.trackPanel.isShown() || detailFragment.definitionPanel.isShown()) {
+					Utils.sendMsg(detailFragment.handler, MovieDetailFragment.MSG_CLOSE_PANELS);
 				}else {
-					mVideoFragment.controlBar.setVisible(true);
-					mVideoFragment.showControls();
+					detailFragment.controlBar.setVisible(true);
+					detailFragment.showControls();
 				}
 				return;
 			}
@@ -641,7 +638,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 			list.toString();
 			// The list and the banner restart are applied on the UI thread.
 			activity.runOnUiThread(() -> {
-				activity.banner_data = list;
+				activity.bannerData = list;
 				activity.goMainBinding.banner.setData(list, null);
 				activity.goMainBinding.banner.startAutoPlay();
 			});
