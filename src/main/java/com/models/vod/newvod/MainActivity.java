@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.linklib.data.UsrInfo;
 import com.linklib.listeners.OnSimpleActListener;
@@ -154,7 +155,7 @@ public class MainActivity extends BaseActivity {
      */
     public static void handleSpeechResult(MainActivity activity, Bundle bundle) {
         MeanType meanType = null;
-        MLog.d("Vod/Main", "SPEECH_LIB_RESULT " + bundle);
+        MLog.d(TAG, "SPEECH_LIB_RESULT " + bundle);
         if (bundle != null) {
             MeanParser meanParser = (MeanParser) bundle.getParcelable(activity.getString(R.string.result_mean_parser));
             if (meanParser != null) {
@@ -280,7 +281,7 @@ public class MainActivity extends BaseActivity {
         // Only request 65534 is handled, using the recognizer's result list; a null intent or any
         // other request code is ignored.
         switch (requestCode) {
-            case 65534:
+            case TipManager.REQUEST_CODE:
                 if (data != null) {
                     TipManager.getInstance().parseResults(this, AppType.VOD, this.mHandler, data.getStringArrayListExtra("android.speech.extra.RESULTS"));
                     return;
@@ -304,7 +305,7 @@ public class MainActivity extends BaseActivity {
                     vdetailFgm.exitFullScreen();
                     vdetailFgm.detailView.setVisibility(View.VISIBLE);
                 } else {
-                    Utils.sendMsg(vdetailFgm.handler, 57);
+                    Utils.sendMsg(vdetailFgm.handler, MovieDetailFragment.MSG_CLOSE_PANELS);
                 }
                 return;
             }
@@ -321,11 +322,11 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(128, 128);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_lay_main);
         enableAutoStart(false);
         execDNS(false);
-        View findViewById = findViewById(16908290);
+        View findViewById = findViewById(android.R.id.content);
         this.contentV = findViewById;
         // Walks up the parent chain until it reaches a view with no parent.
         while (findViewById != null) {
@@ -391,15 +392,15 @@ public class MainActivity extends BaseActivity {
         int tipRes;
         // Key codes 1, 82, 84 and 217 start voice input. In mode 1, code 4 releases and exits
         // instead of the default handling; every other path still reaches it.
-        if (keyCode != 1) {
-            if (keyCode == 4) {
+        if (keyCode != KeyEvent.KEYCODE_SOFT_LEFT) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (AppController.getInstance().mode == 1) {
                     releaseAll();
                     exitActivity();
                     return true;
                 }
                 return super.onKeyDown(keyCode, keyEvent);
-            } else if (keyCode != 82 && keyCode != 84 && keyCode != 217) {
+            } else if (keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_SEARCH && keyCode != 217) {
                 return super.onKeyDown(keyCode, keyEvent);
             }
         }
