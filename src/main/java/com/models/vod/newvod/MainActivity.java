@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity {
     private static final String TAG = "Vod/Main";
     private View contentV;
     private boolean isBackagegroud;
-    private Integer fragment_Flag = null;
+    private Integer fragmentFlag = null;
     private  MainActivity.MainHandler mHandler;
     private  MainActivity.ActListener mOnActListener;
     private Bundle othAppBundle;
@@ -94,13 +94,13 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public final void handleMessage(Message msg) {
-            MeanParser meanParserRm = null;
+            MeanParser meanParser = null;
             MainActivity mainAct = this.activity;
             if (mainAct == null) {
                 return;
             }
-            int i = msg.what;
-            if (i == 24) {
+            int what = msg.what;
+            if (what == 24) {
                 int count = mainAct.getSupportFragmentManager().getBackStackEntryCount();
                 // pop the back stack down to a single entry
                 while (count > 1) {
@@ -114,32 +114,32 @@ public class MainActivity extends BaseActivity {
                 this.activity.setResult(-1, intent);
                 this.activity.releaseAll();
                 this.activity.exitActivity();
-            } else if (i != 84) {
-                if (i == 85) {
+            } else if (what != 84) {
+                if (what == 85) {
                     // The saved bundle is sent once and then cleared, so a second 85 does nothing.
                     if (MainActivity.getOthAppBundle(this.activity) != null) {
                         Utils.sendMsg(this, MainActivity.getOthAppBundle(this.activity), 84);
                         MainActivity.clearOthAppBundle(this.activity);
                     }
-                } else if (i == 87) {
+                } else if (what == 87) {
                     Bundle data = msg.getData();
                     // An empty default means a message without data, or without the key, shows no
                     // tip.
-                    String str = "";
+                    String tip = "";
                     if (data != null) {
-                        str = data.getString(AppMain.res().getString(R.string.default_str));
+                        tip = data.getString(AppMain.res().getString(R.string.default_str));
                     }
-                    if (!TextUtils.isEmpty(str)) {
-                        TipManager.getInstance().showTip(str);
+                    if (!TextUtils.isEmpty(tip)) {
+                        TipManager.getInstance().showTip(tip);
                     }
-                } else if (i == 88) {
-                    Bundle data2 = msg.getData();
-                    if (data2 != null) {
+                } else if (what == 88) {
+                    Bundle data = msg.getData();
+                    if (data != null) {
                         // The jump only happens when the bundle carries a parser.
-                        meanParserRm = data2.getParcelable(this.activity.getString(R.string.result_mean_parser));
+                        meanParser = data.getParcelable(this.activity.getString(R.string.result_mean_parser));
                     }
-                    if (meanParserRm != null) {
-                        this.activity.jumpToOtherApp(meanParserRm, data2);
+                    if (meanParser != null) {
+                        this.activity.jumpToOtherApp(meanParser, data);
                     }
                 }
             } else {
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity {
         MeanType meanType = null;
         MLog.d(TAG, "SPEECH_LIB_RESULT " + bundle);
         if (bundle != null) {
-            MeanParser meanParser = (MeanParser) bundle.getParcelable(activity.getString(R.string.result_mean_parser));
+            MeanParser meanParser = bundle.getParcelable(activity.getString(R.string.result_mean_parser));
             if (meanParser != null) {
                 meanType = meanParser.getMeanType();
             }
@@ -181,15 +181,15 @@ public class MainActivity extends BaseActivity {
                     // happens while a search fragment is on top.
                     BaseFragment topFragment = AppController.getInstance().getTopFragment();
 
-                    TitleData titleData = (TitleData) bundle.getParcelable(activity.getString(R.string.title_info));
+                    TitleData titleData = bundle.getParcelable(activity.getString(R.string.title_info));
                     if (titleData != null) {
                         VodMovie movie = new VodMovie();
                         movie.setTitle(titleData.getSrcText());
                         movie.setVodId(titleData.getMid());
                         movie.setImg(titleData.getImg());
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString(AppMain.res().getString(R.string.default_str), AppMain.res().getString(R.string.temp_vod_name, movie.getTitle()));
-                        Utils.sendMsg(activity.mHandler, bundle2, 87);
+                        Bundle tipData = new Bundle();
+                        tipData.putString(AppMain.res().getString(R.string.default_str), AppMain.res().getString(R.string.temp_vod_name, movie.getTitle()));
+                        Utils.sendMsg(activity.mHandler, tipData, 87);
                         activity.changeFragment(new MovieDetailFragment(movie));
                         // Dropping the saved bundle keeps a later 85 message from replaying an
                         // older request over this detail page.
@@ -216,13 +216,13 @@ public class MainActivity extends BaseActivity {
      * return true.
      */
     @Override
-    public boolean handleAppLunch(MeanParser intent, Bundle bundle) {
+    public boolean handleAppLunch(MeanParser meanParser, Bundle bundle) {
         try {
             // In mode 1 the controller is released before another activity starts.
             if (AppController.getInstance().mode == 1) {
                 AppController.getInstance().release(this);
             }
-            int ordinal =  AppType.valueOf(intent.getJumpAppName()).ordinal();
+            int ordinal =  AppType.valueOf(meanParser.getJumpAppName()).ordinal();
             if (ordinal == 1) {
                 startActivityWithBundle(LiveAct.class, bundle);
                 return true;
@@ -294,18 +294,18 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        BaseFragment activity = AppController.getInstance().getTopFragment();
-        if (activity instanceof MovieDetailFragment) {
-            MovieDetailFragment vdetailFgm = (MovieDetailFragment) activity;
+        BaseFragment topFragment = AppController.getInstance().getTopFragment();
+        if (topFragment instanceof MovieDetailFragment) {
+            MovieDetailFragment detailFragment = (MovieDetailFragment) topFragment;
             // In full screen, back is always consumed. It leaves full screen when neither the menu
             // nor the popup is showing, and otherwise sends 57 to the fragment's handler instead.
-            if (vdetailFgm.isFullScreen) {
-                if (!vdetailFgm.menuView.isShown() && !vdetailFgm.popupView.isShown()) {
-                    vdetailFgm.playerView.setVisible(true);
-                    vdetailFgm.exitFullScreen();
-                    vdetailFgm.detailView.setVisibility(View.VISIBLE);
+            if (detailFragment.isFullScreen) {
+                if (!detailFragment.menuView.isShown() && !detailFragment.popupView.isShown()) {
+                    detailFragment.playerView.setVisible(true);
+                    detailFragment.exitFullScreen();
+                    detailFragment.detailView.setVisibility(View.VISIBLE);
                 } else {
-                    Utils.sendMsg(vdetailFgm.handler, MovieDetailFragment.MSG_CLOSE_PANELS);
+                    Utils.sendMsg(detailFragment.handler, MovieDetailFragment.MSG_CLOSE_PANELS);
                 }
                 return;
             }
@@ -326,48 +326,48 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_lay_main);
         enableAutoStart(false);
         execDNS(false);
-        View findViewById = findViewById(android.R.id.content);
-        this.contentV = findViewById;
+        View view = findViewById(android.R.id.content);
+        this.contentV = view;
         // Walks up the parent chain until it reaches a view with no parent.
-        while (findViewById != null) {
-            findViewById.setBackgroundResource(0);
-            findViewById = findViewById.getParent() instanceof View ? (View) findViewById.getParent() : null;
+        while (view != null) {
+            view.setBackgroundResource(0);
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         this.mHandler = new MainActivity.MainHandler(this);
 
         setMsgHandler(this.mHandler);
         Intent intent = getIntent();
         Parcelable parcelableExtra = null;
-        // Without an intent, fragment_Flag stays null.
+        // Without an intent, fragmentFlag stays null.
         if (intent != null) {
             parcelableExtra = intent.getParcelableExtra(getString(R.string.vod_info));
-            this.fragment_Flag = Integer.valueOf(intent.getIntExtra("fragment_Flag", 2));
+            this.fragmentFlag = Integer.valueOf(intent.getIntExtra("fragment_Flag", 2));
         }
         // pid is checked before kid, so a kind carrying both values opens KindMovieFragment.
         if (parcelableExtra instanceof VODKind) {
-            VODKind VODKind = (VODKind) parcelableExtra;
-            int kid = VODKind.getKid();
-            if (VODKind.getPid() == 2147483646) {
-                MoviesFragment kindMovieFragment = new MoviesFragment(kindOf(VODKind), null);
+            VODKind vodKind = (VODKind) parcelableExtra;
+            int kid = vodKind.getKid();
+            if (vodKind.getPid() == 2147483646) {
+                MoviesFragment kindMovieFragment = new MoviesFragment(kindOf(vodKind), null);
                 super.changeFragment(kindMovieFragment);
             } else if (kid == 2147483645) {
                 super.changeFragment(new RecommendFragment());
             } else {
-                super.changeFragment(new MoviesFragment(kindOf(VODKind), null));
+                super.changeFragment(new MoviesFragment(kindOf(vodKind), null));
             }
         } else if (parcelableExtra instanceof VodMovie) {
-            VodMovie VODMovie = (VodMovie) parcelableExtra;
-            MovieDetailFragment detailFragment = new MovieDetailFragment(VODMovie);
+            VodMovie movie = (VodMovie) parcelableExtra;
+            MovieDetailFragment detailFragment = new MovieDetailFragment(movie);
 
             changeFragment(detailFragment);
         } else {
             // The flag defaults to 2 when the extra is absent. 2 opens the list and keeps the
             // extras for replay through message 85, 0 and 1 open the home screen with true or
             // false, and any other value opens no fragment.
-            int intValue = this.fragment_Flag.intValue();
-            if (intValue != 2) {
-                if (intValue != 0) {
-                    if (intValue == 1) {
+            int flag = this.fragmentFlag.intValue();
+            if (flag != 2) {
+                if (flag != 0) {
+                    if (flag == 1) {
                         super.changeFragment(new HomeFragment());
                     }
                 } else {
@@ -389,7 +389,6 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        int tipRes;
         // Key codes 1, 82, 84 and 217 start voice input. In mode 1, code 4 releases and exits
         // instead of the default handling; every other path still reaches it.
         if (keyCode != KeyEvent.KEYCODE_SOFT_LEFT) {
@@ -407,8 +406,7 @@ public class MainActivity extends BaseActivity {
         if (TipManager.getInstance().isVoiceEnabled()) {
             // Any running session is stopped before a new one starts.
             TipManager.getInstance().stopListening();
-            tipRes = R.string.English_sub_undrstd_ask_ai;
-            TipManager.getInstance().startListening(this, AppAdapter.getInstance().getStr(getString(tipRes)));
+            TipManager.getInstance().startListening(this, AppAdapter.getInstance().getStr(getString(R.string.English_sub_undrstd_ask_ai)));
         } else {
             TipManager.getInstance().showTip(getString(R.string.hint_speech_mode));
         }
@@ -418,9 +416,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // fragment_Flag is only read in onCreate, so clearing it does not affect the fragment
+        // fragmentFlag is only read in onCreate, so clearing it does not affect the fragment
         // already shown.
-        this.fragment_Flag = null;
+        this.fragmentFlag = null;
     }
 
     @Override
@@ -441,10 +439,10 @@ public class MainActivity extends BaseActivity {
         AccountClient.getInstance().addActListener(this.mOnActListener);
     }
 
-    public final void jumpToOtherApp(MeanParser intent, Bundle bundle) {
+    public final void jumpToOtherApp(MeanParser meanParser, Bundle bundle) {
         // When both name and package are empty, nothing happens.
-        String jumpAppName = intent.getJumpAppName();
-        String jumpAppPck = intent.getJumpAppPck();
+        String jumpAppName = meanParser.getJumpAppName();
+        String jumpAppPck = meanParser.getJumpAppPck();
         String.format("jumpToOthApp appName=%s appPckName=%s", jumpAppName, jumpAppPck);
 
         if (!TextUtils.isEmpty(jumpAppName) || !TextUtils.isEmpty(jumpAppPck)) {
@@ -452,15 +450,15 @@ public class MainActivity extends BaseActivity {
             // and name "LIVE", the package becomes "pkg.name" and the shown name becomes "Live".
             // No match leaves the package empty and ends here.
             if (!TextUtils.isEmpty(jumpAppName) && TextUtils.isEmpty(jumpAppPck)) {
-                String[] stringArray = AppMain.res().getStringArray(R.array.app_name_package_arr);
+                String[] entries = AppMain.res().getStringArray(R.array.app_name_package_arr);
 
                 // entries are "name-package-label"
-                int length = stringArray.length;
+                int length = entries.length;
                 for (int i = 0; i < length; i++) {
-                    String[] split = stringArray[i].split("-");
-                    if (split[0].equals(jumpAppName)) {
-                        jumpAppPck = split[1];
-                        jumpAppName = split[2];
+                    String[] parts = entries[i].split("-");
+                    if (parts[0].equals(jumpAppName)) {
+                        jumpAppPck = parts[1];
+                        jumpAppName = parts[2];
                         break;
                     }
                 }
@@ -474,7 +472,7 @@ public class MainActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(jumpAppName)) {
                     TipManager.getInstance().showTip(getString(R.string.recognised_lunch_app, jumpAppName));
                 }
-                if (handleAppLunch(intent, bundle)) {
+                if (handleAppLunch(meanParser, bundle)) {
                     // The success tip is shown only when no name was available, since the name tip
                     // was already shown before launching.
                     if (TextUtils.isEmpty(jumpAppName)) {
@@ -516,16 +514,16 @@ public class MainActivity extends BaseActivity {
      * Static accessors that let the nested classes read and clear the saved bundle and reach the
      * handler.
      */
-    public static Bundle getOthAppBundle(MainActivity wr) {
-        return wr.othAppBundle;
+    public static Bundle getOthAppBundle(MainActivity activity) {
+        return activity.othAppBundle;
     }
 
-    public static void clearOthAppBundle(MainActivity wr) {
-        wr.othAppBundle = null;
+    public static void clearOthAppBundle(MainActivity activity) {
+        activity.othAppBundle = null;
     }
 
-    public static MainActivity.MainHandler getHandler(MainActivity wr) {
-        return wr.mHandler;
+    public static MainActivity.MainHandler getHandler(MainActivity activity) {
+        return activity.mHandler;
     }
 
     /**
