@@ -74,9 +74,9 @@ public class KindHelper {
         Resources res = context.getResources();
         // These three arrays are read in parallel by index. typeNames and typeNameColl must be at
         // least as long as typeIds, or the loop throws.
-        String[] typeIds = res.getStringArray(2130903047);
-        String[] typeNames = res.getStringArray(2130903048);
-        String[] typeNameColl = res.getStringArray(2130903046);
+        String[] typeIds = res.getStringArray(R.array.type_ids);
+        String[] typeNames = res.getStringArray(R.array.type_names);
+        String[] typeNameColl = res.getStringArray(R.array.type_name_coll);
         int size = typeIds.length;
         VodKind kind;
 
@@ -84,12 +84,12 @@ public class KindHelper {
         String jsonFieldName;
         String jsonFieldValue;
 
-        String ent = res.getString(2131820861);
+        String ent = res.getString(R.string.kind_cantonese);
 
-        String cs1 = res.getString(2131820857);
-        String cs2 = res.getString(2131820850);
-        String cs3 = res.getString(2131820848);
-        String cs4 = res.getString(2131820846);
+        String cs1 = res.getString(R.string.kind_documentary);
+        String cs2 = res.getString(R.string.kind_kids);
+        String cs3 = res.getString(R.string.kind_music);
+        String cs4 = res.getString(R.string.kind_classics);
 
         VodTagDBMgr dbMgr = VodTagDBMgr.Ins();
         String typeName;
@@ -111,13 +111,13 @@ public class KindHelper {
                 // cs1, cs2 and cs4. cs3 and cs4 also add a type_id group param.
                 if (typeName.equals(ent)) {
                     jsonFieldName = "vod_language";
-                    jsonFieldValue = res.getString(2131820800);
+                    jsonFieldValue = res.getString(R.string.lang_value_cantonese);
 
                     kind.setJsonFieldName(jsonFieldName);
                     kind.setJsonFieldValue(jsonFieldValue);
                 } else if (typeName.equals(cs1)) {
                     jsonFieldName = "type_class";
-                    jsonFieldValue = res.getString(2131820797);
+                    jsonFieldValue = res.getString(R.string.class_value_documentary);
                     noWithChild = true;
 
                     kind.setJsonFieldName(jsonFieldName);
@@ -125,7 +125,7 @@ public class KindHelper {
                     kind.setNoWithChild(noWithChild);
                 } else if (typeName.equals(cs2)) {
                     jsonFieldName = "type_class";
-                    jsonFieldValue = res.getString(2131820789);
+                    jsonFieldValue = res.getString(R.string.class_value_kids);
                     noWithChild = true;
 
                     kind.setJsonFieldName(jsonFieldName);
@@ -133,17 +133,17 @@ public class KindHelper {
                     kind.setNoWithChild(noWithChild);
                 } else if (typeName.equals(cs3)) {
                     jsonFieldName = "type_class";
-                    jsonFieldValue = res.getString(2131820787);
-                    String child_type_id_for_mv = res.getString(2131820790);
+                    jsonFieldValue = res.getString(R.string.class_value_music);
+                    String child_type_id_for_mv = res.getString(R.string.type_id_mv);
 
                     kind.setJsonFieldName(jsonFieldName);
                     kind.setJsonFieldValue(jsonFieldValue);
                     kind.addOrDelGroupParams("type_id", child_type_id_for_mv);
                 } else if (typeName.equals(cs4)) {
                     jsonFieldName = "type_class";
-                    jsonFieldValue = res.getString(2131820783);
+                    jsonFieldValue = res.getString(R.string.class_value_classics);
                     noWithChild = true;
-                    String child_type_id_for_year = res.getString(2131820785);
+                    String child_type_id_for_year = res.getString(R.string.type_id_classics);
 
                     kind.setJsonFieldName(jsonFieldName);
                     kind.setJsonFieldValue(jsonFieldValue);
@@ -188,25 +188,25 @@ public class KindHelper {
         String name = kind.getName();
 
         // type name & ui name
-        String ent = context.getString(2131820861);
-        String cs1 = context.getString(2131820857);
-        String cs2 = context.getString(2131820850);
-        String cs3 = context.getString(2131820848);
-        String cs4 = context.getString(2131820846);
+        String ent = context.getString(R.string.kind_cantonese);
+        String cs1 = context.getString(R.string.kind_documentary);
+        String cs2 = context.getString(R.string.kind_kids);
+        String cs3 = context.getString(R.string.kind_music);
+        String cs4 = context.getString(R.string.kind_classics);
 
         // For cs1/cs2 parents, each child's UI name has the parent's jsonFieldValue removed and is
         // trimmed. With a parent value "A", a child named "A B" shows "B".
         // init() matched them by their database name, which name no longer holds, so their filter
         // value tells them.
-        String cv1 = context.getString(2131820797);
-        String cv2 = context.getString(2131820789);
+        String cv1 = context.getString(R.string.class_value_documentary);
+        String cv2 = context.getString(R.string.class_value_kids);
         boolean isClass = (cv1.equals(kind.getJsonFieldValue()) || cv2.equals(kind.getJsonFieldValue()));
-        String cp5 = context.getString(2131820859);
-        String cp6 = context.getString(2131820858);
-        String cp7 = context.getString(2131820852);
-        String cp8 = context.getString(2131820851);
-        String cp9 = context.getString(2131820860);
-        String cp9TypeId = context.getString(2131820793);
+        String cp5 = context.getString(R.string.class_mv);
+        String cp6 = context.getString(R.string.class_concert);
+        String cp7 = context.getString(R.string.class_mv_live);
+        String cp8 = context.getString(R.string.class_concert_live);
+        String cp9 = context.getString(R.string.class_opera);
+        String cp9TypeId = context.getString(R.string.type_id_opera);
 
         for (int i = 0; i < ciSize; i++) {
             VodKind cKind = new VodKind();
@@ -219,20 +219,20 @@ public class KindHelper {
 
             if (className.equals(ent)) {
                 jsonFieldName = "vod_language";
-                jsonFieldValue = context.getString(2131820800);
+                jsonFieldValue = context.getString(R.string.lang_value_cantonese);
             } else if (className.equals(cs1)) {
-                jsonFieldValue = context.getString(2131820797);
+                jsonFieldValue = context.getString(R.string.class_value_documentary);
             } else if (className.equals(cs2)) {
-                jsonFieldValue = context.getString(2131820789);
+                jsonFieldValue = context.getString(R.string.class_value_kids);
             } else if (className.equals(cs3)) {
-                jsonFieldValue = context.getString(2131820787);
+                jsonFieldValue = context.getString(R.string.class_value_music);
             } else if (className.equals(cs4)) {
-                jsonFieldValue = context.getString(2131820783);
+                jsonFieldValue = context.getString(R.string.class_value_classics);
             } else if (className.equals(cp5) || className.equals(cp7)) {
-                jsonGroupParamValue = context.getString(2131820790);
+                jsonGroupParamValue = context.getString(R.string.type_id_mv);
                 setGroupParam = true;
             } else if (className.equals(cp6) || className.equals(cp8)) {
-                jsonGroupParamValue = context.getString(2131820788);
+                jsonGroupParamValue = context.getString(R.string.type_id_concert);
                 setGroupParam = true;
             } else if (className.equals(cp9)) {
                 jsonFieldName = "type_id";
@@ -402,7 +402,7 @@ public class KindHelper {
             this.yearsCache.add(kind);
         }
 
-        String e = context.getString(2131820763);
+        String e = context.getString(R.string.kind_earlier);
         kind = new VodKind();
         kind.setName(e);
         kind.setUiName(e);

@@ -36,10 +36,10 @@ public class RecommendMovieTagParser {
 		}
 		Resources res = ctx.getResources();
 
-		String[] typeIds = res.getStringArray(2130903047);
-		String[] typeNames = res.getStringArray(2130903046);
+		String[] typeIds = res.getStringArray(R.array.type_ids);
+		String[] typeNames = res.getStringArray(R.array.type_name_coll);
 		// req.y is fixed for every key, and only req.x varies per category.
-		req.y = res.getString(2131821172);
+		req.y = res.getString(R.string.tag_recommend);
 
 		// json xy
 		ArrayMap<String, String> xysForX = new ArrayMap();
@@ -53,29 +53,29 @@ public class RecommendMovieTagParser {
 			xysForX.put(typeIds[i], queryKey);
 		}
 
-		String ent_2 = res.getString(2131820800);
-		String cl1 = res.getString(2131820797);
-		String cl2 = res.getString(2131820789);
-		String cl3 = res.getString(2131820787);
-		String cl4 = res.getString(2131820783);
+		String ent_2 = res.getString(R.string.lang_value_cantonese);
+		String cl1 = res.getString(R.string.class_value_documentary);
+		String cl2 = res.getString(R.string.class_value_kids);
+		String cl3 = res.getString(R.string.class_value_music);
+		String cl4 = res.getString(R.string.class_value_classics);
 
-		req.x = res.getString(2131820861);
+		req.x = res.getString(R.string.kind_cantonese);
 		String queryKey = req.buildQueryKey();
 		xysForX.put(ent_2, queryKey);
 
-		req.x = res.getString(2131820857);
+		req.x = res.getString(R.string.kind_documentary);
 		queryKey = req.buildQueryKey();
 		xysForX.put(cl1, queryKey);
 
-		req.x = res.getString(2131820850);
+		req.x = res.getString(R.string.kind_kids);
 		queryKey = req.buildQueryKey();
 		xysForX.put(cl2, queryKey);
 
-		req.x = res.getString(2131820848);
+		req.x = res.getString(R.string.kind_music);
 		queryKey = req.buildQueryKey();
 		xysForX.put(cl3, queryKey);
 
-		req.x = res.getString(2131820846);
+		req.x = res.getString(R.string.kind_classics);
 		queryKey = req.buildQueryKey();
 		xysForX.put(cl4, queryKey);
 
