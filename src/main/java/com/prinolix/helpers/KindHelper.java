@@ -84,12 +84,12 @@ public class KindHelper {
         String jsonFieldName;
         String jsonFieldValue;
 
-        String ent = res.getString(R.string.kind_cantonese);
+        String cantoneseKind = res.getString(R.string.kind_cantonese);
 
-        String cs1 = res.getString(R.string.kind_documentary);
-        String cs2 = res.getString(R.string.kind_kids);
-        String cs3 = res.getString(R.string.kind_music);
-        String cs4 = res.getString(R.string.kind_classics);
+        String documentaryKind = res.getString(R.string.kind_documentary);
+        String kidsKind = res.getString(R.string.kind_kids);
+        String musicKind = res.getString(R.string.kind_music);
+        String classicsKind = res.getString(R.string.kind_classics);
 
         VodTagDBMgr dbMgr = VodTagDBMgr.Ins();
         String typeName;
@@ -108,14 +108,14 @@ public class KindHelper {
                 kind.setStatus(2);
 
                 // Four special names filter on a non-type_id field. noWithChild is set only for
-                // cs1, cs2 and cs4. cs3 and cs4 also add a type_id group param.
-                if (typeName.equals(ent)) {
+                // documentary, kids and classics. Music and classics also add a type_id group param.
+                if (typeName.equals(cantoneseKind)) {
                     jsonFieldName = "vod_language";
                     jsonFieldValue = res.getString(R.string.lang_value_cantonese);
 
                     kind.setJsonFieldName(jsonFieldName);
                     kind.setJsonFieldValue(jsonFieldValue);
-                } else if (typeName.equals(cs1)) {
+                } else if (typeName.equals(documentaryKind)) {
                     jsonFieldName = "type_class";
                     jsonFieldValue = res.getString(R.string.class_value_documentary);
                     noWithChild = true;
@@ -123,7 +123,7 @@ public class KindHelper {
                     kind.setJsonFieldName(jsonFieldName);
                     kind.setJsonFieldValue(jsonFieldValue);
                     kind.setNoWithChild(noWithChild);
-                } else if (typeName.equals(cs2)) {
+                } else if (typeName.equals(kidsKind)) {
                     jsonFieldName = "type_class";
                     jsonFieldValue = res.getString(R.string.class_value_kids);
                     noWithChild = true;
@@ -131,24 +131,24 @@ public class KindHelper {
                     kind.setJsonFieldName(jsonFieldName);
                     kind.setJsonFieldValue(jsonFieldValue);
                     kind.setNoWithChild(noWithChild);
-                } else if (typeName.equals(cs3)) {
+                } else if (typeName.equals(musicKind)) {
                     jsonFieldName = "type_class";
                     jsonFieldValue = res.getString(R.string.class_value_music);
-                    String child_type_id_for_mv = res.getString(R.string.type_id_mv);
+                    String mvTypeId = res.getString(R.string.type_id_mv);
 
                     kind.setJsonFieldName(jsonFieldName);
                     kind.setJsonFieldValue(jsonFieldValue);
-                    kind.addOrDelGroupParams("type_id", child_type_id_for_mv);
-                } else if (typeName.equals(cs4)) {
+                    kind.addOrDelGroupParams("type_id", mvTypeId);
+                } else if (typeName.equals(classicsKind)) {
                     jsonFieldName = "type_class";
                     jsonFieldValue = res.getString(R.string.class_value_classics);
                     noWithChild = true;
-                    String child_type_id_for_year = res.getString(R.string.type_id_classics);
+                    String classicsTypeId = res.getString(R.string.type_id_classics);
 
                     kind.setJsonFieldName(jsonFieldName);
                     kind.setJsonFieldValue(jsonFieldValue);
                     kind.setNoWithChild(noWithChild);
-                    kind.addOrDelGroupParams("type_id", child_type_id_for_year);
+                    kind.addOrDelGroupParams("type_id", classicsTypeId);
                 } else {
                     // Default case: filter by the kind's own type id.
                     jsonFieldName = "type_id";
@@ -188,25 +188,25 @@ public class KindHelper {
         String name = kind.getName();
 
         // type name & ui name
-        String ent = context.getString(R.string.kind_cantonese);
-        String cs1 = context.getString(R.string.kind_documentary);
-        String cs2 = context.getString(R.string.kind_kids);
-        String cs3 = context.getString(R.string.kind_music);
-        String cs4 = context.getString(R.string.kind_classics);
+        String cantoneseKind = context.getString(R.string.kind_cantonese);
+        String documentaryKind = context.getString(R.string.kind_documentary);
+        String kidsKind = context.getString(R.string.kind_kids);
+        String musicKind = context.getString(R.string.kind_music);
+        String classicsKind = context.getString(R.string.kind_classics);
 
-        // For cs1/cs2 parents, each child's UI name has the parent's jsonFieldValue removed and is
-        // trimmed. With a parent value "A", a child named "A B" shows "B".
+        // For documentary/kids parents, each child's UI name has the parent's jsonFieldValue removed
+        // and is trimmed. With a parent value "A", a child named "A B" shows "B".
         // init() matched them by their database name, which name no longer holds, so their filter
         // value tells them.
-        String cv1 = context.getString(R.string.class_value_documentary);
-        String cv2 = context.getString(R.string.class_value_kids);
-        boolean isClass = (cv1.equals(kind.getJsonFieldValue()) || cv2.equals(kind.getJsonFieldValue()));
-        String cp5 = context.getString(R.string.class_mv);
-        String cp6 = context.getString(R.string.class_concert);
-        String cp7 = context.getString(R.string.class_mv_live);
-        String cp8 = context.getString(R.string.class_concert_live);
-        String cp9 = context.getString(R.string.class_opera);
-        String cp9TypeId = context.getString(R.string.type_id_opera);
+        String documentaryClass = context.getString(R.string.class_value_documentary);
+        String kidsClass = context.getString(R.string.class_value_kids);
+        boolean isClass = (documentaryClass.equals(kind.getJsonFieldValue()) || kidsClass.equals(kind.getJsonFieldValue()));
+        String mvClass = context.getString(R.string.class_mv);
+        String concertClass = context.getString(R.string.class_concert);
+        String mvLiveClass = context.getString(R.string.class_mv_live);
+        String concertLiveClass = context.getString(R.string.class_concert_live);
+        String operaClass = context.getString(R.string.class_opera);
+        String operaTypeId = context.getString(R.string.type_id_opera);
 
         for (int i = 0; i < ciSize; i++) {
             VodKind cKind = new VodKind();
@@ -217,26 +217,26 @@ public class KindHelper {
             String jsonFieldValue = className; // 默认字段值 == 类型名
             String jsonGroupParamValue = null;
 
-            if (className.equals(ent)) {
+            if (className.equals(cantoneseKind)) {
                 jsonFieldName = "vod_language";
                 jsonFieldValue = context.getString(R.string.lang_value_cantonese);
-            } else if (className.equals(cs1)) {
+            } else if (className.equals(documentaryKind)) {
                 jsonFieldValue = context.getString(R.string.class_value_documentary);
-            } else if (className.equals(cs2)) {
+            } else if (className.equals(kidsKind)) {
                 jsonFieldValue = context.getString(R.string.class_value_kids);
-            } else if (className.equals(cs3)) {
+            } else if (className.equals(musicKind)) {
                 jsonFieldValue = context.getString(R.string.class_value_music);
-            } else if (className.equals(cs4)) {
+            } else if (className.equals(classicsKind)) {
                 jsonFieldValue = context.getString(R.string.class_value_classics);
-            } else if (className.equals(cp5) || className.equals(cp7)) {
+            } else if (className.equals(mvClass) || className.equals(mvLiveClass)) {
                 jsonGroupParamValue = context.getString(R.string.type_id_mv);
                 setGroupParam = true;
-            } else if (className.equals(cp6) || className.equals(cp8)) {
+            } else if (className.equals(concertClass) || className.equals(concertLiveClass)) {
                 jsonGroupParamValue = context.getString(R.string.type_id_concert);
                 setGroupParam = true;
-            } else if (className.equals(cp9)) {
+            } else if (className.equals(operaClass)) {
                 jsonFieldName = "type_id";
-                jsonFieldValue = cp9TypeId;
+                jsonFieldValue = operaTypeId;
             } else {
                 // 类型名换成类型id
                 for (int j = 0; j < length; j++) {
@@ -257,9 +257,7 @@ public class KindHelper {
             cKind.setUiName(i < ctSize ? classNameTrans[i] : className);
 
             if (isClass) {
-                String ui = cKind.getUiName();
-                String cn = kind.getJsonFieldValue();
-                cKind.setUiName(ui.replace(cn, "").trim());
+                cKind.setUiName(cKind.getUiName().replace(kind.getJsonFieldValue(), "").trim());
             }
 
             cKind.setJsonFieldName(jsonFieldName);
@@ -402,10 +400,10 @@ public class KindHelper {
             this.yearsCache.add(kind);
         }
 
-        String e = context.getString(R.string.kind_earlier);
+        String earlier = context.getString(R.string.kind_earlier);
         kind = new VodKind();
-        kind.setName(e);
-        kind.setUiName(e);
+        kind.setName(earlier);
+        kind.setUiName(earlier);
         kind.setJsonFieldName("earlier_year");
         // The "earlier" entry reuses the oldest listed year as its value, so its boundary lines up
         // with the last single-year entry.

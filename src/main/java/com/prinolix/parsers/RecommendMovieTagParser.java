@@ -37,103 +37,92 @@ public class RecommendMovieTagParser {
 		Resources res = ctx.getResources();
 
 		String[] typeIds = res.getStringArray(R.array.type_ids);
-		String[] typeNames = res.getStringArray(R.array.type_name_coll);
+		String[] typeNameColl = res.getStringArray(R.array.type_name_coll);
 		// req.y is fixed for every key, and only req.x varies per category.
 		req.y = res.getString(R.string.tag_recommend);
 
 		// json xy
-		ArrayMap<String, String> xysForX = new ArrayMap();
+		ArrayMap<String, String> queryKeys = new ArrayMap<>();
 
 		int length = typeIds.length;
 		for (int i = 0; i < length; i++) {
-			req.x = typeNames[i];
+			req.x = typeNameColl[i];
 			String queryKey = req.buildQueryKey();
 			// Map keys are type ids, while the query key is built from the matching typeNameColl
 			// name.
-			xysForX.put(typeIds[i], queryKey);
+			queryKeys.put(typeIds[i], queryKey);
 		}
 
-		String ent_2 = res.getString(R.string.lang_value_cantonese);
-		String cl1 = res.getString(R.string.class_value_documentary);
-		String cl2 = res.getString(R.string.class_value_kids);
-		String cl3 = res.getString(R.string.class_value_music);
-		String cl4 = res.getString(R.string.class_value_classics);
+		String cantoneseLang = res.getString(R.string.lang_value_cantonese);
+		String documentaryClass = res.getString(R.string.class_value_documentary);
+		String kidsClass = res.getString(R.string.class_value_kids);
+		String musicClass = res.getString(R.string.class_value_music);
+		String classicsClass = res.getString(R.string.class_value_classics);
 
 		req.x = res.getString(R.string.kind_cantonese);
 		String queryKey = req.buildQueryKey();
-		xysForX.put(ent_2, queryKey);
+		queryKeys.put(cantoneseLang, queryKey);
 
 		req.x = res.getString(R.string.kind_documentary);
 		queryKey = req.buildQueryKey();
-		xysForX.put(cl1, queryKey);
+		queryKeys.put(documentaryClass, queryKey);
 
 		req.x = res.getString(R.string.kind_kids);
 		queryKey = req.buildQueryKey();
-		xysForX.put(cl2, queryKey);
+		queryKeys.put(kidsClass, queryKey);
 
 		req.x = res.getString(R.string.kind_music);
 		queryKey = req.buildQueryKey();
-		xysForX.put(cl3, queryKey);
+		queryKeys.put(musicClass, queryKey);
 
 		req.x = res.getString(R.string.kind_classics);
 		queryKey = req.buildQueryKey();
-		xysForX.put(cl4, queryKey);
+		queryKeys.put(classicsClass, queryKey);
 
 		JsonObject root = JsonHelper.getAsObject(newData);
 		JsonObject data = JsonHelper.getAsObject(root, "data");
 		JsonArray movieJsonArr = JsonHelper.getAsArray(data, "data_list");
-		int size_all_movies = movieJsonArr == null ? 0 : movieJsonArr.size();
+		int movieCount = movieJsonArr == null ? 0 : movieJsonArr.size();
 
-		List<VodMovie> vodMovies = new ArrayList(size_all_movies);
+		List<VodMovie> vodMovies = new ArrayList<>(movieCount);
 
 		queryKey = null;
-		for (int i = 0; i < size_all_movies; i++) {
+		for (int i = 0; i < movieCount; i++) {
 			JsonElement item = movieJsonArr.get(i);
 			VodMovie vodMovie = MovieTagParser.parseMovie(item, queryKey);
 			if (vodMovie != null) {
 				// 分析类型获得x
-				String varians;
 				String lang = vodMovie.getLang();
 				// contains is a substring match, so one movie can produce several entries: one per
 				// matching category plus its own type.
-				if ((!TextUtils.isEmpty(lang)) && (lang.contains(ent_2))) {
-					varians = xysForX.get(ent_2);
-					VodMovie clv = copy(vodMovie, varians);
-					vodMovies.add(clv);
+				if ((!TextUtils.isEmpty(lang)) && (lang.contains(cantoneseLang))) {
+					vodMovies.add(copy(vodMovie, queryKeys.get(cantoneseLang)));
 				}
 
 				// 分类
 				String vClass = vodMovie.getVClass();
 				if (!TextUtils.isEmpty(vClass)) {
-					if (vClass.contains(cl1)) {
-						varians = xysForX.get(cl1);
-						VodMovie clv = copy(vodMovie, varians);
-						vodMovies.add(clv);
+					if (vClass.contains(documentaryClass)) {
+						vodMovies.add(copy(vodMovie, queryKeys.get(documentaryClass)));
 					}
 
-					if (vClass.contains(cl2)) {
-						varians = xysForX.get(cl2);
-						VodMovie clv = copy(vodMovie, varians);
-						vodMovies.add(clv);
+					if (vClass.contains(kidsClass)) {
+						vodMovies.add(copy(vodMovie, queryKeys.get(kidsClass)));
 					}
 
-					if (vClass.contains(cl3)) {
-						varians = xysForX.get(cl3);
-						VodMovie clv = copy(vodMovie, varians);
-						vodMovies.add(clv);
+					if (vClass.contains(musicClass)) {
+						vodMovies.add(copy(vodMovie, queryKeys.get(musicClass)));
 					}
 
-					if (vClass.contains(cl4)) {
-						varians = xysForX.get(cl4);
-						VodMovie clv = copy(vodMovie, varians);
-						vodMovies.add(clv);
+					if (vClass.contains(classicsClass)) {
+						vodMovies.add(copy(vodMovie, queryKeys.get(classicsClass)));
 					}
 				}
 
 				// The original object is added only when its type id has a key. Otherwise only the
 				// copies survive, or nothing at all.
 				String typeId = vodMovie.getTypeId();
-				queryKey = xysForX.get(typeId);
+				queryKey = queryKeys.get(typeId);
 				if (!TextUtils.isEmpty(queryKey)) {
 					vodMovie.setQueryKey(queryKey);
 					vodMovies.add(vodMovie);
@@ -149,9 +138,9 @@ public class RecommendMovieTagParser {
 	/**
 	 * The query key is changed on the copy only, leaving src as it was.
 	 */
-	public static VodMovie copy(VodMovie src, String varians) {
+	public static VodMovie copy(VodMovie src, String queryKey) {
 		VodMovie cp = (VodMovie) ObjectCopier.copy(src);
-		cp.setQueryKey(varians);
+		cp.setQueryKey(queryKey);
 		return cp;
 	}
 }
