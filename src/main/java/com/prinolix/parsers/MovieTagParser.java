@@ -67,8 +67,7 @@ public class MovieTagParser extends AbsTagParser {
 	public static JsonArray parseItemJsonArr(String jsStr) {
 		JsonObject root = JsonHelper.getAsObject(jsStr);
 		JsonObject data = JsonHelper.getAsObject(root, "data");
-		JsonArray movieJsonArr = JsonHelper.getAsArray(data, "data_list");
-		return movieJsonArr;
+		return JsonHelper.getAsArray(data, "data_list");
 	}
 
 	@Override
@@ -85,7 +84,7 @@ public class MovieTagParser extends AbsTagParser {
 		String.format("parse %d movies", new Object[] { Integer.valueOf(itemNums) });
 
 		// Capacity only. Skipped items make the list shorter than itemNums.
-		vodMovies = new ArrayList(itemNums);
+		vodMovies = new ArrayList<>(itemNums);
 
 		String queryKey = req.queryKey;
 		for (int i = 0; i < itemNums; i++) {
