@@ -83,7 +83,7 @@ public class VODKind implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Presence byte first, then the value only when it is non-null. A null id therefore costs
         // one byte and an id of 5 costs a byte plus a long.
         if (this.id == null) {

@@ -92,10 +92,9 @@ public class VODMovieDetail {
      * Returns null instead of throwing for a negative index, a missing list or an index past the
      * end. With two subtitles, indexes 0 and 1 return entries and 2 returns null.
      */
-    public String getSubtitle(int i) {
-        List<String> list;
-        if (i >= 0 && (list = this.subtitles) != null && list.size() > i) {
-            return this.subtitles.get(i);
+    public String getSubtitle(int index) {
+        if (index >= 0 && this.subtitles != null && this.subtitles.size() > index) {
+            return this.subtitles.get(index);
         }
         return null;
     }
