@@ -90,7 +90,7 @@ public class LiveIjkVideoView extends SurfaceView implements SurfaceHolder.Callb
 		} catch (Exception e) {
 			mMediaPlayer = mp;
 			if (onErrorListener != null) {
-				onErrorListener.onError(mp, 1, 0);
+				onErrorListener.onError(mp, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			}
 		}
 	}
