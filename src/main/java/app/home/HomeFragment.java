@@ -312,7 +312,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public final int getWifiImageRes() {
-        int level = Utils.getWifiSingleLevel(getContext(), 4);
+        int level = Utils.getWifiSignalLevel(getContext(), 4);
         final int[] imageArray = new int[]{
                 R.drawable.wifi_status_0,
                 R.drawable.wifi_status_1,

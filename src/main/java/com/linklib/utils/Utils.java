@@ -85,7 +85,7 @@ public class Utils {
     /**
      * The Wi-Fi signal level from 0 to levels - 1.
      */
-    public static int getWifiSingleLevel(Context context, int levels) {
+    public static int getWifiSignalLevel(Context context, int levels) {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         int rssi = wifi == null || wifi.getConnectionInfo() == null ? -100 : wifi.getConnectionInfo().getRssi();
         return WifiManager.calculateSignalLevel(rssi, levels);
