@@ -50,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.TimeZone;
 import java.util.concurrent.Future;
 
@@ -513,7 +512,6 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 				long typeId = Long.parseLong(String.valueOf(v.getTag()));
 				VodKind storedKind = VodTagDBMgr.Ins()
 					.queryKindForTypeId(String.valueOf(typeId));
-				Objects.toString(storedKind);
 				// If the database has no label for the id, the fragment does not change.
 				if (storedKind != null) {
 					mainKindFragment = new MoviesFragment(primaryKind(storedKind), null);
@@ -635,7 +633,6 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 		public final void onImg(List<String> list) {
 			if (activity == null || list == null)
 				return;
-			list.toString();
 			// The list and the banner restart are applied on the UI thread.
 			activity.runOnUiThread(() -> {
 				activity.bannerData = list;
@@ -696,7 +693,6 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						file.getAbsolutePath();
 						// Checked again because exitApp can clear activity before this
 						// runnable runs.
 						if (activity != null) {

@@ -57,7 +57,6 @@ public class MovieTagParser extends AbsTagParser {
 			vodMovie.setVideoNum(JsonHelper.getAsInt(item, "vod_serial"));
 			vodMovie.setVideoTotal(JsonHelper.getAsInt(item, "vod_total"));
 		} catch (Exception e) {
-			e.getMessage();
 			return null;
 		}
 
@@ -81,7 +80,6 @@ public class MovieTagParser extends AbsTagParser {
 		JsonArray movieJsonArr = JsonHelper.getAsArray(data, "data_list");
 		totalCount = JsonHelper.getAsInt(data, "total_quantity");
 		int itemNums = movieJsonArr == null ? 0 : movieJsonArr.size();
-		String.format("parse %d movies", new Object[] { Integer.valueOf(itemNums) });
 
 		// Capacity only. Skipped items make the list shorter than itemNums.
 		vodMovies = new ArrayList<>(itemNums);
@@ -92,7 +90,6 @@ public class MovieTagParser extends AbsTagParser {
 			VodMovie vodMovie = parseMovie(item, queryKey);
 			if (vodMovie != null) {
 				vodMovies.add(vodMovie);
-				vodMovie.toString();
 			}
 		}
 

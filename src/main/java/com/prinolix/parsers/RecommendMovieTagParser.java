@@ -127,8 +127,6 @@ public class RecommendMovieTagParser {
 					vodMovie.setQueryKey(queryKey);
 					vodMovies.add(vodMovie);
 				}
-
-				vodMovie.toString();
 			}
 		}
 

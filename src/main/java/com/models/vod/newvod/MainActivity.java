@@ -277,7 +277,6 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Objects.toString(data);
         // Only request 65534 is handled, using the recognizer's result list; a null intent or any
         // other request code is ignored.
         switch (requestCode) {
@@ -443,7 +442,6 @@ public class MainActivity extends BaseActivity {
         // When both name and package are empty, nothing happens.
         String jumpAppName = meanParser.getJumpAppName();
         String jumpAppPck = meanParser.getJumpAppPck();
-        String.format("jumpToOthApp appName=%s appPckName=%s", jumpAppName, jumpAppPck);
 
         if (!TextUtils.isEmpty(jumpAppName) || !TextUtils.isEmpty(jumpAppPck)) {
             // Given only a name, the package comes from the name table. For "LIVE-pkg.name-Live"
