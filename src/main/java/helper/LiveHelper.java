@@ -119,8 +119,8 @@ public class LiveHelper {
                 MLog.e(TAG, "loadRecom: " + e);
             }
             Bundle b = new Bundle();
-            b.putString(AppMain.res().getString(2131821010), meanParser.getQueryDBCon());
-            b.putSerializable(AppMain.res().getString(2131820988), items);
+            b.putString(AppMain.res().getString(R.string.key_query_db_con), meanParser.getQueryDBCon());
+            b.putSerializable(AppMain.res().getString(R.string.key_voice_results), items);
             Utils.sendMsg(handler, b, 29);
         });
     }
@@ -247,10 +247,10 @@ public class LiveHelper {
             cache.put(FAV_KIND, favs);
             kindList.add(kind(DEC_KIND));
             ArrayList<Chal> decs = new ArrayList<>();
-            decs.add(named(AppMain.res().getString(2131820756)));
-            decs.add(named(AppMain.res().getString(2131820963)));
+            decs.add(named(AppMain.res().getString(R.string.dec)));
+            decs.add(named(AppMain.res().getString(R.string.dec1)));
             cache.put(DEC_KIND, decs);
-            kindList.add(kind(AppMain.res().getString(2131820917)));
+            kindList.add(kind(AppMain.res().getString(R.string.live_close_list)));
 
             LiveHelper helper = this.helper;
             if (helper == null) {
@@ -300,7 +300,7 @@ public class LiveHelper {
 
         @Override
         public void run() {
-            MeanParser meanParser = data == null ? null : data.getParcelable(act.getString(2131820997));
+            MeanParser meanParser = data == null ? null : data.getParcelable(act.getString(R.string.result_mean_parser));
             if (meanParser != null && !Thread.currentThread().isInterrupted()) {
                 MeanParser.parse(act, AppType.LIVE, handler, Collections.singletonList(meanParser.getKeyword()));
             }

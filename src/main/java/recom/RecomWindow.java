@@ -58,7 +58,7 @@ public class RecomWindow
 	{
 		if (meanParser != null)
 		{
-			tvTitle.setText(act.getString(2131821014, meanParser.getItemNum()));
+			tvTitle.setText(act.getString(R.string.live_results_found, meanParser.getItemNum()));
 		}
 	}
 
