@@ -5,14 +5,15 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 
 /**
- * Scales a view when it gains or loses focus: c runs on focus gain, d on focus loss.
+ * Scales a view when it gains or loses focus: gainAnimator runs on focus gain, lossAnimator on
+ * focus loss.
  */
 public class FocusScaleAnimator {
-    public ObjectAnimator c;
-    public ObjectAnimator d;
+    public ObjectAnimator gainAnimator;
+    public ObjectAnimator lossAnimator;
 
-    public void a(View view, boolean hasFocus) {
-        ObjectAnimator animator = hasFocus ? c : d;
+    public void onFocusChange(View view, boolean hasFocus) {
+        ObjectAnimator animator = hasFocus ? gainAnimator : lossAnimator;
         if (animator == null) {
             return;
         }

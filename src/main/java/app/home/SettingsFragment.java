@@ -166,11 +166,10 @@ public class SettingsFragment extends BaseFragment {
         out.setDuration(focusAnimDuration);
         out.setInterpolator(new OvershootInterpolator(6));
         out.setValues(PropertyValuesHolder.ofFloat("scaleX", 1f), PropertyValuesHolder.ofFloat("scaleY", 1f));
-        // The gain animator goes in c and the loss animator in d. FocusListener passes each focus
-        // change to a(v, hasFocus).
+        // FocusListener passes each focus change to onFocusChange(v, hasFocus).
         focusAnimator = new FocusScaleAnimator();
-        focusAnimator.c = in;
-        focusAnimator.d = out;
+        focusAnimator.gainAnimator = in;
+        focusAnimator.lossAnimator = out;
     }
 
     public final void showSizedDialog() {
@@ -266,7 +265,7 @@ public class SettingsFragment extends BaseFragment {
         public final void onFocusChange(View v, boolean hasFocus) {
             // Ignores focus changes after onDestroy has cleared the host.
             if (host == null) return;
-            host.focusAnimator.a(v, hasFocus);
+            host.focusAnimator.onFocusChange(v, hasFocus);
         }
     }
 }
