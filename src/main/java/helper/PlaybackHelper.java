@@ -133,14 +133,14 @@ public class PlaybackHelper {
                 dateArr.put(i, date);
                 day.add(Calendar.DAY_OF_MONTH, -1);
             }
-            PlaybackHelper h = helper;
-            if (h == null || h.dataReady == null || Thread.currentThread().isInterrupted()) {
+            PlaybackHelper helper = this.helper;
+            if (helper == null || helper.dataReady == null || Thread.currentThread().isInterrupted()) {
                 return;
             }
-            h.dataList = list;
-            h.chals = chalArr;
-            h.dates = dateArr;
-            h.dataReady.set(true);
+            helper.dataList = list;
+            helper.chals = chalArr;
+            helper.dates = dateArr;
+            helper.dataReady.set(true);
         }
     }
 
