@@ -10,8 +10,8 @@ import java.util.Map;
 /**
  * One movie query. x and y are its two tags; the query key built from them names the movies that
  * a reply to the query stores. The screens name the paging fields differently (currentPage, page,
- * g; lastPage, pageCount, maxPage, e; pageLimit, limit, pageSize); the scanner reads and sets
- * them all.
+ * pageNum; lastPage, pageCount, maxPage, totalPages; pageLimit, limit, pageSize); the scanner
+ * reads and sets them all.
  */
 public class MovieScanRequest {
     public String queryKey;
@@ -21,24 +21,24 @@ public class MovieScanRequest {
     public String pageName, pageId, pageCode;
     public boolean enabled, pagingEnabled, searchEnabled;
     public int pageLimit, limit, pageSize, offset;
-    public int currentPage, page, g;
-    public int lastPage, pageCount, maxPage, e;
+    public int currentPage, page, pageNum;
+    public int lastPage, pageCount, maxPage, totalPages;
     public int totalCount, itemCount;
     public int sortType, movieType, mode, queryMode, o;
     /** Keyword, its kind (1 CJK, 2 latin) and whether it is set. */
-    public String u;
-    public int n;
-    public boolean a, refresh;
+    public String keyword;
+    public int keywordKind;
+    public boolean keywordSet, refresh;
     public String language;
     public Object voiceCfg;
     public Map<String, List<String>> params = new LinkedHashMap<>();
 
     public void reset() {
-        currentPage = page = g = 1;
-        lastPage = pageCount = maxPage = e = 0;
+        currentPage = page = pageNum = 1;
+        lastPage = pageCount = maxPage = totalPages = 0;
         totalCount = itemCount = offset = 0;
-        u = null;
-        a = refresh = false;
+        keyword = null;
+        keywordSet = refresh = false;
         params.clear();
     }
 
@@ -60,7 +60,7 @@ public class MovieScanRequest {
     }
 
     public int pageNo() {
-        return Math.max(1, Math.max(currentPage, Math.max(page, g)));
+        return Math.max(1, Math.max(currentPage, Math.max(page, pageNum)));
     }
 
     public int pageLimit() {
@@ -74,7 +74,7 @@ public class MovieScanRequest {
         totalCount = total;
         itemCount = loaded;
         int pages = (total + pageLimit() - 1) / pageLimit();
-        lastPage = pageCount = maxPage = e = pages;
+        lastPage = pageCount = maxPage = totalPages = pages;
     }
 
     public String buildQueryKey() {

@@ -59,17 +59,17 @@ public final class SimplifiedTitleSubscriber implements ObservableOnSubscribe<Bo
                     titleOriginal = repackageTitle;
                 }
             } else {
-                // Empty input with an earlier query still sets u to null with queryType 2. With no
-                // earlier query, the emitter completes without emitting.
+                // Empty input with an earlier query still sets keyword to null with queryType 2.
+                // With no earlier query, the emitter completes without emitting.
                 queryType = 2;
-                if (fragment.searchParams.u == null) {
+                if (fragment.searchParams.keyword == null) {
                     flag = false;
                 }
             }
             if (flag) {
-                fragment.searchParams.u = titleOriginal;
-                fragment.searchParams.a = true;
-                fragment.searchParams.n = queryType;
+                fragment.searchParams.keyword = titleOriginal;
+                fragment.searchParams.keywordSet = true;
+                fragment.searchParams.keywordKind = queryType;
                 fragment.searchParams.o = 2;
                 fragment.searchParams.page = 1;
             }

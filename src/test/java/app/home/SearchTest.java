@@ -105,7 +105,7 @@ public class SearchTest {
     public void typedKeywordFindsMoviesAndNextPageLoads() throws Exception {
         SearchFragment search = openSearch();
         search(search, "L");
-        assertEquals("l", search.searchParams.u);
+        assertEquals("l", search.searchParams.keyword);
         assertEquals(16, search.movieRows.size());
         assertEquals(20, search.searchParams.totalCount);
         assertEquals(View.GONE, search.rootView.findViewById(R.id.search_no_result).getVisibility());
@@ -136,7 +136,7 @@ public class SearchTest {
     public void traditionalKeywordFindsSimplifiedTitle() throws Exception {
         SearchFragment search = openSearch();
         search(search, "龍海風");
-        assertEquals("龙海风", search.searchParams.u);
+        assertEquals("龙海风", search.searchParams.keyword);
         assertEquals(List.of(8), ids(search.movieRows));
     }
 

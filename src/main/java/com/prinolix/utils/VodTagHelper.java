@@ -44,8 +44,8 @@ public class VodTagHelper {
         for (Map.Entry<String, List<String>> e : req.params.entrySet()) {
             append(url, e.getKey(), String.join(",", e.getValue()));
         }
-        if (req.u != null && !req.u.isEmpty()) {
-            append(url, "wd", req.u);
+        if (req.keyword != null && !req.keyword.isEmpty()) {
+            append(url, "wd", req.keyword);
         }
         if (req.voiceCfg != null) {
             JsonObject cfg = new Gson().toJsonTree(req.voiceCfg).getAsJsonObject();
