@@ -54,7 +54,7 @@ public final class GridScrollListener extends RecyclerView.OnScrollListener {
                     MoviesFragment.refreshMovies(this.fragment, false); // 刷新影片
                 } else {
                     Toast.makeText(this.fragment.getContext(),
-                            this.fragment.getString(2131821006), Toast.LENGTH_SHORT)
+                            this.fragment.getString(R.string.movies_list_end), Toast.LENGTH_SHORT)
                             .show();
                 }
             }

@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment {
             posterView = rootView.findViewById(R.id.poster);
             timeView = rootView.findViewById(R.id.time);
             versionView = rootView.findViewById(R.id.version);
-            titleView = rootView.findViewById(2131362503);
+            titleView = rootView.findViewById(R.id.home_mac);
             infoLayout = rootView.findViewById(R.id.info);
             gridView = rootView.findViewById(R.id.vgv);
             final int verticalSpacing = getResources().getInteger(R.integer.home_item_vgv_spacing);

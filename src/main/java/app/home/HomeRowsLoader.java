@@ -66,7 +66,7 @@ public final class HomeRowsLoader implements Consumer<Throwable>, ObservableOnSu
                 // Only the first row of each section has a header and the header presenter; later
                 // rows go on under it.
                 if (start == 0) {
-                    final String title = fragment.getString(2131820803);
+                    final String title = fragment.getString(R.string.chal_section_featured);
                     HeaderItem gridHeader = new HeaderItem(title);
                     HomeListRow row = new HomeListRow(gridHeader, listRowAdapter);
                     row.setPresenter(fragment.headerRowPresenter);
@@ -95,7 +95,7 @@ public final class HomeRowsLoader implements Consumer<Throwable>, ObservableOnSu
                 listRowAdapter.addAll(0, subList);
 
                 if (start == 0) {
-                    final String title = fragment.getString(2131820802);
+                    final String title = fragment.getString(R.string.chal_section_hot);
                     HeaderItem gridHeader = new HeaderItem(title);
                     HomeListRow row = new HomeListRow(gridHeader, listRowAdapter);
                     row.setPresenter(fragment.headerRowPresenter);

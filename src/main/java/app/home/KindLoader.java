@@ -38,20 +38,20 @@ public final class KindLoader implements ObservableOnSubscribe<ArrayObjectAdapte
 
         // Both arrays are read with the same index, so they must stay the same length.
         final int[] bgResId = {
-                2131230867, 2131230865,
-                2131230866, 2131230862,
-                2131230868, 2131230867,
-                2131230862, 2131230869,
-                2131230871, 2131230865,
-                2131230872, 2131230860
+                R.drawable.kind_bg_5, R.drawable.kind_bg_3,
+                R.drawable.kind_bg_4, R.drawable.kind_bg_2,
+                R.drawable.kind_bg_6, R.drawable.kind_bg_5,
+                R.drawable.kind_bg_2, R.drawable.kind_bg_7,
+                R.drawable.kind_bg_8, R.drawable.kind_bg_3,
+                R.drawable.kind_bg_9, R.drawable.kind_bg_1
         };
         final int[] iconResId = {
-                2131231044, 2131231049,
-                2131231044, 2131231048,
-                2131231050, 2131231049,
-                2131231052, 2131231051,
-                2131231053, 2131231055,
-                2131231056, 2131231045
+                R.drawable.kind_icon_1, R.drawable.kind_icon_4,
+                R.drawable.kind_icon_1, R.drawable.kind_icon_3,
+                R.drawable.kind_icon_5, R.drawable.kind_icon_4,
+                R.drawable.kind_icon_7, R.drawable.kind_icon_6,
+                R.drawable.kind_icon_8, R.drawable.kind_icon_9,
+                R.drawable.kind_icon_10, R.drawable.kind_icon_2
         };
 
         List<VodKind> pKinds = KindHelper.Ins().getPKinds();
@@ -66,9 +66,9 @@ public final class KindLoader implements ObservableOnSubscribe<ArrayObjectAdapte
         VodKind current, aKind;
 
         current = new VodKind();
-        current.setName(host.getString(2131820774));
-        current.setUiName(host.getString(2131820779));
-        current.setTypeId(host.getString(2131820794));
+        current.setName(host.getString(R.string.kind_name_history));
+        current.setUiName(host.getString(R.string.kind_ui_history));
+        current.setTypeId(host.getString(R.string.kind_type_history));
         current.setStatus(2);
         current.setBgResId(bgResId[0]);
         current.setIconResId(iconResId[0]);
@@ -87,9 +87,9 @@ public final class KindLoader implements ObservableOnSubscribe<ArrayObjectAdapte
         }
 
         current = new VodKind();
-        current.setName(host.getString(2131820777));
-        current.setUiName(host.getString(2131820780));
-        current.setTypeId(host.getString(2131820798));
+        current.setName(host.getString(R.string.kind_name_search));
+        current.setUiName(host.getString(R.string.kind_ui_search));
+        current.setTypeId(host.getString(R.string.kind_type_search));
         current.setStatus(2);
         current.setBgResId(bgResId[j]);
         current.setIconResId(iconResId[j]);

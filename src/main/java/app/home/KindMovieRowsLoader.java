@@ -51,16 +51,16 @@ public final class KindMovieRowsLoader implements ObservableOnSubscribe<ArrayObj
         VodTagDBMgr mgr = VodTagDBMgr.Ins();
         String kindName = kind.getName();
         // The kind made of several tags.
-        String allKindsName = res.getString(2131820854);
+        String allKindsName = res.getString(R.string.all_kinds_kind);
 
         // Movies of the kind, split into rows of the given counts.
-        int maxCount = res.getInteger(2131427348);
+        int maxCount = res.getInteger(R.integer.rows_max_movies);
         MovieScanRequest request = fragment.scanRequest();
-        request.y = res.getString(2131821172);
+        request.y = res.getString(R.string.tag_recommend);
         ArrayList<VodMovie> kindMovies = new ArrayList<>();
         List<VodMovie> movies = kindMovies;
         if (kindName.equals(allKindsName)) {
-            String[] tags = res.getStringArray(2130903057);
+            String[] tags = res.getStringArray(R.array.all_kinds_tags);
             // Integer division shares the limit across tags: a limit of 30 with 4 tags gives 7 per
             // tag, 28 in all.
             int perTag = maxCount / tags.length;
@@ -99,13 +99,13 @@ public final class KindMovieRowsLoader implements ObservableOnSubscribe<ArrayObj
         fragment.addRows(recentPlays, fragment.movieRowPresenter, fragment.movieCardPresenter, fragment.getString(R.string.recent_plays), rows);
 
         // Movies after the ones already shown above, in one row.
-        int skip = res.getInteger(2131427348);
-        int perTagLatest = res.getInteger(2131427345);
+        int skip = res.getInteger(R.integer.rows_max_movies);
+        int perTagLatest = res.getInteger(R.integer.rows_latest_per_tag);
         request = fragment.scanRequest();
-        request.y = res.getString(2131821172);
+        request.y = res.getString(R.string.tag_recommend);
         ArrayList<VodMovie> latest = new ArrayList<>();
         if (kindName.equals(allKindsName)) {
-            for (String tag : res.getStringArray(2130903046)) {
+            for (String tag : res.getStringArray(R.array.type_name_coll)) {
                 request.x = tag;
                 List<VodMovie> tagMovies = mgr.queryMovies(request.buildQueryKey());
                 int tagSize = tagMovies == null ? 0 : tagMovies.size();
@@ -124,7 +124,7 @@ public final class KindMovieRowsLoader implements ObservableOnSubscribe<ArrayObj
                 latest.add(kindLatest.get(k));
         }
         if (latest.size() > 0) {
-            HeaderItem header = new HeaderItem(fragment.getString(2131820808));
+            HeaderItem header = new HeaderItem(fragment.getString(R.string.rows_latest));
             // The description shows the first position of the row's length, e.g. "1/12".
             header.setDescription("1/" + latest.size());
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(fragment.movieCardPresenter);
@@ -135,8 +135,8 @@ public final class KindMovieRowsLoader implements ObservableOnSubscribe<ArrayObj
         }
 
         // Two tag rows, each limited per tag for the kind made of several tags.
-        int[] tagIds = {2131820810, 2131820809};
-        int[] perTagIds = {2131427347, 2131427346};
+        int[] tagIds = {R.string.tag_hot, R.string.tag_new};
+        int[] perTagIds = {R.integer.rows_hot_per_tag, R.integer.rows_new_per_tag};
         List<List<VodMovie>> tagLists = new ArrayList<>();
         // Both lists are gathered first and then added in the order of titles, so tagLists[t]
         // matches titles[t].
@@ -146,7 +146,7 @@ public final class KindMovieRowsLoader implements ObservableOnSubscribe<ArrayObj
             ArrayList<VodMovie> limited = new ArrayList<>();
             List<VodMovie> tagList = limited;
             if (kindName.equals(allKindsName)) {
-                String[] tags = res.getStringArray(2130903046);
+                String[] tags = res.getStringArray(R.array.type_name_coll);
                 int perTag = res.getInteger(perTagIds[t]);
                 for (String tag : tags) {
                     request.x = tag;
@@ -163,7 +163,7 @@ public final class KindMovieRowsLoader implements ObservableOnSubscribe<ArrayObj
             }
             tagLists.add(tagList);
         }
-        String[] titles = {fragment.getString(2131820812), fragment.getString(2131820811)};
+        String[] titles = {fragment.getString(R.string.rows_hot), fragment.getString(R.string.rows_new)};
         for (int t = 0; t < 2; t++) {
             fragment.addRows(tagLists.get(t), fragment.movieRowPresenter, fragment.movieCardPresenter, titles[t], rows);
         }
@@ -173,8 +173,8 @@ public final class KindMovieRowsLoader implements ObservableOnSubscribe<ArrayObj
         // The request is reused by the topic loop below. Each topic overwrites both tags, so the
         // secondary tag set here applies only to the per-tag rows.
         if (kindName.equals(allKindsName)) {
-            request.y = res.getString(2131820809);
-            for (String tag : res.getStringArray(2130903046)) {
+            request.y = res.getString(R.string.tag_new);
+            for (String tag : res.getStringArray(R.array.type_name_coll)) {
                 request.x = tag;
                 List<VodMovie> tagMovies = mgr.queryMovies(request.buildQueryKey());
                 if (tagMovies != null && tagMovies.size() > 0)

@@ -23,7 +23,7 @@ public final class MacLoader implements ObservableOnSubscribe<String> {
         if (callback.isDisposed()) return;
         if(host.titleView.length() <= 0) {
             String nMac = NetType.ETH.getMac(host.getContext()).toLowerCase().replaceAll(":", "");
-            callback.onNext(host.getString(2131820806, nMac));
+            callback.onNext(host.getString(R.string.mac_format, nMac));
         }
         callback.onComplete();
     }

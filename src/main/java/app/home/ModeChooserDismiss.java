@@ -32,7 +32,7 @@ public final class ModeChooserDismiss implements DialogInterface.OnDismissListen
     public final void onDismiss(DialogInterface dialog) {
         BaseFragment fragment;
         if (AppAdapter.getInstance().getInt(
-                this.resolver.fragment.getContext().getString(2131820960)) == 2) {
+                this.resolver.fragment.getContext().getString(R.string.ui_mode_key)) == 2) {
             fragment = new MenuFragment();
         } else {
             fragment = new ChalListFragment();

@@ -35,7 +35,7 @@ public final class ModeResolver implements Function {
         // shown.
         if (AppAdapter.getInstance().getB("app_ui_preferences", false)) {
             if (AppAdapter.getInstance().getInt(this.fragment.getContext().
-                    getString(2131820960)) == 2) {
+                    getString(R.string.ui_mode_key)) == 2) {
                 fragment = new MenuFragment();
             } else {
                 fragment = new ChalListFragment();
@@ -57,7 +57,7 @@ public final class ModeResolver implements Function {
             fragment = (BaseFragment) holder.value;
             if (fragment == null) {
                 if (AppAdapter.getInstance().getInt(this.fragment.getContext().
-                        getString(2131820960)) == 2) {
+                        getString(R.string.ui_mode_key)) == 2) {
                     fragment = new MenuFragment();
                 } else {
                     fragment = new ChalListFragment();

@@ -43,7 +43,7 @@ public final class MovieScanLoader implements Action, Consumer, ObservableOnSubs
     @Override
     public void subscribe(ObservableEmitter e) {
         Resources r = host.getResources();
-        String[] keys = r.getStringArray(2130903063);
+        String[] keys = r.getStringArray(R.array.search_keywords);
         int count = keys.length;
         ArrayList<String> keysList = new ArrayList<>(keys.length);
         // Copying stops on cancel, which can leave a partial list.
@@ -53,8 +53,8 @@ public final class MovieScanLoader implements Action, Consumer, ObservableOnSubs
         host.firstTabRows = new ArrayObjectAdapter(host.keywordAdapter);
         host.firstTabRows.addAll(0, keysList);
 
-        keys = r.getStringArray(2130903078);
-        String[] vals = r.getStringArray(2130903081);
+        keys = r.getStringArray(R.array.search_zhuyin_keys);
+        String[] vals = r.getStringArray(R.array.search_zhuyin_values);
         count = keys.length;
         keysList = new ArrayList<>(count);
         for (int i = 0; i < count && !e.isDisposed(); i++) {

@@ -552,7 +552,7 @@ public final class MoviesFragment extends BaseFragment {
                         Objects.toString(owner.focusedMovieView);
                         owner.horizontalScroll.setIgoreKeyEvent(true);
                         if (owner.focusedMovieView != null) {
-                            VodKind focused = (VodKind) owner.focusedMovieView.getTag(2131362961);
+                            VodKind focused = (VodKind) owner.focusedMovieView.getTag(R.id.tag_extra);
                             if (focused != null) {
                                 focused.setStatus(2);
                             }
@@ -743,7 +743,7 @@ public final class MoviesFragment extends BaseFragment {
             VodKind lastKind = (VodKind) arrayAdapter.get(lastIndex);
             lastKind.setStatus(2);
             lastKind.toString();
-            VodKind kind = (VodKind) view.getTag(2131362961);
+            VodKind kind = (VodKind) view.getTag(R.id.tag_extra);
             kind.setStatus(0);
             kind.toString();
 

@@ -45,14 +45,14 @@ public final class RemoveItemClick implements View.OnClickListener {
                 AppAdapter.getInstance().saveObj("FAV-LIST", list);
 
                 ArrayList<Chal> items =
-                        ChannelCache.groups.get(AppMain.ctx().getString(2131821077));
+                        ChannelCache.groups.get(AppMain.ctx().getString(R.string.fav_kind));
                 if (items == null) {
                     items = new ArrayList<>();
                 }
                 // Removal depends on Chal equality, and only the first match is removed.
                 items.remove(this.chal);
                 // Writing back even a missing group stores an empty list under that key.
-                ChannelCache.groups.put(AppMain.ctx().getString(2131821077), items);
+                ChannelCache.groups.put(AppMain.ctx().getString(R.string.fav_kind), items);
             }
         } else {
             if (this.chal != null) {
@@ -65,12 +65,12 @@ public final class RemoveItemClick implements View.OnClickListener {
                 AppAdapter.getInstance().saveObj("HIS-LIST", list);
 
                 ArrayList<Chal> items =
-                        ChannelCache.groups.get(AppMain.ctx().getString(2131820766));
+                        ChannelCache.groups.get(AppMain.ctx().getString(R.string.history_kind));
                 if (items == null) {
                     items = new ArrayList<>();
                 }
                 items.remove(this.chal);
-                ChannelCache.groups.put(AppMain.ctx().getString(2131820766), items);
+                ChannelCache.groups.put(AppMain.ctx().getString(R.string.history_kind), items);
             }
         }
 

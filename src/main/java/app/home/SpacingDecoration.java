@@ -19,7 +19,7 @@ public final class SpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The dimension comes back in pixels as a float. The cast drops the fraction.
-        int bottomOffset = (int)this.fragment.getResources().getDimension(2131165941);
+        int bottomOffset = (int)this.fragment.getResources().getDimension(R.dimen.movie_grid_item_gap);
         // All items except the last five get a bottom gap
         if (parent.getChildAdapterPosition(view) < parent.getAdapter().getItemCount() - 5) {
             outRect.bottom = bottomOffset;
