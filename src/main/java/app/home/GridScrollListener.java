@@ -20,16 +20,16 @@ public final class GridScrollListener extends RecyclerView.OnScrollListener {
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         if (dy > 0) {
-            if (this.fragment.movieRowsGrid.getVisibility() == View.VISIBLE) {
-                this.fragment.movieRowsGrid.setVisibility(View.GONE);
+            if (this.fragment.filterRowsGrid.getVisibility() == View.VISIBLE) {
+                this.fragment.filterRowsGrid.setVisibility(View.GONE);
             }
 
             this.fragment.emptyPanel.setVisibility(View.VISIBLE);
         } else if (dy < 0) {
             // canScrollVertically(-1) false means the list is at its top.
             if (!recyclerView.canScrollVertically(-1)) {
-                if (this.fragment.movieRowsGrid.getVisibility() != View.VISIBLE) {
-                    this.fragment.movieRowsGrid.setVisibility(View.VISIBLE);
+                if (this.fragment.filterRowsGrid.getVisibility() != View.VISIBLE) {
+                    this.fragment.filterRowsGrid.setVisibility(View.VISIBLE);
                 }
             }
 

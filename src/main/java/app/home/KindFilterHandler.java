@@ -1,10 +1,8 @@
 package app.home;
 
 import android.content.res.Resources;
-import android.util.SparseIntArray;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ItemBridgeAdapter;
 
@@ -32,8 +30,8 @@ public final class KindFilterHandler implements ObservableOnSubscribe, Consumer,
     public final int type;
     public final MoviesFragment fragment;
 
-    public KindFilterHandler(MoviesFragment fragment, int i) {
-        this.type = i;
+    public KindFilterHandler(MoviesFragment fragment, int type) {
+        this.type = type;
         this.fragment = fragment;
     }
 
@@ -45,7 +43,6 @@ public final class KindFilterHandler implements ObservableOnSubscribe, Consumer,
     public final void accept(Object obj) {
         switch (this.type) {
             case 1: {
-                MoviesFragment fragment = this.fragment;
                 List secondaryKinds = (List) obj;
                 fragment.kindItemsAdapter.clear();
                 fragment.kindItemsAdapter.addAll(0, secondaryKinds);
@@ -60,28 +57,25 @@ public final class KindFilterHandler implements ObservableOnSubscribe, Consumer,
                 return;
             }
             case 3: {
-                MoviesFragment fragment = this.fragment;
                 Throwable th = (Throwable) obj;
                 fragment.hideLoading();
                 fragment.cancelMoviesTask();
                 return;
             }
             case 5: {
-                MoviesFragment fragment = this.fragment;
-                ItemBridgeAdapter adpater = (ItemBridgeAdapter) obj;
-                fragment.movieRowsGrid.setAdapter(adpater);
-                ViewGroup.LayoutParams lp = fragment.movieRowsGrid.getLayoutParams();
+                ItemBridgeAdapter adapter = (ItemBridgeAdapter) obj;
+                fragment.filterRowsGrid.setAdapter(adapter);
+                ViewGroup.LayoutParams lp = fragment.filterRowsGrid.getLayoutParams();
                 // Reads the height computed in subscribe case 4, so that branch must have run
                 // first or a stale value is applied.
-                lp.height = fragment.loadCounter.get();
-                fragment.movieRowsGrid.setLayoutParams(lp);
+                lp.height = fragment.filterRowsHeight.get();
+                fragment.filterRowsGrid.setLayoutParams(lp);
                 return;
             }
             case 7: {
-                MoviesFragment fragment = this.fragment;
-                List pkinds = (List) obj;
+                List primaryKinds = (List) obj;
                 fragment.kindAdapter.clear();
-                fragment.kindAdapter.addAll(0, pkinds);
+                fragment.kindAdapter.addAll(0, primaryKinds);
                 fragment.primaryKindGrid.setAdapter(fragment.kindWrapper);
                 int pos = fragment.selectedKindIndex.get();
                 // pos is -1 when the current kind was not found in the primary list; then nothing is
@@ -97,7 +91,6 @@ public final class KindFilterHandler implements ObservableOnSubscribe, Consumer,
                 return;
             }
             default: {
-                MoviesFragment fragment = this.fragment;
                 StringBuilder sb = (StringBuilder) obj;
                 fragment.subtitleView.setText(sb);
                 return;
@@ -113,12 +106,10 @@ public final class KindFilterHandler implements ObservableOnSubscribe, Consumer,
     public final void subscribe(ObservableEmitter emitter) {
         switch (this.type) {
             case 0: {
-                MoviesFragment fragment = this.fragment;
-                ObservableEmitter callback = emitter;
                 int pos = fragment.selectedKindIndex.get();
                 // An index that is out of range emits nothing; it only completes.
                 if (pos < 0 || pos >= fragment.kindAdapter.size()) {
-                    callback.onComplete();
+                    emitter.onComplete();
                     return;
                 }
                 // The "all" entry is inserted into the list getCKinds returns, at position 0,
@@ -148,18 +139,18 @@ public final class KindFilterHandler implements ObservableOnSubscribe, Consumer,
                 }
                 fragment.selectedRowIndex.set(index);
                 fragment.selectedRowKind = sections.get(index);
-                int length2 = sections.size();
+                int sectionCount = sections.size();
                 // Starts at 1 so the "all" entry keeps statusSource while the real sections use
                 // tagSource.
-                for (int i = 1; i < length2; i++) {
+                for (int i = 1; i < sectionCount; i++) {
                     sections.get(i).setPresenter(fragment.tagSource);
                 }
                 // If disposed, the method returns without emitting or completing.
-                if (callback.isDisposed()) {
+                if (emitter.isDisposed()) {
                     return;
                 }
-                callback.onNext(sections);
-                callback.onComplete();
+                emitter.onNext(sections);
+                emitter.onComplete();
                 return;
             }
             case 1:
@@ -168,18 +159,15 @@ public final class KindFilterHandler implements ObservableOnSubscribe, Consumer,
             case 5:
             case 7:
             default: {
-                MoviesFragment fragment = this.fragment;
-                ObservableEmitter callback = emitter;
                 StringBuilder builder = new StringBuilder();
                 // Row 0 is the "all" entry. Otherwise each filter row whose stored index is
                 // non-zero adds its name and a "·", e.g. area 2, year 0, language 1 gives
                 // "Area·Language·", trimmed to "Area·Language".
                 if (fragment.selectedRowIndex.get() == 0) {
-                    int length = fragment.movieIndexPerRow.size();
+                    int length = fragment.selectedIndexPerRow.size();
                     for (int i = 0; i < length; i++) {
-                        if (fragment.movieIndexPerRow.get(i) != 0) {
-                            VodKind selectedKind = fragment.movieViewsPerRow.get(i);
-                            fragment.movieViewsPerRow.get(i);
+                        if (fragment.selectedIndexPerRow.get(i) != 0) {
+                            VodKind selectedKind = fragment.selectedKindPerRow.get(i);
                             builder.append(selectedKind.getUiName());
                             builder.append("·");
                         }
@@ -187,34 +175,32 @@ public final class KindFilterHandler implements ObservableOnSubscribe, Consumer,
                 } else {
                     builder.append(fragment.selectedRowKind.getUiName());
                 }
-                int i = builder.length();
-                if (i > 0) {
-                    if (builder.charAt(i - 1) == '·') {
-                        builder.deleteCharAt(i - 1);
+                int length = builder.length();
+                if (length > 0) {
+                    if (builder.charAt(length - 1) == '·') {
+                        builder.deleteCharAt(length - 1);
                     }
                 } else {
                     // Nothing was chosen, so the generic kind_all label is shown.
                     builder.append(fragment.getContext().getString(R.string.kind_all));
                 }
-                callback.onNext(builder);
-                callback.onComplete();
+                emitter.onNext(builder);
+                emitter.onComplete();
                 return;
             }
             case 4: {
-                MoviesFragment fragment = this.fragment;
-                ObservableEmitter callback = emitter;
                 int pos = fragment.selectedKindIndex.get();
                 if (pos < 0 || pos >= fragment.kindAdapter.size()) {
-                    callback.onComplete();
+                    emitter.onComplete();
                     return;
                 }
                 Resources res = fragment.getResources();
                 VodKind firstKind = (VodKind) fragment.kindAdapter.get(pos);
                 // All three stores are cleared together. An early return below leaves them filled
                 // only up to the last row added.
-                fragment.movieRowAdapter.clear();
-                fragment.movieIndexPerRow.clear();
-                fragment.movieViewsPerRow.clear();
+                fragment.filterRowAdapter.clear();
+                fragment.selectedIndexPerRow.clear();
+                fragment.selectedKindPerRow.clear();
                 int cardWidth = (int) res.getDimension(R.dimen.kind_card_width);
                 int rowSpacing = (int) res.getDimension(R.dimen.kind_row_spacing);
                 KindHelper model = KindHelper.Ins();
@@ -225,128 +211,122 @@ public final class KindFilterHandler implements ObservableOnSubscribe, Consumer,
                 if (areaSize > 0) {
                     // Rows are added in the order area, language, year, sections. Each starts with
                     // a header kind whose field value is empty.
-                    ArrayObjectAdapter areaAdapter = new ArrayObjectAdapter(fragment.movieSource);
-                    VodKind kind = new VodKind();
-                    kind.setName(res.getString(R.string.classify_area));
-                    kind.setUiName(kind.getName());
-                    kind.setJsonFieldName("area");
-                    kind.setJsonFieldValue("");
-                    kind.setStatus(0);
-                    areaAdapter.add(kind);
-                    for (int i2 = 0; i2 < areaSize; i2++) {
-                        areaAdapter.add(areas.get(i2));
+                    ArrayObjectAdapter areaAdapter = new ArrayObjectAdapter(fragment.filterKindSource);
+                    VodKind areaHeader = new VodKind();
+                    areaHeader.setName(res.getString(R.string.classify_area));
+                    areaHeader.setUiName(areaHeader.getName());
+                    areaHeader.setJsonFieldName("area");
+                    areaHeader.setJsonFieldValue("");
+                    areaHeader.setStatus(0);
+                    areaAdapter.add(areaHeader);
+                    for (int i = 0; i < areaSize; i++) {
+                        areaAdapter.add(areas.get(i));
                     }
-                    if (callback.isDisposed()) {
+                    if (emitter.isDisposed()) {
                         return;
                     }
-                    fragment.movieRowAdapter.add(areaAdapter);
-                    // Using size() as the key keeps movieViewsPerRow and movieIndexPerRow keyed by
-                    // the same row position as movieRowAdapter; the subtitle reads them by that
+                    fragment.filterRowAdapter.add(areaAdapter);
+                    // Using size() as the key keeps selectedKindPerRow and selectedIndexPerRow keyed by
+                    // the same row position as filterRowAdapter; the subtitle reads them by that
                     // index.
-                    fragment.movieViewsPerRow.put(fragment.movieViewsPerRow.size(), kind);
-                    SparseIntArray sparseIntArray = fragment.movieIndexPerRow;
-                    sparseIntArray.put(sparseIntArray.size(), 0);
+                    fragment.selectedKindPerRow.put(fragment.selectedKindPerRow.size(), areaHeader);
+                    fragment.selectedIndexPerRow.put(fragment.selectedIndexPerRow.size(), 0);
                 }
                 List<VodKind> langs = model.getLangCache(firstKind.getName());
                 int langSize = langs.size();
                 if (langSize > 0) {
-                    ArrayObjectAdapter langAdapter = new ArrayObjectAdapter(fragment.movieSource);
-                    VodKind kind2 = new VodKind();
-                    kind2.setName(res.getString(R.string.classify_lang));
-                    kind2.setUiName(kind2.getName());
-                    kind2.setJsonFieldName("vod_language");
-                    kind2.setJsonFieldValue("");
-                    kind2.setStatus(0);
-                    langAdapter.add(kind2);
-                    for (int i3 = 0; i3 < langSize; i3++) {
-                        langAdapter.add(langs.get(i3));
+                    ArrayObjectAdapter langAdapter = new ArrayObjectAdapter(fragment.filterKindSource);
+                    VodKind langHeader = new VodKind();
+                    langHeader.setName(res.getString(R.string.classify_lang));
+                    langHeader.setUiName(langHeader.getName());
+                    langHeader.setJsonFieldName("vod_language");
+                    langHeader.setJsonFieldValue("");
+                    langHeader.setStatus(0);
+                    langAdapter.add(langHeader);
+                    for (int i = 0; i < langSize; i++) {
+                        langAdapter.add(langs.get(i));
                     }
-                    if (callback.isDisposed()) {
+                    if (emitter.isDisposed()) {
                         return;
                     }
-                    fragment.movieRowAdapter.add(langAdapter);
-                    fragment.movieViewsPerRow.put(fragment.movieViewsPerRow.size(), kind2);
-                    SparseIntArray sparseIntArray2 = fragment.movieIndexPerRow;
-                    sparseIntArray2.put(sparseIntArray2.size(), 0);
+                    fragment.filterRowAdapter.add(langAdapter);
+                    fragment.selectedKindPerRow.put(fragment.selectedKindPerRow.size(), langHeader);
+                    fragment.selectedIndexPerRow.put(fragment.selectedIndexPerRow.size(), 0);
                 }
                 List<VodKind> years = model.getYearsCache();
                 int yearSize = years.size();
                 // The year row is added even when the year list is empty, so at least one row
                 // always exists.
-                ArrayObjectAdapter yearAdapter = new ArrayObjectAdapter(fragment.movieSource);
-                VodKind kind3 = new VodKind();
-                kind3.setName(res.getString(R.string.classify_year));
-                kind3.setUiName(kind3.getName());
-                kind3.setJsonFieldName("year");
-                kind3.setJsonFieldValue("");
-                kind3.setStatus(0);
-                yearAdapter.add(kind3);
-                for (int i4 = 0; i4 < yearSize; i4++) {
-                    yearAdapter.add(years.get(i4));
+                ArrayObjectAdapter yearAdapter = new ArrayObjectAdapter(fragment.filterKindSource);
+                VodKind yearHeader = new VodKind();
+                yearHeader.setName(res.getString(R.string.classify_year));
+                yearHeader.setUiName(yearHeader.getName());
+                yearHeader.setJsonFieldName("year");
+                yearHeader.setJsonFieldValue("");
+                yearHeader.setStatus(0);
+                yearAdapter.add(yearHeader);
+                for (int i = 0; i < yearSize; i++) {
+                    yearAdapter.add(years.get(i));
                 }
-                if (callback.isDisposed()) {
+                if (emitter.isDisposed()) {
                     return;
                 }
-                fragment.movieRowAdapter.add(yearAdapter);
-                fragment.movieViewsPerRow.put(fragment.movieViewsPerRow.size(), kind3);
-                SparseIntArray sparseIntArray3 = fragment.movieIndexPerRow;
-                sparseIntArray3.put(sparseIntArray3.size(), 0);
+                fragment.filterRowAdapter.add(yearAdapter);
+                fragment.selectedKindPerRow.put(fragment.selectedKindPerRow.size(), yearHeader);
+                fragment.selectedIndexPerRow.put(fragment.selectedIndexPerRow.size(), 0);
                 List<VodKind> sections = model.getCKinds(firstKind.getName());
                 int length = sections.size();
                 if (length > 0) {
-                    ArrayObjectAdapter sectionAdapter = new ArrayObjectAdapter(fragment.movieSource);
-                    VodKind kind4 = new VodKind();
-                    kind4.setName(res.getString(R.string.section_title));
-                    kind4.setUiName(kind4.getName());
-                    kind4.setNoWithChild(firstKind.isNoWithChild());
-                    kind4.setJsonFieldName(firstKind.getJsonFieldName());
-                    kind4.setJsonFieldValue(firstKind.getJsonFieldValue());
-                    kind4.setStatus(0);
-                    sectionAdapter.add(kind4);
+                    ArrayObjectAdapter sectionAdapter = new ArrayObjectAdapter(fragment.filterKindSource);
+                    VodKind sectionHeader = new VodKind();
+                    sectionHeader.setName(res.getString(R.string.section_title));
+                    sectionHeader.setUiName(sectionHeader.getName());
+                    sectionHeader.setNoWithChild(firstKind.isNoWithChild());
+                    sectionHeader.setJsonFieldName(firstKind.getJsonFieldName());
+                    sectionHeader.setJsonFieldValue(firstKind.getJsonFieldValue());
+                    sectionHeader.setStatus(0);
+                    sectionAdapter.add(sectionHeader);
                     while (index < length) {
                         sectionAdapter.add(sections.get(index));
                         index++;
                     }
-                    if (callback.isDisposed()) {
+                    if (emitter.isDisposed()) {
                         return;
                     }
-                    fragment.movieRowAdapter.add(sectionAdapter);
-                    fragment.movieViewsPerRow.put(fragment.movieViewsPerRow.size(), kind4);
-                    SparseIntArray sparseIntArray4 = fragment.movieIndexPerRow;
-                    sparseIntArray4.put(sparseIntArray4.size(), 0);
+                    fragment.filterRowAdapter.add(sectionAdapter);
+                    fragment.selectedKindPerRow.put(fragment.selectedKindPerRow.size(), sectionHeader);
+                    fragment.selectedIndexPerRow.put(fragment.selectedIndexPerRow.size(), 0);
                 }
-                if (callback.isDisposed()) {
+                if (emitter.isDisposed()) {
                     return;
                 }
-                int rowCount = fragment.movieRowAdapter.size();
+                int rowCount = fragment.filterRowAdapter.size();
                 // With width 100, spacing 10 and 4 rows the height is 4*100 + 3*10 = 430; at least
                 // one row exists, so the spacing term is never negative.
-                fragment.loadCounter.set((cardWidth * rowCount) + ((rowCount - 1) * rowSpacing));
-                callback.onNext(fragment.movieRowWrapper);
-                callback.onComplete();
+                fragment.filterRowsHeight.set((cardWidth * rowCount) + ((rowCount - 1) * rowSpacing));
+                emitter.onNext(fragment.filterRowWrapper);
+                emitter.onComplete();
                 return;
             }
             case 6: {
-                MoviesFragment fragment = this.fragment;
-                ObservableEmitter callback = emitter;
                 // Primary kinds are loaded only while the grid has no children; otherwise it only
                 // completes.
                 if (!(fragment.primaryKindGrid.getChildCount() > 0)) {
                     KindHelper model = KindHelper.Ins();
-                    List<VodKind> kinds2 = model.getPKinds();
-                    fragment.selectedKindIndex.set(kinds2.indexOf(fragment.currentKind));
+                    List<VodKind> primaryKinds = model.getPKinds();
+                    fragment.selectedKindIndex.set(primaryKinds.indexOf(fragment.currentKind));
                     // Clears the row selection so a later case 0 resolves it again from
                     // selectedRowKind.
                     fragment.selectedRowIndex.set(-1);
                     if (fragment.selectedKindIndex.get() >= 0) {
-                        kinds2.get(fragment.selectedKindIndex.get()).setStatus(0);
+                        primaryKinds.get(fragment.selectedKindIndex.get()).setStatus(0);
                     }
-                    if (callback.isDisposed()) {
+                    if (emitter.isDisposed()) {
                         return;
                     }
-                    callback.onNext(kinds2);
+                    emitter.onNext(primaryKinds);
                 }
-                callback.onComplete();
+                emitter.onComplete();
                 return;
             }
         }
@@ -357,8 +337,6 @@ public final class KindFilterHandler implements ObservableOnSubscribe, Consumer,
      */
     @Override
     public final Object apply(Object obj) {
-        Fragment fragment = this.fragment;
-        MovieScanRequest movieScanRequest = (MovieScanRequest) obj;
-        return VodTagHelper.getInstance().scanMovies(Storage.get(), fragment.getContext(), movieScanRequest);
+        return VodTagHelper.getInstance().scanMovies(Storage.get(), fragment.getContext(), (MovieScanRequest) obj);
     }
 }

@@ -35,9 +35,9 @@ public final class MovieListLoader implements io.reactivex.ObservableOnSubscribe
       // Row index 0 collects the params of every row kind that has children. Any other index uses
       // only the selected row's kind.
       if (owner.selectedRowIndex.get() == 0) {
-        final int count = owner.movieViewsPerRow.size();
+        final int count = owner.selectedKindPerRow.size();
         for (int index = 0; index < count; index++) {
-          final VodKind kind = owner.movieViewsPerRow.get(index);
+          final VodKind kind = owner.selectedKindPerRow.get(index);
           if (!kind.isNoWithChild()) {
             owner.pager.putParam(kind.getJsonFieldName(), kind.
                 getJsonFieldValue());
@@ -100,7 +100,7 @@ public final class MovieListLoader implements io.reactivex.ObservableOnSubscribe
         owner.movieItemAdapter.clear();
         owner.movieItemAdapter.addAll(0, list);
         // The adapter is attached again after the list is replaced.
-        owner.movieGrid.setAdapter(owner.kindSelector);
+        owner.movieGrid.setAdapter(owner.movieGridAdapter);
       } else {
         final int count = owner.movieItemAdapter.size();
         owner.movieItemAdapter.addAll(count, list);
@@ -110,10 +110,10 @@ public final class MovieListLoader implements io.reactivex.ObservableOnSubscribe
       final int total = owner.pager.itemCount;
       // For example, itemCount 11 gives 2 full rows plus one partial row, so 3.
       int pages = (total / 5);
-      owner.totalMovieCount.set(pages);
+      owner.movieGridRowCount.set(pages);
 
       if ((total % 5) != 0) {
-        owner.totalMovieCount.addAndGet(1);
+        owner.movieGridRowCount.addAndGet(1);
       }
 
       if ((!list.isEmpty()) && owner.settingsButton.isFocused()) {

@@ -41,7 +41,6 @@ import app.navigation.ObjectCopier;
 import task.ScrollRunnable;
 import app.base.BaseFragment;
 
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -55,23 +54,23 @@ public final class MoviesFragment extends BaseFragment {
     public TextKindPresenter kindSource;
     public VodKindPresenter tagSource;
     public VodKindPresenter2 statusSource;
-    public MoviePresenter2 kindRowSource;
-    public VodKindTextPresenter movieSource;
+    public MoviePresenter2 movieCardSource;
+    public VodKindTextPresenter filterKindSource;
 
     public androidx.leanback.widget.ArrayObjectAdapter kindAdapter;
-    public androidx.leanback.widget.ItemBridgeAdapter movieRowWrapper;
+    public androidx.leanback.widget.ItemBridgeAdapter filterRowWrapper;
     public androidx.leanback.widget.ArrayObjectAdapter movieItemAdapter;
     public androidx.leanback.widget.ItemBridgeAdapter kindItemsWrapper;
     public androidx.leanback.widget.ArrayObjectAdapter kindItemsAdapter;
     public androidx.leanback.widget.ItemBridgeAdapter kindWrapper;
-    public androidx.leanback.widget.ArrayObjectAdapter movieRowAdapter;
+    public androidx.leanback.widget.ArrayObjectAdapter filterRowAdapter;
     public MovieStatusListener movieStatusListener;
     public KindSelectListener kindSelectListener;
     public PageScrollListener pageScrollListener;
     public KeyNavigationListener keyListener;
     public ClickListener clickListener;
     public FocusHighlightListener focusListener;
-    public MoviePresenter2.MovieAttachListener kindSelector;
+    public MoviePresenter2.MovieAttachListener movieGridAdapter;
     public FocusHelper focusHelper;
     public KindPresenter kindPresenter;
 
@@ -84,7 +83,7 @@ public final class MoviesFragment extends BaseFragment {
      * 为true时，选中回调不再更新界面
      */
     public boolean paused;
-    public AtomicInteger loadCounter = new AtomicInteger(0);
+    public AtomicInteger filterRowsHeight = new AtomicInteger(0);
     /**
      * -1 means nothing is selected yet. Because of this, the first selection at any position,
      * including 0, always loads.
@@ -92,12 +91,12 @@ public final class MoviesFragment extends BaseFragment {
     public AtomicInteger selectedKindIndex = new AtomicInteger(-1);
     public AtomicInteger selectedRowIndex = new AtomicInteger(-1);
     /**
-     * Maps each row of movieRowsGrid to its highlighted item position. A row with no entry reads
+     * Maps each row of filterRowsGrid to its highlighted item position. A row with no entry reads
      * as 0.
      */
-    public SparseIntArray movieIndexPerRow = new SparseIntArray();
-    public SparseArray<VodKind> movieViewsPerRow = new SparseArray<>();
-    public AtomicInteger totalMovieCount = new AtomicInteger(0);
+    public SparseIntArray selectedIndexPerRow = new SparseIntArray();
+    public SparseArray<VodKind> selectedKindPerRow = new SparseArray<>();
+    public AtomicInteger movieGridRowCount = new AtomicInteger(0);
     public View lastClickedView, focusedView, focusedMovieView;
 
     public TvHorizontalScrollView horizontalScroll;
@@ -109,7 +108,7 @@ public final class MoviesFragment extends BaseFragment {
     public LVCircularRing rightLoading;
     public VerticalGridView primaryKindGrid;
     public VerticalGridView secondaryKindGrid;
-    public VerticalGridView movieRowsGrid;
+    public VerticalGridView filterRowsGrid;
     public VerticalGridView movieGrid;
     public RecyclerView compactMovieList;
     public TextView titleView;
@@ -140,20 +139,20 @@ public final class MoviesFragment extends BaseFragment {
         kindItemsWrapper = new androidx.leanback.widget.ItemBridgeAdapter(kindItemsAdapter);
 
         GridRowPresenter rowsSource = new GridRowPresenter(context);
-        movieRowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(rowsSource);
-        movieRowWrapper = new androidx.leanback.widget.ItemBridgeAdapter(movieRowAdapter);
+        filterRowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(rowsSource);
+        filterRowWrapper = new androidx.leanback.widget.ItemBridgeAdapter(filterRowAdapter);
 
-        movieSource = new VodKindTextPresenter(context);
-        kindRowSource = new MoviePresenter2(context);
-        movieItemAdapter = new androidx.leanback.widget.ArrayObjectAdapter(kindRowSource);
-        kindSelector = new MoviePresenter2.MovieAttachListener(kindRowSource);
-        kindSelector.setAdapter(movieItemAdapter);
-        kindRowSource.addListener(new MovieItemListener(this));
+        filterKindSource = new VodKindTextPresenter(context);
+        movieCardSource = new MoviePresenter2(context);
+        movieItemAdapter = new androidx.leanback.widget.ArrayObjectAdapter(movieCardSource);
+        movieGridAdapter = new MoviePresenter2.MovieAttachListener(movieCardSource);
+        movieGridAdapter.setAdapter(movieItemAdapter);
+        movieCardSource.addListener(new MovieItemListener(this));
 
         pageScrollListener = new PageScrollListener(this);
 
-        MovieClickListener movieListener = new MovieClickListener(this);
-        movieSource.addListener(movieListener);
+        FilterClickListener filterListener = new FilterClickListener(this);
+        filterKindSource.addListener(filterListener);
         kindSelectListener = new KindSelectListener(this);
         movieStatusListener = new MovieStatusListener(this);
         kindSource.addListener(kindSelectListener);
@@ -178,17 +177,17 @@ public final class MoviesFragment extends BaseFragment {
         if (rootView == null) {
             rootView = (ViewGroup) inflater.inflate(R.layout.layout_frg_main_page, container, false);
             horizontalScroll = rootView.findViewById(R.id.maincategory_horizontalscroll);
-            settingsButton = (LinearLayout) rootView.findViewById(R.id.category_settings_btn);
-            searchButton = (LinearLayout) rootView.findViewById(R.id.category_search_btn);
-            favoritesButton = (LinearLayout) rootView.findViewById(R.id.category_fav_btn);
-            historyButton = (LinearLayout) rootView.findViewById(R.id.category_history_btn);
+            settingsButton = rootView.findViewById(R.id.category_settings_btn);
+            searchButton = rootView.findViewById(R.id.category_search_btn);
+            favoritesButton = rootView.findViewById(R.id.category_fav_btn);
+            historyButton = rootView.findViewById(R.id.category_history_btn);
 
-            primaryKindGrid = (VerticalGridView) rootView.findViewById(R.id.category_text_vgv);
-            secondaryKindGrid = (VerticalGridView) rootView.findViewById(R.id.category_tag_vgv);
+            primaryKindGrid = rootView.findViewById(R.id.category_text_vgv);
+            secondaryKindGrid = rootView.findViewById(R.id.category_tag_vgv);
             titleView = rootView.findViewById(R.id.category_title_txt);
 
-            pageBar = (LinearLayout) rootView.findViewById(R.id.bottom_sketch_snapshot_top_img);
-            movieRowsGrid = (VerticalGridView) rootView.findViewById(R.id.sketch_vgv);
+            pageBar = rootView.findViewById(R.id.bottom_sketch_snapshot_top_img);
+            filterRowsGrid = rootView.findViewById(R.id.sketch_vgv);
             leftLoading = rootView.findViewById(R.id.category_left_loading);
             rightLoading = rootView.findViewById(R.id.category_right_loading);
             emptyPanel = rootView.findViewById(R.id.empty_view_panel);
@@ -199,7 +198,7 @@ public final class MoviesFragment extends BaseFragment {
             Resources resources = getResources();
             leftLoading.setViewColor(resources.getColor(R.color.white_overlay));
             rightLoading.setViewColor(resources.getColor(R.color.white_overlay));
-            movieRowsGrid.setVerticalSpacing((int) resources.getDimension(R.dimen.palyback_customize_indicator_offset));
+            filterRowsGrid.setVerticalSpacing((int) resources.getDimension(R.dimen.palyback_customize_indicator_offset));
             primaryKindGrid.setVerticalSpacing((int) resources.getDimension(R.dimen.palyback_group_list_grid_size));
 
             settingsButton.setOnClickListener(clickListener);
@@ -238,9 +237,9 @@ public final class MoviesFragment extends BaseFragment {
             } else {
                 movieGrid.setNumColumns(COLUMN_COUNT);
                 movieGrid.setVerticalSpacing((int) getResources().getDimension(R.dimen.movie_grid_bottom_margin));
-                MoviePresenter2 presenter = kindRowSource;
+                MoviePresenter2 presenter = movieCardSource;
                 VerticalGridView gridView = movieGrid;
-                androidx.leanback.widget.ItemBridgeAdapter bridgeAdapter = kindSelector;
+                androidx.leanback.widget.ItemBridgeAdapter bridgeAdapter = movieGridAdapter;
                 // 只初始化一次网格的阴影和焦点效果
                 if (!presenter.gridInitialized) {
                     presenter.gridInitialized = true;
@@ -280,7 +279,7 @@ public final class MoviesFragment extends BaseFragment {
                 favoritesButton.setFocusableInTouchMode(false);
                 historyButton.setFocusableInTouchMode(false);
 
-                final LinearLayout voiceBtn = (LinearLayout) rootView.findViewById(R.id.voice_search_btn);
+                final LinearLayout voiceBtn = rootView.findViewById(R.id.voice_search_btn);
                 voiceBtn.setVisibility(View.VISIBLE);
                 voiceBtn.setOnClickListener(new VoiceClickListener(this, this));
             }
@@ -301,7 +300,6 @@ public final class MoviesFragment extends BaseFragment {
         loader.subscribe(task);
         kindsTask = task;
 
-        Objects.toString(lastClickedView);
         // Focus goes back to the last clicked view. The focus change is posted, so it runs after
         // this method returns.
         if (lastClickedView != null) {
@@ -393,12 +391,12 @@ public final class MoviesFragment extends BaseFragment {
             }
 
             int index = owner.selectedKindIndex.get();
-            VodKind kind = (VodKind) owner.kindAdapter.get(index);
+            VodKind previous = (VodKind) owner.kindAdapter.get(index);
             // The previous kind gets status 2 and the clicked one gets status 0. Both positions
             // are then re-bound so each redraws.
-            kind.setStatus(2);
-            VodKind kind2 = (VodKind) owner.kindAdapter.get(position);
-            kind2.setStatus(0);
+            previous.setStatus(2);
+            VodKind clicked = (VodKind) owner.kindAdapter.get(position);
+            clicked.setStatus(0);
 
             androidx.leanback.widget.ItemBridgeAdapter vodKindAdapter = (androidx.leanback.widget.ItemBridgeAdapter) owner.primaryKindGrid.getAdapter();
             vodKindAdapter.notifyItemChanged(index);
@@ -436,7 +434,7 @@ public final class MoviesFragment extends BaseFragment {
                     owner.moviesTask = null;
                 }
 
-                owner.movieRowsGrid.setAdapter(null);
+                owner.filterRowsGrid.setAdapter(null);
                 io.reactivex.Observable loader = io.reactivex.Observable.create(new KindFilterHandler(owner, 4))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
                 task = new io.reactivex.internal.observers.LambdaObserver<>(new KindFilterHandler(owner, 5), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
@@ -549,7 +547,6 @@ public final class MoviesFragment extends BaseFragment {
                     // remembered in focusedMovieView and posts a focus move back to it. When
                     // nothing was remembered, only the key-ignore flag is set.
                     if (position % COLUMN_COUNT == 0) {
-                        Objects.toString(owner.focusedMovieView);
                         owner.horizontalScroll.setIgoreKeyEvent(true);
                         if (owner.focusedMovieView != null) {
                             VodKind focused = (VodKind) owner.focusedMovieView.getTag(R.id.tag_extra);
@@ -564,9 +561,9 @@ public final class MoviesFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_UP: {
                     if (position < COLUMN_COUNT) {
                         if (owner.selectedRowIndex.get() == 0) {
-                            int last = owner.movieRowsGrid.getLayoutManager().getItemCount();
+                            int last = owner.filterRowsGrid.getLayoutManager().getItemCount();
                             if (last > 0) {
-                                RecyclerView.ViewHolder holder = owner.movieRowsGrid.findViewHolderForAdapterPosition(last - 1);
+                                RecyclerView.ViewHolder holder = owner.filterRowsGrid.findViewHolderForAdapterPosition(last - 1);
                                 if (holder != null) {
                                     GridRowPresenter.GridRowViewHolder vh = (GridRowPresenter.GridRowViewHolder) ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getViewHolder();
                                     vh.grid.post(new ScrollRunnable(vh, 23));
@@ -581,7 +578,7 @@ public final class MoviesFragment extends BaseFragment {
                         owner.contentPanel.setVisibility(View.VISIBLE);
                         owner.emptyPanel.setVisibility(View.GONE);
                         if (owner.selectedRowIndex.get() == 0) {
-                            owner.movieRowsGrid.setVisibility(View.VISIBLE);
+                            owner.filterRowsGrid.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -598,18 +595,15 @@ public final class MoviesFragment extends BaseFragment {
                         }
 
                         MovieScanRequest pager = owner.pager;
-                        int mark = pager.currentPage;
-                        int pageCount = pager.lastPage;
-                        Objects.toString(owner.totalMovieCount);
-                        int total = owner.totalMovieCount.get() - line;
-                        if (total <= 1) {
-                            mark++;
-                            pager = owner.pager;
+                        int nextPage = pager.currentPage;
+                        int rowsLeft = owner.movieGridRowCount.get() - line;
+                        if (rowsLeft <= 1) {
+                            nextPage++;
                             // Stops at lastPage. With currentPage 2 and lastPage 3, page 3 is
-                            // loaded. On the next attempt mark becomes 4, so focusHelper gets the
+                            // loaded. On the next attempt nextPage becomes 4, so focusHelper gets the
                             // bottom edge and currentPage stays at 3.
-                            if (mark <= pager.lastPage) {
-                                pager.currentPage = mark;
+                            if (nextPage <= pager.lastPage) {
+                                pager.currentPage = nextPage;
                                 // Passing false keeps the current grid adapter, page indicator and
                                 // subtitle, and only runs the movie loader for the new page.
                                 refreshMovies(owner, false);
@@ -619,7 +613,7 @@ public final class MoviesFragment extends BaseFragment {
                         }
                     } else {
                         owner.contentPanel.setVisibility(View.INVISIBLE);
-                        owner.movieRowsGrid.setVisibility(View.GONE);
+                        owner.filterRowsGrid.setVisibility(View.GONE);
                         owner.emptyPanel.setVisibility(View.VISIBLE);
                     }
                 }
@@ -657,9 +651,9 @@ public final class MoviesFragment extends BaseFragment {
                 owner.selectedRowKind = (VodKind) owner.kindItemsAdapter.get(position);
                 owner.contentPanel.setVisibility(View.VISIBLE);
                 owner.emptyPanel.setVisibility(View.GONE);
-                // movieRowsGrid is shown only for the first row, index 0. Every other row hides
+                // filterRowsGrid is shown only for the first row, index 0. Every other row hides
                 // it.
-                owner.movieRowsGrid.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+                owner.filterRowsGrid.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
                 refreshMovies(owner, true);
             }
         }
@@ -706,10 +700,10 @@ public final class MoviesFragment extends BaseFragment {
         }
     }
 
-    public static final class MovieClickListener implements OnAdapterItemListener {
+    public static final class FilterClickListener implements OnAdapterItemListener {
         public MoviesFragment owner;
 
-        public MovieClickListener(MoviesFragment owner) {
+        public FilterClickListener(MoviesFragment owner) {
             this.owner = owner;
         }
 
@@ -723,10 +717,10 @@ public final class MoviesFragment extends BaseFragment {
             int activeRow;
             if (AppMain.isCompactMode()) {
                 // In compact mode the row is found from the grid's parent view, not from the
-                // selected position of movieRowsGrid.
-                activeRow = owner.movieRowsGrid.getChildAdapterPosition((View) gridView.getParent());
+                // selected position of filterRowsGrid.
+                activeRow = owner.filterRowsGrid.getChildAdapterPosition((View) gridView.getParent());
             } else {
-                activeRow = owner.movieRowsGrid.getSelectedPosition();
+                activeRow = owner.filterRowsGrid.getSelectedPosition();
             }
 
             // A negative row means no row could be resolved for the click. The click is then
@@ -735,17 +729,15 @@ public final class MoviesFragment extends BaseFragment {
                 return;
             }
 
-            androidx.leanback.widget.ArrayObjectAdapter arrayAdapter = (androidx.leanback.widget.ArrayObjectAdapter) owner.movieRowAdapter.get(activeRow);
+            androidx.leanback.widget.ArrayObjectAdapter arrayAdapter = (androidx.leanback.widget.ArrayObjectAdapter) owner.filterRowAdapter.get(activeRow);
 
             // SparseIntArray returns 0 for a row that has no entry yet. The first click in a row
             // therefore un-highlights item 0 of that row.
-            int lastIndex = owner.movieIndexPerRow.get(activeRow);
+            int lastIndex = owner.selectedIndexPerRow.get(activeRow);
             VodKind lastKind = (VodKind) arrayAdapter.get(lastIndex);
             lastKind.setStatus(2);
-            lastKind.toString();
             VodKind kind = (VodKind) view.getTag(R.id.tag_extra);
             kind.setStatus(0);
-            kind.toString();
 
             RecyclerView.Adapter adapter = gridView.getAdapter();
             if (adapter != null) {
@@ -755,10 +747,10 @@ public final class MoviesFragment extends BaseFragment {
                 adapter.notifyItemChanged(position);
             }
 
-            owner.movieViewsPerRow.setValueAt(activeRow, kind);
+            owner.selectedKindPerRow.setValueAt(activeRow, kind);
             // The clicked position becomes the row's remembered item. The next click in this row
             // un-highlights it.
-            owner.movieIndexPerRow.put(activeRow, position);
+            owner.selectedIndexPerRow.put(activeRow, position);
             refreshMovies(owner, true);
         }
 
@@ -780,14 +772,14 @@ public final class MoviesFragment extends BaseFragment {
 
             switch (keycode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    // Handles UP only while the first row of movieRowsGrid is selected.
-                    if (owner.movieRowsGrid.getSelectedPosition() == 0) {
-                        view.post(new FocusRunnable2(this, 1));
+                    // Handles UP only while the first row of filterRowsGrid is selected.
+                    if (owner.filterRowsGrid.getSelectedPosition() == 0) {
+                        view.post(new FilterFocusRunnable(this, 1));
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (position == 0) {
-                        owner.secondaryKindGrid.post(new FocusRunnable2(this, 0));
+                        owner.secondaryKindGrid.post(new FilterFocusRunnable(this, 0));
                     }
             }
         }
@@ -820,7 +812,6 @@ public final class MoviesFragment extends BaseFragment {
      */
     public final void setupPager() {
         pager.reset();
-        MovieScanRequest pager = this.pager;
         pager.pageId = "1-1-" + 33;
         pager.pageName = "MoviesPage";
         pager.enabled = true;
@@ -987,13 +978,13 @@ public final class MoviesFragment extends BaseFragment {
         }
 
         @Override
-        public final void onFocusChange(View view, boolean getFocus) {
+        public final void onFocusChange(View view, boolean hasFocus) {
             if (owner != null) {
                 ViewGroup layout = (ViewGroup) view;
                 // Each button must be a ViewGroup with at least two children. Child 1 is shown
                 // only while the button has focus.
                 View line = layout.getChildAt(1);
-                line.setVisibility(getFocus ? View.VISIBLE : View.GONE);
+                line.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
             }
         }
     }

@@ -89,14 +89,14 @@ public class MoviesTest {
         await(() -> screen() instanceof MenuFragment);
         ((MenuFragment) screen()).kindButton0.performClick();
         await(() -> screen() instanceof MoviesFragment && movies().movieItemAdapter.size() > 0
-                && movies().movieRowsGrid.getChildCount() > 2);
+                && movies().filterRowsGrid.getChildCount() > 2);
     }
 
     /** Clicks a value in a filter row: area 0, language 1, year 2. */
     private static void pickFilter(MoviesFragment movies, int row, int column) throws InterruptedException {
-        movies.movieRowsGrid.setSelectedPosition(row);
-        await(() -> movies.movieRowsGrid.getSelectedPosition() == row);
-        ViewGroup rowView = (ViewGroup) movies.movieRowsGrid.getLayoutManager().findViewByPosition(row);
+        movies.filterRowsGrid.setSelectedPosition(row);
+        await(() -> movies.filterRowsGrid.getSelectedPosition() == row);
+        ViewGroup rowView = (ViewGroup) movies.filterRowsGrid.getLayoutManager().findViewByPosition(row);
         ((RecyclerView) rowView.getChildAt(0)).getLayoutManager().findViewByPosition(column).performClick();
     }
 

@@ -4,11 +4,11 @@ package app.home;
  * Posted focus move. Mode 0 focuses the secondary kind grid, and any other mode focuses the
  * settings button.
  */
-public final class FocusRunnable2 implements Runnable {
-    public final MoviesFragment.MovieClickListener holder;
+public final class FilterFocusRunnable implements Runnable {
+    public final MoviesFragment.FilterClickListener holder;
     public final int mode;
 
-    public FocusRunnable2(MoviesFragment.MovieClickListener holder, int mode) {
+    public FilterFocusRunnable(MoviesFragment.FilterClickListener holder, int mode) {
         this.mode = mode;
         this.holder = holder;
     }
