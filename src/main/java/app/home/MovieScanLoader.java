@@ -41,23 +41,23 @@ public final class MovieScanLoader implements Action, Consumer, ObservableOnSubs
     }
 
     @Override
-    public void subscribe(ObservableEmitter e) {
-        Resources r = host.getResources();
-        String[] keys = r.getStringArray(R.array.search_keywords);
+    public void subscribe(ObservableEmitter emitter) {
+        Resources res = host.getResources();
+        String[] keys = res.getStringArray(R.array.search_keywords);
         int count = keys.length;
         ArrayList<String> keysList = new ArrayList<>(keys.length);
         // Copying stops on cancel, which can leave a partial list.
-        for (int i = 0; i < count && !e.isDisposed(); i++) {
+        for (int i = 0; i < count && !emitter.isDisposed(); i++) {
             keysList.add(keys[i]);
         }
         host.firstTabRows = new ArrayObjectAdapter(host.keywordAdapter);
         host.firstTabRows.addAll(0, keysList);
 
-        keys = r.getStringArray(R.array.search_zhuyin_keys);
-        String[] vals = r.getStringArray(R.array.search_zhuyin_values);
+        keys = res.getStringArray(R.array.search_zhuyin_keys);
+        String[] vals = res.getStringArray(R.array.search_zhuyin_values);
         count = keys.length;
         keysList = new ArrayList<>(count);
-        for (int i = 0; i < count && !e.isDisposed(); i++) {
+        for (int i = 0; i < count && !emitter.isDisposed(); i++) {
             // keys and vals are paired by index, so vals must be at least as long as keys.
             host.queryParams.put(keys[i], vals[i]);
             keysList.add(keys[i]);
@@ -68,11 +68,10 @@ public final class MovieScanLoader implements Action, Consumer, ObservableOnSubs
         // The first tab is selected unless the system language is zh-TW.
         host.firstTabSelected = !VodUtils.getSysLanguage(null).equals("zh-TW");
 
-        ObservableEmitter callback = e;
         // A cancelled load delivers nothing, although the tab rows and queryParams have already
         // been replaced.
-        if (callback.isDisposed()) return;
-        callback.onNext(host.firstTabSelected);
-        callback.onComplete();
+        if (emitter.isDisposed()) return;
+        emitter.onNext(host.firstTabSelected);
+        emitter.onComplete();
     }
 }

@@ -50,7 +50,6 @@ import androidx.leanback.widget.ShadowOverlayHelper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -113,13 +112,13 @@ public class SearchFragment extends BaseFragment {
     // 关键词项事件监听器
     public KeywordItemListener keywordListener;
 
-    public DelayedSelectAction compactNarrowAdapter2;
+    public DelayedSelectAction compactMovieAdapter;
 
-    public DelayedPostAction compactNarrowAdapter;
+    public DelayedPostAction compactKeywordAdapter;
 
     /**
-     * Created once in A() and kept, so later calls to A() skip the initial load until
-     * releaseResources clears it.
+     * Created once in onCreateView() and kept, so later calls to onCreateView() skip the initial
+     * load until releaseResources clears it.
      */
     public LambdaObserver loadDisposable;
     /**
@@ -176,14 +175,12 @@ public class SearchFragment extends BaseFragment {
                     int row = index / 4;
 
                     MovieScanRequest params = fragment.searchParams;
-                    int i = params.page;
-                    int j = params.pageCount;
-                    Objects.toString(fragment.pageCounter);
+                    int page = params.page;
 
                     // 以页面末尾值加载下一页数据
-                    if (fragment.pageCounter.get() - row <= 1 && i + 1 <= fragment.searchParams.pageCount) {
+                    if (fragment.pageCounter.get() - row <= 1 && page + 1 <= fragment.searchParams.pageCount) {
                         // The page is advanced before the fetch starts.
-                        fragment.searchParams.page = i + 1;
+                        fragment.searchParams.page = page + 1;
                         fetchSearchPage(fragment, true);
                     }
                 }
@@ -196,7 +193,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     // 搜索视频
-    public static void fetchSearchPage(SearchFragment fragment, boolean remainFocus) {
+    public static void fetchSearchPage(SearchFragment fragment, boolean nextPage) {
         // 取消上一次的请求加载并显示加载视图
         fragment.cancelFetch();
         // The ring's startAnim() is called only when the ring is not already showing. Back-to-back fetches
@@ -207,19 +204,19 @@ public class SearchFragment extends BaseFragment {
         }
 
         // 构建搜索请求
-        SimplifiedTitleSubscriber subscriber = new SimplifiedTitleSubscriber(fragment, remainFocus);
+        SimplifiedTitleSubscriber subscriber = new SimplifiedTitleSubscriber(fragment, nextPage);
         Observable emitter = Observable.create(subscriber).map(new MovieScanLoader(fragment));
 
-        SearchErrorHandler onErrorConsumer = new SearchErrorHandler(fragment);
-        Observable resumeFunction = emitter.onErrorReturn(onErrorConsumer);
+        SearchErrorHandler errorHandler = new SearchErrorHandler(fragment);
+        Observable resumeFunction = emitter.onErrorReturn(errorHandler);
         Observable worker = resumeFunction.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
 
         // 处理在主线程中
-        SearchResultConsumer onSuccessConsumer = new SearchResultConsumer(fragment, remainFocus);
-        SearchFailureConsumer onErrorConsumer1 = new SearchFailureConsumer(fragment);
+        SearchResultConsumer onSuccessConsumer = new SearchResultConsumer(fragment, nextPage);
+        SearchFailureConsumer onErrorConsumer = new SearchFailureConsumer(fragment);
         MovieScanLoader onCompleteAction = new MovieScanLoader(fragment);
 
-        LambdaObserver result = new LambdaObserver<>(onSuccessConsumer, onErrorConsumer1, onCompleteAction, Functions.emptyConsumer());
+        LambdaObserver result = new LambdaObserver<>(onSuccessConsumer, onErrorConsumer, onCompleteAction, Functions.emptyConsumer());
         worker.subscribe(result);
 
         // 缓存搜索结果的订阅者
@@ -253,7 +250,6 @@ public class SearchFragment extends BaseFragment {
 
         @Override
         public final void onTextChanged(CharSequence s, int start, int before, int count) {
-            Objects.toString(s);
             if (fragment != null) {
                 // Every text change, including appends from keywords and the key pad, starts a new
                 // search unless the fragment is loading.
@@ -400,13 +396,13 @@ public class SearchFragment extends BaseFragment {
                 viewGroup.removeView(narrowGrid);
                 viewGroup.addView(recyclerView, idx);
                 this.compactNarrowGrid = recyclerView;
-                compactNarrowAdapter2 = new DelayedSelectAction(getContext(), new CallbackHolder(this));
+                compactMovieAdapter = new DelayedSelectAction(getContext(), new CallbackHolder(this));
 
                 // 设置适配器与项目加载分页
-                compactNarrowGrid.setAdapter(compactNarrowAdapter2);
+                compactNarrowGrid.setAdapter(compactMovieAdapter);
                 // Paging for this grid is driven by scrolling, not by MovieItemListener's key
                 // handling.
-                compactNarrowGrid.addOnScrollListener(new LoadMoreScrollListener2(this));
+                compactNarrowGrid.addOnScrollListener(new SearchLoadMoreScrollListener(this));
             } else {
                 // 初始化网格展示器并与适配器关联
                 MovieGridPresenter presenter = this.tagPresenter;
@@ -460,10 +456,10 @@ public class SearchFragment extends BaseFragment {
                 this.compactWideGrid = recyclerView;
                 // This adapter is attached to compactWideGrid. selectTab fills it with the
                 // selected tab's rows.
-                this.compactNarrowAdapter = new DelayedPostAction(getContext(), new CallbackHolder(this));
+                this.compactKeywordAdapter = new DelayedPostAction(getContext(), new CallbackHolder(this));
 
                 // 设置适配器
-                compactWideGrid.setAdapter(compactNarrowAdapter);
+                compactWideGrid.setAdapter(compactKeywordAdapter);
                 int space = (int) getResources().getDimension(R.dimen.vgv_row_spacing);
                 // 设置项目间距
                 compactWideGrid.addItemDecoration(new SpacingItemDecoration(space));
@@ -485,8 +481,6 @@ public class SearchFragment extends BaseFragment {
 
         }
 
-        Objects.toString(loadDisposable);
-
         // 执行请求加载，如果已经被创建则不会再被执行
         if (loadDisposable == null) {
             // Runs at most once until releaseResources clears loadDisposable. A rebuilt view
@@ -496,7 +490,7 @@ public class SearchFragment extends BaseFragment {
 
             // 处理在主线程中
             MovieScanLoader onCompleteAction = new MovieScanLoader(this);
-            ThrowableConsumerAlt onErrorConsumer = new ThrowableConsumerAlt();
+            ThrowableConsumer onErrorConsumer = new ThrowableConsumer();
             Action action = Functions.EMPTY_ACTION;
             LambdaObserver result = new LambdaObserver<>(onCompleteAction, onErrorConsumer, action, Functions.emptyConsumer());
             emitter.subscribe(result);
@@ -504,7 +498,6 @@ public class SearchFragment extends BaseFragment {
             loadDisposable = result;
         }
 
-        Objects.toString(focusedView);
         // 有需要聚焦的视图并且有效？
         View view = focusedView;
         // focusedView is set when a keyword or movie is clicked. Posting the ScrollRunnable defers
@@ -585,7 +578,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * In compact mode the tab's rows are copied into compactNarrowAdapter, then e() is called.
+     * In compact mode the tab's rows are copied into compactKeywordAdapter, then notifyDataSetChanged() is called.
      * Nothing happens until both the adapter and that tab's rows exist. Otherwise the rows go to
      * rowsAdapter. The input is always cleared at the end, which fires the text watcher and starts
      * a search.
@@ -597,7 +590,7 @@ public class SearchFragment extends BaseFragment {
             //  当前精简模式
             if (AppMain.isCompactMode()) {
                 // 加载适配器非空？
-                if (fragment.compactNarrowAdapter != null) {
+                if (fragment.compactKeywordAdapter != null) {
                     // 已被设置过？
                     if (fragment.firstTabRows != null) {
                         List<String> stringList = new ArrayList<>();
@@ -605,7 +598,7 @@ public class SearchFragment extends BaseFragment {
                             String content = (String) fragment.firstTabRows.get(i);
                             stringList.add(content);
                         }
-                        DelayedPostAction adapter = fragment.compactNarrowAdapter;
+                        DelayedPostAction adapter = fragment.compactKeywordAdapter;
                         adapter.items.clear();
                         adapter.items.addAll(stringList);
                         adapter.notifyDataSetChanged();
@@ -620,7 +613,7 @@ public class SearchFragment extends BaseFragment {
             fragment.firstTab.setBackgroundResource(0);
             if (AppMain.isCompactMode()) {
                 // 加载适配器非空？
-                if (fragment.compactNarrowAdapter != null) {
+                if (fragment.compactKeywordAdapter != null) {
                     // 已被设置过？
                     if (fragment.secondTabRows != null) {
                         List<String> stringList = new ArrayList<>();
@@ -628,7 +621,7 @@ public class SearchFragment extends BaseFragment {
                             String content = (String) fragment.secondTabRows.get(i);
                             stringList.add(content);
                         }
-                        DelayedPostAction adapter = fragment.compactNarrowAdapter;
+                        DelayedPostAction adapter = fragment.compactKeywordAdapter;
                         adapter.items.clear();
                         adapter.items.addAll(stringList);
                         adapter.notifyDataSetChanged();

@@ -27,11 +27,11 @@ public final class SearchResultConsumer implements Consumer<Object> {
         int shown;
         if (AppMain.isCompactMode()) {
             if (!append) {
-                fragment.compactNarrowAdapter2.items.clear();
+                fragment.compactMovieAdapter.items.clear();
             }
-            fragment.compactNarrowAdapter2.items.addAll(movies);
-            fragment.compactNarrowAdapter2.notifyDataSetChanged();
-            shown = fragment.compactNarrowAdapter2.items.size();
+            fragment.compactMovieAdapter.items.addAll(movies);
+            fragment.compactMovieAdapter.notifyDataSetChanged();
+            shown = fragment.compactMovieAdapter.items.size();
         } else {
             if (!append) {
                 fragment.movieRows.clear();

@@ -15,18 +15,18 @@ import java.util.regex.Pattern;
  */
 public final class SimplifiedTitleSubscriber implements ObservableOnSubscribe<Boolean> {
     public final SearchFragment fragment;
-    public final boolean convert;
+    public final boolean nextPage;
 
-    public SimplifiedTitleSubscriber(final SearchFragment homeFragment, boolean value) {
-        fragment = homeFragment;
-        convert = value;
+    public SimplifiedTitleSubscriber(final SearchFragment fragment, boolean nextPage) {
+        this.fragment = fragment;
+        this.nextPage = nextPage;
     }
 
     @Override
     public final void subscribe(final ObservableEmitter<Boolean> emitter) {
-        boolean flag = true;
-        // When convert is true, searchParams is left as it is and true is emitted.
-        if (!convert) {
+        boolean hasQuery = true;
+        // When nextPage is true, searchParams is left as it is and true is emitted.
+        if (!nextPage) {
             String titleOriginal = null;
             int queryType = 2;
             if (fragment.searchInput.getText().toString().length() > 0) {
@@ -63,10 +63,10 @@ public final class SimplifiedTitleSubscriber implements ObservableOnSubscribe<Bo
                 // With no earlier query, the emitter completes without emitting.
                 queryType = 2;
                 if (fragment.searchParams.keyword == null) {
-                    flag = false;
+                    hasQuery = false;
                 }
             }
-            if (flag) {
+            if (hasQuery) {
                 fragment.searchParams.keyword = titleOriginal;
                 fragment.searchParams.keywordSet = true;
                 fragment.searchParams.keywordKind = queryType;
@@ -75,12 +75,11 @@ public final class SimplifiedTitleSubscriber implements ObservableOnSubscribe<Bo
             }
         }
 
-        ObservableEmitter<Boolean> loadCallback = emitter;
-        if (!loadCallback.isDisposed()) {
-            if (flag) {
-                loadCallback.onNext(flag);
+        if (!emitter.isDisposed()) {
+            if (hasQuery) {
+                emitter.onNext(hasQuery);
             } else {
-                loadCallback.onComplete();
+                emitter.onComplete();
             }
         }
 

@@ -8,10 +8,10 @@ import requests.MovieScanRequest;
 
 import com.googletranslationer.R;
 
-public final class LoadMoreScrollListener2 extends RecyclerView.OnScrollListener {
+public final class SearchLoadMoreScrollListener extends RecyclerView.OnScrollListener {
         public final SearchFragment fragment;
 
-        public LoadMoreScrollListener2(final SearchFragment searchFragment) {
+        public SearchLoadMoreScrollListener(final SearchFragment searchFragment) {
             super();
             fragment = searchFragment;
         }
