@@ -4,11 +4,11 @@ import com.bumptech.glide.Glide;
 
 public final class DeferredViewRunnable implements Runnable {
     public final int which;
-    public final HomeFragment f;
+    public final HomeFragment fragment;
 
-    public DeferredViewRunnable(HomeFragment f, int which) {
+    public DeferredViewRunnable(HomeFragment fragment, int which) {
         this.which = which;
-        this.f = f;
+        this.fragment = fragment;
     }
 
     @Override
@@ -16,14 +16,14 @@ public final class DeferredViewRunnable implements Runnable {
         switch (which) {
             // The poster is loaded at twice the view's width, e.g. 300 px gives 600.
             case 0: {
-                int w = f.posterView.getWidth();
-                Glide.with(f.getActivity()).load(R.drawable.movie_poster).override(w * 2)
-                        .into(f.posterView);
+                int width = fragment.posterView.getWidth();
+                Glide.with(fragment.getActivity()).load(R.drawable.movie_poster).override(width * 2)
+                        .into(fragment.posterView);
                 return;
             }
             // Any value other than 0 refocuses the last clicked view.
             default: {
-                f.lastClickedView.requestFocus();
+                fragment.lastClickedView.requestFocus();
                 return;
             }
         }

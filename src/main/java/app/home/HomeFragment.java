@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment {
     public InfoClickListener infoClickListener;
 
     public View lastClickedView;
-    public boolean isInfoFocused;
+    public boolean kindsBuilt;
     public Disposable firstSubscription;
     public Disposable secondSubscription;
     public DetailRowPresenter primaryRowPresenter;

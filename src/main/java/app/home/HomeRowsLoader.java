@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import app.ui.adapter.KindPresenter;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
@@ -31,7 +30,6 @@ public final class HomeRowsLoader implements Consumer<Throwable>, ObservableOnSu
      */
     @Override
     public void accept(Throwable tr) {
-        tr.getMessage();
         if (fragment.loadingView != null) {
             fragment.loadingHandler.stop();
             fragment.loadingView.setVisibility(View.GONE);
@@ -44,8 +42,7 @@ public final class HomeRowsLoader implements Consumer<Throwable>, ObservableOnSu
      */
     @Override
     public void subscribe(ObservableEmitter<ArrayObjectAdapter> em) {
-        presenter.KindPresenter adp = new presenter.KindPresenter(0);
-        ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(adp);
+        ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(new presenter.KindPresenter(0));
         List<HomeListRow> rows = new ArrayList<>();
 
         // At most 12 kinds of this tag, six per row.
@@ -131,19 +128,18 @@ public final class HomeRowsLoader implements Consumer<Throwable>, ObservableOnSu
 
         int splitIndex;
         int bsize = bDisplayKinds.size();
-        boolean hasMoreRows = true;
+        boolean firstRow = true;
         for (int i = 0; i < bsize; i = splitIndex) {
             splitIndex = i + 6;
             List<Kind> subBDisplayKinds = bDisplayKinds.subList(i, Math.min(splitIndex, bsize));
-            KindPresenter homePresenter = fragment.kindAdapter;
-            ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(homePresenter);
+            ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(fragment.kindAdapter);
 
             listRowAdapter.addAll(0, subBDisplayKinds);
 
-            // hasMoreRows is true only on the first pass, so only the first channel row gets the
+            // firstRow is true only on the first pass, so only the first channel row gets the
             // header.
-            if (hasMoreRows) {
-                hasMoreRows = false;
+            if (firstRow) {
+                firstRow = false;
                 final String title = fragment.getString(R.string.channel_);
                 HeaderItem gridHeader = new HeaderItem(title);
                 HomeListRow row = new HomeListRow(gridHeader, listRowAdapter);

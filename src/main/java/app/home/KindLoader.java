@@ -27,7 +27,7 @@ public final class KindLoader implements ObservableOnSubscribe<ArrayObjectAdapte
     @Override
     public void subscribe(ObservableEmitter<ArrayObjectAdapter> emitter) {
         // Once a build has finished, later subscriptions complete without a result.
-        if(host.isInfoFocused) {
+        if(host.kindsBuilt) {
             emitter.onComplete();
             return;
         }
@@ -118,18 +118,16 @@ public final class KindLoader implements ObservableOnSubscribe<ArrayObjectAdapte
             items.add(holders.get(i));
         }
 
-        ObservableEmitter<ArrayObjectAdapter> callback = emitter;
-        if (callback.isDisposed()) return;
+        if (emitter.isDisposed()) return;
         // The flag is set only after a build that was not cancelled.
-        host.isInfoFocused = true;
-        callback.onNext(items);
-        callback.onComplete();
+        host.kindsBuilt = true;
+        emitter.onNext(items);
+        emitter.onComplete();
     }
 
     @Override
     public void accept(Object val) {
         // Expects a String, which becomes the title text.
-        String result = (String) val;
-        host.titleView.setText(result);
+        host.titleView.setText((String) val);
     }
 }

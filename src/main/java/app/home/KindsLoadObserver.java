@@ -83,18 +83,18 @@ public final class KindsLoadObserver implements Consumer<Boolean>, ObservableOnS
             String[] uiKinds = res.getStringArray(R.array.ui_kinds);
             String[] kindNames = res.getStringArray(R.array.kinds);
             String[] kindTIds = res.getStringArray(R.array.kinds_tids);
-            int[] ctypes = new int[]{1, 4};
-            int ctl = Math.min(kindTIds.length, ctypes.length);
+            int[] layoutTypes = new int[]{1, 4};
+            int builtInCount = Math.min(kindTIds.length, layoutTypes.length);
             // kinds and ui_kinds are read with the same index as kinds_tids, so each must have at
-            // least as many entries; built-ins beyond ctypes are left out. Inserting at index i
+            // least as many entries; built-ins beyond layoutTypes are left out. Inserting at index i
             // keeps the array order: two built-ins take positions 0 and 1.
-            for (int i = 0; i < ctl; i++) {
+            for (int i = 0; i < builtInCount; i++) {
                 VodKind kind = new VodKind();
                 kind.setName(kindNames[i]);
                 kind.setUiName(uiKinds[i]);
                 kind.setTypeId(kindTIds[i]);
                 kind.setStatus(2);
-                kind.setContentLayoutType(ctypes[i]);
+                kind.setContentLayoutType(layoutTypes[i]);
                 localKinds.add(i, kind);
             }
         } else {

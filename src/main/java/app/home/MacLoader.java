@@ -16,15 +16,14 @@ public final class MacLoader implements ObservableOnSubscribe<String> {
     @Override
     public final void subscribe(ObservableEmitter<String> emitter) {
         // 标题 当标题为空时写入信息
-        ObservableEmitter<String> callback = emitter;
         // Fills the title only when it is empty. The Ethernet MAC is lowercased and its colons
         // removed, so AA:BB:CC:DD:EE:FF becomes aabbccddeeff. A title that is already set
         // completes with no result.
-        if (callback.isDisposed()) return;
+        if (emitter.isDisposed()) return;
         if(host.titleView.length() <= 0) {
             String nMac = NetType.ETH.getMac(host.getContext()).toLowerCase().replaceAll(":", "");
-            callback.onNext(host.getString(R.string.mac_format, nMac));
+            emitter.onNext(host.getString(R.string.mac_format, nMac));
         }
-        callback.onComplete();
+        emitter.onComplete();
     }
 }
