@@ -39,14 +39,14 @@ public final class GridScrollListener extends RecyclerView.OnScrollListener {
         if (!recyclerView.canScrollVertically(1)) {
             int currPage = this.fragment.pager.currentPage; // 当前页面
 
-            boolean core = false;
+            boolean canLoad = false;
             // While a page task is still loading, no page loads.
             if (this.fragment.pageTask == null || this.fragment.pageTask.isDisposed()) {
-                core = true;
+                canLoad = true;
             }
 
             // 判断是否可以继续加载页面
-            if (core) {
+            if (canLoad) {
                 // Pages advance while currentPage is below lastPage. At 2 of 3 it moves to 3, and
                 // at 3 of 3 only the toast appears.
                 if (currPage < this.fragment.pager.lastPage) {

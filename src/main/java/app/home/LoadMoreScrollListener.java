@@ -21,7 +21,7 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
      * shows the no-result toast.
      */
     @Override
-    public final void onScrolled(RecyclerView recyclerView, int first, int index) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // 已滚动到底部？
         if (!recyclerView.canScrollVertically(1)) {
             // 搜索完成后才允许加载下一页数据

@@ -109,8 +109,7 @@ public final class MovieListLoader implements io.reactivex.ObservableOnSubscribe
       // Number of grid rows (5 items each) covered by the loaded items
       final int total = owner.pager.itemCount;
       // For example, itemCount 11 gives 2 full rows plus one partial row, so 3.
-      int pages = (total / 5);
-      owner.movieGridRowCount.set(pages);
+      owner.movieGridRowCount.set(total / 5);
 
       if ((total % 5) != 0) {
         owner.movieGridRowCount.addAndGet(1);

@@ -1,7 +1,5 @@
 package app.home;
 
-import java.util.Objects;
-
 /**
  * Mode 0 records the bound movie view of the secondary-grid item at position. Any other mode
  * selects position in the primary grid.
@@ -28,12 +26,9 @@ public final class PositionRunnable implements Runnable {
                 owner.secondaryKindGrid.findViewHolderForAdapterPosition(
                     position);
 
-        Objects.toString(vh);
-
         // vh is null when the item isn't laid out; focusedMovieView then stays unchanged.
         if (vh != null) {
           final androidx.leanback.widget.Presenter.ViewHolder mh = vh.getViewHolder();
-          Objects.toString(mh);
           if (mh != null) {
             owner.focusedMovieView = mh.view;
           }

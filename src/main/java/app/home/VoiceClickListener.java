@@ -10,7 +10,7 @@ public final class VoiceClickListener extends MoviesFragment.ClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Acts only when d() is a MainActivity; otherwise the click is ignored.
+        // Acts only when getActivity() is a MainActivity; otherwise the click is ignored.
         if (this.fragment.getActivity() instanceof MainActivity) {
             ((MainActivity) this.fragment.getActivity()).startVoiceRecognition();
         }
