@@ -16,13 +16,13 @@ public final class FavHistorySource implements io.reactivex.ObservableOnSubscrib
   }
 
   @Override
-  public final void subscribe(io.reactivex.ObservableEmitter<androidx.leanback.widget.ArrayObjectAdapter> s) {
+  public final void subscribe(io.reactivex.ObservableEmitter<androidx.leanback.widget.ArrayObjectAdapter> emitter) {
     boolean reloaded = (owner.gridView.getChildCount() > 0);
 
     // If the grid already shows this tab, the source completes without emitting and keeps the
     // current list.
     if (reloaded && (owner.currentTab == tabType)) {
-      s.onComplete();
+      emitter.onComplete();
       return;
     }
 
@@ -53,31 +53,30 @@ public final class FavHistorySource implements io.reactivex.ObservableOnSubscrib
     }
 
     final int movieCount = ((movies == null) ? 0 : movies.size());
-    int pageCount = 0;
+    int lastRow = 0;
 
     // Index of the first item in the last row of 5
     if (movieCount > 0) {
       // For example, 12 movies give lastRowStart 10, while 10 movies give 2 - 1 = 1 and so 5. With
       // no movies it stays 0.
-      final int pages = (movieCount / 5);
-      pageCount = pages;
+      lastRow = (movieCount / 5);
 
       if ((movieCount % 5) == 0) {
-        pageCount--;
+        lastRow--;
       }
     }
 
-    owner.lastRowStart = (pageCount * 5);
+    owner.lastRowStart = (lastRow * 5);
 
-    if (!s.isDisposed()) {
+    if (!emitter.isDisposed()) {
       owner.movieAdapter = new androidx.leanback.widget.ArrayObjectAdapter(owner.presenter);
 
       if (movies != null) {
         owner.movieAdapter.addAll(0, movies);
       }
 
-      s.onNext(owner.movieAdapter);
-      s.onComplete();
+      emitter.onNext(owner.movieAdapter);
+      emitter.onComplete();
     }
   }
 }

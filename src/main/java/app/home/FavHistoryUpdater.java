@@ -7,8 +7,6 @@ import requests.MovieScanRequest;
 
 import com.prinolix.db.datas.VodMovie;
 
-import java.util.Objects;
-
 /**
  * Applies a favourite (type 2) or history (type 1) add or delete from args to the shown list.
  * Without the matching key in args it completes and changes nothing.
@@ -19,9 +17,9 @@ public final class FavHistoryUpdater implements io.reactivex.ObservableOnSubscri
   public final int type;
   public final Bundle args;
 
-  public FavHistoryUpdater(FavHistoryFragment owner, int method, Bundle args) {
+  public FavHistoryUpdater(FavHistoryFragment owner, int type, Bundle args) {
     this.owner = owner;
-    this.type = method;
+    this.type = type;
     this.args = args;
   }
 
@@ -35,19 +33,17 @@ public final class FavHistoryUpdater implements io.reactivex.ObservableOnSubscri
       String favAddDel = "KEY_FAV_ADD_DEL";
       boolean added = args.containsKey(favAddDel);
       if (added) {
-        String ovq = new MovieScanRequest().favQueryKey(owner.getContext());
+        key = new MovieScanRequest().favQueryKey(owner.getContext());
         head = favAddDel;
         tag = "KEY_FAV_MOVIE";
-        key = ovq;
       }
     } else if (1 == type) {
       String history = "KEY_HISTORY_ADD_DEL";
       boolean added = args.containsKey(history);
       if (added) {
-        String hvq = new MovieScanRequest().historyQueryKey(owner.getContext());
+        key = new MovieScanRequest().historyQueryKey(owner.getContext());
         head = history;
         tag = "KEY_HISTORY_MOVIE";
-        key = hvq;
       }
     }
 
@@ -63,33 +59,30 @@ public final class FavHistoryUpdater implements io.reactivex.ObservableOnSubscri
     // true adds the movie; false only removes its existing entry.
     boolean operate = args.getBoolean(head);
 
-    // mid stays -1 when args carry no movie.
-    int mid = -1;
+    // movieId stays -1 when args carry no movie.
+    int movieId = -1;
 
     if (movie != null) {
-      mid = movie.getVodId();
+      movieId = movie.getVodId();
     }
 
     int position = -1;
 
-    if (owner.moviePositions.containsKey(mid)) {
-      position = owner.moviePositions.get(mid);
+    if (owner.moviePositions.containsKey(movieId)) {
+      position = owner.moviePositions.get(movieId);
     }
-
-    Objects.toString(movie);
 
     // The existing entry is removed first, so re-adding moves the movie to the front instead of
     // adding a duplicate.
     if (position >= 0) {
-      owner.moviePositions.remove(Integer.valueOf(mid));
+      owner.moviePositions.remove(Integer.valueOf(movieId));
       owner.movieAdapter.removeItems(position, 1);
     }
 
     // The updated movie goes to the front of the list
     if (operate && (movie != null)) {
       movie.setQueryKey(key);
-      androidx.leanback.widget.ArrayObjectAdapter adapter = owner.movieAdapter;
-      adapter.add(0, movie);
+      owner.movieAdapter.add(0, movie);
     }
 
     if (!emitter.isDisposed()) {
