@@ -1,7 +1,5 @@
 package app.home;
 
-import androidx.fragment.app.Fragment;
-
 import app.base.BaseFragment;
 import com.renbevia.BaseActivity;
 import io.reactivex.functions.Action;
@@ -20,7 +18,6 @@ public final class TransitionHandler implements Consumer, Action {
 
     @Override
     public final void accept(Object fragment) {
-        Fragment owner = this.owner;
         BaseFragment target = (BaseFragment) fragment;
         // Skipped unless owner.getActivity() is a BaseActivity.
         if (owner.getActivity() instanceof BaseActivity) {
