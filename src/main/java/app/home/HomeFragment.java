@@ -88,8 +88,8 @@ public class HomeFragment extends BaseFragment {
     public final ItemBridgeAdapter rowsAdapter;
 
     {
-        // Both row presenters exist before z() runs, because z() attaches listeners to them and
-        // rowsAdapter is final.
+        // Both row presenters exist before onCreate() runs, because onCreate() attaches listeners
+        // to them and rowsAdapter is final.
         primaryRowPresenter = new DetailRowPresenter();
         secondaryRowPresenter = new DetailRowPresenter();
         rowsAdapter = new ItemBridgeAdapter();
@@ -180,9 +180,8 @@ public class HomeFragment extends BaseFragment {
         }
 
         // Same replace-then-store rule as firstSubscription, applied to the MacLoader chain.
-        final Disposable previousDisposable = secondSubscription;
-        if (previousDisposable != null) {
-            previousDisposable.dispose();
+        if (secondSubscription != null) {
+            secondSubscription.dispose();
             secondSubscription = null;
         }
         {
@@ -374,7 +373,6 @@ public class HomeFragment extends BaseFragment {
                 // A repeat callback for the same holder and sub-position is ignored, so the row is
                 // not unmarked and marked again.
                 if (selectedViewHolder != viewHolder || selectedPosition != subPosition) {
-                    Objects.toString(viewHolder.itemView);
                     selectedPosition = subPosition;
                     if (selectedViewHolder != null) {
                         HomeFragment.setRowSelected(fragment, selectedViewHolder, false);
@@ -390,7 +388,6 @@ public class HomeFragment extends BaseFragment {
     public static final class ItemSelectedListener implements OnItemViewSelectedListener {
         @Override
         public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder viewHolder, Row row) {
-            Row listRow = row;
         }
     }
 
@@ -406,8 +403,7 @@ public class HomeFragment extends BaseFragment {
          * name. Other item types open nothing.
          */
         @Override
-        public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row o) {
-            final Row listRow = o;
+        public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             {
                 fragment.lastClickedView = itemViewHolder.view;
             }
@@ -417,10 +413,10 @@ public class HomeFragment extends BaseFragment {
             // adapter.
             int adapterPosition = gridRowHolder.getSelectedPosition();
 
-            Object objValue = ((ListRow) listRow).getAdapter().get(adapterPosition);
+            Object selectedItem = ((ListRow) row).getAdapter().get(adapterPosition);
 
-            if (objValue instanceof VodKind) {
-                final VodKind kind = (VodKind) objValue;
+            if (selectedItem instanceof VodKind) {
+                final VodKind kind = (VodKind) selectedItem;
                 String kindName = kind.getName();
 
                 // Routing compares display names from string resources, so changing those strings
@@ -435,7 +431,6 @@ public class HomeFragment extends BaseFragment {
                     activity.changeFragmentAnim(new MoviesFragment(kind, null));
                 }
             }
-            Objects.toString(objValue);
         }
     }
 
@@ -462,7 +457,7 @@ public class HomeFragment extends BaseFragment {
     public static final class TimeWifiReceiver extends BroadcastReceiver {
 
         /**
-         * 24-hour clock, for example 14:05. It is only used from onReceive and J(), both on the
+         * 24-hour clock, for example 14:05. It is only used from onReceive and onResume(), both on the
          * main thread.
          */
         public final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
@@ -483,7 +478,6 @@ public class HomeFragment extends BaseFragment {
                 final ConnectivityManager connMgr = (ConnectivityManager)
                         context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 final NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-                Objects.toString(networkInfo);
                 // No active network hides the icon with INVISIBLE, which keeps its layout space.
                 // Wi-Fi shows the signal-level image, and any other type shows ic_network.
                 if (networkInfo != null) {

@@ -178,8 +178,8 @@ public class MenuFragment extends BaseFragment {
 
         public MenuFragment fragment;
 
-        public MenuTimeReceiver(final MenuFragment homeFragment) {
-            fragment = homeFragment;
+        public MenuTimeReceiver(final MenuFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -201,8 +201,8 @@ public class MenuFragment extends BaseFragment {
     public static final class MenuClickListener implements View.OnClickListener {
         public MenuFragment fragment;
 
-        public MenuClickListener(final MenuFragment homeFragment) {
-            fragment = homeFragment;
+        public MenuClickListener(final MenuFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
