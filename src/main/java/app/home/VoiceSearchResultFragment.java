@@ -54,7 +54,6 @@ import io.reactivex.internal.observers.LambdaObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -74,7 +73,7 @@ public final class VoiceSearchResultFragment extends BaseFragment {
   public LambdaObserver searchDisposable;
 
   public VerticalGridView gridView;
-  public MoviePresenter movieData;
+  public MoviePresenter moviePresenter;
   public ArrayObjectAdapter leanbackAdapter;
   public MoviePresenter.MovieRowCallbacks bridgeAdapter;
   public PageIndicatorListener itemSelectedListener;
@@ -92,7 +91,7 @@ public final class VoiceSearchResultFragment extends BaseFragment {
    * Number of five-item rows covered by the loaded results. It is recomputed after each page, and
    * the D-pad down handler compares the focused row with it.
    */
-  public AtomicInteger pageCount = new AtomicInteger(0);
+  public AtomicInteger rowCount = new AtomicInteger(0);
   public AtomicReference<String> keyword;
 
   public VoiceSearchResultFragment(String keyword, boolean pendingReload) {
@@ -113,11 +112,11 @@ public final class VoiceSearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder view, int pos, int id) {
+    public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
       if (owner == null) {
         return;
       }
-      owner.countView.setText((pos + 1) + "/" + owner.searchConfig.totalCount);
+      owner.countView.setText((position + 1) + "/" + owner.searchConfig.totalCount);
     }
   }
 
@@ -176,17 +175,14 @@ public final class VoiceSearchResultFragment extends BaseFragment {
             break;
           }
 
-          // The focused row is compared with the number of loaded rows. For example, pageCount 4
-          // and position 17 give row 3 and remPage 1, so the next page is requested. Past pageCount
+          // The focused row is compared with the number of loaded rows. For example, rowCount 4
+          // and position 17 give row 3 and rowsLeft 1, so the next page is requested. Past pageCount
           // the grid bounces instead.
           int row = (position / 5);
           int currPage = owner.searchConfig.page;
-          int maxPage = owner.searchConfig.pageCount;
-          final int remPage = (owner.pageCount.get() - row);
+          final int rowsLeft = (owner.rowCount.get() - row);
 
-          Objects.toString(owner.pageCount);
-
-          if (remPage <= 1) {
+          if (rowsLeft <= 1) {
             int nextPage = (currPage + 1);
             if (nextPage <= owner.searchConfig.pageCount) {
               // The page is advanced before the call because searchMovies(false) sends
@@ -251,13 +247,12 @@ public final class VoiceSearchResultFragment extends BaseFragment {
         }
 
         // Number of grid rows (5 items each) covered by the loaded items
-        final int totalMovieCount = owner.searchConfig.itemCount;
+        final int itemCount = owner.searchConfig.itemCount;
         // For example, 23 items give 23 / 5 = 4 full rows plus one partial row, so 5.
-        int pageTotalPerRow = (totalMovieCount / 5);
-        owner.pageCount.set(pageTotalPerRow);
+        owner.rowCount.set(itemCount / 5);
 
-        if ((totalMovieCount % 5) != 0) {
-          owner.pageCount.addAndGet(1);
+        if ((itemCount % 5) != 0) {
+          owner.rowCount.addAndGet(1);
         }
 
         // Scrolls only after a fresh, non-empty list.
@@ -311,11 +306,11 @@ public final class VoiceSearchResultFragment extends BaseFragment {
           container,
           false);
 
-      gridView = (VerticalGridView) rootView.findViewById(R.id.grid_view);
-      loadingView = (LVCircularRing) rootView.findViewById(R.id.progress_dlg);
+      gridView = rootView.findViewById(R.id.grid_view);
+      loadingView = rootView.findViewById(R.id.progress_dlg);
 
-      titleView = (TextView) rootView.findViewById(R.id.search_text);
-      countView = (TextView) rootView.findViewById(R.id.top_right_text);
+      titleView = rootView.findViewById(R.id.search_text);
+      countView = rootView.findViewById(R.id.top_right_text);
 
       final Resources res = getResources();
 
@@ -327,12 +322,12 @@ public final class VoiceSearchResultFragment extends BaseFragment {
         recyclerView.setLayoutParams(gridView.getLayoutParams());
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
 
-        final ViewGroup p = (ViewGroup) gridView.getParent();
+        final ViewGroup parent = (ViewGroup) gridView.getParent();
         // The RecyclerView takes the grid's index and layout params, so it fills the same place in
         // the layout.
-        final int ind = p.indexOfChild(gridView);
-        p.removeView(gridView);
-        p.addView(recyclerView, ind);
+        final int index = parent.indexOfChild(gridView);
+        parent.removeView(gridView);
+        parent.addView(recyclerView, index);
 
         compactAdapter = new VoiceResultPresenter(getContext(),
             new VoiceCallbackHolder(this));
@@ -343,28 +338,28 @@ public final class VoiceSearchResultFragment extends BaseFragment {
         gridView.setVerticalSpacing((int) res.getDimension(R.dimen.dp60));
 
         // One-time shadow and focus highlight setup of the presenter for this grid
-        if (!movieData.initialized) {
-          movieData.initialized = true;
+        if (!moviePresenter.initialized) {
+          moviePresenter.initialized = true;
           Context context = gridView.getContext();
-          if (movieData.overlayHelper == null) {
+          if (moviePresenter.overlayHelper == null) {
             ShadowOverlayHelper.Builder builder = new ShadowOverlayHelper.Builder();
-            builder.needsOverlay(movieData.dimmerEnabled);
-            builder.needsShadow(movieData.shadowEnabled);
-            builder.needsRoundedCorner(movieData.roundedCorners);
+            builder.needsOverlay(moviePresenter.dimmerEnabled);
+            builder.needsShadow(moviePresenter.shadowEnabled);
+            builder.needsRoundedCorner(moviePresenter.roundedCorners);
             builder.preferZOrder(!Settings.getInstance(context).preferStaticShadows());
             builder.keepForegroundDrawable(false);
             builder.options(ShadowOverlayHelper.Options.DEFAULT);
             ShadowOverlayHelper helper = builder.build(context);
-            movieData.overlayHelper = helper;
+            moviePresenter.overlayHelper = helper;
             if (helper.needsWrapper()) {
-              movieData.overlayWrapper = new ItemBridgeAdapterShadowOverlayWrapper(helper);
+              moviePresenter.overlayWrapper = new ItemBridgeAdapterShadowOverlayWrapper(helper);
             }
           }
-          bridgeAdapter.setWrapper(movieData.overlayWrapper);
-          movieData.overlayHelper.prepareParentForShadow(gridView);
-          gridView.setFocusDrawingOrderEnabled(movieData.overlayHelper.getShadowType() != ShadowOverlayHelper.SHADOW_DYNAMIC);
-          FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, movieData.zoomFactor,
-              movieData.dimmerEnabled);
+          bridgeAdapter.setWrapper(moviePresenter.overlayWrapper);
+          moviePresenter.overlayHelper.prepareParentForShadow(gridView);
+          gridView.setFocusDrawingOrderEnabled(moviePresenter.overlayHelper.getShadowType() != ShadowOverlayHelper.SHADOW_DYNAMIC);
+          FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, moviePresenter.zoomFactor,
+              moviePresenter.dimmerEnabled);
         }
         gridView.addOnChildViewHolderSelectedListener(itemSelectedListener);
       }
@@ -375,8 +370,6 @@ public final class VoiceSearchResultFragment extends BaseFragment {
     if ((AppMain.isCompactMode() ? compactAdapter.getItemCount() : bridgeAdapter.getItemCount()) <= 0) {
       searchMovies(true);
     }
-
-    Objects.toString(this.focusedView);
 
     View focused = this.focusedView;
     // The post runs after layout, once the returned-to view is attached.
@@ -535,13 +528,13 @@ public final class VoiceSearchResultFragment extends BaseFragment {
 
     this.searchConfig.voiceCfg = this.voiceCfg;
     this.keyHelper = new FocusHelper(12);
-    this.movieData = new MoviePresenter(context);
-    this.leanbackAdapter = new ArrayObjectAdapter(this.movieData);
-    this.bridgeAdapter = new MoviePresenter.MovieRowCallbacks(this.movieData);
+    this.moviePresenter = new MoviePresenter(context);
+    this.leanbackAdapter = new ArrayObjectAdapter(this.moviePresenter);
+    this.bridgeAdapter = new MoviePresenter.MovieRowCallbacks(this.moviePresenter);
     // bridgeAdapter wraps leanbackAdapter, so items added there reach the grid.
     this.bridgeAdapter.setAdapter(this.leanbackAdapter);
 
-    this.movieData.addListener(new MovieItemListener(this));
+    this.moviePresenter.addListener(new MovieItemListener(this));
 
     this.itemSelectedListener = new PageIndicatorListener(this);
   }
