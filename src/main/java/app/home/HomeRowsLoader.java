@@ -46,17 +46,17 @@ public final class HomeRowsLoader implements Consumer<Throwable>, ObservableOnSu
         List<HomeListRow> rows = new ArrayList<>();
 
         // At most 12 kinds of this tag, six per row.
-        List<Kind> tKinds = LiveState.tagKinds.get(fragment.getString(R.string.mvrs_or_mvslect));
-        if (tKinds != null && !tKinds.isEmpty()) {
+        List<Kind> tagKinds = LiveState.tagKinds.get(fragment.getString(R.string.mvrs_or_mvslect));
+        if (tagKinds != null && !tagKinds.isEmpty()) {
             int start = 0;
             int end;
             // start stays below 12 and steps by 6, so end never passes 12 even though it is capped
             // by the full size. For 14 kinds this gives rows 0-6 and 6-12; for 8 kinds, rows 0-6
             // and 6-8.
-            int sz = Math.min(tKinds.size(), 12);
+            int sz = Math.min(tagKinds.size(), 12);
             while (start < sz) {
-                end = Math.min(start + 6, tKinds.size());
-                List<Kind> subList = tKinds.subList(start, end);
+                end = Math.min(start + 6, tagKinds.size());
+                List<Kind> subList = tagKinds.subList(start, end);
                 ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(fragment.kindAdapter);
                 listRowAdapter.addAll(0, subList);
 
@@ -79,15 +79,15 @@ public final class HomeRowsLoader implements Consumer<Throwable>, ObservableOnSu
         }
 
         // All kinds of this tag, six per row.
-        tKinds = LiveState.tagKinds.get(fragment.getString(R.string.hot_chal));
-        if (tKinds != null && !tKinds.isEmpty()) {
+        tagKinds = LiveState.tagKinds.get(fragment.getString(R.string.hot_chal));
+        if (tagKinds != null && !tagKinds.isEmpty()) {
             int start = 0;
             int end;
             // No cap here: 13 kinds give rows of 6, 6 and 1.
-            int sz = tKinds.size();
+            int sz = tagKinds.size();
             while (start < sz) {
-                end = Math.min(start + 6, tKinds.size());
-                List<Kind> subList = tKinds.subList(start, end);
+                end = Math.min(start + 6, tagKinds.size());
+                List<Kind> subList = tagKinds.subList(start, end);
                 ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(fragment.kindAdapter);
                 listRowAdapter.addAll(0, subList);
 
@@ -107,34 +107,34 @@ public final class HomeRowsLoader implements Consumer<Throwable>, ObservableOnSu
             }
         }
 
-        ArrayList<Kind> bDisplayKinds = new ArrayList<>();
-        Kind shortCutKindSearch = new Kind();
-        shortCutKindSearch.setName(fragment.getString(R.string.shortcut_search));
+        ArrayList<Kind> shownKinds = new ArrayList<>();
+        Kind searchShortcut = new Kind();
+        searchShortcut.setName(fragment.getString(R.string.shortcut_search));
         // The search shortcut is always first, so there is always at least one channel row with a
         // header.
-        bDisplayKinds.add(shortCutKindSearch);
+        shownKinds.add(searchShortcut);
         // Tags shown in their own sections, or not shown on this screen, are left out of the
         // channel rows.
-        List<String> notDisplayTagList = Arrays.asList(fragment.getString(R.string.tg_top_rec), fragment.getString(R.string.mvrs_or_mvslect), fragment.getString(R.string.hot_chal), fragment.getString(R.string.vod_hottest));
-        HashSet<String> nDSet = new HashSet<>(notDisplayTagList);
+        List<String> hiddenTagList = Arrays.asList(fragment.getString(R.string.tg_top_rec), fragment.getString(R.string.mvrs_or_mvslect), fragment.getString(R.string.hot_chal), fragment.getString(R.string.vod_hottest));
+        HashSet<String> hiddenTags = new HashSet<>(hiddenTagList);
 
         // Pick channel tags out.
         for (Kind kind : LiveState.kinds) {
             String tag = kind.getName();
-            if (!nDSet.contains(tag)) {
-                bDisplayKinds.add(kind);
+            if (!hiddenTags.contains(tag)) {
+                shownKinds.add(kind);
             }
         }
 
         int splitIndex;
-        int bsize = bDisplayKinds.size();
+        int shownCount = shownKinds.size();
         boolean firstRow = true;
-        for (int i = 0; i < bsize; i = splitIndex) {
+        for (int i = 0; i < shownCount; i = splitIndex) {
             splitIndex = i + 6;
-            List<Kind> subBDisplayKinds = bDisplayKinds.subList(i, Math.min(splitIndex, bsize));
+            List<Kind> rowKinds = shownKinds.subList(i, Math.min(splitIndex, shownCount));
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(fragment.kindAdapter);
 
-            listRowAdapter.addAll(0, subBDisplayKinds);
+            listRowAdapter.addAll(0, rowKinds);
 
             // firstRow is true only on the first pass, so only the first channel row gets the
             // header.
