@@ -28,8 +28,8 @@ public final class AdapterCallback implements ChalLongPressListener, Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        this.fragment.rowsAdapter.setAdapter((androidx.leanback.widget.ArrayObjectAdapter) obj);
+    public final void accept(Object adapter) {
+        this.fragment.rowsAdapter.setAdapter((androidx.leanback.widget.ArrayObjectAdapter) adapter);
         this.fragment.chalGrid.setAdapter(this.fragment.rowsAdapter);
     }
 }

@@ -29,16 +29,16 @@ public final class ModeResolver implements Function {
      */
     @Override
     public final Object apply(Object input) {
-        BaseFragment fragment;
+        BaseFragment next;
 
         // When "app_ui_preferences" is set, the stored mode decides directly and no dialog is
         // shown.
         if (AppAdapter.getInstance().getB("app_ui_preferences", false)) {
             if (AppAdapter.getInstance().getInt(this.fragment.getContext().
                     getString(R.string.ui_mode_key)) == 2) {
-                fragment = new MenuFragment();
+                next = new MenuFragment();
             } else {
-                fragment = new ChalListFragment();
+                next = new ChalListFragment();
             }
         } else {
             LoginFragment.Holder holder = new LoginFragment.Holder<>();
@@ -54,17 +54,17 @@ public final class ModeResolver implements Function {
                 e.printStackTrace();
             }
 
-            fragment = (BaseFragment) holder.value;
-            if (fragment == null) {
+            next = (BaseFragment) holder.value;
+            if (next == null) {
                 if (AppAdapter.getInstance().getInt(this.fragment.getContext().
                         getString(R.string.ui_mode_key)) == 2) {
-                    fragment = new MenuFragment();
+                    next = new MenuFragment();
                 } else {
-                    fragment = new ChalListFragment();
+                    next = new ChalListFragment();
                 }
             }
         }
 
-        return fragment;
+        return next;
     }
 }

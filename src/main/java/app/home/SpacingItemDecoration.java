@@ -19,10 +19,10 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public final void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
-        final int totalCount = 6;
+        final int columnCount = 6;
         // Positions 0 to 5 get no top offset. With spacing 20, position 6 and later get 20 px
         // above. NO_POSITION (-1) also gets none.
-        if (parent.getChildAdapterPosition(view) >= totalCount) {
+        if (parent.getChildAdapterPosition(view) >= columnCount) {
             outRect.top = spacing;
         }
     }
