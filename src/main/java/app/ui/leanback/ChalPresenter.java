@@ -54,9 +54,9 @@ public final class ChalPresenter extends Presenter {
         if (url != null && !url.isEmpty() && !"null".equals(url)) {
             // Relative logo paths get the current data host prepended.
             String logoUrl = url.startsWith("http") ? url : (HostUtil.Ins().getCurDataHost() + url);
-            Glide.with(vh.view.getContext()).load(logoUrl).error(2131623936).placeholder(2131623936).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(logo);
+            Glide.with(vh.view.getContext()).load(logoUrl).error(R.mipmap.chal_logo_default).placeholder(R.mipmap.chal_logo_default).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(logo);
         } else {
-            logo.setImageResource(2131623936);
+            logo.setImageResource(R.mipmap.chal_logo_default);
         }
         // Set on every bind so the listener captures the channel this recycled view currently
         // shows.

@@ -32,7 +32,7 @@ public final class ChalPresenter2 extends Presenter {
     public
     Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         Context context = parent.getContext();
-        View itemView = LayoutInflater.from(context).inflate(2131558496, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.chal_item2, parent, false);
         itemView.setFocusable(true);
         itemView.setFocusableInTouchMode(true);
         return new Presenter.ViewHolder(itemView);
@@ -57,10 +57,10 @@ public final class ChalPresenter2 extends Presenter {
             Context context = holder.view.getContext();
             Glide.with(context)
                     .load(logo)
-                    .error(2131623936).placeholder(2131623936)
+                    .error(R.mipmap.chal_logo_default).placeholder(R.mipmap.chal_logo_default)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(logoView);
             
-        } else logoView.setImageResource(2131623936);
+        } else logoView.setImageResource(R.mipmap.chal_logo_default);
         //长按监听器
         holder.view.setOnKeyListener(new View.OnKeyListener() {
             @Override

@@ -37,8 +37,8 @@ public final class DetailsPresenter extends Presenter {
         this.clickListener = new ClickListener(this);
         this.keyListener = new KeyListener(this);
         this.focusListener = new FocusListener(this);
-        this.activeColor = context.getColorStateList(2131099843);
-        this.inactiveColor = ColorStateList.valueOf(res.getColor(2131099872));
+        this.activeColor = context.getColorStateList(R.color.details_text_active);
+        this.inactiveColor = ColorStateList.valueOf(res.getColor(R.color.details_text_inactive));
     }
     
     /**
@@ -85,17 +85,17 @@ public final class DetailsPresenter extends Presenter {
         public void updateStatus(int status, boolean hasFocus, DetailsPresenter presenter) {
             if (status == 0 && !hasFocus) {
                 this.titleView.setTextColor(presenter.inactiveColor);
-                this.iconView.setImageResource(2131231000);
+                this.iconView.setImageResource(R.drawable.details_icon_inactive);
             } else {
                 this.titleView.setTextColor(presenter.activeColor);
-                this.iconView.setImageResource(2131230937);
+                this.iconView.setImageResource(R.drawable.details_icon_active);
             }
         }
     }
     
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View cardView = this.inflater.inflate(2131558673, parent, false);
+        View cardView = this.inflater.inflate(R.layout.details_item, parent, false);
         return new ViewHolder(cardView, this);
     }
     

@@ -14,8 +14,8 @@ public final class FixedLayoutPresenter extends RowHeaderPresenter {
     public FixedLayoutPresenter() {
         // The same layout id goes to the superclass and to onCreateViewHolder, so the two must
         // stay equal.
-        super(2131558495, false);
-        this.layoutResId = 2131558495;
+        super(R.layout.fixed_row_header, false);
+        this.layoutResId = R.layout.fixed_row_header;
     }
 
     @Override

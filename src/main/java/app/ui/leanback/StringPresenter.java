@@ -59,7 +59,7 @@ public final class StringPresenter extends Presenter {
     
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View cardView = this.inflater.inflate(2131558632, parent, false);
+        View cardView = this.inflater.inflate(R.layout.string_item, parent, false);
         return new ViewHolder(cardView, this);
     }
     

@@ -38,8 +38,8 @@ public final class VodKindPresenter extends Presenter {
         this.clickListener = new ClickListener(this);
         this.keyListener = new KeyListener(this);
         this.focusListener = new FocusListener(this);
-        this.inactiveColor = ColorStateList.valueOf(res.getColor(2131099976));
-        this.activeColor = context.getColorStateList(2131099840);
+        this.inactiveColor = ColorStateList.valueOf(res.getColor(R.color.kind_text_inactive));
+        this.activeColor = context.getColorStateList(R.color.text_primary);
     }
     
     public static final class ViewHolder extends Presenter.ViewHolder {
@@ -70,7 +70,7 @@ public final class VodKindPresenter extends Presenter {
     
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View cardView = this.inflater.inflate(2131558669, parent, false);
+        View cardView = this.inflater.inflate(R.layout.vod_kind_item, parent, false);
         return new ViewHolder(cardView, this);
     }
     

@@ -37,8 +37,8 @@ public final class VodKindTextPresenter extends Presenter {
         this.clickListener = new ClickListener(this);
         this.keyListener = new KeyListener(this);
         this.focusListener = new FocusListener(this);
-        this.inactiveColor = context.getColorStateList(2131099841);
-        this.activeColor = context.getColorStateList(2131099840);
+        this.inactiveColor = context.getColorStateList(R.color.text_primary_half);
+        this.activeColor = context.getColorStateList(R.color.text_primary);
     }
     
     public static final class ViewHolder extends Presenter.ViewHolder {
@@ -65,7 +65,7 @@ public final class VodKindTextPresenter extends Presenter {
     
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View cardView = this.inflater.inflate(2131558582, parent, false);
+        View cardView = this.inflater.inflate(R.layout.vod_kind_text_item, parent, false);
         return new ViewHolder(cardView, this);
     }
     
