@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.home.CallbackHolder;
 import app.home.KindFilterHandler;
 import app.home.MovieDetailFragment;
@@ -111,9 +113,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 MovieRowPresenter.MovieViewHolder holder = (MovieRowPresenter.MovieViewHolder)extra;
                 Objects.requireNonNull(presenter);
                 int position = holder.getAdapterPosition();
-                // -1 is RecyclerView.NO_POSITION, meaning the holder is not bound to an item, so
-                // the click is dropped.
-                if (position != -1) {
+                // NO_POSITION means the holder is not bound to an item, so the click is dropped.
+                if (position != RecyclerView.NO_POSITION) {
                     MovieRowPresenter.MovieClickListener listener = presenter.listener;
                     VodMovie movie = presenter.movies.get(position);
                     ResultCallback callback = (ResultCallback)listener;

@@ -149,7 +149,7 @@ public final class ChalPopupWindow {
 
 			// Any key press stops the countdown.
 			this.controller.cancelDismiss();
-			if (keyCode == 84 || 
+			if (keyCode == KeyEvent.KEYCODE_SEARCH || 
 			    keyCode == 135 || 
 			    keyCode == 217) {
 				if (this.controller.livePage != null) {

@@ -65,11 +65,11 @@ public final class ChalPresenter extends Presenter {
             public final boolean onKey(View view, int keyCode, KeyEvent keyEv) {
                 // Reacts only to ACTION_DOWN with the long-press flag; short presses go on as
                 // usual.
-                if (keyEv.getAction() != 0 || !keyEv.isLongPress()) {
+                if (keyEv.getAction() != KeyEvent.ACTION_DOWN || !keyEv.isLongPress()) {
                     return false;
                 }
                 // long press on DPAD_CENTER or ENTER
-                if (keyCode == 23 || keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (ChalPresenter.this.favoriteListener != null) {
                         ChalPresenter.this.favoriteListener.onChalChosen(chal);
                     }

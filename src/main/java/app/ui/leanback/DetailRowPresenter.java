@@ -36,14 +36,14 @@ public final class DetailRowPresenter extends ListRowPresenter {
 
         HorizontalGridView hgv = vh.getGridView();
         Resources res = hgv.getResources();
-        hgv.setWindowAlignment(3);
+        hgv.setWindowAlignment(HorizontalGridView.WINDOW_ALIGN_BOTH_EDGE);
         if (this.spacing == 0) {
             // This is an integer resource, so the value is used as raw pixels without density
             // scaling.
             this.spacing = res.getInteger(R.integer.detail_row_space);
         }
         hgv.setHorizontalSpacing(this.spacing);
-        hgv.setFocusScrollStrategy(1);
+        hgv.setFocusScrollStrategy(HorizontalGridView.FOCUS_SCROLL_ITEM);
         return vh;
     }
 

@@ -111,8 +111,8 @@ public final class DetailsPresenter extends Presenter {
         // focus listener reads both tags.
         holder1.view.setTag(R.id.tag_extra, listEntry);
         holder1.titleView.setText(listEntry.getKey());
-        // 0 and 8 are View.VISIBLE and View.GONE, so the icon is shown only for status 0.
-        holder1.iconView.setVisibility((listEntry.getStatus() == 0) ? 0 : 8);
+        // The icon is shown only for status 0.
+        holder1.iconView.setVisibility((listEntry.getStatus() == 0) ? View.VISIBLE : View.GONE);
         // Passing the view's current focus draws a recycled row that already has focus as active.
         holder1.updateStatus(listEntry.getStatus(), holder1.view.isFocused(), this);
     }

@@ -141,8 +141,8 @@ public final class UrlPresenter extends Presenter {
 
         @Override
         public final boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Only ACTION_DOWN (0) is forwarded, so each press reaches listeners once.
-            if (this.presenter == null || event.getAction() != 0) {
+            // Only ACTION_DOWN is forwarded, so each press reaches listeners once.
+            if (this.presenter == null || event.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
             try {
