@@ -62,10 +62,10 @@ public final class ChalPresenter extends Presenter {
         // shows.
         vh.view.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public final boolean onKey(View view, int keyCode, KeyEvent keyEv) {
+            public final boolean onKey(View view, int keyCode, KeyEvent event) {
                 // Reacts only to ACTION_DOWN with the long-press flag; short presses go on as
                 // usual.
-                if (keyEv.getAction() != KeyEvent.ACTION_DOWN || !keyEv.isLongPress()) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN || !event.isLongPress()) {
                     return false;
                 }
                 // long press on DPAD_CENTER or ENTER
@@ -83,7 +83,7 @@ public final class ChalPresenter extends Presenter {
     }
 
     
-    public void setOnFavoriteItemLongPressListener(ChalLongPressListener opl) {
-        this.favoriteListener = opl;
+    public void setOnFavoriteItemLongPressListener(ChalLongPressListener listener) {
+        this.favoriteListener = listener;
     }
 }

@@ -65,15 +65,15 @@ public final class DetailRowPresenter extends ListRowPresenter {
     }
 
 
-    public void setOnKeyListener(View.OnKeyListener l) {
-        this.keyListener = l;
+    public void setOnKeyListener(View.OnKeyListener listener) {
+        this.keyListener = listener;
     }
 
-    public void setOnItemViewClickedListener(OnItemViewClickedListener clk) {
-        this.clickedListener = clk;
+    public void setOnItemViewClickedListener(OnItemViewClickedListener listener) {
+        this.clickedListener = listener;
     }
 
-    public void setOnItemViewSelectedListener(OnItemViewSelectedListener sl) {
-        this.selectedListener = sl;
+    public void setOnItemViewSelectedListener(OnItemViewSelectedListener listener) {
+        this.selectedListener = listener;
     }
 }

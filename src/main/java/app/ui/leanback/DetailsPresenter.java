@@ -105,25 +105,25 @@ public final class DetailsPresenter extends Presenter {
     
     @Override
     public void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
-        ViewHolder holder1 = (ViewHolder) holder;
+        ViewHolder rowHolder = (ViewHolder) holder;
         DetailsRvItem listEntry = (DetailsRvItem) item;
         // The item goes under tag_extra because the plain tag already holds the view holder. The
         // focus listener reads both tags.
-        holder1.view.setTag(R.id.tag_extra, listEntry);
-        holder1.titleView.setText(listEntry.getKey());
+        rowHolder.view.setTag(R.id.tag_extra, listEntry);
+        rowHolder.titleView.setText(listEntry.getKey());
         // The icon is shown only for status 0.
-        holder1.iconView.setVisibility((listEntry.getStatus() == 0) ? View.VISIBLE : View.GONE);
+        rowHolder.iconView.setVisibility((listEntry.getStatus() == 0) ? View.VISIBLE : View.GONE);
         // Passing the view's current focus draws a recycled row that already has focus as active.
-        holder1.updateStatus(listEntry.getStatus(), holder1.view.isFocused(), this);
+        rowHolder.updateStatus(listEntry.getStatus(), rowHolder.view.isFocused(), this);
     }
     
     /**
      * Same scroll-then-post order as StringPresenter. ScrollRunnable mode 1 handles Details
      * holders.
      */
-    public void scrollToItem(RecyclerView rv, int sel) {
-        rv.scrollToPosition(sel);
-        rv.post(new ScrollRunnable(rv, sel, 1));
+    public void scrollToItem(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.post(new ScrollRunnable(rv, position, 1));
     }
     
     public void addListener(OnAdapterItemListener listener) {
@@ -193,7 +193,7 @@ public final class DetailsPresenter extends Presenter {
     public static final class FocusListener implements View.OnFocusChangeListener {
         public DetailsPresenter owner;
         
-        public FocusListener(DetailsPresenter p) {owner = p;}
+        public FocusListener(DetailsPresenter presenter) {owner = presenter;}
         
         @Override
         public void onFocusChange(View v, boolean hasFocus) {

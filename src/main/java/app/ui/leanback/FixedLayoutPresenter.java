@@ -28,10 +28,10 @@ public final class FixedLayoutPresenter extends RowHeaderPresenter {
 
         public FixedViewHolder(View v) {
             super(v);
-            ViewGroup l1 = (ViewGroup)v;
+            ViewGroup group = (ViewGroup)v;
             // label stays null when the layout has only one child, so callers must check it.
-            if (l1.getChildCount() > 1) {
-                this.label = (TextView) l1.getChildAt(1);
+            if (group.getChildCount() > 1) {
+                this.label = (TextView) group.getChildAt(1);
             }
         }
     }

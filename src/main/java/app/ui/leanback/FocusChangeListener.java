@@ -29,13 +29,13 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200).start();
                 return;
             default:
-                MovieDetailFragment fgt = (MovieDetailFragment) this.target;
+                MovieDetailFragment fragment = (MovieDetailFragment) this.target;
                 int i = MovieDetailFragment.sIndex;
-                Objects.requireNonNull(fgt);
+                Objects.requireNonNull(fragment);
                 // Only gaining focus scrolls the detail page to the top; losing focus leaves it
                 // where it is.
                 if (hasFocus) {
-                    fgt.scrollView.scrollTo(0, 0);
+                    fragment.scrollView.scrollTo(0, 0);
                     return;
                 }
                 return;

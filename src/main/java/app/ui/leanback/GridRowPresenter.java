@@ -28,7 +28,7 @@ public final class GridRowPresenter extends Presenter {
     }
 
     @Override
-    public final void onUnbindViewHolder(Presenter.ViewHolder VH) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
 
     }
 
@@ -41,12 +41,12 @@ public final class GridRowPresenter extends Presenter {
 
     @Override
     public final void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
-        GridRowViewHolder ui = (GridRowViewHolder)holder;
+        GridRowViewHolder rowHolder = (GridRowViewHolder)holder;
         androidx.leanback.widget.ArrayObjectAdapter adapter = (androidx.leanback.widget.ArrayObjectAdapter)item;
 
         // A new ItemBridgeAdapter is built around the row's item on every bind, so a reused row never keeps the
         // previous row's contents.
-        ui.grid.setAdapter(new androidx.leanback.widget.ItemBridgeAdapter(adapter));
+        rowHolder.grid.setAdapter(new androidx.leanback.widget.ItemBridgeAdapter(adapter));
     }
 
     public void setOnItemViewSelectedListener(androidx.leanback.widget.OnItemViewSelectedListener listener) {}
@@ -55,11 +55,11 @@ public final class GridRowPresenter extends Presenter {
     public static final class GridRowViewHolder extends Presenter.ViewHolder {
         public HorizontalGridView grid;
 
-        public GridRowViewHolder(View view, GridRowPresenter adapter) {
+        public GridRowViewHolder(View view, GridRowPresenter presenter) {
             super(view);
             // The wrapper layout's first child must be the HorizontalGridView.
             this.grid = (HorizontalGridView)((ViewGroup)view).getChildAt(0);
-            this.grid.setHorizontalSpacing(adapter.spacing);
+            this.grid.setHorizontalSpacing(presenter.spacing);
 
 
             // In compact mode the grid takes no focus and no nested scrolling, and touches go to

@@ -63,15 +63,15 @@ public class HomeRowPresenter extends ListRowPresenter {
     /**
      * Must be called before rows are created to take effect.
      */
-    public void setOnKeyListener(View.OnKeyListener l) {
-        this.keyListener = l;
+    public void setOnKeyListener(View.OnKeyListener listener) {
+        this.keyListener = listener;
     }
 
-    public void setOnItemViewClickedListener(OnItemViewClickedListener opl) {
-        this.clickedListener = opl;
+    public void setOnItemViewClickedListener(OnItemViewClickedListener listener) {
+        this.clickedListener = listener;
     }
 
-    public void setOnItemViewSelectedListener(OnItemViewSelectedListener op) {
-        this.selectedListener = op;
+    public void setOnItemViewSelectedListener(OnItemViewSelectedListener listener) {
+        this.selectedListener = listener;
     }
 }

@@ -45,17 +45,17 @@ public final class KindGridPresenter extends Presenter {
     }
 
 
-    public void addListener(OnAdapterItemListener lis) {
+    public void addListener(OnAdapterItemListener listener) {
         // Null listeners, duplicates and a null list are ignored, so each listener is called once
         // per event.
-        if (lis != null && this.listeners != null && !this.listeners.contains(lis)) {
-            this.listeners.add(lis);
+        if (listener != null && this.listeners != null && !this.listeners.contains(listener)) {
+            this.listeners.add(listener);
         }
     }
 
-    public void delListener(OnAdapterItemListener lis) {
-        if (lis != null && this.listeners != null) {
-            this.listeners.remove(lis);
+    public void delListener(OnAdapterItemListener listener) {
+        if (listener != null && this.listeners != null) {
+            this.listeners.remove(listener);
         }
     }
 
@@ -65,13 +65,13 @@ public final class KindGridPresenter extends Presenter {
 
     @Override
     public final void onBindViewHolder(Presenter.ViewHolder vh, Object item) {
-        KindGridViewHolder mh = (KindGridViewHolder) vh;
-        VodKind mi = (VodKind) item;
-        mh.title.setText(mi.getUiName());
+        KindGridViewHolder holder = (KindGridViewHolder) vh;
+        VodKind kind = (VodKind) item;
+        holder.title.setText(kind.getUiName());
         // Background and icon are reset from the item on every bind, so a recycled cell never
         // shows an earlier kind.
-        mh.view.setBackgroundResource(mi.getBgResId());
-        mh.icon.setImageResource(mi.getIconResId());
+        holder.view.setBackgroundResource(kind.getBgResId());
+        holder.icon.setImageResource(kind.getIconResId());
     }
 
     
@@ -80,14 +80,14 @@ public final class KindGridPresenter extends Presenter {
         public ImageView icon;
         public TextView title;
 
-        public KindGridViewHolder(View v, KindGridPresenter gp) {
+        public KindGridViewHolder(View v, KindGridPresenter presenter) {
             super(v);
-            ViewGroup l1 = (ViewGroup) v;
+            ViewGroup group = (ViewGroup) v;
             // The layout root must be a ViewGroup holding the ImageView first and the title
             // TextView second.
-            this.icon = (ImageView) l1.getChildAt(0);
-            this.title = (TextView) l1.getChildAt(1);
-            v.setOnKeyListener(gp.keyListener);
+            this.icon = (ImageView) group.getChildAt(0);
+            this.title = (TextView) group.getChildAt(1);
+            v.setOnKeyListener(presenter.keyListener);
             v.setFocusable(true);
             v.setFocusableInTouchMode(true);
         }
@@ -109,20 +109,20 @@ public final class KindGridPresenter extends Presenter {
             }
             try {
                 // the item view may be wrapped in a container inside the RecyclerView
-                ViewParent p = v.getParent();
-                int idx;
-                if (p instanceof RecyclerView) {
-                    idx = ((RecyclerView) p).getChildAdapterPosition(v);
+                ViewParent parent = v.getParent();
+                int position;
+                if (parent instanceof RecyclerView) {
+                    position = ((RecyclerView) parent).getChildAdapterPosition(v);
                 } else {
-                    RecyclerView rv = (RecyclerView) p.getParent();
+                    RecyclerView rv = (RecyclerView) parent.getParent();
                     // Takes the position of the wrapper, because the cell itself is not the
                     // adapter child. Any other nesting throws on the cast, and the catch drops the
                     // event for all listeners.
-                    idx = rv.getChildAdapterPosition((View) p);
+                    position = rv.getChildAdapterPosition((View) parent);
                 }
                 for (int i = 0, len = this.presenter.listeners.size(); i < len; i++) {
-                    OnAdapterItemListener obj = (OnAdapterItemListener) this.presenter.listeners.get(i);
-                    obj.onItemKeyCode(v, keyCode, event, idx);
+                    OnAdapterItemListener listener = (OnAdapterItemListener) this.presenter.listeners.get(i);
+                    listener.onItemKeyCode(v, keyCode, event, position);
                 }
             
             } catch (Exception ignore) {

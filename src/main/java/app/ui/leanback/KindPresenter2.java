@@ -44,17 +44,17 @@ public final class KindPresenter2 extends Presenter {
 
 
    
-    public void addListener(OnAdapterItemListener lis) {
+    public void addListener(OnAdapterItemListener listener) {
         // Null listeners, duplicates and a null list are ignored, so each listener gets each event
         // once.
-        if (lis != null && this.listeners != null && !this.listeners.contains(lis)) {
-            this.listeners.add(lis);
+        if (listener != null && this.listeners != null && !this.listeners.contains(listener)) {
+            this.listeners.add(listener);
         }
     }
 
-    public void delListener(OnAdapterItemListener lis) {
-        if (lis != null && this.listeners != null) {
-            this.listeners.remove(lis);
+    public void delListener(OnAdapterItemListener listener) {
+        if (listener != null && this.listeners != null) {
+            this.listeners.remove(listener);
         }
     }
 
@@ -64,13 +64,13 @@ public final class KindPresenter2 extends Presenter {
 
     @Override
     public final void onBindViewHolder(Presenter.ViewHolder vh, Object item) {
-        KindViewHolder mh = (KindViewHolder) vh;
-        VodKind mi = (VodKind) item;
-        mh.title.setText(mi.getUiName());
+        KindViewHolder holder = (KindViewHolder) vh;
+        VodKind kind = (VodKind) item;
+        holder.title.setText(kind.getUiName());
         // Background and icon are set from the item on every bind, so recycled views never keep an
         // earlier kind's look.
-        mh.view.setBackgroundResource(mi.getBgResId());
-        mh.icon.setImageResource(mi.getIconResId());
+        holder.view.setBackgroundResource(kind.getBgResId());
+        holder.icon.setImageResource(kind.getIconResId());
     }
 
     
@@ -79,14 +79,14 @@ public final class KindPresenter2 extends Presenter {
         public ImageView icon;
         public TextView title;
 
-        public KindViewHolder(View v, KindPresenter2 gp) {
+        public KindViewHolder(View v, KindPresenter2 presenter) {
             super(v);
-            ViewGroup l1 = (ViewGroup) v;
+            ViewGroup group = (ViewGroup) v;
             // The layout root must be a ViewGroup with the ImageView first and the title TextView
             // second.
-            this.icon = (ImageView) l1.getChildAt(0);
-            this.title = (TextView) l1.getChildAt(1);
-            v.setOnKeyListener(gp.keyListener);
+            this.icon = (ImageView) group.getChildAt(0);
+            this.title = (TextView) group.getChildAt(1);
+            v.setOnKeyListener(presenter.keyListener);
             v.setFocusable(true);
             v.setFocusableInTouchMode(true);
         }
@@ -107,20 +107,20 @@ public final class KindPresenter2 extends Presenter {
             }
             try {
                 // the item view may be wrapped in a container inside the RecyclerView
-                ViewParent p = v.getParent();
-                int idx;
-                if (p instanceof RecyclerView) {
-                    idx = ((RecyclerView) p).getChildAdapterPosition(v);
+                ViewParent parent = v.getParent();
+                int position;
+                if (parent instanceof RecyclerView) {
+                    position = ((RecyclerView) parent).getChildAdapterPosition(v);
                 } else {
-                    RecyclerView rv = (RecyclerView) p.getParent();
+                    RecyclerView rv = (RecyclerView) parent.getParent();
                     // Uses the wrapper's position, since the item view itself is not the adapter
                     // child. Any deeper nesting makes the cast throw and drops the event for all
                     // listeners.
-                    idx = rv.getChildAdapterPosition((View) p);
+                    position = rv.getChildAdapterPosition((View) parent);
                 }
                 for (int i = 0, len = this.presenter.listeners.size(); i < len; i++) {
-                    OnAdapterItemListener obj = (OnAdapterItemListener) this.presenter.listeners.get(i);
-                    obj.onItemKeyCode(v, keyCode, event, idx);
+                    OnAdapterItemListener listener = (OnAdapterItemListener) this.presenter.listeners.get(i);
+                    listener.onItemKeyCode(v, keyCode, event, position);
                 }
             
             } catch (Exception ignore) {

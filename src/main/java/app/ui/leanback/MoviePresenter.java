@@ -31,9 +31,9 @@ import app.image.ImageLoader;
 public final class MoviePresenter extends Presenter {
 
     /**
-     * Holds the registered OnAdapterItemListener objects, not movies.
+     * Holds the registered OnAdapterItemListener objects.
      */
-    public ArrayList items;
+    public ArrayList listeners;
     public ItemBridgeAdapter.Wrapper overlayWrapper;
     public MovieClickListener clickListener;
     public boolean initialized;
@@ -61,9 +61,9 @@ public final class MoviePresenter extends Presenter {
                 // The cast assumes the card is a direct RecyclerView child. Otherwise the catch
                 // drops the click for all listeners.
                 RecyclerView rv = (RecyclerView) v.getParent();
-                int idx = rv.getChildAdapterPosition(v);
-                for (int i = 0, len = this.presenter.items.size(); i < len; i++) {
-                    ((OnAdapterItemListener) this.presenter.items.get(i)).onItemClick(v, idx);
+                int position = rv.getChildAdapterPosition(v);
+                for (int i = 0, len = this.presenter.listeners.size(); i < len; i++) {
+                    ((OnAdapterItemListener) this.presenter.listeners.get(i)).onItemClick(v, position);
                 }
             } catch (Exception ignore) {
             }
@@ -74,7 +74,7 @@ public final class MoviePresenter extends Presenter {
     public MoviePresenter(Context context) {
         this.shadowEnabled = true;
         this.roundedCorners = true;
-        this.items = new ArrayList<>();
+        this.listeners = new ArrayList<>();
         this.inflater = LayoutInflater.from(context);
         this.zoomFactor = 3;
         this.dimmerEnabled = false;
@@ -88,16 +88,16 @@ public final class MoviePresenter extends Presenter {
         return new MovieViewHolder(v, this);
     }
 
-    public void addListener(OnAdapterItemListener lis) {
+    public void addListener(OnAdapterItemListener listener) {
         // Null and duplicate listeners are ignored, so each gets each event once.
-        if (lis != null && !this.items.contains(lis)) {
-            this.items.add(lis);
+        if (listener != null && !this.listeners.contains(listener)) {
+            this.listeners.add(listener);
         }
     }
 
-    public void delListener(OnAdapterItemListener lis) {
-        if (lis != null) {
-            this.items.remove(lis);
+    public void delListener(OnAdapterItemListener listener) {
+        if (listener != null) {
+            this.listeners.remove(listener);
         }
     }
 
@@ -107,61 +107,61 @@ public final class MoviePresenter extends Presenter {
 
     @Override
     public final void onBindViewHolder(Presenter.ViewHolder vh, Object item) {
-        MovieViewHolder mh = (MovieViewHolder) vh;
+        MovieViewHolder holder = (MovieViewHolder) vh;
 
-        VodMovie mi = (VodMovie) item;
+        VodMovie movie = (VodMovie) item;
 
-        Context context = mh.view.getContext();
+        Context context = holder.view.getContext();
 
-        mh.title.setText(mi.getTitle());
+        holder.title.setText(movie.getTitle());
         // set image
-        String logoUrl = mi.getImg();
+        String logoUrl = movie.getImg();
         if (!TextUtils.isEmpty(logoUrl)) {
             // Relative paths get the current data host prepended, and the "http" check also
             // matches "https". Example: "/p/1.jpg" becomes the host followed by "/p/1.jpg".
             String imgUrl = logoUrl.startsWith("http") ? logoUrl : (HostUtil.Ins().getCurDataHost() + logoUrl);
-            ImageLoader.load(mh.view.getContext(), imgUrl, mh.poster);
+            ImageLoader.load(holder.view.getContext(), imgUrl, holder.poster);
         } else {
             // The error image replaces any poster left over on a recycled card.
-            mh.poster.setImageResource(R.drawable.img_error);
+            holder.poster.setImageResource(R.drawable.img_error);
         }
         // set score
-        String score = mi.getScore();
+        String score = movie.getScore();
         if (score != null && !score.isEmpty()) {
-            mh.score.setVisibility(View.VISIBLE);
-            mh.score.setText(score);
+            holder.score.setVisibility(View.VISIBLE);
+            holder.score.setText(score);
         } else {
-            mh.score.setVisibility(View.GONE);
+            holder.score.setVisibility(View.GONE);
         }
         // update tag
-        mh.audioIcon.setVisibility(mi.haveAudio() ? View.VISIBLE : View.GONE);
-        mh.subtitleIcon.setVisibility(mi.haveSubtitle() ? View.VISIBLE : View.GONE);
-        mh.dolbyIcon.setVisibility(mi.haveDolby() ? View.VISIBLE : View.GONE);
+        holder.audioIcon.setVisibility(movie.haveAudio() ? View.VISIBLE : View.GONE);
+        holder.subtitleIcon.setVisibility(movie.haveSubtitle() ? View.VISIBLE : View.GONE);
+        holder.dolbyIcon.setVisibility(movie.haveDolby() ? View.VISIBLE : View.GONE);
         // update resolution
-        String resolution = mi.resolution();
+        String resolution = movie.resolution();
         // "-1" means no resolution, so the label is hidden.
         if (resolution != null && !resolution.equals("-1")) {
-            mh.resolution.setVisibility(View.VISIBLE);
-            mh.resolution.setText(resolution);
+            holder.resolution.setVisibility(View.VISIBLE);
+            holder.resolution.setText(resolution);
         } else {
-            mh.resolution.setVisibility(View.GONE);
+            holder.resolution.setVisibility(View.GONE);
         }
         // update episode
-        int total = mi.getVideoTotal();
+        int total = movie.getVideoTotal();
         // Episode text shows only when there is more than one video. Example: total 20 and num 12
         // give the video_fof_num text with 12; num 20 or more gives video_fof_end with 20.
         if (total > 1) {
             String msg;
-            int num = mi.getVideoNum();
+            int num = movie.getVideoNum();
             if (num < total) {
                 msg = context.getString(R.string.video_fof_num, num);
             } else {// end
                 msg = context.getString(R.string.video_fof_end, total);
             }
-            mh.episode.setText(msg);
-            mh.episode.setVisibility(View.VISIBLE);
+            holder.episode.setText(msg);
+            holder.episode.setVisibility(View.VISIBLE);
         } else {
-            mh.episode.setVisibility(View.GONE);
+            holder.episode.setVisibility(View.GONE);
         }
     }
 
@@ -210,9 +210,9 @@ public final class MoviePresenter extends Presenter {
             }
             try {
                 RecyclerView rv = (RecyclerView) v.getParent();
-                int idx = rv.getChildAdapterPosition(v);
-                for (int i = 0, len = this.presenter.items.size(); i < len; i++) {
-                    ((OnAdapterItemListener) this.presenter.items.get(i)).onItemKeyCode(v, keyCode, event, idx);
+                int position = rv.getChildAdapterPosition(v);
+                for (int i = 0, len = this.presenter.listeners.size(); i < len; i++) {
+                    ((OnAdapterItemListener) this.presenter.listeners.get(i)).onItemKeyCode(v, keyCode, event, position);
                 }
             } catch (Exception ignore) {
             }
@@ -232,26 +232,26 @@ public final class MoviePresenter extends Presenter {
         public TextView episode;
         public TextView title;
 
-        public MovieViewHolder(View v, MoviePresenter gp) {
+        public MovieViewHolder(View v, MoviePresenter presenter) {
             super(v);
-            v.setOnClickListener(gp.clickListener);
-            v.setOnKeyListener(gp.keyListener);
+            v.setOnClickListener(presenter.clickListener);
+            v.setOnKeyListener(presenter.keyListener);
             v.setFocusable(true);
             v.setFocusableInTouchMode(true);
-            ViewGroup l1 = (ViewGroup) v;
+            ViewGroup group = (ViewGroup) v;
             // The layout must keep this child order: poster, score, a tag group (audio, subtitle,
             // Dolby, resolution), a group (episode, title), then the loading indicator.
-            this.poster = (ImageView) l1.getChildAt(0);
-            this.score  = (TextView)  l1.getChildAt(1);
-            ViewGroup l2 = (ViewGroup) l1.getChildAt(2);
-            this.audioIcon    = l2.getChildAt(0);
-            this.subtitleIcon = l2.getChildAt(1);
-            this.dolbyIcon    = l2.getChildAt(2);
-            this.resolution   = (TextView) l2.getChildAt(3);
-            ViewGroup l3 = (ViewGroup) l1.getChildAt(3);
-            this.episode = (TextView) l3.getChildAt(0);
-            this.title   = (TextView) l3.getChildAt(1);
-            AVLoadingIndicatorView indicator = (AVLoadingIndicatorView) l1.getChildAt(4);
+            this.poster = (ImageView) group.getChildAt(0);
+            this.score  = (TextView)  group.getChildAt(1);
+            ViewGroup tags = (ViewGroup) group.getChildAt(2);
+            this.audioIcon    = tags.getChildAt(0);
+            this.subtitleIcon = tags.getChildAt(1);
+            this.dolbyIcon    = tags.getChildAt(2);
+            this.resolution   = (TextView) tags.getChildAt(3);
+            ViewGroup bottom = (ViewGroup) group.getChildAt(3);
+            this.episode = (TextView) bottom.getChildAt(0);
+            this.title   = (TextView) bottom.getChildAt(1);
+            AVLoadingIndicatorView indicator = (AVLoadingIndicatorView) group.getChildAt(4);
         }
     }
 }

@@ -70,7 +70,7 @@ public final class MoviePresenter2 extends Presenter {
     }
 
     @Override
-    public final void onUnbindViewHolder(Presenter.ViewHolder VH) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
 
     }
 
@@ -85,11 +85,11 @@ public final class MoviePresenter2 extends Presenter {
     @Override
     public final void onBindViewHolder(Presenter.ViewHolder holder, Object item)
     {
-        MovieViewHolder ui = (MovieViewHolder)holder;
+        MovieViewHolder movieHolder = (MovieViewHolder)holder;
         VodMovie movie = (VodMovie)item;
-        Context context = ui.view.getContext();
+        Context context = movieHolder.view.getContext();
 
-        ui.title.setText(movie.getTitle());
+        movieHolder.title.setText(movie.getTitle());
 
         String image = movie.getImg();
         if (TextUtils.isEmpty(image) == false) {
@@ -99,39 +99,39 @@ public final class MoviePresenter2 extends Presenter {
                 image = HostUtil.Ins().getCurDataHost() + image;
             }
 
-            ImageLoader.load(ui.view.getContext(),image, ui.poster);
+            ImageLoader.load(movieHolder.view.getContext(),image, movieHolder.poster);
         }
         else
         {
             // This branch runs for a null or empty image. Setting the default also replaces a
             // poster left behind by a recycled holder.
-            ui.poster.setImageResource(R.drawable.default_vod);
+            movieHolder.poster.setImageResource(R.drawable.default_vod);
         }
 
         String score = movie.getScore();
         // An empty score hides the score view instead of showing a blank badge.
         if( score.isEmpty()==false ){
-            ui.score.setVisibility(View.VISIBLE);
-            ui.score.setText(score);
+            movieHolder.score.setVisibility(View.VISIBLE);
+            movieHolder.score.setText(score);
         }
         else {
-            ui.score.setVisibility(View.GONE);
+            movieHolder.score.setVisibility(View.GONE);
         }
 
         // GONE rather than INVISIBLE, so hidden icons take no space in the icon row.
-        ui.audioIcon.setVisibility(movie.haveAudio()?View.VISIBLE:View.GONE);
-        ui.subtitleIcon.setVisibility(movie.haveSubtitle()?View.VISIBLE:View.GONE);
-        ui.dolbyIcon.setVisibility(movie.haveDolby()?View.VISIBLE:View.GONE);
+        movieHolder.audioIcon.setVisibility(movie.haveAudio()?View.VISIBLE:View.GONE);
+        movieHolder.subtitleIcon.setVisibility(movie.haveSubtitle()?View.VISIBLE:View.GONE);
+        movieHolder.dolbyIcon.setVisibility(movie.haveDolby()?View.VISIBLE:View.GONE);
 
         // 分辨率
         String resolution = movie.resolution();
         // The value "-1" means there is no resolution to show.
         if( resolution.equals("-1")==false ){
-            ui.resolution.setVisibility(View.VISIBLE);
-            ui.resolution.setText(resolution);
+            movieHolder.resolution.setVisibility(View.VISIBLE);
+            movieHolder.resolution.setText(resolution);
         }
         else{
-            ui.resolution.setVisibility(View.GONE);
+            movieHolder.resolution.setVisibility(View.GONE);
         }
 
         // 更新状态
@@ -146,13 +146,13 @@ public final class MoviePresenter2 extends Presenter {
                     ? context.getString(R.string.vod_movie_updated, vodTime)
                     : context.getString(R.string.vod_movie_count, vodTotal);
 
-            ui.episodeCount.setText(value);
-            ui.episodeCount.setVisibility(View.VISIBLE);
+            movieHolder.episodeCount.setText(value);
+            movieHolder.episodeCount.setVisibility(View.VISIBLE);
         }
         else{
             // Every branch sets visibility explicitly, because holders are reused for other
             // movies.
-            ui.episodeCount.setVisibility(View.GONE);
+            movieHolder.episodeCount.setVisibility(View.GONE);
         }
 
     }
@@ -165,12 +165,12 @@ public final class MoviePresenter2 extends Presenter {
         public TextView title;
         public TextView episodeCount;
 
-        public MovieViewHolder(View itemView, MoviePresenter2 adapter)
+        public MovieViewHolder(View itemView, MoviePresenter2 presenter)
         {
             super(itemView);
             // No tag and no focus listener are set here, so focus changes do not redraw this card.
-            itemView.setOnClickListener(adapter.clickListener);
-            itemView.setOnKeyListener(adapter.keyListener);
+            itemView.setOnClickListener(presenter.clickListener);
+            itemView.setOnKeyListener(presenter.keyListener);
             itemView.setFocusable(true);
             itemView.setFocusableInTouchMode(true);
 
@@ -210,12 +210,12 @@ public final class MoviePresenter2 extends Presenter {
             try {
                 // The parent must be a RecyclerView, or the cast throws and the click is dropped.
                 // The position can be NO_POSITION (-1).
-                int idx = ((RecyclerView)view.getParent()).getChildAdapterPosition(view);
+                int position = ((RecyclerView)view.getParent()).getChildAdapterPosition(view);
 
                 int i=0,count = owner.listeners.size();
                 for(; i<count; i++) {
                     OnAdapterItemListener listener = owner.listeners.get(i);
-                    listener.onItemClick(view, idx);
+                    listener.onItemClick(view, position);
                 }
             }
             catch (Exception e){
@@ -243,11 +243,11 @@ public final class MoviePresenter2 extends Presenter {
             // Returning false keeps default key handling.
             if( keyEvent.getAction() == KeyEvent.ACTION_DOWN ){
                 try {
-                    int idx = ((RecyclerView)view.getParent()).getChildAdapterPosition(view);
+                    int position = ((RecyclerView)view.getParent()).getChildAdapterPosition(view);
                     int i=0,count = owner.listeners.size();
                     for(; i<count; i++) {
                         OnAdapterItemListener listener = owner.listeners.get(i);
-                        listener.onItemKeyCode(view, keyCode, keyEvent, idx);
+                        listener.onItemKeyCode(view, keyCode, keyEvent, position);
                     }
                 }
                 catch (Exception e){
@@ -273,25 +273,25 @@ public final class MoviePresenter2 extends Presenter {
         }
 
         @Override
-        public final void onAttachedToWindow(androidx.leanback.widget.ItemBridgeAdapter.ViewHolder VH) {
+        public final void onAttachedToWindow(androidx.leanback.widget.ItemBridgeAdapter.ViewHolder viewHolder) {
 
         }
 
         @Override
-        public final void onBind(androidx.leanback.widget.ItemBridgeAdapter.ViewHolder VH) {
+        public final void onBind(androidx.leanback.widget.ItemBridgeAdapter.ViewHolder viewHolder) {
 
         }
 
         @Override
-        public final void onCreate(androidx.leanback.widget.ItemBridgeAdapter.ViewHolder VH) {
+        public final void onCreate(androidx.leanback.widget.ItemBridgeAdapter.ViewHolder viewHolder) {
             // Both the owner and its shadowOverlayHelper may be null, and then nothing is forwarded.
             if( owner != null && owner.shadowOverlayHelper != null ){
-                owner.shadowOverlayHelper.onViewCreated(VH.itemView);
+                owner.shadowOverlayHelper.onViewCreated(viewHolder.itemView);
             }
         }
 
         @Override
-        public final void onUnbind(androidx.leanback.widget.ItemBridgeAdapter.ViewHolder VH)
+        public final void onUnbind(androidx.leanback.widget.ItemBridgeAdapter.ViewHolder viewHolder)
         {
 
         }

@@ -29,11 +29,11 @@ public final class ScrollRunnable implements Runnable {
                 androidx.leanback.widget.ItemBridgeAdapter.ViewHolder vh = (androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                 Objects.toString(vh);
                 if (vh != null) {
-                    StringPresenter.ViewHolder vh_item = (StringPresenter.ViewHolder) vh.getViewHolder();
-                    Objects.toString(vh_item);
+                    StringPresenter.ViewHolder itemHolder = (StringPresenter.ViewHolder) vh.getViewHolder();
+                    Objects.toString(itemHolder);
                     // The holder work goes into a second post, so it runs after the current layout
                     // frame rather than inside it.
-                    recyclerView.post(new task.ScrollRunnable(vh_item, 14));
+                    recyclerView.post(new task.ScrollRunnable(itemHolder, 14));
                 }
                 return;
             }
@@ -41,9 +41,9 @@ public final class ScrollRunnable implements Runnable {
                 androidx.leanback.widget.ItemBridgeAdapter.ViewHolder vh = (androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                 Objects.toString(vh);
                 if (vh != null) {
-                    DetailsPresenter.ViewHolder vh_item = (DetailsPresenter.ViewHolder) vh.getViewHolder();
-                    Objects.toString(vh_item);
-                    recyclerView.post(new task.ScrollRunnable(vh_item, 15));
+                    DetailsPresenter.ViewHolder itemHolder = (DetailsPresenter.ViewHolder) vh.getViewHolder();
+                    Objects.toString(itemHolder);
+                    recyclerView.post(new task.ScrollRunnable(itemHolder, 15));
                 }
                 return;
             }

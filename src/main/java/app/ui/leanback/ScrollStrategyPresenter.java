@@ -7,10 +7,10 @@ import androidx.leanback.widget.HorizontalGridView;
  */
 public final class ScrollStrategyPresenter extends HomeRowPresenter {
     @Override
-    public final void onRowViewSelected(androidx.leanback.widget.RowPresenter.ViewHolder rvh, boolean row_selection)
+    public final void onRowViewSelected(androidx.leanback.widget.RowPresenter.ViewHolder rvh, boolean selected)
     {
         // dispatchItemSelectedListener runs first, then the inner grid is switched to FOCUS_SCROLL_ITEM.
-        super.dispatchItemSelectedListener(rvh, row_selection);
+        super.dispatchItemSelectedListener(rvh, selected);
 
         ((androidx.leanback.widget.ListRowPresenter.ViewHolder) rvh).getGridView().setFocusScrollStrategy(HorizontalGridView.FOCUS_SCROLL_ITEM);
     }

@@ -69,18 +69,18 @@ public final class StringPresenter extends Presenter {
     
     @Override
     public void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
-        ViewHolder holder1 = (ViewHolder) holder;
+        ViewHolder rowHolder = (ViewHolder) holder;
         String listEntry = (String) item;
-        holder1.textView.setText(listEntry);
+        rowHolder.textView.setText(listEntry);
     }
     
     /**
      * Scrolls first, then posts the holder lookup so it runs after the scroll's layout pass.
      * ScrollRunnable mode 0 is the String variant.
      */
-    public void scrollToItem(RecyclerView rv, int sel) {
-        rv.scrollToPosition(sel);
-        rv.post(new ScrollRunnable(rv, sel, 0));
+    public void scrollToItem(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.post(new ScrollRunnable(rv, position, 0));
     }
     
     public void addListener(OnAdapterItemListener listener) {
@@ -154,7 +154,7 @@ public final class StringPresenter extends Presenter {
     public static final class FocusListener implements View.OnFocusChangeListener {
         public StringPresenter owner;
         
-        public FocusListener(StringPresenter p) {owner = p;}
+        public FocusListener(StringPresenter presenter) {owner = presenter;}
         
         @Override
         public void onFocusChange(View v, boolean hasFocus) {

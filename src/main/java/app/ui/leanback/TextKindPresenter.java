@@ -69,7 +69,7 @@ public final class TextKindPresenter extends Presenter {
     }
 
     @Override
-    public final void onUnbindViewHolder(Presenter.ViewHolder VH) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
 
     }
 
@@ -86,25 +86,25 @@ public final class TextKindPresenter extends Presenter {
     @Override
     public final void onBindViewHolder(Presenter.ViewHolder holder, Object item)
     {
-        TextKindViewHolder ui = (TextKindViewHolder)holder;
+        TextKindViewHolder kindHolder = (TextKindViewHolder)holder;
         VodKind value = (VodKind)item;
 
         // Stored under TAG_DATA so TextKindFocusListener can restore the item's own status when
         // focus leaves.
-        ui.view.setTag(R.id.tag_extra,value);
-        ((TextView)ui.view).setText(value.getUiName());
-        ui.bindStatus(value.getStatus(),this);
+        kindHolder.view.setTag(R.id.tag_extra,value);
+        ((TextView)kindHolder.view).setText(value.getUiName());
+        kindHolder.bindStatus(value.getStatus(),this);
 
     }
 
 
     public static final class TextKindViewHolder extends Presenter.ViewHolder {
-        public TextKindViewHolder(View itemView, TextKindPresenter adapter) {
+        public TextKindViewHolder(View itemView, TextKindPresenter presenter) {
             super(itemView);
 
             itemView.setTag(this);
-            itemView.setOnClickListener(adapter.clickListener);
-            itemView.setOnKeyListener(adapter.keyListener);
+            itemView.setOnClickListener(presenter.clickListener);
+            itemView.setOnKeyListener(presenter.keyListener);
 
             // In compact mode items cannot take focus, so no selection callbacks or focus
             // highlight occur. Clicks are still forwarded.
@@ -112,7 +112,7 @@ public final class TextKindPresenter extends Presenter {
             itemView.setFocusable(focusable);
             itemView.setFocusableInTouchMode(focusable);
 
-            itemView.setOnFocusChangeListener(adapter.focusListener);
+            itemView.setOnFocusChangeListener(presenter.focusListener);
 
         }
 
@@ -120,12 +120,12 @@ public final class TextKindPresenter extends Presenter {
          * Only the text colour changes here. Any non-zero status, including the forced focus value
          * 2, uses activeTint.
          */
-        public final void bindStatus(int status, TextKindPresenter self) {
+        public final void bindStatus(int status, TextKindPresenter presenter) {
             if( status!=0 ){
-                ((TextView)view).setTextColor(self.activeTint);
+                ((TextView)view).setTextColor(presenter.activeTint);
             }
             else {
-                ((TextView)view).setTextColor(self.inactiveTint);
+                ((TextView)view).setTextColor(presenter.inactiveTint);
             }
 
         }
@@ -147,12 +147,12 @@ public final class TextKindPresenter extends Presenter {
             try {
                 // The parent must be a RecyclerView, or the cast throws and the click is dropped.
                 // The position can be NO_POSITION (-1).
-                int idx = ((RecyclerView)view.getParent()).getChildAdapterPosition(view);
+                int position = ((RecyclerView)view.getParent()).getChildAdapterPosition(view);
 
                 int i=0,count = owner.listeners.size();
                 for(; i<count; i++) {
                     OnAdapterItemListener listener = owner.listeners.get(i);
-                    listener.onItemClick(view, idx);
+                    listener.onItemClick(view, position);
                 }
             }
             catch (Exception e){
@@ -180,11 +180,11 @@ public final class TextKindPresenter extends Presenter {
             // navigation still runs.
             if( keyEvent.getAction() == KeyEvent.ACTION_DOWN ){
                 try {
-                    int idx = ((RecyclerView)view.getParent()).getChildAdapterPosition(view);
+                    int position = ((RecyclerView)view.getParent()).getChildAdapterPosition(view);
                     int i=0,count = owner.listeners.size();
                     for(; i<count; i++) {
                         OnAdapterItemListener listener = owner.listeners.get(i);
-                        listener.onItemKeyCode(view, keyCode, keyEvent, idx);
+                        listener.onItemKeyCode(view, keyCode, keyEvent, position);
                     }
                 }
                 catch (Exception e){

@@ -55,15 +55,15 @@ public final class UrlPresenter extends Presenter {
     /**
      * Null and already-registered listeners are ignored, so each listener gets each event once.
      */
-    public void addListener(OnAdapterItemListener lis) {
-        if (lis != null && !this.listeners.contains(lis)) {
-            this.listeners.add(lis);
+    public void addListener(OnAdapterItemListener listener) {
+        if (listener != null && !this.listeners.contains(listener)) {
+            this.listeners.add(listener);
         }
     }
 
-    public void delListener(OnAdapterItemListener lis) {
-        if (lis != null) {
-            this.listeners.remove(lis);
+    public void delListener(OnAdapterItemListener listener) {
+        if (listener != null) {
+            this.listeners.remove(listener);
         }
     }
 
@@ -73,20 +73,20 @@ public final class UrlPresenter extends Presenter {
 
     @Override
     public final void onBindViewHolder(Presenter.ViewHolder vh, Object item) {
-        UrlViewHolder mh = (UrlViewHolder) vh;
-        VODPlayUrl mi = (VODPlayUrl) item;
+        UrlViewHolder holder = (UrlViewHolder) vh;
+        VODPlayUrl playUrl = (VODPlayUrl) item;
         // The tag keeps the bound item so listeners can read it back from the view.
-        mh.view.setTag(R.id.row_data, mi);
-        mh.title.setText(mi.getTitle());
+        holder.view.setTag(R.id.row_data, playUrl);
+        holder.title.setText(playUrl.getTitle());
         // 根据URL真正播放的索引绘制焦点框
-        int index = mi.getUrlIndex();
+        int index = playUrl.getUrlIndex();
         // Both branches set the background; otherwise a recycled view would keep the selection
         // frame from an earlier item.
         if (index == this.selectedIndex) {
-            mh.view.setBackgroundResource(R.drawable.chal_selector);
-            mi.getUrlIndex();
+            holder.view.setBackgroundResource(R.drawable.chal_selector);
+            playUrl.getUrlIndex();
         } else {
-            mh.view.setBackgroundResource(R.drawable.item_focus_drawable);
+            holder.view.setBackgroundResource(R.drawable.item_focus_drawable);
         }
     }
 
@@ -94,16 +94,16 @@ public final class UrlPresenter extends Presenter {
     public static final class UrlViewHolder extends Presenter.ViewHolder {
         public TextView title;
 
-        public UrlViewHolder(View v, UrlPresenter qfp) {
+        public UrlViewHolder(View v, UrlPresenter presenter) {
             super(v);
             v.setTag(null);
-            v.setOnClickListener(qfp.clickListener);
-            v.setOnKeyListener(qfp.keyListener);
+            v.setOnClickListener(presenter.clickListener);
+            v.setOnKeyListener(presenter.keyListener);
             v.setFocusable(true);
             v.setFocusableInTouchMode(true);
-            ViewGroup l1 = (ViewGroup) v;
+            ViewGroup group = (ViewGroup) v;
             // The layout root must be a ViewGroup whose first child is the title TextView.
-            this.title = (TextView) l1.getChildAt(0);
+            this.title = (TextView) group.getChildAt(0);
         }
     }
 
@@ -123,9 +123,9 @@ public final class UrlPresenter extends Presenter {
                 // The cast assumes the item view sits directly in the RecyclerView. Otherwise it
                 // throws, and the catch drops the click for all listeners.
                 RecyclerView rv = (RecyclerView) v.getParent();
-                int idx = rv.getChildAdapterPosition(v);
+                int position = rv.getChildAdapterPosition(v);
                 for (int i = 0, len = this.presenter.listeners.size(); i < len; i++) {
-                    ((OnAdapterItemListener) this.presenter.listeners.get(i)).onItemClick(v, idx);
+                    ((OnAdapterItemListener) this.presenter.listeners.get(i)).onItemClick(v, position);
                 }
             } catch (Exception ignore) {
             }
@@ -147,10 +147,10 @@ public final class UrlPresenter extends Presenter {
             }
             try {
                 RecyclerView rv = (RecyclerView) v.getParent();
-                int idx = rv.getChildAdapterPosition(v);
+                int position = rv.getChildAdapterPosition(v);
                 for (int i = 0, len = this.presenter.listeners.size(); i < len; i++) {
-                    OnAdapterItemListener obj = (OnAdapterItemListener) this.presenter.listeners.get(i);
-                    obj.onItemKeyCode(v, keyCode, event, idx);
+                    OnAdapterItemListener listener = (OnAdapterItemListener) this.presenter.listeners.get(i);
+                    listener.onItemKeyCode(v, keyCode, event, position);
                 }
             
             } catch (Exception ignore) {

@@ -50,20 +50,20 @@ public final class VodKindPresenter extends Presenter {
             itemView.setOnKeyListener(presenter.keyListener);
             // In compact mode rows cannot take focus, so the focus listener never fires for them.
             // The click listener stays attached.
-            boolean e = !AppMain.isCompactMode();
-            itemView.setFocusable(e);
-            itemView.setFocusableInTouchMode(e);
+            boolean focusable = !AppMain.isCompactMode();
+            itemView.setFocusable(focusable);
+            itemView.setFocusableInTouchMode(focusable);
             //添加焦点监听器
             itemView.setOnFocusChangeListener(presenter.focusListener);
         }
         
-        public void updateStatus(int status, VodKindPresenter p) {
+        public void updateStatus(int status, VodKindPresenter presenter) {
             // Any non-zero status gives the active colour, and 0 gives the inactive one. The root
             // view must be a TextView.
             if (status != 0) {
-                ((TextView) this.view).setTextColor(p.activeColor);
+                ((TextView) this.view).setTextColor(presenter.activeColor);
             } else {
-                ((TextView) this.view).setTextColor(p.inactiveColor);
+                ((TextView) this.view).setTextColor(presenter.inactiveColor);
             }
         }
     }
@@ -80,13 +80,13 @@ public final class VodKindPresenter extends Presenter {
     
     @Override
     public void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
-        ViewHolder holder1 = (ViewHolder) holder;
+        ViewHolder rowHolder = (ViewHolder) holder;
         VodKind listEntry = (VodKind) item;
         // The item goes under tag_extra because the plain tag holds the holder. The focus listener
         // needs both.
-        holder1.view.setTag(R.id.tag_extra, listEntry);
-        ((TextView) holder1.view).setText(listEntry.getUiName());
-        holder1.updateStatus(listEntry.getStatus(), this);
+        rowHolder.view.setTag(R.id.tag_extra, listEntry);
+        ((TextView) rowHolder.view).setText(listEntry.getUiName());
+        rowHolder.updateStatus(listEntry.getStatus(), this);
     }
     
     public void addListener(OnAdapterItemListener listener) {
@@ -152,7 +152,7 @@ public final class VodKindPresenter extends Presenter {
     public static final class FocusListener implements View.OnFocusChangeListener {
         public VodKindPresenter owner;
         
-        public FocusListener(VodKindPresenter p) {owner = p;}
+        public FocusListener(VodKindPresenter presenter) {owner = presenter;}
         
         @Override
         public void onFocusChange(View v, boolean hasFocus) {

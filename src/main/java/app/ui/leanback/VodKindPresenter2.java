@@ -74,7 +74,7 @@ public final class VodKindPresenter2 extends Presenter {
     }
 
     @Override
-    public final void onUnbindViewHolder(Presenter.ViewHolder VH) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
 
     }
 
@@ -91,16 +91,16 @@ public final class VodKindPresenter2 extends Presenter {
     @Override
     public final void onBindViewHolder(Presenter.ViewHolder holder, Object item)
     {
-        KindViewHolder ui = (KindViewHolder)holder;
+        KindViewHolder kindHolder = (KindViewHolder)holder;
         VodKind value = (VodKind)item;
 
         // The VodKind is stored under TAG_DATA so KindFocusListener can read it back and restore
         // the colours when focus leaves.
-        ui.view.setTag(R.id.tag_extra,value);
-        ui.title.setText(value.getUiName());
+        kindHolder.view.setTag(R.id.tag_extra,value);
+        kindHolder.title.setText(value.getUiName());
         // An item with no icon of its own shows the layout's default one.
-        ui.poster.setImageResource(value.getIconResId() != 0 ? value.getIconResId() : R.drawable.default_vod);
-        ui.bindStatus(value.getStatus(),this);
+        kindHolder.poster.setImageResource(value.getIconResId() != 0 ? value.getIconResId() : R.drawable.default_vod);
+        kindHolder.bindStatus(value.getStatus(),this);
 
     }
 
@@ -110,16 +110,16 @@ public final class VodKindPresenter2 extends Presenter {
         public ImageView poster;
         public TextView  title;
 
-        public KindViewHolder(View itemView, VodKindPresenter2 adapter) {
+        public KindViewHolder(View itemView, VodKindPresenter2 presenter) {
             super(itemView);
             // The holder is the view's plain tag. KindFocusListener casts getTag() back to
             // KindViewHolder.
             itemView.setTag(this);
-            itemView.setOnClickListener(adapter.clickListener);
-            itemView.setOnKeyListener(adapter.keyListener);
+            itemView.setOnClickListener(presenter.clickListener);
+            itemView.setOnKeyListener(presenter.keyListener);
             itemView.setFocusable(true);
             itemView.setFocusableInTouchMode(true);
-            itemView.setOnFocusChangeListener(adapter.focusListener);
+            itemView.setOnFocusChangeListener(presenter.focusListener);
 
             // Child 0 must be a group holding the ImageView at 0 and the TextView at 1, and child
             // 2 is the badge. Reordering the layout breaks these casts.
@@ -134,21 +134,21 @@ public final class VodKindPresenter2 extends Presenter {
          * shows it tinted otherwise. Status 0 tints everything inactive and always shows the
          * badge.
          */
-        public final void bindStatus(int status, VodKindPresenter2 self) {
+        public final void bindStatus(int status, VodKindPresenter2 presenter) {
             if( status!=0 ){
-                title.setTextColor(self.activeTint);
-                poster.setImageTintList(self.activeTint);
+                title.setTextColor(presenter.activeTint);
+                poster.setImageTintList(presenter.activeTint);
                 if( view.isFocused() ) {
                     badge.setVisibility(View.GONE);
                 } else {
                     badge.setVisibility(View.VISIBLE);
-                    badge.setBackgroundTintList(self.activeTint);
+                    badge.setBackgroundTintList(presenter.activeTint);
                 }
             }
             else {
-                title.setTextColor(self.inactiveTint);
-                poster.setImageTintList(self.inactiveTint);
-                badge.setBackgroundTintList(self.inactiveTint);
+                title.setTextColor(presenter.inactiveTint);
+                poster.setImageTintList(presenter.inactiveTint);
+                badge.setBackgroundTintList(presenter.inactiveTint);
                 badge.setVisibility(View.VISIBLE);
             }
         }
@@ -171,14 +171,14 @@ public final class VodKindPresenter2 extends Presenter {
                 // The parent must be a RecyclerView, or the cast throws and no listener is called.
                 // The position can be RecyclerView.NO_POSITION (-1) while the view is not bound to
                 // an adapter position.
-                int idx = ((RecyclerView)view.getParent()).getChildAdapterPosition(view);
+                int position = ((RecyclerView)view.getParent()).getChildAdapterPosition(view);
 
                 // The count is read once. An exception from any listener is caught here, and the
                 // listeners after it are not called for this click.
                 int i=0,count = owner.listeners.size();
                 for(; i<count; i++) {
                     OnAdapterItemListener listener = owner.listeners.get(i);
-                    listener.onItemClick(view, idx);
+                    listener.onItemClick(view, position);
                 }
             }
             catch (Exception e){
@@ -206,11 +206,11 @@ public final class VodKindPresenter2 extends Presenter {
             // always returns false, so normal key handling and focus movement still happen.
             if( keyEvent.getAction() == KeyEvent.ACTION_DOWN ){
                 try {
-                    int idx = ((RecyclerView)view.getParent()).getChildAdapterPosition(view);
+                    int position = ((RecyclerView)view.getParent()).getChildAdapterPosition(view);
                     int i=0,count = owner.listeners.size();
                     for(; i<count; i++) {
                         OnAdapterItemListener listener = owner.listeners.get(i);
-                        listener.onItemKeyCode(view, keyCode, keyEvent, idx);
+                        listener.onItemKeyCode(view, keyCode, keyEvent, position);
                     }
                 }
                 catch (Exception e){

@@ -51,9 +51,9 @@ public final class VodKindTextPresenter extends Presenter {
             itemView.setOnKeyListener(presenter.keyListener);
             // In compact mode rows cannot take focus, so listeners never get onItemSelected from
             // them. The click listener stays attached.
-            boolean e = !AppMain.isCompactMode();
-            itemView.setFocusable(e);
-            itemView.setFocusableInTouchMode(e);
+            boolean focusable = !AppMain.isCompactMode();
+            itemView.setFocusable(focusable);
+            itemView.setFocusableInTouchMode(focusable);
             //添加焦点监听器
             itemView.setOnFocusChangeListener(presenter.focusListener);
             
@@ -75,17 +75,17 @@ public final class VodKindTextPresenter extends Presenter {
     
     @Override
     public void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
-        ViewHolder holder1 = (ViewHolder) holder;
+        ViewHolder rowHolder = (ViewHolder) holder;
         VodKind listEntry = (VodKind) item;
-        holder1.textView.setText(listEntry.getUiName());
+        rowHolder.textView.setText(listEntry.getUiName());
         // The item goes under tag_extra because the plain tag holds the holder. The focus listener
         // reads both.
-        holder1.view.setTag(R.id.tag_extra, listEntry);
+        rowHolder.view.setTag(R.id.tag_extra, listEntry);
         // Any non-zero status gives the active colour, and 0 gives the inactive one.
         if (listEntry.getStatus() != 0) {
-            holder1.textView.setTextColor(this.activeColor);
+            rowHolder.textView.setTextColor(this.activeColor);
         } else {
-            holder1.textView.setTextColor(this.inactiveColor);
+            rowHolder.textView.setTextColor(this.inactiveColor);
         }
     }
     
@@ -153,8 +153,8 @@ public final class VodKindTextPresenter extends Presenter {
     public static final class FocusListener implements View.OnFocusChangeListener {
         public VodKindTextPresenter owner;
         
-        public FocusListener(VodKindTextPresenter p) {
-            owner = p;
+        public FocusListener(VodKindTextPresenter presenter) {
+            owner = presenter;
         }
         
         @Override
@@ -166,8 +166,8 @@ public final class VodKindTextPresenter extends Presenter {
                 int position = rv.getChildAdapterPosition(v);
                 // In compact mode, listeners are not told about focus gains, but the colour below
                 // is still refreshed.
-                boolean extend = AppMain.isCompactMode();
-                if (hasFocus && !extend) {
+                boolean compactMode = AppMain.isCompactMode();
+                if (hasFocus && !compactMode) {
                     int i = 0, n = owner.listeners.size();
                     for (; i < n; i++) {
                         ((OnAdapterItemListener) owner.listeners.get(i)).onItemSelected(v, position);
