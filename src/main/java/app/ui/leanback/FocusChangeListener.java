@@ -30,7 +30,6 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 return;
             default:
                 MovieDetailFragment fragment = (MovieDetailFragment) this.target;
-                int i = MovieDetailFragment.sIndex;
                 Objects.requireNonNull(fragment);
                 // Only gaining focus scrolls the detail page to the top; losing focus leaves it
                 // where it is.

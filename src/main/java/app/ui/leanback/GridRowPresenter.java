@@ -35,8 +35,7 @@ public final class GridRowPresenter extends Presenter {
     @Override
     public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = inflater.inflate(R.layout.grid_row_wrapper, parent, false);
-        GridRowViewHolder holder = new GridRowViewHolder(view,this);
-        return holder;
+        return new GridRowViewHolder(view,this);
     }
 
     @Override

@@ -78,8 +78,7 @@ public final class MoviePresenter2 extends Presenter {
     public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // MovieViewHolder reads children of this layout by index, so its child order must match.
         View view = inflater.inflate(R.layout.adapter_vod_movie_with_note,parent,false);
-        Presenter.ViewHolder holder = new MovieViewHolder(view,this);
-        return holder;
+        return new MovieViewHolder(view,this);
     }
 
     @Override
@@ -189,7 +188,6 @@ public final class MoviePresenter2 extends Presenter {
             ViewGroup bottom = (ViewGroup)v.getChildAt(3);
             this.episodeCount = (TextView)bottom.getChildAt(0);
             this.title = (TextView)bottom.getChildAt(1);
-            View loadingIndicator = v.getChildAt(4);
         }
 
     }

@@ -2,8 +2,6 @@ package app.ui.leanback;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Objects;
-
 /**
  * Posted by scrollToItem after scrollToPosition, so it runs once the target row has been laid out
  * and its holder can be found.
@@ -27,10 +25,8 @@ public final class ScrollRunnable implements Runnable {
                 // findViewHolderForAdapterPosition returns null when the row is not laid out or
                 // attached. In that case nothing further is posted.
                 androidx.leanback.widget.ItemBridgeAdapter.ViewHolder vh = (androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
-                Objects.toString(vh);
                 if (vh != null) {
                     StringPresenter.ViewHolder itemHolder = (StringPresenter.ViewHolder) vh.getViewHolder();
-                    Objects.toString(itemHolder);
                     // The holder work goes into a second post, so it runs after the current layout
                     // frame rather than inside it.
                     recyclerView.post(new task.ScrollRunnable(itemHolder, 14));
@@ -39,10 +35,8 @@ public final class ScrollRunnable implements Runnable {
             }
             default: {
                 androidx.leanback.widget.ItemBridgeAdapter.ViewHolder vh = (androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
-                Objects.toString(vh);
                 if (vh != null) {
                     DetailsPresenter.ViewHolder itemHolder = (DetailsPresenter.ViewHolder) vh.getViewHolder();
-                    Objects.toString(itemHolder);
                     recyclerView.post(new task.ScrollRunnable(itemHolder, 15));
                 }
                 return;

@@ -12,13 +12,11 @@ import android.widget.TextView;
 import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppConfig;
 import com.linklib.listeners.OnAdapterItemListener;
 import com.utils.AppMain;
 import com.prinolix.db.datas.VodKind;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * 只显示文字分类 适配器
@@ -44,7 +42,6 @@ public final class TextKindPresenter extends Presenter {
         // inactiveTint is one flat colour. activeTint comes from a colour state list.
         this.inactiveTint = ColorStateList.valueOf( resource.getColor(R.color.text_primary_half) );
 
-        Object config = AppConfig.instance;
         this.activeTint = context.getColorStateList(R.color.text_primary);
     }
 
@@ -77,10 +74,9 @@ public final class TextKindPresenter extends Presenter {
     public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent)
     {
         // The root of this layout must itself be a TextView, because binding and bindStatus cast
-        // the view held in a to TextView.
+        // the holder's view to TextView.
         View view = inflater.inflate(R.layout.adapter_text_category,parent,false);
-        Presenter.ViewHolder holder = new TextKindViewHolder(view,this);
-        return holder;
+        return new TextKindViewHolder(view,this);
     }
 
     @Override
@@ -230,9 +226,6 @@ public final class TextKindPresenter extends Presenter {
 
                 TextKindViewHolder holder = (TextKindViewHolder)view.getTag();
                 VodKind value = (VodKind)view.getTag(R.id.tag_extra);
-
-                Objects.toString(holder);
-                Objects.toString(value);
 
                 if( holder!=null && value!=null ) {
                     // The focus highlight applies only outside compact mode. For example, a

@@ -84,7 +84,6 @@ public final class UrlPresenter extends Presenter {
         // frame from an earlier item.
         if (index == this.selectedIndex) {
             holder.view.setBackgroundResource(R.drawable.chal_selector);
-            playUrl.getUrlIndex();
         } else {
             holder.view.setBackgroundResource(R.drawable.item_focus_drawable);
         }

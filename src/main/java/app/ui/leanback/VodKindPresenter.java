@@ -17,7 +17,6 @@ import com.utils.AppMain;
 import com.prinolix.db.datas.VodKind;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Presenter for VodKind rows where the item view itself is the TextView. The text colour follows
@@ -171,8 +170,6 @@ public final class VodKindPresenter extends Presenter {
                 }
                 ViewHolder holder = (ViewHolder) v.getTag();
                 VodKind item = (VodKind) v.getTag(R.id.tag_extra);
-                Objects.toString(holder);
-                Objects.toString(item);
                 // A row that was never bound has no item tag, so its colour is left as it is.
                 if (holder != null && item != null) {
                     // On focus, 2 is passed as a non-zero status to force the active colour. On

@@ -13,12 +13,10 @@ import android.widget.TextView;
 import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppConfig;
 import com.linklib.listeners.OnAdapterItemListener;
 import com.prinolix.db.datas.VodKind;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * 分类类型栏目 适配器
@@ -45,7 +43,6 @@ public final class VodKindPresenter2 extends Presenter {
         this.keyListener = new KindKeyListener(this);
         this.focusListener = new KindFocusListener(this);
 
-        Object config = AppConfig.instance;
         // Items with a non-zero status or with focus are drawn with activeTint. Status 0 uses
         // inactiveTint, which is one flat colour with no state variants.
         this.activeTint  = context.getColorStateList(R.color.white);
@@ -84,8 +81,7 @@ public final class VodKindPresenter2 extends Presenter {
         // KindViewHolder reads children by index, so this layout's child order must match the
         // order it expects.
         View view = inflater.inflate(R.layout.adapter_vod_category_with_icon, parent, false);
-        Presenter.ViewHolder holder = new KindViewHolder(view,this);
-        return holder;
+        return new KindViewHolder(view,this);
     }
 
     @Override
@@ -251,9 +247,6 @@ public final class VodKindPresenter2 extends Presenter {
 
                 KindViewHolder holder = (KindViewHolder)view.getTag();
                 VodKind value = (VodKind)view.getTag(R.id.tag_extra);
-
-                Objects.toString(holder);
-                Objects.toString(value);
 
                 if( holder!=null && value!=null ) {
                     // Focus forces status 2, which counts as active. The view already reports

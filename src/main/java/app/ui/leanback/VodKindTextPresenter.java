@@ -16,7 +16,6 @@ import com.utils.AppMain;
 import com.prinolix.db.datas.VodKind;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Presenter for VodKind rows whose text is the first child of the item view. The colour follows
@@ -32,7 +31,6 @@ public final class VodKindTextPresenter extends Presenter {
     public FocusListener focusListener;
     
     public VodKindTextPresenter(Context context) {
-        context.getResources();
         this.inflater = LayoutInflater.from(context);
         this.clickListener = new ClickListener(this);
         this.keyListener = new KeyListener(this);
@@ -175,8 +173,6 @@ public final class VodKindTextPresenter extends Presenter {
                 }
                 ViewHolder holder = (ViewHolder) v.getTag();
                 VodKind item = (VodKind) v.getTag(R.id.tag_extra);
-                Objects.toString(holder);
-                Objects.toString(item);
                 // Applies the same status-only rule as onBindViewHolder, so a status changed on
                 // the bound item since binding shows up here. Gaining or losing focus alone never
                 // changes the colour.
