@@ -14,7 +14,6 @@ import app.home.ResultCallback;
 import app.home.SearchFragment;
 import app.home.VoiceSearchResultFragment;
 import app.live.data.LiveState;
-import app.settings.SettingsHolder;
 import app.ui.adapter.ChalListAdapter;
 import app.ui.leanback.DelayedPostAction;
 import presenter.ItemClickHandler;
@@ -62,27 +61,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 LiveMenuHolder holder = (LiveMenuHolder)target;
                 TextView textView = (TextView)extra;
                 Objects.requireNonNull(holder);
-                SettingsHolder settingsHolder = SettingsHolder.getInstance();
-                Objects.requireNonNull(settingsHolder);
                 boolean isAutoStart = AppAdapter.getInstance().getB("AutoStart");
                 if (isAutoStart) {
-                    Objects.requireNonNull(SettingsHolder.getInstance());
                     AppAdapter.getInstance().saveB("AutoStart", false);
                 } else {
-                    Objects.requireNonNull(SettingsHolder.getInstance());
                     AppAdapter.getInstance().saveB("AutoStart", true);
                 }
                 Context context = textView.getContext();
-                Object[] messageArgs = new Object[1];
-                Context context2 = textView.getContext();
-                Objects.requireNonNull(SettingsHolder.getInstance());
                 // The label is built from the stored value read back after the save, so it shows
                 // what was saved.
                 String state = AppAdapter.getInstance().getB("AutoStart") 
-                    ? context2.getString(R.string.open) 
-                    : context2.getString(R.string.close);
-                messageArgs[0] = state;
-                String formattedMessage = context.getString(R.string.setautostart, messageArgs);
+                    ? context.getString(R.string.open) 
+                    : context.getString(R.string.close);
+                String formattedMessage = context.getString(R.string.setautostart, state);
                 textView.setText(formattedMessage);
                 LiveAct livePage = holder.livePage;
                 if (livePage != null) {
@@ -102,8 +93,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 view.setBackgroundResource(R.drawable.item);
                 holder.livePage.getChalListView().setVisibility(View.VISIBLE);
                 // Populate channel list
-                List<Chal> kinds = LiveState.kindChals.get(AppMain.res().getString(R.string.all));
-                adapter.setItems(kinds, -1);
+                List<Chal> chals = LiveState.kindChals.get(AppMain.res().getString(R.string.all));
+                adapter.setItems(chals, -1);
                 break;
             }
             
@@ -189,7 +180,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 VoiceResultPresenter presenter = (VoiceResultPresenter)target;
                 VodMovie movie = (VodMovie)extra;
                 VoiceCallbackHolder callback = (VoiceCallbackHolder)presenter.listener;
-                VoiceSearchResultFragment fragment = (VoiceSearchResultFragment)callback.fragment;
+                VoiceSearchResultFragment fragment = callback.fragment;
                 BaseActivity activity = (BaseActivity)fragment.getActivity();
                 MovieDetailFragment detailFragment = new MovieDetailFragment(movie);
                 activity.changeFragmentAnim(detailFragment);

@@ -35,8 +35,8 @@ public final class MenuFocusListener implements View.OnFocusChangeListener {
 			view.setBackgroundResource(R.drawable.item);
 			// Show channel list with all channels
 			holder.livePage.getChalListView().setVisibility(View.VISIBLE);
-			List<Chal> kinds = LiveState.kindChals.get(AppMain.res().getString(R.string.all));
-			chalAdapter.setItems(kinds, -1);
+			List<Chal> chals = LiveState.kindChals.get(AppMain.res().getString(R.string.all));
+			chalAdapter.setItems(chals, -1);
 		} else if (holder.focused) {
 			// #00000000 is ARGB with zero alpha, fully transparent.
 			view.setBackgroundColor(Color.parseColor("#00000000"));
