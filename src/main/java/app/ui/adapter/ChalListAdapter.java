@@ -60,28 +60,28 @@ public class ChalListAdapter extends RecyclerView.Adapter<ChalListAdapter.Holder
             super(view);
             name = view.findViewById(R.id.chan_name);
             view.setOnClickListener(v -> {
-                for (OnAdapterItemListener l : listeners) {
-                    l.onItemClick(v, getAdapterPosition());
+                for (OnAdapterItemListener listener : listeners) {
+                    listener.onItemClick(v, getAdapterPosition());
                 }
             });
             view.setOnLongClickListener(v -> {
-                for (OnAdapterItemListener l : listeners) {
-                    l.onItemLongClick(v, getAdapterPosition());
+                for (OnAdapterItemListener listener : listeners) {
+                    listener.onItemLongClick(v, getAdapterPosition());
                 }
                 return true;
             });
             view.setOnFocusChangeListener((v, hasFocus) -> {
                 if (hasFocus) {
                     selectedPosition = getAdapterPosition();
-                    for (OnAdapterItemListener l : listeners) {
-                        l.onItemSelected(v, getAdapterPosition());
+                    for (OnAdapterItemListener listener : listeners) {
+                        listener.onItemSelected(v, getAdapterPosition());
                     }
                 }
             });
             view.setOnKeyListener((v, keyCode, event) -> {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    for (OnAdapterItemListener l : listeners) {
-                        l.onItemKeyCode(v, keyCode, event, getAdapterPosition());
+                    for (OnAdapterItemListener listener : listeners) {
+                        listener.onItemKeyCode(v, keyCode, event, getAdapterPosition());
                     }
                 }
                 return false;

@@ -86,11 +86,11 @@ class ChanAdapter(chanRv: RecyclerView) : BaseQuickAdapter<Chal, BaseViewHolder>
         holder.itemView.setOnFocusChangeListener(ChanFocusListener(this, holder))
     }
 
-    fun setOnItemKeyListener(l: OnItemKeyListener?) {
-        keyListener = l
+    fun setOnItemKeyListener(listener: OnItemKeyListener?) {
+        keyListener = listener
     }
 
-    fun setOnItemFocusChangeListener(f: OnItemFocusChangeListener?) {
-        focusListener = f
+    fun setOnItemFocusChangeListener(listener: OnItemFocusChangeListener?) {
+        focusListener = listener
     }
 }

@@ -18,7 +18,6 @@ class EpgWidthAdapter protected constructor() : BaseQuickAdapter<EpgObj, BaseVie
     var focusListener: OnItemFocusChangeListener? = null
 
     override fun convert(holder: BaseViewHolder, item: EpgObj) {
-        item.toString()
         val epgTv = holder.getView<TextView>(R.id.epgTv)
         val layoutParams = holder.itemView.layoutParams
         // Every row, the first and last too: the duration is divided by 8. For example, a span of
@@ -40,11 +39,11 @@ class EpgWidthAdapter protected constructor() : BaseQuickAdapter<EpgObj, BaseVie
 
 
 
-    fun setOnItemFocusChangeListener(f: OnItemFocusChangeListener?) {
-        focusListener = f
+    fun setOnItemFocusChangeListener(listener: OnItemFocusChangeListener?) {
+        focusListener = listener
     }
 
-    fun setOnItemKeyListener(k: OnItemKeyListener?) {
-        keyListener = k
+    fun setOnItemKeyListener(listener: OnItemKeyListener?) {
+        keyListener = listener
     }
 }

@@ -75,12 +75,12 @@ class KindAdapter(kindRv: RecyclerView) :
         focusListener = listener
     }
 
-    fun setOnItemFocusChangeListener(f: OnItemFocusChangeListener?) {
-        focusListener = f
+    fun setOnItemFocusChangeListener(listener: OnItemFocusChangeListener?) {
+        focusListener = listener
     }
 
-    fun setOnItemKeyListener(l: OnItemKeyListener?) {
-        keyListener = l
+    fun setOnItemKeyListener(listener: OnItemKeyListener?) {
+        keyListener = listener
     }
 
     override fun convert(holder: BaseViewHolder, item: Kind) {
@@ -103,8 +103,8 @@ class KindAdapter(kindRv: RecyclerView) :
                 //  分割繁简体
                 val kindNameArray = item.showName.split("/")
                 if (Locale.getDefault().language == "zh" && Locale.getDefault().country == "CN") {
-                    val stn = ChineseUtils.t2s(kindNameArray[0])
-                    "$stn\n${kindNameArray[1]}"
+                    val simplifiedName = ChineseUtils.t2s(kindNameArray[0])
+                    "$simplifiedName\n${kindNameArray[1]}"
                 } else {
                     kindNameArray.joinToString("\n")
                 }

@@ -158,15 +158,15 @@ class SamedayEpgAdapter(epgRv: RecyclerView) :
         holder.itemView.setOnKeyListener(SamedayKeyListener(this, holder, item))
     }
 
-    fun setOnItemKeyListener(l: OnItemKeyListener?) {
-        keyListener = l
+    fun setOnItemKeyListener(listener: OnItemKeyListener?) {
+        keyListener = listener
     }
 
-    fun setOnItemFocusChangeListener(f: OnItemFocusChangeListener?) {
-        focusListener = f
+    fun setOnItemFocusChangeListener(listener: OnItemFocusChangeListener?) {
+        focusListener = listener
     }
 
-    fun setOnItemClickListener(c: OnItemClickListener?) {
-        clickListener = c
+    fun setOnItemClickListener(listener: OnItemClickListener?) {
+        clickListener = listener
     }
 }
