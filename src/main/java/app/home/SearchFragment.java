@@ -30,8 +30,8 @@ import app.base.BaseFragment;
 import event.EventBus;
 import requests.MovieScanRequest;
 import task.ScrollRunnable;
-import app.ui.leanback.DelayedPostAction;
-import app.ui.leanback.DelayedSelectAction;
+import app.ui.leanback.KeywordListAdapter;
+import app.ui.leanback.MovieListAdapter;
 import app.ui.leanback.KeywordPresenter;
 import app.ui.leanback.MovieGridPresenter;
 
@@ -112,9 +112,9 @@ public class SearchFragment extends BaseFragment {
     // 关键词项事件监听器
     public KeywordItemListener keywordListener;
 
-    public DelayedSelectAction compactMovieAdapter;
+    public MovieListAdapter compactMovieAdapter;
 
-    public DelayedPostAction compactKeywordAdapter;
+    public KeywordListAdapter compactKeywordAdapter;
 
     /**
      * Created once in onCreateView() and kept, so later calls to onCreateView() skip the initial
@@ -396,7 +396,7 @@ public class SearchFragment extends BaseFragment {
                 viewGroup.removeView(narrowGrid);
                 viewGroup.addView(recyclerView, idx);
                 this.compactNarrowGrid = recyclerView;
-                compactMovieAdapter = new DelayedSelectAction(getContext(), new CallbackHolder(this));
+                compactMovieAdapter = new MovieListAdapter(getContext(), new CallbackHolder(this));
 
                 // 设置适配器与项目加载分页
                 compactNarrowGrid.setAdapter(compactMovieAdapter);
@@ -456,7 +456,7 @@ public class SearchFragment extends BaseFragment {
                 this.compactWideGrid = recyclerView;
                 // This adapter is attached to compactWideGrid. selectTab fills it with the
                 // selected tab's rows.
-                this.compactKeywordAdapter = new DelayedPostAction(getContext(), new CallbackHolder(this));
+                this.compactKeywordAdapter = new KeywordListAdapter(getContext(), new CallbackHolder(this));
 
                 // 设置适配器
                 compactWideGrid.setAdapter(compactKeywordAdapter);
@@ -598,7 +598,7 @@ public class SearchFragment extends BaseFragment {
                             String content = (String) fragment.firstTabRows.get(i);
                             stringList.add(content);
                         }
-                        DelayedPostAction adapter = fragment.compactKeywordAdapter;
+                        KeywordListAdapter adapter = fragment.compactKeywordAdapter;
                         adapter.items.clear();
                         adapter.items.addAll(stringList);
                         adapter.notifyDataSetChanged();
@@ -621,7 +621,7 @@ public class SearchFragment extends BaseFragment {
                             String content = (String) fragment.secondTabRows.get(i);
                             stringList.add(content);
                         }
-                        DelayedPostAction adapter = fragment.compactKeywordAdapter;
+                        KeywordListAdapter adapter = fragment.compactKeywordAdapter;
                         adapter.items.clear();
                         adapter.items.addAll(stringList);
                         adapter.notifyDataSetChanged();

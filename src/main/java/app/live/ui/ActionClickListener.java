@@ -15,10 +15,10 @@ import app.home.SearchFragment;
 import app.home.VoiceSearchResultFragment;
 import app.live.data.LiveState;
 import app.ui.adapter.ChalListAdapter;
-import app.ui.leanback.DelayedPostAction;
+import app.ui.leanback.KeywordListAdapter;
 import presenter.ItemClickHandler;
 import app.ui.leanback.KindPresenter;
-import app.ui.leanback.DelayedSelectAction;
+import app.ui.leanback.MovieListAdapter;
 import app.ui.leanback.MovieRowPresenter;
 import app.ui.leanback.VoiceResultPresenter;
 import app.voice.VoiceCallbackHolder;
@@ -38,7 +38,7 @@ import java.util.Objects;
 /**
  * The types of target and extra depend on mode, and a wrong pairing throws ClassCastException. 0:
  * LiveMenuHolder and TextView. 1: LiveMenuHolder and ChalListAdapter. 2: MovieRowPresenter and
- * MovieViewHolder. 3: KeywordPresenter and String. 4: DelayedSelectAction and VodMovie. 5:
+ * MovieViewHolder. 3: KeywordListAdapter and String. 4: MovieListAdapter and VodMovie. 5:
  * KindPresenter and VodMovie. Any other mode: VoiceResultPresenter and VodMovie.
  */
 public final class ActionClickListener implements View.OnClickListener {
@@ -120,9 +120,9 @@ public final class ActionClickListener implements View.OnClickListener {
             
             case 3: {
                 // Handle keyword click in search
-                DelayedPostAction presenter = (DelayedPostAction)target;
+                KeywordListAdapter adapter = (KeywordListAdapter)target;
                 String keyword = (String)extra;
-                ItemClickHandler.Callback listener = presenter.listener;
+                ItemClickHandler.Callback listener = adapter.listener;
                 if (listener != null) {
                     CallbackHolder callback = (CallbackHolder)listener;
                     // The keyword is appended to the existing input, not substituted for it.
@@ -134,9 +134,9 @@ public final class ActionClickListener implements View.OnClickListener {
             
             case 4: {
                 // Handle movie card click
-                DelayedSelectAction presenter = (DelayedSelectAction)target;
+                MovieListAdapter adapter = (MovieListAdapter)target;
                 VodMovie movie = (VodMovie)extra;
-                CallbackHolder callback = (CallbackHolder)presenter.listener;
+                CallbackHolder callback = (CallbackHolder)adapter.listener;
                 SearchFragment fragment = callback.fragment;
                 BaseActivity activity = (BaseActivity)fragment.getActivity();
                 MovieDetailFragment detailFragment = new MovieDetailFragment(movie);

@@ -7,10 +7,10 @@ import java.util.List;
 import app.voice.VoiceCallbackHolder;
 
 /**
- * Compact mode's voice results: the movie cards of DelayedSelectAction, clicks through
+ * Compact mode's voice results: the movie cards of MovieListAdapter, clicks through
  * ActionClickListener's voice mode.
  */
-public final class VoiceResultPresenter extends DelayedSelectAction {
+public final class VoiceResultPresenter extends MovieListAdapter {
     public VoiceResultPresenter(Context context, VoiceCallbackHolder listener) {
         super(context, listener, 6);
     }

@@ -16,12 +16,12 @@ import presenter.ItemClickHandler;
  * Compact mode's keyword list: KeywordPresenter's views in a plain RecyclerView; a click goes
  * through ActionClickListener (mode 3) to listener.
  */
-public final class DelayedPostAction extends RecyclerView.Adapter<DelayedPostAction.Holder> {
+public final class KeywordListAdapter extends RecyclerView.Adapter<KeywordListAdapter.Holder> {
     public final List<String> items = new ArrayList<>();
     public final ItemClickHandler.Callback listener;
     private final KeywordPresenter keywords;
 
-    public DelayedPostAction(Context context, ItemClickHandler.Callback listener) {
+    public KeywordListAdapter(Context context, ItemClickHandler.Callback listener) {
         this.keywords = new KeywordPresenter(context);
         this.listener = listener;
     }

@@ -16,29 +16,29 @@ import app.live.ui.ActionClickListener;
  * Compact mode's movie list: MoviePresenter's cards in a plain RecyclerView; a click goes through
  * ActionClickListener (mode) to listener.
  */
-public class DelayedSelectAction extends RecyclerView.Adapter<DelayedPostAction.Holder> {
+public class MovieListAdapter extends RecyclerView.Adapter<KeywordListAdapter.Holder> {
     public final List<VodMovie> items = new ArrayList<>();
     public final Object listener;
     private final MoviePresenter cards;
     private final int mode;
 
-    public DelayedSelectAction(Context context, Object listener) {
+    public MovieListAdapter(Context context, Object listener) {
         this(context, listener, 4);
     }
 
-    DelayedSelectAction(Context context, Object listener, int mode) {
+    MovieListAdapter(Context context, Object listener, int mode) {
         this.cards = new MoviePresenter(context);
         this.listener = listener;
         this.mode = mode;
     }
 
     @Override
-    public DelayedPostAction.Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new DelayedPostAction.Holder(cards.onCreateViewHolder(parent));
+    public KeywordListAdapter.Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new KeywordListAdapter.Holder(cards.onCreateViewHolder(parent));
     }
 
     @Override
-    public void onBindViewHolder(DelayedPostAction.Holder holder, int position) {
+    public void onBindViewHolder(KeywordListAdapter.Holder holder, int position) {
         VodMovie movie = items.get(position);
         cards.onBindViewHolder(holder.card, movie);
         holder.itemView.setOnClickListener(new ActionClickListener(this, movie, mode));
