@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 
 import com.renbevia.R;
 
-import app.navigation.ObjectCopier;
+import app.navigation.Navigator;
 
 /**
  * The menu popup: search, history and settings, opened through the app's navigation helper.
@@ -23,9 +23,9 @@ public class MenuPop {
         popupWindow = new PopupWindow(root, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0xee202838));
-        addItem(root, R.string.skygo_search, () -> ObjectCopier.openSearch(activity));
-        addItem(root, R.string.skygo_history, () -> ObjectCopier.openHistory(activity));
-        addItem(root, R.string.skygo_settings, () -> ObjectCopier.openSettings(activity));
+        addItem(root, R.string.skygo_search, () -> Navigator.openSearch(activity));
+        addItem(root, R.string.skygo_history, () -> Navigator.openHistory(activity));
+        addItem(root, R.string.skygo_settings, () -> Navigator.openSettings(activity));
     }
 
     private void addItem(LinearLayout root, int text, Runnable open) {

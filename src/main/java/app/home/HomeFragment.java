@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseFragment;
 import app.common.SuccessConsumer;
-import app.navigation.ObjectCopier;
+import app.navigation.Navigator;
 import app.ui.leanback.DetailRowPresenter;
 import app.ui.leanback.KindGridPresenter;
 import app.ui.leanback.KindPresenter2;
@@ -423,9 +423,9 @@ public class HomeFragment extends BaseFragment {
                 // changes which kinds open search or history. A kind with a null name throws
                 // NullPointerException here.
                 if (kindName.equals(fragment.getString(R.string.search))) {
-                    ObjectCopier.openSearch(fragment.getContext());
+                    Navigator.openSearch(fragment.getContext());
                 } else if (kindName.equals(fragment.getString(R.string.kind_name_history))) {
-                    ObjectCopier.openHistory(fragment.getContext());
+                    Navigator.openHistory(fragment.getContext());
                 } else {
                     BaseActivity activity = (BaseActivity) fragment.getActivity();
                     activity.changeFragmentAnim(new MoviesFragment(kind, null));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.base.BaseFragment;
-import app.navigation.ObjectCopier;
+import app.navigation.Navigator;
 
 import com.googletranslationer.R;
 import com.renbevia.BaseActivity;
@@ -212,11 +212,11 @@ public class MenuFragment extends BaseFragment {
             }
             switch (view.getId()) {
                 case R.id.search: {
-                    ObjectCopier.openSearch(fragment.getContext());
+                    Navigator.openSearch(fragment.getContext());
                     break;
                 }
                 case R.id.history: {
-                    ObjectCopier.openHistory(fragment.getContext());
+                    Navigator.openHistory(fragment.getContext());
                     break;
                 }
                 // Each kind button id names the list index it reads. No button reads index 2, 5 or
@@ -234,7 +234,7 @@ public class MenuFragment extends BaseFragment {
                 }
 
                 case R.id.fav: {
-                    ObjectCopier.openAction(fragment.getContext(), "action.op.fav");
+                    Navigator.openAction(fragment.getContext(), "action.op.fav");
                     break;
                 }
 

@@ -37,7 +37,7 @@ import app.ui.leanback.VodKindTextPresenter;
 import app.focus.FocusHelper;
 import event.EventBus;
 import requests.MovieScanRequest;
-import app.navigation.ObjectCopier;
+import app.navigation.Navigator;
 import task.ScrollRunnable;
 import app.base.BaseFragment;
 
@@ -909,13 +909,13 @@ public final class MoviesFragment extends BaseFragment {
             owner.lastClickedView = view;
 
             if (R.id.category_settings_btn == resId) {
-                ObjectCopier.openSettings(view.getContext());
+                Navigator.openSettings(view.getContext());
             } else if (R.id.category_search_btn == resId) {
-                ObjectCopier.openSearch(view.getContext());
+                Navigator.openSearch(view.getContext());
             } else if (R.id.category_fav_btn == resId) {
-                ObjectCopier.openAction(view.getContext(), "action.op.fav");
+                Navigator.openAction(view.getContext(), "action.op.fav");
             } else if (R.id.category_history_btn == resId) {
-                ObjectCopier.openAction(view.getContext(), "action.op.history");
+                Navigator.openAction(view.getContext(), "action.op.history");
             }
         }
     }

@@ -15,11 +15,11 @@ import com.renbevia.BaseActivity;
  * The screens' navigation helper: opens search, settings and the favourites/history screen in the
  * running activity.
  */
-public final class ObjectCopier {
+public final class Navigator {
     public static final String ACTION_FAV = "action.op.fav";
     public static final String ACTION_HISTORY = "action.op.history";
 
-    private ObjectCopier() {
+    private Navigator() {
     }
 
     public static void openSearch(Context context) {
