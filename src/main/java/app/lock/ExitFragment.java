@@ -101,9 +101,9 @@ public final class ExitFragment extends BaseFragment {
 
         // bind button click listener
         if (yesButton == null)
-            yesButton = (Button) contentView.findViewById(R.id.app_exit_confirm);
+            yesButton = contentView.findViewById(R.id.app_exit_confirm);
         if (noButton == null)
-            noButton = (Button) contentView.findViewById(R.id.app_exit_cancel);
+            noButton = contentView.findViewById(R.id.app_exit_cancel);
         // Listener and buttons are bound together; once onDestroyView clears the listener, a new
         // one is bound to the cached buttons.
         if (clickListener == null) {
@@ -114,7 +114,7 @@ public final class ExitFragment extends BaseFragment {
 
         // bind countdown text
         if (countdownText == null) {
-            countdownText = (TextView) contentView.findViewById(R.id.app_exit_countdown);
+            countdownText = contentView.findViewById(R.id.app_exit_countdown);
             countdownText.setText(String.valueOf(3));
         }
 

@@ -114,25 +114,25 @@ public final class PasswordFragment extends BaseFragment {
         if (contentView == null)
             contentView = inflater.inflate(R.layout.password, container, false);
         if (titleView == null)
-            titleView = (TextView) contentView.findViewById(R.id.password_title);
+            titleView = contentView.findViewById(R.id.password_title);
         if (messageView == null)
-            messageView = (TextView) contentView.findViewById(R.id.password_message);
+            messageView = contentView.findViewById(R.id.password_message);
         if (newPasswordEdit == null)
-            newPasswordEdit = (EditText) contentView.findViewById(R.id.password_new);
+            newPasswordEdit = contentView.findViewById(R.id.password_new);
         if (confirmEdit == null)
-            confirmEdit = (EditText) contentView.findViewById(R.id.password_new_confirm);
+            confirmEdit = contentView.findViewById(R.id.password_new_confirm);
         if (verifyEdit == null)
-            verifyEdit = (EditText) contentView.findViewById(R.id.password_verify);
+            verifyEdit = contentView.findViewById(R.id.password_verify);
         if (confirmButton == null)
-            confirmButton = (Button) contentView.findViewById(R.id.password_confirm);
+            confirmButton = contentView.findViewById(R.id.password_confirm);
         if (exitButton == null)
-            exitButton = (Button) contentView.findViewById(R.id.password_exit);
+            exitButton = contentView.findViewById(R.id.password_exit);
         if (setupLayout == null)
-            setupLayout = (LinearLayout) contentView.findViewById(R.id.password_create_layout);
+            setupLayout = contentView.findViewById(R.id.password_create_layout);
         if (confirmLayout == null)
-            confirmLayout = (LinearLayout) contentView.findViewById(R.id.password_confirm_layout);
+            confirmLayout = contentView.findViewById(R.id.password_confirm_layout);
         if (verifyLayout == null)
-            verifyLayout = (LinearLayout) contentView.findViewById(R.id.password_verify_layout);
+            verifyLayout = contentView.findViewById(R.id.password_verify_layout);
 
         // Exactly one of the setup pair and the verify layout is visible; the click listener
         // relies on this to choose its mode.
