@@ -38,7 +38,7 @@ class SamedayEpgAdapter(epgRv: RecyclerView) :
     fun toggleSameDay(item: SamedayEpgBean, holder: BaseViewHolder) {
         println("onClick " + itemCount)
         val statusIV = holder.getView<ImageView>(R.id.statusIV)
-        val ts = System.currentTimeMillis() / 1000
+        val nowSeconds = System.currentTimeMillis() / 1000
         // No group is open, so this header's group opens.
         if (selectedHolder == null) {
             statusIV.setImageDrawable(context.resources.getDrawable(R.mipmap.list_arrow_down, null))
@@ -59,7 +59,7 @@ class SamedayEpgAdapter(epgRv: RecyclerView) :
                 val epg = sameday[i]
                 // Only the first entry, in list order, whose end is still ahead of now gets the
                 // playing suffix.
-                if (ts < item.epgList[i].endTimestamp) {
+                if (nowSeconds < item.epgList[i].endTimestamp) {
                     epg.desc =
                         timeFormat.format(Date(item.epgList[i].playTimestamp * 1000)) +
                                 "-" +
@@ -108,7 +108,7 @@ class SamedayEpgAdapter(epgRv: RecyclerView) :
                     }
                     for (i in sameday.indices) {
                         val epg = sameday[i]
-                        if (ts < item.epgList[i].endTimestamp) {
+                        if (nowSeconds < item.epgList[i].endTimestamp) {
                             epg.desc =
                                 timeFormat.format(Date(item.epgList[i].playTimestamp * 1000)) +
                                         "-" +
