@@ -44,7 +44,7 @@ import app.base.BaseFragment;
 import app.live.data.LiveState;
 import app.ui.adapter.KindPresenter;
 import app.ui.leanback.ChalPresenter;
-import app.ui.leanback.ChalPresenter2;
+import app.ui.leanback.HistoryChalPresenter;
 import app.ui.leanback.HomeRowPresenter;
 import app.ui.leanback.KindPresenter2;
 import app.ui.leanback.MoviePresenter;
@@ -76,7 +76,7 @@ public final class ChalListFragment extends BaseFragment {
     public boolean rowsReady;
     public VodKind selectedKind;
     public ChalPresenter chalPresenter;
-    public ChalPresenter2 chalPresenter2;
+    public HistoryChalPresenter chalPresenter2;
     public KindPresenter kindAdapter;
     public HomeRowPresenter headerRowPresenter;
     public HomeRowPresenter itemRowPresenter;
@@ -117,7 +117,7 @@ public final class ChalListFragment extends BaseFragment {
         };
         chalPresenter = new ChalPresenter();
         chalPresenter.setOnFavoriteItemLongPressListener(new AdapterCallback(this, 1));
-        chalPresenter2 = new ChalPresenter2();
+        chalPresenter2 = new HistoryChalPresenter();
         chalPresenter2.setOnHistoryItemLongPressListener(new AdapterCallback(this, 0));
         kindAdapter = new KindPresenter();
         kindCardPresenter = new KindPresenter2(ctx);

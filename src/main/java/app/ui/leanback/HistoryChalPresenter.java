@@ -21,7 +21,7 @@ import app.home.ChalLongPressListener;
  * Presenter for Chal rows. It shows the channel name and logo, and it reports a long press of the
  * centre or Enter key to longPressListener.
  */
-public final class ChalPresenter2 extends Presenter {
+public final class HistoryChalPresenter extends Presenter {
     public ChalLongPressListener longPressListener;
     
     public void setOnHistoryItemLongPressListener(ChalLongPressListener listener) {
