@@ -962,7 +962,7 @@ public class LiveAct extends BaseActivity
 		} else if(keyCode == KeyEvent.KEYCODE_SOFT_LEFT
 				|| keyCode == KeyEvent.KEYCODE_MENU
 				|| keyCode == KeyEvent.KEYCODE_SEARCH
-				|| keyCode == KeyEvent.KEYCODE_RO) {
+				|| keyCode == 217) {
 			// 启动语音识别
 			if(TipManager.ins().isReady()) {
 				// The player is muted while listening. onActivityResult restores the volume.
