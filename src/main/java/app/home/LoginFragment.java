@@ -79,16 +79,16 @@ public class LoginFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context;
         if (this.rootView == null) {
-            this.rootView = (ViewGroup) inflater.inflate(2131558486, container, false);
-            this.loadingImage = (ImageView) this.rootView.findViewById(2131362291);
-            this.statusText = (TextView) this.rootView.findViewById(2131362294);
-            this.primaryButton = (Button) this.rootView.findViewById(2131362289);
-            this.secondaryButton = (Button) this.rootView.findViewById(2131362287);
-            this.titleText = (TextView) this.rootView.findViewById(2131362283);
-            this.versionText = (TextView) this.rootView.findViewById(2131362295);
-            this.accountInput = (EditText) this.rootView.findViewById(2131362285);
-            this.passwordInput = (EditText) this.rootView.findViewById(2131362286);
-            this.formLayout = (RelativeLayout) this.rootView.findViewById(2131362288);
+            this.rootView = (ViewGroup) inflater.inflate(R.layout.fragment_login, container, false);
+            this.loadingImage = this.rootView.findViewById(R.id.login_progress);
+            this.statusText = this.rootView.findViewById(R.id.login_status);
+            this.primaryButton = this.rootView.findViewById(R.id.login_ok);
+            this.secondaryButton = this.rootView.findViewById(R.id.login_exit);
+            this.titleText = this.rootView.findViewById(R.id.login_app_name);
+            this.versionText = this.rootView.findViewById(R.id.login_version);
+            this.accountInput = this.rootView.findViewById(R.id.login_edit_account);
+            this.passwordInput = this.rootView.findViewById(R.id.login_edit_password);
+            this.formLayout = this.rootView.findViewById(R.id.login_form);
             // The loading image's drawable must be an AnimationDrawable, or this cast throws.
             this.loadingAnimation = (AnimationDrawable) this.loadingImage.getDrawable();
             this.titleText.setText(this.getString(R.string.app_name));
@@ -215,12 +215,12 @@ public class LoginFragment extends BaseFragment {
                 if (state == -9 || state == -1) {
                     LoginFragment.this.accountInput.setVisibility(View.VISIBLE);
                     LoginFragment.this.passwordInput.setVisibility(View.VISIBLE);
-                    LoginFragment.this.accountInput.setHint(LoginFragment.this.getString(2131821183));
-                    LoginFragment.this.passwordInput.setHint(LoginFragment.this.getString(2131821019));
+                    LoginFragment.this.accountInput.setHint(LoginFragment.this.getString(R.string.login_account_hint));
+                    LoginFragment.this.passwordInput.setHint(LoginFragment.this.getString(R.string.login_password_hint));
                     LoginFragment.this.accountInput.setText("");
                     LoginFragment.this.passwordInput.setText("");
-                    LoginFragment.this.primaryButton.setText(2131821157);
-                    UsrInfo.Ins().setErrTipsHead(LoginFragment.this.getString(2131820951));
+                    LoginFragment.this.primaryButton.setText(R.string.login_ok);
+                    UsrInfo.Ins().setErrTipsHead(LoginFragment.this.getString(R.string.login_tips_head));
                 } else if (state == -7) {
                     // State -7 changes only the tip head and keeps the form laid out above.
                     UsrInfo.Ins().setErrTipsHead("\u6ce8\u518c\u7528\u6237\u5df2\u5b58\u5728");
@@ -231,16 +231,16 @@ public class LoginFragment extends BaseFragment {
                     LoginFragment.this.loadingAnimation.start();
                     sendVerification(LoginFragment.this);
                 } else if (state == -4) {
-                    LoginFragment.this.primaryButton.setText(2131821076);
+                    LoginFragment.this.primaryButton.setText(R.string.login_auto);
                 } else if (state == -3) {
                     LoginFragment.this.accountInput.setVisibility(View.VISIBLE);
                     LoginFragment.this.passwordInput.setVisibility(View.VISIBLE);
-                    LoginFragment.this.accountInput.setHint(LoginFragment.this.getString(2131820824));
-                    LoginFragment.this.passwordInput.setHint(LoginFragment.this.getString(2131820825));
+                    LoginFragment.this.accountInput.setHint(LoginFragment.this.getString(R.string.register_account_hint));
+                    LoginFragment.this.passwordInput.setHint(LoginFragment.this.getString(R.string.register_password_hint));
                     LoginFragment.this.accountInput.setText("");
                     LoginFragment.this.passwordInput.setText("");
-                    LoginFragment.this.primaryButton.setText(2131821157);
-                    LoginFragment.this.secondaryButton.setText(2131820954);
+                    LoginFragment.this.primaryButton.setText(R.string.login_ok);
+                    LoginFragment.this.secondaryButton.setText(R.string.login_with_account);
                 }
 
                 // A non-empty client error message wins. Otherwise the current tip head is shown.
@@ -248,7 +248,7 @@ public class LoginFragment extends BaseFragment {
                 UsrInfo.Ins().getErrTipsHead();
                 String tips = message == null || message.isEmpty() ? UsrInfo.Ins().getErrTipsHead() : message;
                 LoginFragment.this.statusText.setText(
-                        LoginFragment.this.getString(2131820945, tips, Integer.valueOf(client.errorCode)));
+                        LoginFragment.this.getString(R.string.login_status_format, tips, Integer.valueOf(client.errorCode)));
                 LoginFragment.this.primaryButton.post(new ScrollRunnable(LoginFragment.this, 17));
             }
         };
@@ -268,7 +268,7 @@ public class LoginFragment extends BaseFragment {
         String account = Texts.concat3("20360", password,
                 String.valueOf(RANDOM.nextInt(9000000) + 1000000));
         Storage.instance().login(AppMain.ctx(), account, password, false);
-        fragment.statusText.setText(2131821070);
+        fragment.statusText.setText(R.string.login_auto_running);
     }
 
     /**
@@ -417,10 +417,10 @@ public class LoginFragment extends BaseFragment {
                         return;
                     }
                     Storage.instance().register(AppMain.ctx(), username, password);
-                    this.fragment.statusText.setText(2131821032);
+                    this.fragment.statusText.setText(R.string.register_running);
                 } else if (UsrInfo.Ins().getState() == -4) {
                     sendVerification(this.fragment);
-                    this.fragment.statusText.setText(2131820953);
+                    this.fragment.statusText.setText(R.string.login_running);
                 } else {
                     if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
                         return;
@@ -431,7 +431,7 @@ public class LoginFragment extends BaseFragment {
                     }
 
                     Storage.instance().login(AppMain.ctx(), username, password, true);
-                    this.fragment.statusText.setText(2131820953);
+                    this.fragment.statusText.setText(R.string.login_running);
                 }
                 // Skipped by the empty-field returns, so the form stays visible when nothing was
                 // sent.
@@ -444,13 +444,13 @@ public class LoginFragment extends BaseFragment {
                 if (UsrInfo.Ins().getState() == -3) {
                     this.fragment.accountInput.setVisibility(View.VISIBLE);
                     this.fragment.passwordInput.setVisibility(View.VISIBLE);
-                    this.fragment.accountInput.setHint(this.fragment.getString(2131821183));
-                    this.fragment.passwordInput.setHint(this.fragment.getString(2131821019));
+                    this.fragment.accountInput.setHint(this.fragment.getString(R.string.login_account_hint));
+                    this.fragment.passwordInput.setHint(this.fragment.getString(R.string.login_password_hint));
                     this.fragment.accountInput.setText("");
                     this.fragment.passwordInput.setText("");
-                    this.fragment.primaryButton.setText(2131821157);
-                    this.fragment.secondaryButton.setText(2131820617);
-                    this.fragment.statusText.setText(this.fragment.getString(2131820951));
+                    this.fragment.primaryButton.setText(R.string.login_ok);
+                    this.fragment.secondaryButton.setText(R.string.exit);
+                    this.fragment.statusText.setText(this.fragment.getString(R.string.login_tips_head));
                     UsrInfo.Ins().setState(-9);
                 } else {
                     AppUtil.sendAction(view.getContext(), "action.op.exit");

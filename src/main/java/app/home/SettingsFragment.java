@@ -38,8 +38,8 @@ import com.renbevia.BaseActivity;
 public class SettingsFragment extends BaseFragment {
 
     public RelativeLayout layoutAccount;
-    public RelativeLayout layoutFirst;
-    public RelativeLayout layoutSecond;
+    public RelativeLayout layoutHistory;
+    public RelativeLayout layoutFav;
     public RelativeLayout layoutNetwork;
     public RelativeLayout layoutLogout;
     public RelativeLayout layoutMember;
@@ -62,24 +62,24 @@ public class SettingsFragment extends BaseFragment {
         // The inflated view is kept, so view lookups, listener wiring and user info run only on
         // the first inflate.
         if (rootView == null) {
-            rootView = (ViewGroup) inflater.inflate(2131558636, container, false);
-            layoutAccount = rootView.findViewById(2131362680);
-            layoutFirst = rootView.findViewById(2131362683);
-            layoutSecond = rootView.findViewById(2131362681);
-            layoutNetwork = rootView.findViewById(2131362679);
-            layoutLogout = rootView.findViewById(2131362687);
-            layoutMember = rootView.findViewById(2131362685);
-            layoutRecharge = rootView.findViewById(2131362682);
-            layoutHelp = rootView.findViewById(2131362684);
-            textUserSn = rootView.findViewById(2131361863);
-            textUserPs = rootView.findViewById(2131362654);
-            textExpire = rootView.findViewById(2131362722);
+            rootView = (ViewGroup) inflater.inflate(R.layout.fragment_settings, container, false);
+            layoutAccount = rootView.findViewById(R.id.settings_account);
+            layoutHistory = rootView.findViewById(R.id.settings_history);
+            layoutFav = rootView.findViewById(R.id.settings_fav);
+            layoutNetwork = rootView.findViewById(R.id.settings_network);
+            layoutLogout = rootView.findViewById(R.id.settings_logout);
+            layoutMember = rootView.findViewById(R.id.settings_member);
+            layoutRecharge = rootView.findViewById(R.id.settings_recharge);
+            layoutHelp = rootView.findViewById(R.id.settings_help);
+            textUserSn = rootView.findViewById(R.id.settings_user_sn);
+            textUserPs = rootView.findViewById(R.id.settings_user_ps);
+            textExpire = rootView.findViewById(R.id.settings_expire);
 
             // The listeners are created in onCreate, so they must exist before this runs.
             // textUserSn gets clicks but no focus animation.
             layoutAccount.setOnClickListener(clickListener);
-            layoutFirst.setOnClickListener(clickListener);
-            layoutSecond.setOnClickListener(clickListener);
+            layoutHistory.setOnClickListener(clickListener);
+            layoutFav.setOnClickListener(clickListener);
             layoutNetwork.setOnClickListener(clickListener);
             layoutLogout.setOnClickListener(clickListener);
             layoutMember.setOnClickListener(clickListener);
@@ -88,8 +88,8 @@ public class SettingsFragment extends BaseFragment {
             textUserSn.setOnClickListener(clickListener);
 
             layoutAccount.setOnFocusChangeListener(focusListener);
-            layoutFirst.setOnFocusChangeListener(focusListener);
-            layoutSecond.setOnFocusChangeListener(focusListener);
+            layoutHistory.setOnFocusChangeListener(focusListener);
+            layoutFav.setOnFocusChangeListener(focusListener);
             layoutNetwork.setOnFocusChangeListener(focusListener);
             layoutLogout.setOnFocusChangeListener(focusListener);
             layoutMember.setOnFocusChangeListener(focusListener);
@@ -105,9 +105,9 @@ public class SettingsFragment extends BaseFragment {
             textExpire.setText(expire);
         }
 
-        // Refocus starts from layoutFirst until a click records another view. Posting the runnable
+        // Refocus starts from layoutHistory until a click records another view. Posting the runnable
         // defers it to a later pass of the UI thread.
-        if (lastFocusedView == null) lastFocusedView = layoutFirst;
+        if (lastFocusedView == null) lastFocusedView = layoutHistory;
         lastFocusedView.post(new ScrollRunnable(this, 24));
         return rootView;
     }
@@ -178,8 +178,8 @@ public class SettingsFragment extends BaseFragment {
         dialog.show();
         Window dialogWindow = dialog.getWindow();
         // The size is applied after show(). The dimensions are truncated to whole pixels.
-        int width = (int) resources.getDimension(2131165375);
-        int height = (int) resources.getDimension(2131165374);
+        int width = (int) resources.getDimension(R.dimen.settings_dialog_width);
+        int height = (int) resources.getDimension(R.dimen.settings_dialog_height);
         dialogWindow.setLayout(width, height);
     }
 
@@ -200,10 +200,10 @@ public class SettingsFragment extends BaseFragment {
             if (v == host.layoutAccount) {
                 new AccountDialog(host.getActivity()).show();
             }
-            else if (v == host.layoutFirst) {
+            else if (v == host.layoutHistory) {
                 ((BaseActivity) host.getActivity()).changeFragmentAnim(new FavHistoryFragment(1));
             }
-            else if (v == host.layoutSecond) {
+            else if (v == host.layoutFav) {
                 ((BaseActivity) host.getActivity()).changeFragmentAnim(new FavHistoryFragment(2));
             }
             else if (v == host.layoutNetwork) {

@@ -80,7 +80,7 @@ public class MenuSettingsTest {
         SettingsFragment settings = (SettingsFragment) screen();
         assertEquals(user, settings.textUserSn.getText().toString());
 
-        settings.layoutFirst.performClick();
+        settings.layoutHistory.performClick();
         await(() -> screen() instanceof FavHistoryFragment);
         activity.getSupportFragmentManager().popBackStack();
         await(() -> screen() == settings && settings.getView() != null);
